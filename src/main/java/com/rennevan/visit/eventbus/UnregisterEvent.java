@@ -1,0 +1,8 @@
+package com.rennevan.visit.eventbus;
+
+/**
+ * Carries no data, so subscribers react to the event type alone.
+ */
+public class UnregisterEvent {
+
+}

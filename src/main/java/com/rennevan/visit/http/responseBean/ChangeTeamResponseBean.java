@@ -1,0 +1,8 @@
+package com.rennevan.visit.http.responseBean;
+
+/*
+转诊
+ */
+public class ChangeTeamResponseBean extends NewBaseResponseBean {
+
+}

@@ -1,0 +1,8 @@
+package com.rennevan.visit.http.responseBean;
+
+/*
+欢迎屏幕
+ */
+public class ImgFirstResponseBean extends NewBaseResponseBean {
+
+}
