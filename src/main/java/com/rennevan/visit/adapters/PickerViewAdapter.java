@@ -39,7 +39,7 @@ public class PickerViewAdapter<T> extends AbstractWheelTextAdapter {
 
 	private int mType;
 
-	public PickerViewAdapter(Context context,ArrayList<Object> mDatas, int type){
+	public PickerViewAdapter(Context context,ArrayList<T> mDatas, int type){
 		super(context, R.layout.layout_station_wheel_text);
 		this.datas.addAll(mDatas);
 		setItemTextResource(R.id.station_wheel_textView);

@@ -349,6 +349,6 @@ public class HttpExecutor {
    * Only the main queue; uploads and downloads are not cancelled.
    */
   public void cancelAllRequest() {
-    mRequestQueue.cancelAll();
+    mRequestQueue.cancelAll(request -> true);
   }
 }

@@ -18,10 +18,18 @@ public class StringRequestEX extends StringRequest {
 
   private RequestParams mRequestParams;
 
+  private String mRequestBody;
+
   public StringRequestEX(int method, String url, String requestBody,
       Listener<String> listener, ErrorListener errorListener, RequestParams requestParams) {
-    super(method, url, requestBody, listener, errorListener);
+    super(method, url, listener, errorListener);
     mRequestParams = requestParams;
+    mRequestBody = requestBody;
+  }
+
+  @Override
+  public byte[] getBody() {
+    return mRequestBody == null ? null : mRequestBody.getBytes();
   }
 
   @Override

@@ -92,11 +92,10 @@ public class GE_PushReceiver extends BroadcastReceiver {
 
 			// Request code 0 with FLAG_UPDATE_CURRENT means all push notifications share one
 			// PendingIntent whose extras the latest one replaces.
-			PendingIntent _pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent _pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			Notification _notification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
-
-			_notification.setLatestEventInfo(mContext, title, content, _pendingIntent);
+			Notification _notification = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_launcher).setTicker(title)
+					.setContentTitle(title).setContentText(content).setContentIntent(_pendingIntent).build();
 
 			_notification.flags = Notification.FLAG_AUTO_CANCEL;
 			_notification.defaults = Notification.DEFAULT_SOUND;

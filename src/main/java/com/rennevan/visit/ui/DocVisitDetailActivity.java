@@ -107,7 +107,6 @@ public class DocVisitDetailActivity extends BaseActivity {
 			data.setHasLabelsOutside(true);
 			data.setHasCenterCircle(false);
 			data.setValueLabelBackgroundEnabled(false);
-			data.setHasLabelsFoldLine(true);
 			data.setSlicesSpacing(0);
 			mChartView.setPieChartData(data);
 		}

@@ -504,7 +504,7 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 		VisitDetailUploadJson v = new VisitDetailUploadJson();
 		v.realpath = imgs;
 		bean.orealpaths = gson.toJson(v);
-		mHttpExecutor.executeUploadRequest(APIProtocol.FLLOW_ME_ANSWER_IMGS_URL, bean, null, NewBaseResponseBean.class,
+		mHttpExecutor.executeUploadRequest(APIProtocol.FLLOW_ME_ANSWER_IMGS_URL, bean, (File) null, NewBaseResponseBean.class,
 				Ques4Activity.this, null);
 		// Remembered so the NewBaseResponseBean handler can tell the page which picture was
 		// removed. Only the most recent deletion is held.

@@ -1,0 +1,7 @@
+package com.rennevan.visit.bean;
+
+import java.util.List;
+
+public class MqttUidsAddModel {
+	public List<String> uids;
+}

@@ -1,0 +1,7 @@
+package com.rennevan.visit.eventbus;
+
+/**
+ * Posted when a topic was posted.
+ */
+public class AddTopicEvent {
+}

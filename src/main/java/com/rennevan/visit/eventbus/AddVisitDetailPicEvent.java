@@ -1,0 +1,6 @@
+package com.rennevan.visit.eventbus;
+
+public class AddVisitDetailPicEvent {
+    public int qusid;
+    public String realpath;
+}

@@ -1,0 +1,6 @@
+package com.rennevan.visit.eventbus;
+
+public class ChangeEditContentEvent {
+    public String title;
+    public String content;
+}

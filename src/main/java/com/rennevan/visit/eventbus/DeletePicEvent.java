@@ -1,0 +1,5 @@
+package com.rennevan.visit.eventbus;
+
+public class DeletePicEvent {
+    public String realPath;
+}

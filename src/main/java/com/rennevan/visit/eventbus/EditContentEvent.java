@@ -1,0 +1,6 @@
+package com.rennevan.visit.eventbus;
+
+public class EditContentEvent {
+    public int id;
+    public String content;
+}

@@ -1,0 +1,5 @@
+package com.rennevan.visit.eventbus;
+
+public class GroupChatInviteFlagSetEvent {
+    public int inviteFlag;
+}

@@ -1,0 +1,5 @@
+package com.rennevan.visit.eventbus;
+
+public class SheTypeAddEvent {
+    public int flag;
+}

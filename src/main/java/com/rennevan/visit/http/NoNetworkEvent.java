@@ -1,0 +1,5 @@
+package com.rennevan.visit.http;
+
+public class NoNetworkEvent {
+  public RequestParams requestParams;
+}

@@ -1,0 +1,24 @@
+package com.rennevan.visit.http.responseBean;
+
+import java.util.List;
+
+public class RegistrationRecordResponseBean extends NewBaseResponseBean {
+	public List<RegistrationRecordInternResponseBean> data;
+
+	/**
+	 * One booking; the flags are 1 when set, auditflag is "auditing", "audited" or "unaudit".
+	 */
+	public class RegistrationRecordInternResponseBean {
+		public int id;
+		public String hosname;
+		public String depname;
+		public String hoslocation;
+		public long docdisstime;
+		public long docdisetime;
+		public int finishflag;
+		public int cancleflag;
+		public int successflag;
+		public int breakflag;
+		public String auditflag;
+	}
+}

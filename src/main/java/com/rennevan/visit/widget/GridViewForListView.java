@@ -1,0 +1,28 @@
+package com.rennevan.visit.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView for use inside a list row: it measures to the full height of its items, never scrolls.
+ */
+public class GridViewForListView extends GridView {
+
+	public GridViewForListView(Context context) {
+		super(context);
+	}
+
+	public GridViewForListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GridViewForListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}

@@ -1,0 +1,69 @@
+package com.rennevan.visit.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lannevo.tt.R;
+import com.rennevan.visit.StandInServer;
+import com.rennevan.visit.app.VisitApp;
+import com.rennevan.visit.model.UserInfo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+  @BeforeClass
+  public static void startServer() throws Exception {
+    StandInServer.start();
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    StandInServer.stop();
+  }
+
+  private LoginActivity typeAndPress(String phone, String password) {
+    LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+    ((EditText) activity.findViewById(R.id.login_account_edit)).setText(phone);
+    ((EditText) activity.findViewById(R.id.login_pwd_edit)).setText(password);
+    activity.findViewById(R.id.login_bt).performClick();
+    return activity;
+  }
+
+  @Test
+  public void patientSignsInAndTheMainScreenOpens() throws Exception {
+    LoginActivity activity = typeAndPress("13800000001", "pat123456");
+    StandInServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+    Intent next = shadowOf(activity).getNextStartedActivity();
+    assertEquals(VisitMainActivity.class.getName(), next.getComponent().getClassName());
+    UserInfo user = VisitApp.getUserInfo();
+    assertEquals("u-pat-1", user.getUuid());
+    assertEquals("pat", user.getType());
+    assertEquals("张三", user.getName());
+    Robolectric.buildActivity(VisitMainActivity.class, next).setup();
+  }
+
+  @Test
+  public void wrongPasswordStaysAndShowsTheServersText() throws Exception {
+    LoginActivity activity = typeAndPress("13800000001", "wrong");
+    StandInServer.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+    assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertFalse(activity.isFinishing());
+    assertNull(VisitApp.getUserInfo());
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK's cn.sharesdk.framework.Platform: here the one platform is Android's share sheet.
+package cn.sharesdk.framework;
+
+public class Platform {
+
+  public static final int ACTION_SHARE = 9;
+}

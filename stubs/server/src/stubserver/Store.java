@@ -1,0 +1,66 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in server's data, seeded from seed.json and changed by the requests it serves.
+ */
+public class Store {
+
+  /** A user as the seed file and UserInfoResponseBean name its fields. */
+  public static class User {
+    public String uuid, type, mobile, pwd, name, sex, sign, positionname, hosname, depname, hisdis,
+        realpath;
+    public long borntime;
+    public int verify;
+    public boolean assisflag;
+    transient String token, deviceId;
+  }
+
+  public List<User> users = new ArrayList<>();
+  /** Other records by table name, as the app's beans name their fields. */
+  public Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
+  private long lastId = 1000;
+
+  /** The records of a table, created empty on first use. */
+  List<JsonObject> table(String name) {
+    return tables.computeIfAbsent(name, k -> new ArrayList<>());
+  }
+
+  /** Adds a record with a new numeric id and returns it. */
+  JsonObject insert(String table, JsonObject record) {
+    record.addProperty("id", ++lastId);
+    record.addProperty("ctime", System.currentTimeMillis());
+    table(table).add(record);
+    return record;
+  }
+
+  static Store load(Path seed) throws IOException {
+    return new Gson().fromJson(Files.readString(seed, StandardCharsets.UTF_8), Store.class);
+  }
+
+  User byMobile(String mobile) {
+    return users.stream().filter(u -> u.mobile.equals(mobile)).findFirst().orElse(null);
+  }
+
+  User byUuid(String uuid) {
+    return users.stream().filter(u -> u.uuid.equals(uuid)).findFirst().orElse(null);
+  }
+
+  /** UserInfoResponseBean.UserInfoInternBean of a user, without the password. */
+  JsonObject userInfo(User user) {
+    JsonObject info = new Gson().toJsonTree(user).getAsJsonObject();
+    info.remove("pwd");
+    return info;
+  }
+}
