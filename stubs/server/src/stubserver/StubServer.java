@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +65,7 @@ public class StubServer {
     open("/pub/sylla/mapi/pubkey", call -> publicKeyPem());
     open("/pub/sylla/mapi/login/login", this::login);
     route("/pub/sylla/muser/info", call -> store.userInfo(call.user));
+    PayRoutes.register(this);
   }
 
   /** A path anyone may call. */
@@ -77,8 +79,8 @@ public class StubServer {
     routes.put(path, handler);
   }
 
-  public void start(int port) throws IOException {
-    http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+  public void start(InetAddress address, int port) throws IOException {
+    http = HttpServer.create(new InetSocketAddress(address, port), 0);
     http.createContext("/", this::handle);
     http.start();
   }
@@ -206,7 +208,7 @@ public class StubServer {
   /** Runs the server until the process ends: java ... stubserver.StubServer [seed.json]. */
   public static void main(String[] args) throws Exception {
     StubServer server = new StubServer(Paths.get(args.length > 0 ? args[0] : "stubs/server/seed.json"));
-    server.start(8080);
+    server.start(InetAddress.getLoopbackAddress(), 8080);
     System.out.println("stand-in server on 127.0.0.1:8080");
   }
 }

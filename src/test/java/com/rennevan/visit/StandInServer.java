@@ -3,9 +3,19 @@ package com.rennevan.visit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.lannevo.tt.R;
+import com.rennevan.visit.app.VisitApp;
+import com.rennevan.visit.protocol.APIProtocol;
+import com.rennevan.visit.ui.LoginActivity;
+
+import java.net.InetAddress;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
@@ -20,9 +30,10 @@ public final class StandInServer {
   private StandInServer() {
   }
 
+  /** Listens where the hosts file of the test run points the app's host names. */
   public static void start() throws Exception {
     server = new StubServer(Paths.get("stubs/server/seed.json"));
-    server.start(8080);
+    server.start(InetAddress.getByName(new URL(APIProtocol.TEST_SERVER).getHost()), 8080);
   }
 
   public static void stop() {
@@ -39,5 +50,14 @@ public final class StandInServer {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
+  }
+
+  /** Signs in on the login screen and waits until the user's full record is saved. */
+  public static void login(String phone, String pwd) throws InterruptedException {
+    LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+    ((EditText) activity.findViewById(R.id.login_account_edit)).setText(phone);
+    ((EditText) activity.findViewById(R.id.login_pwd_edit)).setText(pwd);
+    activity.findViewById(R.id.login_bt).performClick();
+    waitUntil(() -> VisitApp.getUserInfo() != null && VisitApp.getUserInfo().getType() != null);
   }
 }
