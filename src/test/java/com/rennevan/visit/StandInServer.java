@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lannevo.tt.R;
-import com.rennevan.visit.app.VisitApp;
 import com.rennevan.visit.protocol.APIProtocol;
 import com.rennevan.visit.ui.LoginActivity;
 
@@ -52,12 +51,12 @@ public final class StandInServer {
     }
   }
 
-  /** Signs in on the login screen and waits until the user's full record is saved. */
+  /** Signs in on the login screen and waits until it closes with the user's record saved. */
   public static void login(String phone, String pwd) throws InterruptedException {
     LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
     ((EditText) activity.findViewById(R.id.login_account_edit)).setText(phone);
     ((EditText) activity.findViewById(R.id.login_pwd_edit)).setText(pwd);
     activity.findViewById(R.id.login_bt).performClick();
-    waitUntil(() -> VisitApp.getUserInfo() != null && VisitApp.getUserInfo().getType() != null);
+    waitUntil(activity::isFinishing);
   }
 }

@@ -7,13 +7,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.RequestQueue;
+import com.lannevo.tt.R;
 import com.rennevan.visit.StandInServer;
+import com.rennevan.visit.app.VisitApp;
+import com.rennevan.visit.bean.QuesModel;
+import com.rennevan.visit.bean.ScanResultGroupchatDetail;
+import com.rennevan.visit.http.HttpExecutor;
+import com.rennevan.visit.http.responseBean.CurrentServiceListInternalResponseBean;
+import com.rennevan.visit.http.responseBean.MyServiceDetailResponseBean;
+import com.rennevan.visit.http.responseBean.ScanResultInfoDocAddBean;
+import com.rennevan.visit.http.responseBean.ScanResultInfoTeamAddBean;
+import com.rennevan.visit.http.responseBean.SheMarkResponseBean;
+import com.rennevan.visit.http.responseBean.YfRecommendHeaderListResponseBean;
+import com.rennevan.visit.http.responseBean.YfRecommendHeaderListResponseBean.YfRecommendHeaderListInternalResponseBean;
+import com.rennevan.visit.im.ConversationBean;
 import com.rennevan.visit.cache.DataCacheManager;
 import com.rennevan.visit.model.UserInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +53,51 @@ public class AllScreensTest {
   private static final Map<Class<?>, Consumer<Intent>> EXTRAS = new HashMap<>();
 
   static {
+    EXTRAS.put(DfActivity.class, i -> i.putExtra("realpaths", list()));
+    EXTRAS.put(EssaysEditVoiceActivity.class, i -> i.putExtra("voicefilePaths", list()));
+    EXTRAS.put(EssaysPicEditActivity.class, i -> i.putExtra("filePaths", list()));
+    EXTRAS.put(ImageViewGestureUI.class, i -> i.putExtra("picUrl", "img-1"));
+    EXTRAS.put(JkSelectActivity.class, i -> i.putExtra("jk", list("头痛")));
+    EXTRAS.put(MutiContentEditActivity.class, i -> {
+      QuesModel.Opts1 option = new QuesModel().new Opts1();
+      option.title = "偶尔";
+      VisitApp.getInstance().selectOpts1 = list(option);
+    });
+    EXTRAS.put(NewPrivateMessageChatUI.class, i -> {
+      CurrentServiceListInternalResponseBean profile = new CurrentServiceListInternalResponseBean();
+      profile.oid = "o-1";
+      profile.sellername = "李医生";
+      profile.buyername = "张三";
+      i.putExtra("profile", profile);
+    });
+    EXTRAS.put(PatientFilterSelectActivity.class, i -> i.putExtra("diseases", list("头痛")));
+    EXTRAS.put(PrivateMessageChatUI.class, i -> {
+      ConversationBean conversation = new ConversationBean();
+      conversation.sid = "p-1";
+      conversation.name = "李医生";
+      i.putExtra("conversation", conversation);
+    });
+    EXTRAS.put(RjAddActivity.class, i -> i.putExtra("tag", RjAddActivity.TAG_RJ));
+    EXTRAS.put(RjRecordActivity.class, i -> i.putExtra("tag", RjRecordActivity.TAG_RJ));
+    EXTRAS.put(ScanResultDoctorAddActivity.class, i -> i.putExtra("result", new ScanResultInfoDocAddBean()));
+    EXTRAS.put(ScanResultGroupChatAddActivity.class,
+        i -> i.putExtra("result", new ScanResultGroupchatDetail()).putExtra("list", list()));
+    EXTRAS.put(ScanResultTeamInviteActivity.class, i -> i.putExtra("result", new ScanResultInfoTeamAddBean()));
+    EXTRAS.put(SfLoadingActivity.class, i -> i.putExtra("filepath", "target/sf.jpg"));
+    EXTRAS.put(SheEditActivity.class, i -> i.putExtra("realpaths", list()));
+    EXTRAS.put(SheMarkAddActivity.class, i -> i.putExtra("data", new SheMarkResponseBean().new SheMarkInternalResponseBean()));
+    EXTRAS.put(TWServiceSetActivity.class, i -> i.putExtra("data", new MyServiceDetailResponseBean().new MyServiceDetailInternalResponseBean()));
+    EXTRAS.put(YfEditActivity.class, i -> i.putExtra("realpaths", list()));
+    EXTRAS.put(YfFilterActivity.class, i -> {
+      YfRecommendHeaderListInternalResponseBean detail = new YfRecommendHeaderListResponseBean().new YfRecommendHeaderListInternalResponseBean();
+      detail.gxname = "头痛";
+      i.putExtra("detail", detail);
+    });
+  }
+
+  @SafeVarargs
+  private static <T> ArrayList<T> list(T... items) {
+    return new ArrayList<>(Arrays.asList(items));
   }
 
   @BeforeClass
@@ -75,9 +137,10 @@ public class AllScreensTest {
       EXTRAS.getOrDefault(cls, i -> { }).accept(intent);
       try {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        StandInServer.waitUntil(() -> true);
+        StandInServer.waitUntil(() -> inFlight() == 0);
         ViewGroup content = controller.get().findViewById(android.R.id.content);
-        if (content.getChildCount() == 0) {
+        View frame = controller.get().findViewById(R.id.content_FrameLayout);
+        if (content.getChildCount() == 0 || frame instanceof ViewGroup && ((ViewGroup) frame).getChildCount() == 0) {
           failures.add(cls.getSimpleName() + ": no content view");
         }
         controller.pause().stop().destroy();
@@ -90,13 +153,30 @@ public class AllScreensTest {
         + String.join("\n", failures), failures.isEmpty());
   }
 
+  /** The requests still on the app's Volley queues (answers not yet handled on the main looper). */
+  private static int inFlight() {
+    int[] count = {0};
+    try {
+      for (Field field : HttpExecutor.class.getDeclaredFields()) {
+        if (field.getType() == RequestQueue.class) {
+          field.setAccessible(true);
+          ((RequestQueue) field.get(VisitApp.getInstance().httpExecutor)).cancelAll(r -> count[0]++ < 0);
+        }
+      }
+    } catch (IllegalAccessException e) {
+      throw new AssertionError(e);
+    }
+    return count[0];
+  }
+
   /** The innermost frame of the app's own code, where the failure shows. */
   private static StackTraceElement appFrame(Throwable e) {
-    for (Throwable t = e; t != null; t = t.getCause()) {
-      for (StackTraceElement frame : t.getStackTrace()) {
-        if (frame.getClassName().startsWith("com.rennevan.visit")) {
-          return frame;
-        }
+    while (e.getCause() != null) {
+      e = e.getCause();
+    }
+    for (StackTraceElement frame : e.getStackTrace()) {
+      if (frame.getClassName().startsWith("com.rennevan.visit") && !frame.getClassName().endsWith("Test")) {
+        return frame;
       }
     }
     return null;
