@@ -6,8 +6,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lannevo.tt.R;
+import com.rennevan.visit.app.VisitApp;
 import com.rennevan.visit.protocol.APIProtocol;
 import com.rennevan.visit.ui.LoginActivity;
+import com.rennevan.visit.util.ToastFactory;
+
+import de.greenrobot.event.EventBus;
 
 import java.net.InetAddress;
 import java.net.URL;
@@ -15,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -51,12 +56,33 @@ public final class StandInServer {
     }
   }
 
+  /**
+   * ToastFactory drops toasts for 2 s after one shows, and a test that ended sooner leaves it
+   * closed for the next; call on the main thread before a toast is expected.
+   */
+  public static void allowToasts() {
+    ReflectionHelpers.setStaticField(ToastFactory.class, "isShow", true);
+  }
+
   /** Signs in on the login screen and waits until it closes with the user's record saved. */
   public static void login(String phone, String pwd) throws InterruptedException {
+    LoginActivity activity = typeAndPress(phone, pwd);
+    waitUntil(activity::isFinishing);
+  }
+
+  /**
+   * Opens the login screen, types the phone and password and presses login. Screens of earlier
+   * tests that were never destroyed are dropped from the event bus first, so that they don't
+   * answer this login's events as well.
+   */
+  public static LoginActivity typeAndPress(String phone, String pwd) {
+    allowToasts();
+    ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    EventBus.getDefault().register(VisitApp.getInstance());
     LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
     ((EditText) activity.findViewById(R.id.login_account_edit)).setText(phone);
     ((EditText) activity.findViewById(R.id.login_pwd_edit)).setText(pwd);
     activity.findViewById(R.id.login_bt).performClick();
-    waitUntil(activity::isFinishing);
+    return activity;
   }
 }

@@ -1,14 +1,8 @@
 package com.rennevan.visit.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lannevo.tt.R;
 import com.rennevan.visit.http.responseBean.DocPositionListResponseBean.DocPositionListInternResponseBean;
 
 import java.util.List;
@@ -16,43 +10,14 @@ import java.util.List;
 /**
  * 职称选择列表
  */
-public class DocPositionSelectListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<DocPositionListInternResponseBean> mData;
+public class DocPositionSelectListAdapter extends SelectListAdapter<DocPositionListInternResponseBean> {
 
 	public DocPositionSelectListAdapter(Context context, List<DocPositionListInternResponseBean> data) {
-		mContext = context;
-		mData = data;
+		super(context, data);
 	}
 
 	@Override
-	public int getCount() {
-		return mData == null ? 0 : mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_identity_select, parent, false);
-		}
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_summary = ViewHolder.get(convertView, R.id.tv_summary);
-		ImageView iv_ok = ViewHolder.get(convertView, R.id.iv_ok);
-		DocPositionListInternResponseBean bean = mData.get(position);
-		tv_name.setText(bean.positionname);
-		tv_summary.setVisibility(View.GONE);
-		iv_ok.setVisibility(View.GONE);
-		return convertView;
+	protected void bind(View row, DocPositionListInternResponseBean bean) {
+		show(row, bean.positionname, null, false);
 	}
 }

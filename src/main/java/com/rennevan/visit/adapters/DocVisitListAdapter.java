@@ -2,10 +2,7 @@ package com.rennevan.visit.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lannevo.tt.R;
@@ -17,42 +14,19 @@ import java.util.List;
 /**
  * 医生发出的随访列表：标题、模板、起止日期、完成人数和状态
  */
-public class DocVisitListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<DocVisitListInternalResponseBean> mData;
+public class DocVisitListAdapter extends BaseListAdapter<DocVisitListInternalResponseBean> {
 
 	public DocVisitListAdapter(Context context, List<DocVisitListInternalResponseBean> data) {
-		mContext = context;
-		mData = data;
+		super(context, data, R.layout.layout_doctor_visit_item);
 	}
 
 	@Override
-	public int getCount() {
-		return mData == null ? 0 : mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_doctor_visit_item, parent, false);
-		}
-		TextView visit_title = ViewHolder.get(convertView, R.id.visit_title);
-		TextView tv_des = ViewHolder.get(convertView, R.id.tv_des);
-		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
-		TextView tv_cur_num = ViewHolder.get(convertView, R.id.tv_cur_num);
-		TextView visit_status = ViewHolder.get(convertView, R.id.visit_status);
-		DocVisitListInternalResponseBean bean = mData.get(position);
+	protected void bind(View row, DocVisitListInternalResponseBean bean) {
+		TextView visit_title = ViewHolder.get(row, R.id.visit_title);
+		TextView tv_des = ViewHolder.get(row, R.id.tv_des);
+		TextView tv_time = ViewHolder.get(row, R.id.tv_time);
+		TextView tv_cur_num = ViewHolder.get(row, R.id.tv_cur_num);
+		TextView visit_status = ViewHolder.get(row, R.id.visit_status);
 		visit_title.setText(bean.title);
 		tv_des.setText(bean.tname);
 		tv_time.setText(DateUtil.getDate(bean.stime) + " 至 " + DateUtil.getDate(bean.etime));
@@ -65,6 +39,5 @@ public class DocVisitListAdapter extends BaseAdapter {
 			visit_status.setBackgroundColor(Color.parseColor("#289ff1"));
 			visit_status.setText("进行中");
 		}
-		return convertView;
 	}
 }

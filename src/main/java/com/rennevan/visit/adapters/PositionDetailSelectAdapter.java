@@ -1,14 +1,8 @@
 package com.rennevan.visit.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lannevo.tt.R;
 import com.rennevan.visit.http.responseBean.SymptomDetailResponseBean.SymptomDetailInternResponseBean;
 
 import java.util.List;
@@ -16,41 +10,14 @@ import java.util.List;
 /**
  * 部位下的症状列表，可多选，选中的显示勾选
  */
-public class PositionDetailSelectAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<SymptomDetailInternResponseBean> mData;
+public class PositionDetailSelectAdapter extends CheckListAdapter<SymptomDetailInternResponseBean> {
 
 	public PositionDetailSelectAdapter(Context context, List<SymptomDetailInternResponseBean> data) {
-		mContext = context;
-		mData = data;
+		super(context, data);
 	}
 
 	@Override
-	public int getCount() {
-		return mData == null ? 0 : mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_position_detail_select_item, parent, false);
-		}
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-		ImageView iv_ok = ViewHolder.get(convertView, R.id.iv_ok);
-		SymptomDetailInternResponseBean bean = mData.get(position);
-		tv_name.setText(bean.sname);
-		iv_ok.setVisibility(bean.isChecked ? View.VISIBLE : View.INVISIBLE);
-		return convertView;
+	protected void bind(View row, SymptomDetailInternResponseBean bean) {
+		show(row, bean.sname, bean.isChecked);
 	}
 }

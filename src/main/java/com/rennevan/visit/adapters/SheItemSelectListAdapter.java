@@ -1,14 +1,8 @@
 package com.rennevan.visit.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.lannevo.tt.R;
 import com.rennevan.visit.http.responseBean.SheMarkInternalResponseBean1;
 
 import java.util.List;
@@ -16,44 +10,14 @@ import java.util.List;
 /**
  * 舌象或舌苔类型列表：名称和说明
  */
-public class SheItemSelectListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<SheMarkInternalResponseBean1> mData;
+public class SheItemSelectListAdapter extends SelectListAdapter<SheMarkInternalResponseBean1> {
 
 	public SheItemSelectListAdapter(Context context, List<SheMarkInternalResponseBean1> data) {
-		mContext = context;
-		mData = data;
+		super(context, data);
 	}
 
 	@Override
-	public int getCount() {
-		return mData == null ? 0 : mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_identity_select, parent, false);
-		}
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_summary = ViewHolder.get(convertView, R.id.tv_summary);
-		ImageView iv_ok = ViewHolder.get(convertView, R.id.iv_ok);
-		SheMarkInternalResponseBean1 bean = mData.get(position);
-		tv_name.setText(bean.name);
-		tv_summary.setVisibility(bean.summary == null || bean.summary.length() == 0 ? View.GONE : View.VISIBLE);
-		tv_summary.setText(bean.summary);
-		iv_ok.setVisibility(View.GONE);
-		return convertView;
+	protected void bind(View row, SheMarkInternalResponseBean1 bean) {
+		show(row, bean.name, bean.summary, false);
 	}
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of a questionnaire: one prepared view per question.
+ * Pages over prepared views, e.g. one per question of a questionnaire.
  */
 public class VisitPageAdapter extends PagerAdapter {
 

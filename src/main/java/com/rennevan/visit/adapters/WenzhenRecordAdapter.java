@@ -1,10 +1,7 @@
 package com.rennevan.visit.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lannevo.tt.R;
@@ -16,42 +13,19 @@ import java.util.List;
 /**
  * 患者的问诊记录：医生、日期、主诉和进度
  */
-public class WenzhenRecordAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private List<WenzhenRecordListInternalResponseBean> mData;
+public class WenzhenRecordAdapter extends BaseListAdapter<WenzhenRecordListInternalResponseBean> {
 
 	public WenzhenRecordAdapter(Context context, List<WenzhenRecordListInternalResponseBean> data) {
-		mContext = context;
-		mData = data;
+		super(context, data, R.layout.layout_wenzhen_record_item);
 	}
 
 	@Override
-	public int getCount() {
-		return mData == null ? 0 : mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_wenzhen_record_item, parent, false);
-		}
-		TextView tv_name = ViewHolder.get(convertView, R.id.tv_name);
-		TextView tv_time = ViewHolder.get(convertView, R.id.tv_time);
-		TextView tv_content = ViewHolder.get(convertView, R.id.tv_content);
-		TextView tv_status = ViewHolder.get(convertView, R.id.tv_status);
-		WenzhenRecordListInternalResponseBean bean = mData.get(position);
-		tv_name.setText(bean.docname);
+	protected void bind(View row, WenzhenRecordListInternalResponseBean bean) {
+		TextView tv_name = ViewHolder.get(row, R.id.tv_name);
+		TextView tv_time = ViewHolder.get(row, R.id.tv_time);
+		TextView tv_content = ViewHolder.get(row, R.id.tv_content);
+		TextView tv_status = ViewHolder.get(row, R.id.tv_status);
+		tv_name.setText(name(bean));
 		tv_time.setText(DateUtil.getDateHm(bean.ctime));
 		tv_content.setText("主诉：" + (bean.zhusu == null ? "" : bean.zhusu));
 		// successflag 1: questionnaire sent; finishflag 1: the doctor's interpretation is done.
@@ -62,6 +36,9 @@ public class WenzhenRecordAdapter extends BaseAdapter {
 		} else {
 			tv_status.setText("待解读");
 		}
-		return convertView;
+	}
+
+	protected String name(WenzhenRecordListInternalResponseBean bean) {
+		return bean.docname;
 	}
 }

@@ -35,15 +35,18 @@ public class DataCacheManager {
 
 	private static DataCacheManager sInstance;
 
+	private final Context mContext;
 	private final DatabaseHelper mHelper;
 	private final Set<Class<?>> mCreatedTables = new HashSet<Class<?>>();
 
 	private DataCacheManager(Context context) {
-		mHelper = new DatabaseHelper(context.getApplicationContext());
+		mContext = context.getApplicationContext();
+		mHelper = new DatabaseHelper(mContext);
 	}
 
+	/** One per application (a host that makes a new application gets a new database). */
 	public static synchronized DataCacheManager getInstance(Context context) {
-		if (sInstance == null) {
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new DataCacheManager(context);
 		}
 		return sInstance;

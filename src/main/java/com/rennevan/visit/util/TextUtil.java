@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.rennevan.visit.protocol.APIProtocol;
 
-import java.util.Calendar;
 import java.util.regex.Pattern;
 
 /**
@@ -62,15 +61,15 @@ public class TextUtil {
 	}
 
 	public static int getCurrentYear() {
-		return Calendar.getInstance().get(Calendar.YEAR);
+		return DateUtil.getCurrentYear();
 	}
 
 	/** 1..12 */
 	public static int getCurrentMonth() {
-		return Calendar.getInstance().get(Calendar.MONTH) + 1;
+		return DateUtil.getCurrentMonth();
 	}
 
 	public static int getCurrentDay() {
-		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		return DateUtil.getCurrentDay();
 	}
 }

@@ -19,14 +19,13 @@ import com.rennevan.visit.bean.ScanResultGroupchatDetail;
 import com.rennevan.visit.http.HttpExecutor;
 import com.rennevan.visit.http.responseBean.CurrentServiceListInternalResponseBean;
 import com.rennevan.visit.http.responseBean.MyServiceDetailResponseBean;
+import com.rennevan.visit.http.responseBean.MyServiceDetailResponseBean.MyServiceDetailInternalResponseBean;
 import com.rennevan.visit.http.responseBean.ScanResultInfoDocAddBean;
 import com.rennevan.visit.http.responseBean.ScanResultInfoTeamAddBean;
 import com.rennevan.visit.http.responseBean.SheMarkResponseBean;
 import com.rennevan.visit.http.responseBean.YfRecommendHeaderListResponseBean;
 import com.rennevan.visit.http.responseBean.YfRecommendHeaderListResponseBean.YfRecommendHeaderListInternalResponseBean;
 import com.rennevan.visit.im.ConversationBean;
-import com.rennevan.visit.cache.DataCacheManager;
-import com.rennevan.visit.model.UserInfo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class AllScreensTest {
     EXTRAS.put(EssaysPicEditActivity.class, i -> i.putExtra("filePaths", list()));
     EXTRAS.put(ImageViewGestureUI.class, i -> i.putExtra("picUrl", "img-1"));
     EXTRAS.put(JkSelectActivity.class, i -> i.putExtra("jk", list("头痛")));
-    EXTRAS.put(MutiContentEditActivity.class, i -> {
+    EXTRAS.put(MutiContentEditActivity.class, i -> { // its caller passes the options in VisitApp
       QuesModel.Opts1 option = new QuesModel().new Opts1();
       option.title = "偶尔";
       VisitApp.getInstance().selectOpts1 = list(option);
@@ -79,17 +78,39 @@ public class AllScreensTest {
     });
     EXTRAS.put(RjAddActivity.class, i -> i.putExtra("tag", RjAddActivity.TAG_RJ));
     EXTRAS.put(RjRecordActivity.class, i -> i.putExtra("tag", RjRecordActivity.TAG_RJ));
-    EXTRAS.put(ScanResultDoctorAddActivity.class, i -> i.putExtra("result", new ScanResultInfoDocAddBean()));
-    EXTRAS.put(ScanResultGroupChatAddActivity.class,
-        i -> i.putExtra("result", new ScanResultGroupchatDetail()).putExtra("list", list()));
-    EXTRAS.put(ScanResultTeamInviteActivity.class, i -> i.putExtra("result", new ScanResultInfoTeamAddBean()));
+    EXTRAS.put(ScanResultDoctorAddActivity.class, i -> {
+      ScanResultInfoDocAddBean doctor = new ScanResultInfoDocAddBean();
+      doctor.docuid = "u-doc-1";
+      doctor.docname = "李医生";
+      i.putExtra("result", doctor);
+    });
+    EXTRAS.put(ScanResultGroupChatAddActivity.class, i -> {
+      ScanResultGroupchatDetail group = new ScanResultGroupchatDetail();
+      group.sid = "n-1";
+      group.name = "头痛群";
+      i.putExtra("result", group).putExtra("list", list());
+    });
+    EXTRAS.put(ScanResultTeamInviteActivity.class, i -> {
+      ScanResultInfoTeamAddBean team = new ScanResultInfoTeamAddBean();
+      team.teamkey = "t-1";
+      team.teamname = "头痛团队";
+      i.putExtra("result", team);
+    });
     EXTRAS.put(SfLoadingActivity.class, i -> i.putExtra("filepath", "target/sf.jpg"));
     EXTRAS.put(SheEditActivity.class, i -> i.putExtra("realpaths", list()));
-    EXTRAS.put(SheMarkAddActivity.class, i -> i.putExtra("data", new SheMarkResponseBean().new SheMarkInternalResponseBean()));
-    EXTRAS.put(TWServiceSetActivity.class, i -> i.putExtra("data", new MyServiceDetailResponseBean().new MyServiceDetailInternalResponseBean()));
+    EXTRAS.put(SheMarkAddActivity.class,
+        i -> i.putExtra("data", new SheMarkResponseBean().new SheMarkInternalResponseBean()));
+    EXTRAS.put(TWServiceSetActivity.class, i -> {
+      MyServiceDetailInternalResponseBean service =
+          new MyServiceDetailResponseBean().new MyServiceDetailInternalResponseBean();
+      service.sname = "图文咨询";
+      service.price = 30;
+      i.putExtra("data", service);
+    });
     EXTRAS.put(YfEditActivity.class, i -> i.putExtra("realpaths", list()));
     EXTRAS.put(YfFilterActivity.class, i -> {
-      YfRecommendHeaderListInternalResponseBean detail = new YfRecommendHeaderListResponseBean().new YfRecommendHeaderListInternalResponseBean();
+      YfRecommendHeaderListInternalResponseBean detail =
+          new YfRecommendHeaderListResponseBean().new YfRecommendHeaderListInternalResponseBean();
       detail.gxname = "头痛";
       i.putExtra("detail", detail);
     });
@@ -112,43 +133,43 @@ public class AllScreensTest {
 
   @Test
   public void everyScreenStartsForAPatient() throws Exception {
-    startAll("u-pat-1", "pat");
+    startAll("13800000001", "pat123456");
   }
 
   @Test
   public void everyScreenStartsForADoctor() throws Exception {
-    startAll("u-doc-1", "doc");
+    startAll("13900000001", "doc123456");
   }
 
-  private void startAll(String uuid, String type) throws Exception {
+  private void startAll(String phone, String password) throws Exception {
+    StandInServer.login(phone, password);
     Context context = RuntimeEnvironment.getApplication();
-    UserInfo user = new UserInfo();
-    user.setUuid(uuid);
-    user.setType(type);
-    user.setToken("t");
-    DataCacheManager.getInstance(context).saveUserInfo(user);
-
     List<String> failures = new ArrayList<>();
     ActivityInfo[] screens = context.getPackageManager()
         .getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
     for (ActivityInfo screen : screens) {
-      Class<? extends Activity> cls = Class.forName(screen.name).asSubclass(Activity.class);
-      Intent intent = new Intent(context, cls);
-      EXTRAS.getOrDefault(cls, i -> { }).accept(intent);
+      String name = screen.name.substring(screen.name.lastIndexOf('.') + 1);
       try {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Class<? extends Activity> cls = Class.forName(screen.name).asSubclass(Activity.class);
+        Intent intent = new Intent(context, cls);
+        EXTRAS.getOrDefault(cls, i -> { }).accept(intent);
+        ActivityController<? extends Activity> controller =
+            Robolectric.buildActivity(cls, intent).setup();
         StandInServer.waitUntil(() -> inFlight() == 0);
+        // A BaseActivity screen puts its layout into content_FrameLayout, the others into content.
         ViewGroup content = controller.get().findViewById(android.R.id.content);
         View frame = controller.get().findViewById(R.id.content_FrameLayout);
-        if (content.getChildCount() == 0 || frame instanceof ViewGroup && ((ViewGroup) frame).getChildCount() == 0) {
-          failures.add(cls.getSimpleName() + ": no content view");
+        if (content.getChildCount() == 0
+            || frame instanceof ViewGroup && ((ViewGroup) frame).getChildCount() == 0) {
+          failures.add(name + ": no content view");
         }
         controller.pause().stop().destroy();
       } catch (Throwable e) {
-        failures.add(cls.getSimpleName() + ": " + e + " at " + appFrame(e));
+        failures.add(name + ": " + e + " at " + appFrame(e));
         e.printStackTrace();
       }
     }
+    String type = VisitApp.getUserInfo().getType();
     assertTrue(type + " (" + failures.size() + " of " + screens.length + "):\n"
         + String.join("\n", failures), failures.isEmpty());
   }
@@ -160,7 +181,8 @@ public class AllScreensTest {
       for (Field field : HttpExecutor.class.getDeclaredFields()) {
         if (field.getType() == RequestQueue.class) {
           field.setAccessible(true);
-          ((RequestQueue) field.get(VisitApp.getInstance().httpExecutor)).cancelAll(r -> count[0]++ < 0);
+          RequestQueue queue = (RequestQueue) field.get(VisitApp.getInstance().httpExecutor);
+          queue.cancelAll(request -> count[0]++ < 0); // counts, cancels none
         }
       }
     } catch (IllegalAccessException e) {
@@ -175,7 +197,8 @@ public class AllScreensTest {
       e = e.getCause();
     }
     for (StackTraceElement frame : e.getStackTrace()) {
-      if (frame.getClassName().startsWith("com.rennevan.visit") && !frame.getClassName().endsWith("Test")) {
+      String cls = frame.getClassName();
+      if (cls.startsWith("com.rennevan.visit") && !cls.endsWith("Test")) {
         return frame;
       }
     }

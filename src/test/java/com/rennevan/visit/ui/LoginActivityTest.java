@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
-import com.lannevo.tt.R;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.app.VisitApp;
 import com.rennevan.visit.model.UserInfo;
@@ -34,17 +32,9 @@ public class LoginActivityTest {
     StandInServer.stop();
   }
 
-  private LoginActivity typeAndPress(String phone, String password) {
-    LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-    ((EditText) activity.findViewById(R.id.login_account_edit)).setText(phone);
-    ((EditText) activity.findViewById(R.id.login_pwd_edit)).setText(password);
-    activity.findViewById(R.id.login_bt).performClick();
-    return activity;
-  }
-
   @Test
   public void patientSignsInAndTheMainScreenOpens() throws Exception {
-    LoginActivity activity = typeAndPress("13800000001", "pat123456");
+    LoginActivity activity = StandInServer.typeAndPress("13800000001", "pat123456");
     StandInServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
     Intent next = shadowOf(activity).getNextStartedActivity();
@@ -58,7 +48,7 @@ public class LoginActivityTest {
 
   @Test
   public void wrongPasswordStaysAndShowsTheServersText() throws Exception {
-    LoginActivity activity = typeAndPress("13800000001", "wrong");
+    LoginActivity activity = StandInServer.typeAndPress("13800000001", "wrong");
     StandInServer.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
     assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());

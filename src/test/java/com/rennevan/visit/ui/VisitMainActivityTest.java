@@ -134,7 +134,6 @@ public class VisitMainActivityTest {
         {"4", "u-pat-2", "0"}}) {
       MqttMessageRecModel message = new MqttMessageRecModel();
       message.msgid = m[0];
-      message.sid = "p-1";
       message.currentUid = m[1];
       message.isRead = Integer.parseInt(m[2]);
       DataCacheManager.getInstance(context).save(MqttMessageRecModel.class, message);
@@ -145,7 +144,6 @@ public class VisitMainActivityTest {
     assertEquals(View.VISIBLE, badge.getVisibility());
 
     MqttMessageRecModel incoming = new MqttMessageRecModel();
-    incoming.sid = "p-1";
     EventBus.getDefault().post(incoming);
     assertEquals("3", badge.getText().toString());
     activity.updateUnreadCount(-3);
