@@ -6,15 +6,18 @@ import android.util.DisplayMetrics;
 
 import com.rennevan.visit.bean.QuesModel;
 import com.rennevan.visit.cache.DataCacheManager;
+import com.rennevan.visit.db.Preferences;
 import com.rennevan.visit.http.HttpExecutor;
 import com.rennevan.visit.http.requestBean.YfSubmitInternalBean;
 import com.rennevan.visit.http.responseBean.MQTTConfigInfoResponseBean;
 import com.rennevan.visit.http.responseBean.MqttUnreadDetailListResponseBean;
 import com.rennevan.visit.http.responseBean.MqttUnreadListResponseBean;
+import com.rennevan.visit.http.responseBean.NewBaseResponseBean;
 import com.rennevan.visit.http.responseBean.PlanResponseBean;
 import com.rennevan.visit.im.IMService2;
 import com.rennevan.visit.model.UserInfo;
 import com.rennevan.visit.protocol.APIProtocol;
+import com.rennevan.visit.receivers.GE_PushReceiver;
 import com.rennevan.visit.ui.LoginActivity;
 import com.rennevan.visit.util.CommonUtil;
 
@@ -121,6 +124,17 @@ public class VisitApp extends Application {
 			for (MqttUnreadDetailListResponseBean.MqttUnreadDetailListInternalResponseBean message : event.data) {
 				mRunningIMService.handleMessage(message.msg, false);
 			}
+		}
+	}
+
+	/**
+	 * GE_PushReceiver sends a new push client id to the server; once the server has it, it is kept
+	 * so that the same id is not sent again.
+	 */
+	public void onEventMainThread(NewBaseResponseBean event) {
+		if (event.requestParams.posterClass == GE_PushReceiver.class && event.status == 0
+				&& APIProtocol.CID_UPDATE.equals(event.requestParams.url)) {
+			Preferences.getInstance(this).saveCid(cid);
 		}
 	}
 
