@@ -20,7 +20,7 @@ public class Store {
   /** A user as the seed file and UserInfoResponseBean name its fields. */
   public static class User {
     public String uuid, type, mobile, pwd, name, sex, sign, positionname, hosname, depname, hisdis,
-        realpath;
+        realpath, cid;
     public long borntime;
     public int verify;
     public boolean assisflag;

@@ -65,6 +65,7 @@ public class StubServer {
     open("/pub/sylla/mapi/pubkey", call -> publicKeyPem());
     open("/pub/sylla/mapi/login/login", this::login);
     route("/pub/sylla/muser/info", call -> store.userInfo(call.user));
+    route("/pub/sylla/mzb/android/cid", call -> call.user.cid = call.params.get("cid"));
     PayRoutes.register(this);
   }
 

@@ -56,4 +56,12 @@ public class LoginActivityTest {
     assertFalse(activity.isFinishing());
     assertNull(VisitApp.getUserInfo());
   }
+
+  @Test
+  public void aPhoneThatIsNotAMobileNumberIsRefusedBeforeAnyRequest() {
+    LoginActivity activity = StandInServer.typeAndPress("1380000000", "pat123456");
+
+    assertEquals("请输入合法手机号", ShadowToast.getTextOfLatestToast());
+    assertFalse(activity.isFinishing());
+  }
 }
