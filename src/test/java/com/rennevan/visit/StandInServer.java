@@ -18,6 +18,8 @@ import java.net.URL;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +44,21 @@ public final class StandInServer {
 
   public static void stop() {
     server.stop();
+  }
+
+  /** The server around a test class: {@code @ClassRule public static TestRule server = around();} */
+  public static TestRule around() {
+    return new ExternalResource() {
+      @Override
+      protected void before() throws Exception {
+        start();
+      }
+
+      @Override
+      protected void after() {
+        stop();
+      }
+    };
   }
 
   /** Idles the main looper until the condition holds, for at most ten seconds. */

@@ -8,24 +8,17 @@ import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.app.VisitApp;
 import com.rennevan.visit.db.Preferences;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GE_PushReceiverTest {
 
-  @BeforeClass
-  public static void startServer() throws Exception {
-    StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop();
-  }
+  @ClassRule
+  public static final TestRule SERVER = StandInServer.around();
 
   @Test
   public void aNewPushClientIdIsSentToTheServerAndKept() throws Exception {

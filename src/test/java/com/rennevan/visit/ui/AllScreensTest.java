@@ -35,9 +35,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -121,15 +121,8 @@ public class AllScreensTest {
     return new ArrayList<>(Arrays.asList(items));
   }
 
-  @BeforeClass
-  public static void startServer() throws Exception {
-    StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop();
-  }
+  @ClassRule
+  public static final TestRule SERVER = StandInServer.around();
 
   @Test
   public void everyScreenStartsForAPatient() throws Exception {

@@ -11,9 +11,9 @@ import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.app.VisitApp;
 import com.rennevan.visit.model.UserInfo;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-  @BeforeClass
-  public static void startServer() throws Exception {
-    StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop();
-  }
+  @ClassRule
+  public static final TestRule SERVER = StandInServer.around();
 
   @Test
   public void patientSignsInAndTheMainScreenOpens() throws Exception {

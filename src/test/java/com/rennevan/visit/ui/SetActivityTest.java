@@ -9,9 +9,9 @@ import com.lannevo.tt.R;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.app.VisitApp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 
-  @BeforeClass
-  public static void startServer() throws Exception {
-    StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop();
-  }
+  @ClassRule
+  public static final TestRule SERVER = StandInServer.around();
 
   @Test
   public void loggingOutForgetsTheUserAndOpensTheLoginScreen() throws Exception {

@@ -31,9 +31,9 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,15 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VisitMainActivityTest {
 
-  @BeforeClass
-  public static void startServer() throws Exception {
-    StandInServer.start();
-  }
-
-  @AfterClass
-  public static void stopServer() {
-    StandInServer.stop();
-  }
+  @ClassRule
+  public static final TestRule SERVER = StandInServer.around();
 
   /** Saves the user as LoginActivity does once the server has answered. */
   static void logIn(String type, String uid, String name) {
