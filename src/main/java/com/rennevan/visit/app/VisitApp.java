@@ -55,6 +55,7 @@ public class VisitApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		mUserInfo = null;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		mScreenWidth = metrics.widthPixels;
 		mDensity = metrics.density;
@@ -70,11 +71,14 @@ public class VisitApp extends Application {
 	}
 
 	/**
-	 * The user DataCacheManager saved at login, or null when logged out.
+	 * The user DataCacheManager saved at login, or null when logged out. DataCacheManager keeps
+	 * mUserInfo in step with its table, so the table is read only when nothing is held.
 	 */
 	public static UserInfo getUserInfo() {
-		List<UserInfo> users = DataCacheManager.getInstance(instance).selectAll(UserInfo.class);
-		mUserInfo = users == null || users.isEmpty() ? null : users.get(0);
+		if (mUserInfo == null) {
+			List<UserInfo> users = DataCacheManager.getInstance(instance).selectAll(UserInfo.class);
+			mUserInfo = users.isEmpty() ? null : users.get(0);
+		}
 		return mUserInfo;
 	}
 
