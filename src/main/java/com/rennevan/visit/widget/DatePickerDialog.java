@@ -451,7 +451,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		int day = mCalendar.getActualMaximum(Calendar.DATE);
 		for (int i = 0; i < day; i++) {
 			String date = String.valueOf(i + 1);
-			mDays.add(date + "\ufffd\ufffd");
+			mDays.add(date + "日");
 		}
 		return mDays;
 	}
