@@ -44,10 +44,6 @@ import java.util.Map;
  */
 public class VisitMainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
-	private static final int[] TABS = { R.id.radio_main, R.id.radio_tt_main, R.id.radio_patient, R.id.radio_zx,
-			R.id.radio_message, R.id.radio_visit, R.id.radio_yf, R.id.radio_knowledge, R.id.radio_business_card,
-			R.id.radio_me };
-
 	public TextView mMeCountText;
 	private TextView mMessageCountText;
 	private int mUnreadCount;
@@ -66,18 +62,8 @@ public class VisitMainActivity extends BaseActivity implements RadioGroup.OnChec
 		mMessageCountText = (TextView) findViewById(R.id.main_message_count_warn);
 		UserInfo user = VisitApp.getUserInfo();
 		mDoctor = user != null && "doc".equals(user.getType());
-		String[] labels = mDoctor
-				? new String[] { getString(R.string.tab_main), getString(R.string.tab_team),
-						getString(R.string.tab_patient), getString(R.string.tab_zx), getString(R.string.tab_message),
-						getString(R.string.tab_visit), getString(R.string.tab_yf), getString(R.string.tab_knowledge),
-						"名片", getString(R.string.tab_me) }
-				: new String[] { getString(R.string.tab_main), getString(R.string.tab_tt_main),
-						getString(R.string.tab_find_doc), getString(R.string.tab_zx), getString(R.string.tab_message),
-						getString(R.string.tab_visit), getString(R.string.tab_yf), getString(R.string.tab_knowledge),
-						"名片", getString(R.string.tab_me) };
-		for (int i = 0; i < TABS.length; i++) {
-			((RadioButton) findViewById(TABS[i])).setText(labels[i]);
-		}
+		((RadioButton) findViewById(R.id.radio_tt_main)).setText(mDoctor ? R.string.tab_team : R.string.tab_tt_main);
+		((RadioButton) findViewById(R.id.radio_patient)).setText(mDoctor ? R.string.tab_patient : R.string.tab_find_doc);
 		RadioGroup group = (RadioGroup) findViewById(R.id.main_radiogroup);
 		group.setOnCheckedChangeListener(this);
 		if (user != null) {
