@@ -7,12 +7,8 @@ import android.util.Log;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.field.FieldType;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
-import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
-import com.j256.ormlite.table.TableInfo;
 import com.j256.ormlite.table.TableUtils;
 import com.rennevan.visit.app.VisitApp;
 import com.rennevan.visit.model.UserInfo;
@@ -120,7 +116,7 @@ public class DataCacheManager {
 		}
 	}
 
-	/** Creates the row, or updates it when a row with the same id exists. */
+	/** Creates the row, or updates the row with the same id. */
 	public <T> void save(Class<T> clazz, T item) {
 		try {
 			saveWith(getDao(clazz), item);
@@ -137,38 +133,12 @@ public class DataCacheManager {
 		}
 	}
 
-	/**
-	 * Deletes the row of item by its id. An item without id (a new object) deletes the rows whose
-	 * columns equal every non-null field of it.
-	 */
-	public <T> int delete(Class<T> clazz, T item) {
+	/** Deletes the row with the id of item. */
+	public <T> void delete(Class<T> clazz, T item) {
 		try {
-			Dao<T, Object> dao = getDao(clazz);
-			FieldType idField = tableInfo(dao).getIdField();
-			if (idField != null && !isUnset(idField, idField.extractJavaFieldValue(item))) {
-				return dao.delete(item);
-			}
-			DeleteBuilder<T, Object> builder = dao.deleteBuilder();
-			Where<T, Object> where = builder.where();
-			int count = 0;
-			for (FieldType field : tableInfo(dao).getFieldTypes()) {
-				Object value = field.extractJavaFieldValue(item);
-				if (field == idField || value == null) {
-					continue;
-				}
-				where.eq(field.getColumnName(), new SelectArg(value));
-				count++;
-			}
-			if (count == 0) {
-				return 0;
-			}
-			if (count > 1) {
-				where.and(count);
-			}
-			return builder.delete();
+			getDao(clazz).delete(item);
 		} catch (Exception e) {
 			Log.e(TAG, "delete " + clazz.getSimpleName(), e);
-			return 0;
 		}
 	}
 
@@ -182,21 +152,12 @@ public class DataCacheManager {
 		}
 	}
 
-	private <T> void saveWith(Dao<T, Object> dao, T item) throws java.sql.SQLException {
-		FieldType idField = tableInfo(dao).getIdField();
-		if (idField == null || isUnset(idField, idField.extractJavaFieldValue(item))) {
+	private static <T> void saveWith(Dao<T, Object> dao, T item) throws java.sql.SQLException {
+		if (((BaseDaoImpl<T, Object>) dao).getTableInfo().getIdField() == null) {
 			dao.create(item);
 		} else {
 			dao.createOrUpdate(item);
 		}
-	}
-
-	private static <T> TableInfo<T, Object> tableInfo(Dao<T, Object> dao) {
-		return ((BaseDaoImpl<T, Object>) dao).getTableInfo();
-	}
-
-	private static boolean isUnset(FieldType idField, Object id) {
-		return id == null || (idField.isGeneratedId() && id instanceof Number && ((Number) id).longValue() == 0);
 	}
 
 	private static class DatabaseHelper extends OrmLiteSqliteOpenHelper {

@@ -40,12 +40,6 @@ public class WebViewActivity extends BaseActivity {
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-
-			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				mProgress.setVisibility(View.VISIBLE);
 			}

@@ -21,8 +21,7 @@ public class AsyncLoaderImage {
 
 	/** Saves bitmap as Constants.IMAGE_PATH + name (JPEG); false when it can't be written. */
 	public static boolean savePicToSdcard(Bitmap bitmap, String name) {
-		FileTools.checkAndMakeDir(Constants.IMAGE_PATH);
-		return bitmap != null && ImageUtils.writeJpeg(bitmap, Constants.IMAGE_PATH + name, 100);
+		return ImageUtils.saveBitmapToFile(bitmap, Constants.IMAGE_PATH + name) != null;
 	}
 
 	/** Clockwise rotation (0, 90, 180 or 270) the EXIF orientation of the photo at path asks for. */

@@ -65,7 +65,7 @@ public class ImageUtils {
 	public static void saveImageToGallery(Context context, Bitmap bitmap) {
 		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "visit");
 		File file = new File(dir, System.currentTimeMillis() + ".jpg");
-		if (FileTools.checkAndMakeDir(dir.getPath()) && writeJpeg(bitmap, file.getPath(), 100)) {
+		if (writeJpeg(bitmap, file.getPath(), 100)) {
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 			Toast.makeText(context, "图片已保存到相册", Toast.LENGTH_SHORT).show();
 		} else {
@@ -73,7 +73,7 @@ public class ImageUtils {
 		}
 	}
 
-	static boolean writeJpeg(Bitmap bitmap, String path, int quality) {
+	private static boolean writeJpeg(Bitmap bitmap, String path, int quality) {
 		File file = new File(path);
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();

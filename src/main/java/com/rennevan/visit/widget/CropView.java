@@ -35,17 +35,8 @@ public class CropView extends ImageView {
 	private float mLastX;
 	private float mLastY;
 
-	public CropView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CropView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setScaleType(ScaleType.MATRIX);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override

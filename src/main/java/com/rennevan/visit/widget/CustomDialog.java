@@ -29,16 +29,28 @@ public class CustomDialog extends Dialog {
 
 	protected CustomDialog(Context context, int layoutResId) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(layoutResId);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		frame(this, layoutResId, 0.8f);
 		mTitleView = (TextView) findViewById(R.id.title);
 		mMessageView = (TextView) findViewById(R.id.tv_msg);
 		mPositiveButton = (TextView) findViewById(R.id.btnOk);
 		mNegativeButton = (TextView) findViewById(R.id.btnCancel);
 		mButtonDivider = findViewById(R.id.line_v);
+	}
+
+	/**
+	 * Gives the dialog the layout, no title and a transparent window; a widthShare above 0 makes
+	 * the window that share of the screen's width.
+	 */
+	static Window frame(Dialog dialog, int layoutResId, float widthShare) {
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(layoutResId);
+		Window window = dialog.getWindow();
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		if (widthShare > 0) {
+			window.setLayout((int) (dialog.getContext().getResources().getDisplayMetrics().widthPixels * widthShare),
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+		}
+		return window;
 	}
 
 	@Override
@@ -71,23 +83,12 @@ public class CustomDialog extends Dialog {
 		setNegativeButton(getContext().getText(resId), listener);
 	}
 
-	private void setButton(TextView button, CharSequence text, final View.OnClickListener listener) {
+	private void setButton(TextView button, CharSequence text, View.OnClickListener listener) {
 		button.setText(text);
 		button.setVisibility(View.VISIBLE);
-		button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				} else {
-					dismiss();
-				}
-			}
-		});
-		if (mButtonDivider != null && mPositiveButton != null && mNegativeButton != null) {
-			boolean both = mPositiveButton.getVisibility() == View.VISIBLE
-					&& mNegativeButton.getVisibility() == View.VISIBLE;
-			mButtonDivider.setVisibility(both ? View.VISIBLE : View.GONE);
-		}
+		button.setOnClickListener(listener);
+		boolean both = mPositiveButton.getVisibility() == View.VISIBLE
+				&& mNegativeButton.getVisibility() == View.VISIBLE;
+		mButtonDivider.setVisibility(both ? View.VISIBLE : View.GONE);
 	}
 }

@@ -3,11 +3,7 @@ package com.rennevan.visit.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -21,8 +17,8 @@ import com.lannevo.tt.R;
  */
 public class CustomListAlertDialog extends Dialog {
 
-	public CustomListAlertDialog(Context context, int theme) {
-		super(context, theme);
+	private CustomListAlertDialog(Context context) {
+		super(context, R.style.CustomListAlertDialog);
 	}
 
 	public static class Builder {
@@ -47,12 +43,8 @@ public class CustomListAlertDialog extends Dialog {
 		}
 
 		public CustomListAlertDialog create() {
-			final CustomListAlertDialog dialog = new CustomListAlertDialog(mContext, R.style.CustomListAlertDialog);
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(R.layout.customlist_alert_dialog);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			dialog.getWindow().setLayout((int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.8f),
-					ViewGroup.LayoutParams.WRAP_CONTENT);
+			final CustomListAlertDialog dialog = new CustomListAlertDialog(mContext);
+			CustomDialog.frame(dialog, R.layout.customlist_alert_dialog, 0.8f);
 			dialog.setCanceledOnTouchOutside(true);
 			if (mTitle == null || mTitle.length() == 0) {
 				dialog.findViewById(R.id.rl_title).setVisibility(View.GONE);
@@ -60,16 +52,11 @@ public class CustomListAlertDialog extends Dialog {
 				((TextView) dialog.findViewById(R.id.title)).setText(mTitle);
 			}
 			ListView list = (ListView) dialog.findViewById(R.id.list);
-			list.setAdapter(new ArrayAdapter<CharSequence>(mContext, R.layout.customlist_alert_dialog_item,
-					R.id.name, mItems == null ? new CharSequence[0] : mItems));
+			list.setAdapter(new ArrayAdapter<CharSequence>(mContext, R.layout.customlist_alert_dialog_item, R.id.name, mItems));
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if (mItemsListener != null) {
-						mItemsListener.onClick(dialog, position);
-					} else {
-						dialog.dismiss();
-					}
+					mItemsListener.onClick(dialog, position);
 				}
 			});
 			return dialog;

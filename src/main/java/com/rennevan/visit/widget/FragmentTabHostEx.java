@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class FragmentTabHostEx extends FragmentTabHost {
 
-	public FragmentTabHostEx(Context context) {
-		super(context);
-	}
-
 	public FragmentTabHostEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class GridViewForListView extends GridView {
 
-	public GridViewForListView(Context context) {
-		super(context);
-	}
-
 	public GridViewForListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public GridViewForListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

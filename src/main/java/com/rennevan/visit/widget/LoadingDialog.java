@@ -2,9 +2,6 @@ package com.rennevan.visit.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Window;
 
 import com.lannevo.tt.R;
 
@@ -15,10 +12,7 @@ public class LoadingDialog extends Dialog {
 
 	public LoadingDialog(Context context) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dlg_loading);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		getWindow().setDimAmount(0f);
+		CustomDialog.frame(this, R.layout.dlg_loading, 0).setDimAmount(0f);
 	}
 
 	/** Dismisses the dialog if it is showing; a window already gone with its activity is ignored. */

@@ -11,10 +11,6 @@ public class ResizeLayout extends LinearLayout {
 
 	private OnResizeListener mResizeListener;
 
-	public ResizeLayout(Context context) {
-		super(context);
-	}
-
 	public ResizeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -31,7 +31,7 @@ public class RotateBitmap {
 		return matrix;
 	}
 
-	public boolean isOrientationChanged() {
+	private boolean isOrientationChanged() {
 		return (mRotation / 90) % 2 != 0;
 	}
 

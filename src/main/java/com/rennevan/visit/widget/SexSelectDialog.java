@@ -2,11 +2,7 @@ package com.rennevan.visit.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.RadioButton;
 
 import com.lannevo.tt.R;
@@ -22,11 +18,7 @@ public class SexSelectDialog extends Dialog {
 
 	public SexSelectDialog(Context context, int index) {
 		super(context);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.gender_dialog);
-		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		getWindow().setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-				ViewGroup.LayoutParams.WRAP_CONTENT);
+		CustomDialog.frame(this, R.layout.gender_dialog, 0.8f);
 		mManButton = (RadioButton) findViewById(R.id.radio_man);
 		mWomenButton = (RadioButton) findViewById(R.id.radio_women);
 		mManButton.setChecked(index == 0);

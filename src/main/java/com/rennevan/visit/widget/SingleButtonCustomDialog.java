@@ -2,14 +2,12 @@ package com.rennevan.visit.widget;
 
 import android.content.Context;
 
-import com.lannevo.tt.R;
-
 /**
- * Tip dialog: title, scrollable message and one button, set with setNegativeButton.
+ * Tip dialog: title, scrollable message and one full-width button, set with setNegativeButton.
  */
-public class SingleButtonCustomDialog extends CustomDialog {
+public class SingleButtonCustomDialog extends CustomDialog1 {
 
 	public SingleButtonCustomDialog(Context context) {
-		super(context, R.layout.dlg_custom2);
+		super(context);
 	}
 }

@@ -3,9 +3,6 @@ package com.rennevan.visit.widget.swipeback;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
-
-import com.lannevo.tt.R;
 
 /**
  * Gives an activity swipe back: call onActivityCreate in onCreate and onPostCreate in
@@ -23,7 +20,7 @@ public class SwipeBackActivityHelper {
 	public void onActivityCreate() {
 		mActivity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mActivity.getWindow().getDecorView().setBackgroundDrawable(null);
-		mSwipeBackLayout = (SwipeBackLayout) LayoutInflater.from(mActivity).inflate(R.layout.swipeback_layout, null);
+		mSwipeBackLayout = new SwipeBackLayout(mActivity);
 	}
 
 	public void onPostCreate() {

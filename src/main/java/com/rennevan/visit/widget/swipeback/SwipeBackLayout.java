@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +15,8 @@ import android.widget.FrameLayout;
 import com.lannevo.tt.R;
 
 /**
- * Holds an activity's whole window content. A drag that starts within edge_size of the left edge
- * moves the content right; let go past a third of the width (or flung right) it slides out and the
+ * Holds an activity's whole window content. A drag that starts within 20dp of the left edge
+ * moves the content right; let go past 30% of the width (or flung right) it slides out and the
  * activity finishes, otherwise it slides back.
  */
 public class SwipeBackLayout extends FrameLayout {
@@ -38,21 +37,10 @@ public class SwipeBackLayout extends FrameLayout {
 	private boolean mEdgeTouched;
 
 	public SwipeBackLayout(Context context) {
-		this(context, null);
-	}
-
-	public SwipeBackLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, R.attr.SwipeBackLayoutStyle);
-	}
-
-	public SwipeBackLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs);
+		super(context);
 		float density = getResources().getDisplayMetrics().density;
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeBackLayout, defStyle, R.style.SwipeBackLayout);
-		mEdgeSize = a.getDimensionPixelSize(R.styleable.SwipeBackLayout_edge_size, (int) (20 * density + 0.5f));
-		int shadow = a.getResourceId(R.styleable.SwipeBackLayout_shadow_left, R.drawable.shadow_left);
-		a.recycle();
-		mShadowLeft = getResources().getDrawable(shadow);
+		mEdgeSize = (int) (20 * density + 0.5f);
+		mShadowLeft = getResources().getDrawable(R.drawable.shadow_left);
 		mDragHelper = ViewDragHelper.create(this, new DragCallback());
 		mDragHelper.setMinVelocity(MIN_FLING_VELOCITY * density);
 	}
@@ -85,7 +73,7 @@ public class SwipeBackLayout extends FrameLayout {
 	}
 
 	private int shadowWidth() {
-		return mShadowLeft == null ? 0 : Math.max(0, mShadowLeft.getIntrinsicWidth());
+		return Math.max(0, mShadowLeft.getIntrinsicWidth());
 	}
 
 	@Override
@@ -141,11 +129,9 @@ public class SwipeBackLayout extends FrameLayout {
 			canvas.clipRect(0, 0, child.getLeft(), getHeight());
 			canvas.drawColor(alpha << 24 | (SCRIM_COLOR & 0xffffff));
 			canvas.restore();
-			if (mShadowLeft != null) {
-				mShadowLeft.setBounds(child.getLeft() - shadowWidth(), child.getTop(), child.getLeft(), child.getBottom());
-				mShadowLeft.setAlpha((int) ((1 - mScrollPercent) * 255));
-				mShadowLeft.draw(canvas);
-			}
+			mShadowLeft.setBounds(child.getLeft() - shadowWidth(), child.getTop(), child.getLeft(), child.getBottom());
+			mShadowLeft.setAlpha((int) ((1 - mScrollPercent) * 255));
+			mShadowLeft.draw(canvas);
 		}
 		return drawn;
 	}

@@ -11,18 +11,16 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter {
 
-	protected Context context;
-	protected LayoutInflater inflater;
-	protected int itemResourceId;
-	protected int itemTextResourceId;
+	private final LayoutInflater inflater;
+	private final int itemResourceId;
+	private int itemTextResourceId;
 
 	protected AbstractWheelTextAdapter(Context context, int itemResource) {
-		this.context = context;
 		this.itemResourceId = itemResource;
 		this.inflater = LayoutInflater.from(context);
 	}
 
-	/** Id of the TextView inside the item layout; 0 when the layout itself is the TextView. */
+	/** Id of the TextView inside the item layout. */
 	public void setItemTextResource(int itemTextResourceId) {
 		this.itemTextResourceId = itemTextResourceId;
 	}
@@ -32,15 +30,10 @@ public abstract class AbstractWheelTextAdapter {
 	protected abstract CharSequence getItemText(int index);
 
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
 		if (convertView == null) {
 			convertView = inflater.inflate(itemResourceId, parent, false);
 		}
-		TextView textView = itemTextResourceId == 0 ? (TextView) convertView
-				: (TextView) convertView.findViewById(itemTextResourceId);
-		textView.setText(getItemText(index));
+		((TextView) convertView.findViewById(itemTextResourceId)).setText(getItemText(index));
 		return convertView;
 	}
 }
