@@ -63,13 +63,10 @@ final class PayRoutes {
     Store.User doc = store.byUuid(str(service, "docuid"));
     JsonObject stype = find(store, "stypes", "skey", str(service, "skey"));
     JsonObject data = new JsonObject();
-    data.addProperty("id", service.get("id").getAsInt());
     data.addProperty("docuid", doc.uuid);
     data.addProperty("docname", doc.name);
     data.addProperty("docrealpath", doc.realpath);
     data.addProperty("price", service.get("price").getAsFloat());
-    data.addProperty("servicetype", stype.get("skey").getAsString());
-    data.addProperty("serviceid", stype.get("id").getAsInt());
     data.add("stype", stype);
     data.add("sdetails", service.has("sdetails") ? service.get("sdetails") : new JsonArray());
     return data;
@@ -118,7 +115,6 @@ final class PayRoutes {
     order.addProperty("price", free ? 0 : service.get("price").getAsFloat());
     order.addProperty("status", free ? 0 : -1);
     order.addProperty("statusdescs", free ? "待审核" : "未支付");
-    order.addProperty("delflag", 0);
     store.insert("orders", order);
     String oid = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(order.get("ctime").getAsLong()))
         + order.get("id").getAsLong();

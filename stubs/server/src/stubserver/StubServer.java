@@ -20,8 +20,10 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Function;
 
@@ -52,7 +54,7 @@ public class StubServer {
 
   private static final Gson GSON = new Gson();
   private final Map<String, Function<Call, Object>> routes = new LinkedHashMap<>();
-  private final Map<String, Boolean> publicPaths = new HashMap<>();
+  private final Set<String> publicPaths = new HashSet<>();
   private final KeyPair keyPair;
   final Store store;
   private HttpServer http;
@@ -72,7 +74,7 @@ public class StubServer {
   /** A path anyone may call. */
   void open(String path, Function<Call, Object> handler) {
     routes.put(path, handler);
-    publicPaths.put(path, true);
+    publicPaths.add(path);
   }
 
   /** A path that needs the uid/ts/token headers of a logged-in user. */
@@ -161,7 +163,7 @@ public class StubServer {
       if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
         parseForm(new String(body, StandardCharsets.UTF_8), call.params);
       }
-      if (!publicPaths.containsKey(call.path)) {
+      if (!publicPaths.contains(call.path)) {
         call.user = authenticate(exchange);
       }
       Object data;

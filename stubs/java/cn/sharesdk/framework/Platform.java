@@ -2,6 +2,4 @@
 package cn.sharesdk.framework;
 
 public class Platform {
-
-  public static final int ACTION_SHARE = 9;
 }

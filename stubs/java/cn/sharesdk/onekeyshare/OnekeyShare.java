@@ -1,7 +1,8 @@
 // Stand-in for ShareSDK's cn.sharesdk.onekeyshare.OnekeyShare: hands title, text and url to Android's
-// ACTION_SEND share sheet and tells the callback how that went.
+// ACTION_SEND share sheet and tells the callback whether the sheet opened.
 package cn.sharesdk.onekeyshare;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +15,11 @@ import java.util.HashMap;
 
 public class OnekeyShare {
 
-  private final HashMap<String, Object> mParams = new HashMap<String, Object>();
   private PlatformActionListener mCallback;
+  private String mTitle;
+  private String mTitleUrl;
+  private String mText;
+  private String mUrl;
 
   /** The share sheet never signs in to a platform, so there is no SSO to turn off. */
   public void disableSSOWhenAuthorize() {
@@ -26,67 +30,57 @@ public class OnekeyShare {
   }
 
   public void setTitle(String title) {
-    mParams.put("title", title);
+    mTitle = title;
   }
 
   public void setTitleUrl(String titleUrl) {
-    mParams.put("titleUrl", titleUrl);
+    mTitleUrl = titleUrl;
   }
 
   public void setText(String text) {
-    mParams.put("text", text);
-  }
-
-  public void setImageUrl(String imageUrl) {
-    mParams.put("imageUrl", imageUrl);
+    mText = text;
   }
 
   public void setUrl(String url) {
-    mParams.put("url", url);
+    mUrl = url;
+  }
+
+  /** A plain-text share has no room for an image, a comment or a site: these four are not sent. */
+  public void setImageUrl(String imageUrl) {
   }
 
   public void setComment(String comment) {
-    mParams.put("comment", comment);
   }
 
   public void setSite(String site) {
-    mParams.put("site", site);
   }
 
   public void setSiteUrl(String siteUrl) {
-    mParams.put("siteUrl", siteUrl);
   }
 
   /** Opens the chooser with EXTRA_SUBJECT = title and EXTRA_TEXT = text, then the url on its own line. */
   public void show(Context context) {
-    String title = (String) mParams.get("title");
-    String url = (String) (mParams.get("url") != null ? mParams.get("url") : mParams.get("titleUrl"));
-    StringBuilder text = new StringBuilder();
-    if (mParams.get("text") != null) {
-      text.append(mParams.get("text"));
-    }
+    String url = mUrl != null ? mUrl : mTitleUrl;
+    String text = mText == null ? "" : mText;
     if (!TextUtils.isEmpty(url)) {
-      text.append(text.length() > 0 ? "\n" : "").append(url);
+      text += (text.isEmpty() ? "" : "\n") + url;
     }
-    Intent send = new Intent(Intent.ACTION_SEND);
-    send.setType("text/plain");
-    send.putExtra(Intent.EXTRA_SUBJECT, title);
-    send.putExtra(Intent.EXTRA_TEXT, text.toString());
+    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+        .putExtra(Intent.EXTRA_SUBJECT, mTitle).putExtra(Intent.EXTRA_TEXT, text);
     Intent chooser = Intent.createChooser(send, "分享到");
-    if (!(context instanceof android.app.Activity)) {
+    if (!(context instanceof Activity)) {
       chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
-    Platform platform = new Platform();
     try {
       context.startActivity(chooser);
     } catch (ActivityNotFoundException e) {
       if (mCallback != null) {
-        mCallback.onError(platform, Platform.ACTION_SHARE, e);
+        mCallback.onError(new Platform(), 0, e);
       }
       return;
     }
     if (mCallback != null) {
-      mCallback.onComplete(platform, Platform.ACTION_SHARE, new HashMap<String, Object>(mParams));
+      mCallback.onComplete(new Platform(), 0, new HashMap<String, Object>());
     }
   }
 }

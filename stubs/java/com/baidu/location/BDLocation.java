@@ -1,5 +1,4 @@
-// Stand-in for Baidu's com.baidu.location.BDLocation: one position fix, as given to
-// LocationClient.setLastKnownLocation.
+// Stand-in for Baidu's com.baidu.location.BDLocation: one position fix, as a LocationClient reports it.
 package com.baidu.location;
 
 public class BDLocation {
@@ -8,7 +7,7 @@ public class BDLocation {
   private final String mDistrict;
   private final String mStreet;
 
-  public BDLocation(String city, String district, String street) {
+  BDLocation(String city, String district, String street) {
     mCity = city;
     mDistrict = district;
     mStreet = street;

@@ -1,17 +1,14 @@
 // Stand-in for afinal's net.tsz.afinal.FinalBitmap: loads an image URL on a worker thread and shows it in
-// the view (an ImageView's image, else the view's background); loaded bytes stay in a GifMemoryCache.
+// the ImageView; loaded bytes stay in a GifMemoryCache.
 package net.tsz.afinal;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 import android.widget.ImageView;
 
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
@@ -33,30 +30,23 @@ public class FinalBitmap {
   /** Used on the main thread only. */
   private static final GifMemoryCache CACHE = new GifMemoryCache();
   /** The last URL asked for each view, so a late image never lands in a reused row. Main thread only. */
-  private static final Map<View, String> WANTED = new WeakHashMap<View, String>();
-
-  private final Resources mResources;
-
-  private FinalBitmap(Context context) {
-    mResources = context.getResources();
-  }
+  private static final Map<ImageView, String> WANTED = new WeakHashMap<ImageView, String>();
 
   public static FinalBitmap create(Context context) {
-    return new FinalBitmap(context);
+    return new FinalBitmap();
   }
 
-  public void display(View view, String uri) {
+  public void display(ImageView view, String uri) {
     display(view, uri, null);
   }
 
-  public void display(final View view, final String uri, BitmapDisplayConfig config) {
+  public void display(final ImageView view, final String uri, BitmapDisplayConfig config) {
     if (view == null || TextUtils.isEmpty(uri)) {
       return;
     }
     WANTED.put(view, uri);
     byte[] cached = CACHE.get(uri);
     if (cached != null && show(view, cached)) {
-      WANTED.remove(view);
       return;
     }
     LOADER.execute(new Runnable() {
@@ -68,8 +58,8 @@ public class FinalBitmap {
           public void run() {
             if (data != null) {
               CACHE.put(uri, data);
-              if (uri.equals(WANTED.get(view)) && show(view, data)) {
-                WANTED.remove(view);
+              if (uri.equals(WANTED.get(view))) {
+                show(view, data);
               }
             }
           }
@@ -78,17 +68,12 @@ public class FinalBitmap {
     });
   }
 
-  private boolean show(View view, byte[] data) {
+  private static boolean show(ImageView view, byte[] data) {
     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-    if (bitmap == null) {
-      return false;
+    if (bitmap != null) {
+      view.setImageBitmap(bitmap);
     }
-    if (view instanceof ImageView) {
-      ((ImageView) view).setImageBitmap(bitmap);
-    } else {
-      view.setBackgroundDrawable(new BitmapDrawable(mResources, bitmap));
-    }
-    return true;
+    return bitmap != null;
   }
 
   private static byte[] load(String uri) {

@@ -4,26 +4,19 @@
 package com.android.volley.toolbox;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.Response;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.ProtocolVersion;
-import org.apache.http.entity.BasicHttpEntity;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.message.BasicHttpResponse;
-import org.apache.http.message.BasicStatusLine;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,108 +25,82 @@ public class MultiPartStack extends HurlStack {
   private static final String CRLF = "\r\n";
 
   @Override
-  public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+  public HttpResponse performRequest(final Request<?> request, Map<String, String> additionalHeaders)
       throws IOException, AuthFailureError {
     if (!(request instanceof IMultipartRequest)) {
       return super.performRequest(request, additionalHeaders);
     }
-    IMultipartRequest multipart = (IMultipartRequest) request;
-    String boundary = "----MultiPartStack" + System.nanoTime();
-    List<Object> body = new ArrayList<Object>();
-    Map<String, String> params = multipart.getParams();
+    final String boundary = "----MultiPartStack" + System.nanoTime();
+    final byte[] body = body((IMultipartRequest) request, boundary);
+    // The same POST with the multipart body, sent and read by HurlStack.
+    Request<Void> multipart = new Request<Void>(Request.Method.POST, request.getUrl(), null) {
+      @Override
+      public Map<String, String> getHeaders() throws AuthFailureError {
+        return request.getHeaders();
+      }
+
+      @Override
+      public String getBodyContentType() {
+        return "multipart/form-data; boundary=" + boundary;
+      }
+
+      @Override
+      public byte[] getBody() {
+        return body;
+      }
+
+      @Override
+      protected Response<Void> parseNetworkResponse(NetworkResponse response) {
+        return null;
+      }
+
+      @Override
+      protected void deliverResponse(Void response) {
+      }
+    };
+    multipart.setRetryPolicy(request.getRetryPolicy());
+    return super.performRequest(multipart, additionalHeaders);
+  }
+
+  private static byte[] body(IMultipartRequest request, String boundary)
+      throws IOException, AuthFailureError {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    Map<String, String> params = request.getParams();
     if (params != null) {
       for (Map.Entry<String, String> e : params.entrySet()) {
-        body.add(bytes("--" + boundary + CRLF + "Content-Disposition: form-data; name=\"" + e.getKey()
-            + "\"" + CRLF + "Content-Type: text/plain; charset=UTF-8" + CRLF + CRLF
-            + (e.getValue() == null ? "" : e.getValue()) + CRLF));
+        write(out, "--" + boundary + CRLF + "Content-Disposition: form-data; name=\"" + e.getKey() + "\""
+            + CRLF + "Content-Type: text/plain; charset=UTF-8" + CRLF + CRLF
+            + (e.getValue() == null ? "" : e.getValue()) + CRLF);
       }
     }
     List<File> files = new ArrayList<File>();
-    if (multipart.getFile() != null) {
-      files.add(multipart.getFile());
+    if (request.getFile() != null) {
+      files.add(request.getFile());
     }
-    if (multipart.getFiles() != null) {
-      files.addAll(multipart.getFiles());
+    if (request.getFiles() != null) {
+      files.addAll(request.getFiles());
     }
+    byte[] buffer = new byte[8192];
     for (File file : files) {
       String type = URLConnection.guessContentTypeFromName(file.getName());
-      body.add(bytes("--" + boundary + CRLF + "Content-Disposition: form-data; name=\"file\"; filename=\""
+      write(out, "--" + boundary + CRLF + "Content-Disposition: form-data; name=\"file\"; filename=\""
           + file.getName() + "\"" + CRLF + "Content-Type: "
-          + (type == null ? "application/octet-stream" : type) + CRLF + CRLF));
-      body.add(file);
-      body.add(bytes(CRLF));
-    }
-    body.add(bytes("--" + boundary + "--" + CRLF));
-    long length = 0;
-    for (Object part : body) {
-      length += part instanceof File ? ((File) part).length() : ((byte[]) part).length;
-    }
-
-    HttpURLConnection connection = createConnection(new URL(request.getUrl()));
-    connection.setConnectTimeout(request.getTimeoutMs());
-    connection.setReadTimeout(request.getTimeoutMs());
-    connection.setUseCaches(false);
-    connection.setDoInput(true);
-    connection.setDoOutput(true);
-    connection.setRequestMethod("POST");
-    Map<String, String> headers = new HashMap<String, String>();
-    if (request.getHeaders() != null) {
-      headers.putAll(request.getHeaders());
-    }
-    headers.putAll(additionalHeaders);
-    for (Map.Entry<String, String> e : headers.entrySet()) {
-      connection.addRequestProperty(e.getKey(), e.getValue());
-    }
-    connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-    connection.setFixedLengthStreamingMode(length);
-    OutputStream out = connection.getOutputStream();
-    try {
-      byte[] buffer = new byte[8192];
-      for (Object part : body) {
-        if (part instanceof File) {
-          InputStream in = new FileInputStream((File) part);
-          try {
-            for (int n; (n = in.read(buffer)) != -1; ) {
-              out.write(buffer, 0, n);
-            }
-          } finally {
-            in.close();
-          }
-        } else {
-          out.write((byte[]) part);
+          + (type == null ? "application/octet-stream" : type) + CRLF + CRLF);
+      InputStream in = new FileInputStream(file);
+      try {
+        for (int n; (n = in.read(buffer)) != -1; ) {
+          out.write(buffer, 0, n);
         }
+      } finally {
+        in.close();
       }
-    } finally {
-      out.close();
+      write(out, CRLF);
     }
-
-    int code = connection.getResponseCode();
-    if (code == -1) {
-      throw new IOException("Could not retrieve response code from HttpUrlConnection.");
-    }
-    BasicHttpResponse response = new BasicHttpResponse(new BasicStatusLine(
-        new ProtocolVersion("HTTP", 1, 1), code, connection.getResponseMessage()));
-    BasicHttpEntity entity = new BasicHttpEntity();
-    InputStream content;
-    try {
-      content = connection.getInputStream();
-    } catch (IOException e) {
-      content = connection.getErrorStream();
-    }
-    entity.setContent(content);
-    entity.setContentLength(connection.getContentLength());
-    entity.setContentEncoding(connection.getContentEncoding());
-    entity.setContentType(connection.getContentType());
-    response.setEntity(entity);
-    for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-      if (header.getKey() != null) {
-        response.addHeader(new BasicHeader(header.getKey(), header.getValue().get(0)));
-      }
-    }
-    return response;
+    write(out, "--" + boundary + "--" + CRLF);
+    return out.toByteArray();
   }
 
-  private static byte[] bytes(String s) {
-    return s.getBytes(StandardCharsets.UTF_8);
+  private static void write(ByteArrayOutputStream out, String s) throws IOException {
+    out.write(s.getBytes("UTF-8"));
   }
 }

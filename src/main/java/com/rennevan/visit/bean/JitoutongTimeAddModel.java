@@ -4,7 +4,7 @@ package com.rennevan.visit.bean;
  * A time answer of the headache diary; time is "HH:mm:00".
  */
 public class JitoutongTimeAddModel {
-	public int quesid;
-	public int tid;
-	public String time;
+    public int quesid;
+    public int tid;
+    public String time;
 }

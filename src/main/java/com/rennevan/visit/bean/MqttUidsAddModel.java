@@ -3,5 +3,5 @@ package com.rennevan.visit.bean;
 import java.util.List;
 
 public class MqttUidsAddModel {
-	public List<String> uids;
+    public List<String> uids;
 }

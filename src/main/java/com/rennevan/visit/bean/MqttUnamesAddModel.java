@@ -3,5 +3,5 @@ package com.rennevan.visit.bean;
 import java.util.List;
 
 public class MqttUnamesAddModel {
-	public List<String> unames;
+    public List<String> unames;
 }

@@ -1,7 +1,7 @@
 package com.rennevan.visit.bean;
 
 /**
- * Element of ResultBean.result; nothing reads its fields yet.
+ * Element of ResultBean.result.
  */
 public class Result {
 }

@@ -8,9 +8,9 @@ import java.util.List;
  * index.
  */
 public class Result1 {
-	public int fmid;
-	public int qusid;
-	public String quscont;
-	public List<Integer> optid = new ArrayList<>();
-	public List<String> optcontent = new ArrayList<>();
+    public int fmid;
+    public int qusid;
+    public String quscont;
+    public List<Integer> optid = new ArrayList<>();
+    public List<String> optcontent = new ArrayList<>();
 }

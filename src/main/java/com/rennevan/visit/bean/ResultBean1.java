@@ -4,5 +4,5 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResultBean1 {
-	public List<Result1> result = new ArrayList<>();
+    public List<Result1> result = new ArrayList<>();
 }

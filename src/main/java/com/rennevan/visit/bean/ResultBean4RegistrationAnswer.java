@@ -4,5 +4,5 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResultBean4RegistrationAnswer {
-	public List<Result4RegistrationAnswer> result = new ArrayList<>();
+    public List<Result4RegistrationAnswer> result = new ArrayList<>();
 }

@@ -1,7 +1,7 @@
 package com.rennevan.visit.bean;
 
 public class TeamInviteModel {
-	public String tkey;
-	public String idocuid;
-	public String ldocuid;
+    public String tkey;
+    public String idocuid;
+    public String ldocuid;
 }

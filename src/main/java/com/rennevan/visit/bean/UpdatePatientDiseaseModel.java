@@ -3,7 +3,7 @@ package com.rennevan.visit.bean;
 import java.util.List;
 
 public class UpdatePatientDiseaseModel {
-	public String patuid;
-	public String bdocuid;
-	public List<String> disease;
+    public String patuid;
+    public String bdocuid;
+    public List<String> disease;
 }

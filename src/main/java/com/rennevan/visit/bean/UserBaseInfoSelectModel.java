@@ -1,6 +1,6 @@
 package com.rennevan.visit.bean;
 
 public class UserBaseInfoSelectModel {
-	public String name;
-	public String type;
+    public String name;
+    public String type;
 }

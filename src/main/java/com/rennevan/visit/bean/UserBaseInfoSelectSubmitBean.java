@@ -3,5 +3,5 @@ package com.rennevan.visit.bean;
 import java.util.List;
 
 public class UserBaseInfoSelectSubmitBean {
-	public List<UserBaseInfoSelectModel> detail;
+    public List<UserBaseInfoSelectModel> detail;
 }

@@ -1,15 +1,10 @@
 package com.rennevan.visit.im;
 
-import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Local file of a voice message.
  */
 @DatabaseTable(tableName = "MqttMessageVoiceCacheModel")
-public class MqttMessageVoiceCacheModel {
-	@DatabaseField(id = true)
-	public String msgid;
-	@DatabaseField
-	public String path;
+public class MqttMessageVoiceCacheModel extends MqttMessageImageCacheModel {
 }

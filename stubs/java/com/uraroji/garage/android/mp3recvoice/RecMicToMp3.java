@@ -37,13 +37,24 @@ public class RecMicToMp3 {
   }
 
   private Handler mHandler;
-  private volatile Take mCurrent;
+  private Take mCurrent;
 
+  /** One recording; end stays 0 while it runs, and only the first end counts. */
   private static class Take {
     final long start = SystemClock.elapsedRealtime();
-    volatile long end;
-    volatile boolean running = true;
-    volatile boolean send;
+    boolean send;
+    long end;
+
+    synchronized void end(boolean send) {
+      if (end == 0) {
+        this.send = send;
+        end = SystemClock.elapsedRealtime();
+      }
+    }
+
+    synchronized boolean running() {
+      return end == 0;
+    }
   }
 
   public RecMicToMp3(int sampleRate) {
@@ -72,70 +83,57 @@ public class RecMicToMp3 {
   /** Ends the running take: send true delivers it (10, or 11 when too short), false drops it. */
   public void stop(boolean send) {
     Take take = mCurrent;
-    if (take == null) {
-      return;
-    }
     mCurrent = null;
-    take.end = SystemClock.elapsedRealtime();
-    take.send = send;
-    take.running = false;
+    if (take != null) {
+      take.end(send);
+    }
   }
 
+  /** Reports the volume while the take runs; a take that reaches a minute ends and is sent. */
   private void record(Take take, String path) {
-    File file = new File(path);
-    if (file.getParentFile() != null) {
-      file.getParentFile().mkdirs();
-    }
-    long elapsed = 0;
-    long frames = 0;
     long lastSecond = -1;
-    OutputStream out = null;
+    long elapsed;
+    while (take.running() && (elapsed = SystemClock.elapsedRealtime() - take.start) < MAX_MS) {
+      send(MSG_VOLUME, Integer.valueOf(0));
+      if (elapsed >= COUNTDOWN_MS && elapsed / 1000 != lastSecond) {
+        lastSecond = elapsed / 1000;
+        send(MSG_TIME, Long.valueOf(elapsed));
+      }
+      try {
+        Thread.sleep(100);
+      } catch (InterruptedException e) {
+        take.end(false);
+      }
+    }
+    take.end(true);
+    if (!take.send) {
+      return;
+    }
+    long length = Math.min(take.end - take.start, MAX_MS);
+    if (length < MIN_MS) {
+      send(MSG_TOO_SHORT, null);
+      return;
+    }
+    File file = new File(path);
     try {
-      out = new FileOutputStream(file);
-      while (take.running) {
-        elapsed = SystemClock.elapsedRealtime() - take.start;
-        if (elapsed >= MAX_MS) {
-          if (mCurrent == take) {
-            mCurrent = null;
-          }
-          take.send = true;
-          break;
-        }
-        for (; frames * FRAME_MS <= elapsed; frames++) {
+      if (file.getParentFile() != null) {
+        file.getParentFile().mkdirs();
+      }
+      OutputStream out = new FileOutputStream(file);
+      try {
+        for (long t = 0; t < length; t += FRAME_MS) {
           out.write(SILENT_FRAME);
         }
-        send(MSG_VOLUME, Integer.valueOf(0));
-        if (elapsed >= COUNTDOWN_MS && elapsed / 1000 != lastSecond) {
-          lastSecond = elapsed / 1000;
-          send(MSG_TIME, Long.valueOf(elapsed));
-        }
-        Thread.sleep(100);
+      } finally {
+        out.close();
       }
-      elapsed = Math.min((take.end > 0 ? take.end : SystemClock.elapsedRealtime()) - take.start, MAX_MS);
-      for (; frames * FRAME_MS < elapsed; frames++) {
-        out.write(SILENT_FRAME);
-      }
-    } catch (IOException | InterruptedException e) {
-      Log.w("RecMicToMp3", "cannot record to " + path, e);
-      take.send = false;
-    } finally {
-      if (out != null) {
-        try {
-          out.close();
-        } catch (IOException e) {
-          take.send = false;
-        }
-      }
-    }
-    if (!take.send || elapsed < MIN_MS) {
+    } catch (IOException e) {
+      Log.w("RecMicToMp3", "cannot write " + path, e);
       file.delete();
-      if (take.send) {
-        send(MSG_TOO_SHORT, null);
-      }
       return;
     }
     SsVoiceListInternalResponseBean bean = new SsVoiceListInternalResponseBean();
-    bean.vlength = (int) Math.round(elapsed / 1000.0);
+    bean.vlength = (int) Math.round(length / 1000.0);
     bean.localpath = path;
     send(MSG_DONE, bean);
   }

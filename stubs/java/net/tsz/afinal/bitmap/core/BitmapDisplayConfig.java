@@ -1,5 +1,5 @@
-// Stand-in for afinal's net.tsz.afinal.bitmap.core.BitmapDisplayConfig: callers only pass the default
-// config, which shows the image as it was loaded (no placeholder, no resizing, no animation).
+// Stand-in for afinal's net.tsz.afinal.bitmap.core.BitmapDisplayConfig: callers only pass a new,
+// unchanged config, so FinalBitmap shows the image as loaded.
 package net.tsz.afinal.bitmap.core;
 
 public class BitmapDisplayConfig {

@@ -6,5 +6,5 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * patdetail: Base64 JSON of the new patient.
  */
 public class AddPatientSubmitRequestBean extends NewBaseRequestBean {
-  public String patdetail;
+    public String patdetail;
 }

@@ -1,12 +1,5 @@
 package com.rennevan.visit.http.requestBean;
 
-import com.rennevan.visit.http.NewBaseRequestBean;
-
-/**
- * erealpaths: Base64 JSON of SsImageSubmitBean (the images kept).
- */
-public class BIFileSaveRequestBean extends NewBaseRequestBean {
-  public int mdetailid;
-  public String erealpaths;
-  public String content;
+public class BIFileSaveRequestBean extends BlPhotoSaveRequestBean {
+    public String content;
 }

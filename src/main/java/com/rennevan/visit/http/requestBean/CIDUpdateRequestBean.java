@@ -6,6 +6,6 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * Push client id of the device.
  */
 public class CIDUpdateRequestBean extends NewBaseRequestBean {
-  public String uid;
-  public String cid;
+    public String uid;
+    public String cid;
 }

@@ -6,5 +6,5 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * comment: Base64 JSON of ChatRatingSubmitModel.
  */
 public class ChatRatingRequestBean extends NewBaseRequestBean {
-  public String comment;
+    public String comment;
 }

@@ -3,5 +3,5 @@ package com.rennevan.visit.http.requestBean;
 import com.rennevan.visit.http.NewBaseRequestBean;
 
 public class DeleteEssaysRequestBean extends NewBaseRequestBean {
-  public int esid;
+    public int esid;
 }

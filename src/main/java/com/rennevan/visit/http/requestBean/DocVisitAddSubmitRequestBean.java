@@ -6,5 +6,5 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * details: Base64 JSON of DocVisitAddSubmitBean.
  */
 public class DocVisitAddSubmitRequestBean extends NewBaseRequestBean {
-  public String details;
+    public String details;
 }

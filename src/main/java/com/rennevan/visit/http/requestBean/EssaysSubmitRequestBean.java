@@ -6,5 +6,5 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * essays: Base64 JSON of EssaysSubmitBean.
  */
 public class EssaysSubmitRequestBean extends NewBaseRequestBean {
-  public String essays;
+    public String essays;
 }

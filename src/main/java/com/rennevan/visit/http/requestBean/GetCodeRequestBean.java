@@ -6,5 +6,5 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * detail: the RSA-encrypted, Base64 request for an SMS code.
  */
 public class GetCodeRequestBean extends NewBaseRequestBean {
-  public String detail;
+    public String detail;
 }

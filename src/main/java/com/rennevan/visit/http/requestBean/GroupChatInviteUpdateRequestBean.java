@@ -6,6 +6,6 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * iflag 1: joining needs the owner's confirmation.
  */
 public class GroupChatInviteUpdateRequestBean extends NewBaseRequestBean {
-  public String sid;
-  public int iflag;
+    public String sid;
+    public int iflag;
 }

@@ -3,6 +3,6 @@ package com.rennevan.visit.http.requestBean;
 import com.rennevan.visit.http.NewBaseRequestBean;
 
 public class ImgFirstRequestBean extends NewBaseRequestBean {
-  public String uid;
-  public String docuid;
+    public String uid;
+    public String docuid;
 }

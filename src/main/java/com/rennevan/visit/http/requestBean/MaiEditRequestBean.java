@@ -3,6 +3,6 @@ package com.rennevan.visit.http.requestBean;
 import com.rennevan.visit.http.NewBaseRequestBean;
 
 public class MaiEditRequestBean extends NewBaseRequestBean {
-  public int mdetailid;
-  public String descs;
+    public int mdetailid;
+    public String descs;
 }

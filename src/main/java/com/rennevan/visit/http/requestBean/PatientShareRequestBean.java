@@ -3,5 +3,5 @@ package com.rennevan.visit.http.requestBean;
 import com.rennevan.visit.http.NewBaseRequestBean;
 
 public class PatientShareRequestBean extends NewBaseRequestBean {
-  public String tkey;
+    public String tkey;
 }

@@ -6,6 +6,6 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * pwd: the RSA-encrypted, Base64 new password.
  */
 public class PwdResetRequestBean extends NewBaseRequestBean {
-  public String mobile;
-  public String pwd;
+    public String mobile;
+    public String pwd;
 }

@@ -6,6 +6,6 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * answer: Base64 JSON of ResultBean4RegistrationAnswer.
  */
 public class Ques4RequestBean extends NewBaseRequestBean {
-  public String oid;
-  public String answer;
+    public String oid;
+    public String answer;
 }

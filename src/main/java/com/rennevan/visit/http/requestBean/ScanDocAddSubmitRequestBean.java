@@ -6,5 +6,5 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * details: Base64 JSON of ScanDocAddModel.
  */
 public class ScanDocAddSubmitRequestBean extends NewBaseRequestBean {
-  public String details;
+    public String details;
 }

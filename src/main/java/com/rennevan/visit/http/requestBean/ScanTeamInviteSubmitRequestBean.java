@@ -6,5 +6,5 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * joins: Base64 JSON of TeamInviteModel.
  */
 public class ScanTeamInviteSubmitRequestBean extends NewBaseRequestBean {
-  public String joins;
+    public String joins;
 }

@@ -6,6 +6,6 @@ import com.rennevan.visit.http.NewBaseRequestBean;
  * ssidetail: Base64 JSON of SsImageSubmitBean.
  */
 public class SsImageSubmitRequestBean extends NewBaseRequestBean {
-  public int mdetailid;
-  public String ssidetail;
+    public int mdetailid;
+    public String ssidetail;
 }

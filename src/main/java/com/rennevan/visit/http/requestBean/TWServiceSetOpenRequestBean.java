@@ -1,8 +1,5 @@
 package com.rennevan.visit.http.requestBean;
 
-import com.rennevan.visit.http.NewBaseRequestBean;
-
-public class TWServiceSetOpenRequestBean extends NewBaseRequestBean {
-  public int sid;
-  public float price;
+public class TWServiceSetOpenRequestBean extends TWServiceSetCloseRequestBean {
+    public float price;
 }

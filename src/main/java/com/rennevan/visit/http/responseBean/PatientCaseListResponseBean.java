@@ -6,14 +6,9 @@ public class PatientCaseListResponseBean extends NewBaseResponseBean {
 	public List<PatientCaseListInternalResponseBean> data;
 
 	/**
-	 * One case; docdisstime and docdisetime bound the clinic time (ms).
+	 * One case, at a clinic time.
 	 */
-	public class PatientCaseListInternalResponseBean {
-		public int id;
-		public String hosname;
-		public String depname;
-		public String hoslocation;
-		public long docdisstime;
-		public long docdisetime;
+	public class PatientCaseListInternalResponseBean
+			extends RegistrationTimeSelectResponseBean.RegistrationTimeSelectInternResponseBean {
 	}
 }

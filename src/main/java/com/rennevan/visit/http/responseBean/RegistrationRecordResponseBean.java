@@ -8,13 +8,8 @@ public class RegistrationRecordResponseBean extends NewBaseResponseBean {
 	/**
 	 * One booking; the flags are 1 when set, auditflag is "auditing", "audited" or "unaudit".
 	 */
-	public class RegistrationRecordInternResponseBean {
-		public int id;
-		public String hosname;
-		public String depname;
-		public String hoslocation;
-		public long docdisstime;
-		public long docdisetime;
+	public class RegistrationRecordInternResponseBean
+			extends RegistrationTimeSelectResponseBean.RegistrationTimeSelectInternResponseBean {
 		public int finishflag;
 		public int cancleflag;
 		public int successflag;

@@ -6,9 +6,9 @@ public class RegistrationTimeSelectResponseBean extends NewBaseResponseBean {
 	public List<RegistrationTimeSelectInternResponseBean> data;
 
 	/**
-	 * One clinic time of the doctor.
+	 * One clinic time of the doctor; docdisstime and docdisetime bound it (ms).
 	 */
-	public class RegistrationTimeSelectInternResponseBean {
+	public static class RegistrationTimeSelectInternResponseBean {
 		public int id;
 		public String hosname;
 		public String depname;

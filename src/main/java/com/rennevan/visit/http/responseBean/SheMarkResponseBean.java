@@ -3,8 +3,7 @@ package com.rennevan.visit.http.responseBean;
 import java.io.Serializable;
 
 /**
- * The tongue marking of a consultation. Serializable so its data can go into an Intent (only
- * data is written; the base fields are not).
+ * The tongue marking of a consultation; Serializable because its data goes into an Intent.
  */
 public class SheMarkResponseBean extends NewBaseResponseBean implements Serializable {
 	private static final long serialVersionUID = 1L;
