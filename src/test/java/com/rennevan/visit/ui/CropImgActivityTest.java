@@ -15,15 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lannevo.tt.R;
+import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.commons.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class CropImgActivityTest {
 
   @Rule
-  public final TemporaryFolder dir = new TemporaryFolder();
-  private final String cameraPath = Constants.IMAGE_PATH;
-
-  @After
-  public void restoreCameraPath() {
-    Constants.IMAGE_PATH = cameraPath;
-  }
+  public final CameraFolder dir = new CameraFolder();
 
   /**
    * The avatar saved for upload on "完成" is the square around the round cut-out, a third of the
@@ -49,7 +42,6 @@ public class CropImgActivityTest {
    */
   @Test
   public void confirmingSavesTheSquareAroundTheCutOutForUpload() throws Exception {
-    Constants.IMAGE_PATH = dir.getRoot() + "/";
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropImgActivity.class)
         .putExtra("url", gradientPhoto().getPath());
     CropImgActivity activity = Robolectric.buildActivity(CropImgActivity.class, intent).setup().get();

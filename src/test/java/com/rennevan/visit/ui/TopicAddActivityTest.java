@@ -13,15 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannevo.tt.R;
-import com.rennevan.visit.commons.Constants;
+import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.util.DensityUtil;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +31,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class TopicAddActivityTest {
 
   @Rule
-  public final TemporaryFolder dir = new TemporaryFolder();
-  private final String cameraPath = Constants.IMAGE_PATH;
-
-  @After
-  public void restoreCameraPath() {
-    Constants.IMAGE_PATH = cameraPath;
-  }
+  public final CameraFolder dir = new CameraFolder();
 
   /** Photos fill three columns row by row, with the screen's 20 dp gap between cells and none at the edges. */
   @Test
   public void takenPhotosAreLaidOutInThreeColumnsWithGapsOnlyBetweenThem() throws Exception {
-    Constants.IMAGE_PATH = dir.getRoot() + "/";
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     TopicAddActivity activity = Robolectric.setupActivity(TopicAddActivity.class);
     for (int i = 0; i < 4; i++) {
