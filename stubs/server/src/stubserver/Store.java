@@ -27,13 +27,27 @@ public class Store {
     transient String token, deviceId;
   }
 
+  /** An uploaded file, served by MAP_URL (?id=) and SS_VOICE_DOWNLOAD_URL (/id). */
+  public static class StoredFile {
+    public final String name, type;
+    public final byte[] bytes;
+
+    StoredFile(String name, String type, byte[] bytes) {
+      this.name = name;
+      this.type = type;
+      this.bytes = bytes;
+    }
+  }
+
   public List<User> users = new ArrayList<>();
+  /** Uploaded files by id. */
+  public final transient Map<String, StoredFile> files = new LinkedHashMap<>();
   /** Other records by table name, as the app's beans name their fields. */
   public Map<String, List<JsonObject>> tables = new LinkedHashMap<>();
   private long lastId = 1000;
 
   /** The records of a table, created empty on first use. */
-  List<JsonObject> table(String name) {
+  public List<JsonObject> table(String name) {
     return tables.computeIfAbsent(name, k -> new ArrayList<>());
   }
 
@@ -43,6 +57,13 @@ public class Store {
     record.addProperty("ctime", System.currentTimeMillis());
     table(table).add(record);
     return record;
+  }
+
+  /** Keeps an uploaded file under a new id and returns the id. */
+  String saveFile(String name, String type, byte[] bytes) {
+    String id = "f" + (++lastId);
+    files.put(id, new StoredFile(name, type, bytes));
+    return id;
   }
 
   static Store load(Path seed) throws IOException {

@@ -18,10 +18,13 @@ import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -40,6 +43,19 @@ public class StubServer {
     public final Map<String, String> params = new HashMap<>();
     public Store.User user;
     public String path;
+    /** Ids of the files uploaded with this request (multipart parts with a filename), in order. */
+    public final List<String> files = new ArrayList<>();
+  }
+
+  /** An answer sent as it is (a file's bytes), not wrapped in status/data. */
+  public static class Raw {
+    final String type;
+    final byte[] bytes;
+
+    public Raw(String type, byte[] bytes) {
+      this.type = type;
+      this.bytes = bytes;
+    }
   }
 
   /** Thrown by a handler to answer with a non-zero status and a message. */
@@ -56,7 +72,7 @@ public class StubServer {
   private final Map<String, Function<Call, Object>> routes = new LinkedHashMap<>();
   private final Set<String> publicPaths = new HashSet<>();
   private final KeyPair keyPair;
-  final Store store;
+  public final Store store;
   private HttpServer http;
 
   public StubServer(Path seed) throws Exception {
@@ -68,6 +84,9 @@ public class StubServer {
     open("/pub/sylla/mapi/login/login", this::login);
     route("/pub/sylla/muser/info", call -> store.userInfo(call.user));
     route("/pub/sylla/mzb/android/cid", call -> call.user.cid = call.params.get("cid"));
+    // Uploaded files by id; image loaders and downloads send no login headers.
+    open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
+    open("/pub/sylla/mfm/file/", call -> file(call.path.substring("/pub/sylla/mfm/file/".length())));
     PayRoutes.register(this);
   }
 
@@ -153,7 +172,8 @@ public class StubServer {
     try {
       Call call = new Call();
       call.path = exchange.getRequestURI().getPath();
-      Function<Call, Object> handler = routes.get(call.path);
+      String key = call.path.startsWith("/pub/sylla/mfm/file/") ? "/pub/sylla/mfm/file/" : call.path;
+      Function<Call, Object> handler = routes.get(key);
       if (handler == null) {
         throw new Failure(404, "接口不存在: " + call.path);
       }
@@ -162,13 +182,19 @@ public class StubServer {
       String type = exchange.getRequestHeaders().getFirst("Content-Type");
       if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
         parseForm(new String(body, StandardCharsets.UTF_8), call.params);
+      } else if (type.startsWith("multipart/form-data")) {
+        parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), call);
       }
-      if (!publicPaths.contains(call.path)) {
+      if (!publicPaths.contains(key)) {
         call.user = authenticate(exchange);
       }
       Object data;
       synchronized (store) {
         data = handler.apply(call);
+      }
+      if (data instanceof Raw) {
+        send(exchange, ((Raw) data).type, ((Raw) data).bytes);
+        return;
       }
       answer.put("status", 0);
       answer.put("statusText", "成功");
@@ -181,12 +207,59 @@ public class StubServer {
       answer.put("statusText", "服务器错误: " + e);
     }
     answer.put("ts", System.currentTimeMillis());
-    byte[] out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    send(exchange, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static void send(HttpExchange exchange, String type, byte[] out) throws IOException {
+    exchange.getResponseHeaders().set("Content-Type", type);
     exchange.sendResponseHeaders(200, out.length);
     try (OutputStream os = exchange.getResponseBody()) {
       os.write(out);
     }
+  }
+
+  private Raw file(String id) {
+    Store.StoredFile file = id == null ? null : store.files.get(id);
+    if (file == null) {
+      throw new Failure(404, "文件不存在");
+    }
+    return new Raw(file.type, file.bytes);
+  }
+
+  /** Text parts become params; each part with a filename is kept in the store as a new file. */
+  private void parseMultipart(byte[] body, String boundary, Call call) {
+    String text = new String(body, StandardCharsets.ISO_8859_1);
+    String delimiter = "--" + boundary;
+    int at = text.indexOf(delimiter);
+    while (at >= 0) {
+      int start = at + delimiter.length();
+      if (text.startsWith("--", start)) {
+        break;
+      }
+      int headersEnd = text.indexOf("\r\n\r\n", start);
+      int next = text.indexOf("\r\n" + delimiter, headersEnd);
+      if (headersEnd < 0 || next < 0) {
+        break;
+      }
+      String headers = new String(text.substring(start, headersEnd).getBytes(StandardCharsets.ISO_8859_1),
+          StandardCharsets.UTF_8);
+      byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next);
+      String name = headerValue(headers, "name=\"");
+      String filename = headerValue(headers, "filename=\"");
+      if (filename != null) {
+        int typeAt = headers.toLowerCase().indexOf("content-type:");
+        String type = typeAt < 0 ? "application/octet-stream" : headers.substring(typeAt + 13).trim().split("\r\n")[0];
+        call.files.add(store.saveFile(filename, type, content));
+      } else if (name != null) {
+        call.params.put(name, new String(content, StandardCharsets.UTF_8));
+      }
+      at = next + 2;
+    }
+  }
+
+  private static String headerValue(String headers, String key) {
+    int i = headers.indexOf(key);
+    return i < 0 ? null : headers.substring(i + key.length(), headers.indexOf('"', i + key.length()));
   }
 
   private static void parseForm(String raw, Map<String, String> into) {

@@ -23,6 +23,7 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -44,6 +45,11 @@ public final class StandInServer {
 
   public static void stop() {
     server.stop();
+  }
+
+  /** The server's data, as a user would see it elsewhere (the SMS outbox, say). */
+  public static Store store() {
+    return server.store;
   }
 
   /** The server around a test class: {@code @ClassRule public static TestRule server = around();} */
