@@ -78,6 +78,17 @@ public class Store {
     return users.stream().filter(u -> u.uuid.equals(uuid)).findFirst().orElse(null);
   }
 
+  /** The patients of a doctor, as the docpatients table links them. */
+  List<User> patientsOf(String docuid) {
+    List<User> patients = new ArrayList<>();
+    for (JsonObject link : table("docpatients")) {
+      if (docuid.equals(link.get("docuid").getAsString())) {
+        patients.add(byUuid(link.get("patuid").getAsString()));
+      }
+    }
+    return patients;
+  }
+
   /** UserInfoResponseBean.UserInfoInternBean of a user, without the password. */
   JsonObject userInfo(User user) {
     JsonObject info = new Gson().toJsonTree(user).getAsJsonObject();
