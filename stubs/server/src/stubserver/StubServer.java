@@ -71,7 +71,7 @@ public class StubServer {
   private static final Gson GSON = new Gson();
   private final Map<String, Function<Call, Object>> routes = new LinkedHashMap<>();
   private final Set<String> publicPaths = new HashSet<>();
-  private final KeyPair keyPair;
+  final KeyPair keyPair;
   public final Store store;
   private HttpServer http;
 
@@ -88,6 +88,7 @@ public class StubServer {
     open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
     open("/pub/sylla/mfm/file/", call -> file(call.path.substring("/pub/sylla/mfm/file/".length())));
     PayRoutes.register(this);
+    AccountRoutes.register(this);
   }
 
   /** A path anyone may call. */

@@ -52,6 +52,17 @@ public final class StandInServer {
     return server.store;
   }
 
+  /** The last SMS code the server's outbox sent to a phone, as its owner reads it; null if none. */
+  public static String latestCode(String phone) {
+    String code = null;
+    for (com.google.gson.JsonObject sms : server.store.table("outbox")) {
+      if (phone.equals(sms.get("mobile").getAsString())) {
+        code = sms.get("code").getAsString();
+      }
+    }
+    return code;
+  }
+
   /** The server around a test class: {@code @ClassRule public static TestRule server = around();} */
   public static TestRule around() {
     return new ExternalResource() {
@@ -91,6 +102,14 @@ public final class StandInServer {
   public static void login(String phone, String pwd) throws InterruptedException {
     LoginActivity activity = typeAndPress(phone, pwd);
     waitUntil(activity::isFinishing);
+  }
+
+  /** Opens the login screen with a fresh event bus, as typeAndPress does, and types nothing. */
+  public static LoginActivity openLoginScreen() {
+    allowToasts();
+    ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    EventBus.getDefault().register(VisitApp.getInstance());
+    return Robolectric.setupActivity(LoginActivity.class);
   }
 
   /**
