@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -93,6 +94,20 @@ public class Store {
   JsonObject userInfo(User user) {
     JsonObject info = new Gson().toJsonTree(user).getAsJsonObject();
     info.remove("pwd");
+    info.add("favorite", favorites(user));
     return info;
+  }
+
+  /** A doctor's diseases ({uid, diskey, disname}), from the names in hisdis. */
+  JsonArray favorites(User user) {
+    JsonArray list = new JsonArray();
+    for (String name : user.hisdis == null || user.hisdis.isEmpty() ? new String[0] : user.hisdis.split("、")) {
+      JsonObject item = new JsonObject();
+      item.addProperty("uid", user.uuid);
+      item.addProperty("diskey", name);
+      item.addProperty("disname", name);
+      list.add(item);
+    }
+    return list;
   }
 }

@@ -1,0 +1,76 @@
+package com.rennevan.visit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rennevan.visit.ui.LoginActivity;
+import com.rennevan.visit.ui.VisitMainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/** Steps through the app's screens as a user does: tabs, started screens, list rows. */
+public final class Screens {
+
+  private Screens() {
+  }
+
+  /** Signs in as StandInServer.login does and opens the main screen the login screen starts. */
+  public static VisitMainActivity signIn(String phone, String pwd) throws InterruptedException {
+    LoginActivity login = StandInServer.typeAndPress(phone, pwd);
+    StandInServer.waitUntil(login::isFinishing);
+    return next(login, VisitMainActivity.class);
+  }
+
+  /** The screen that {@code from} started last, built from its intent and set up. */
+  public static <T extends Activity> T next(Activity from, Class<T> type) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** Presses a tab of the main screen and returns the fragment it shows. */
+  public static <T extends Fragment> T tab(VisitMainActivity main, int tab, Class<T> type) {
+    main.findViewById(tab).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+      if (type.isInstance(fragment) && fragment.isVisible()) {
+        return type.cast(fragment);
+      }
+    }
+    throw new AssertionError(type.getSimpleName() + " not shown");
+  }
+
+  /** The list inside a pull-to-refresh view. */
+  public static ListView list(View pullToRefresh) {
+    return ((PullToRefreshListView) pullToRefresh).getRefreshableView();
+  }
+
+  /** The text of the view {@code id} in each data row of a list, headers left out. */
+  public static List<String> column(ListView list, int id) {
+    List<String> texts = new ArrayList<String>();
+    int end = list.getAdapter().getCount() - list.getFooterViewsCount();
+    for (int i = list.getHeaderViewsCount(); i < end; i++) {
+      View row = list.getAdapter().getView(i, null, list);
+      texts.add(((TextView) row.findViewById(id)).getText().toString());
+    }
+    return texts;
+  }
+
+  /** Taps data row {@code row} of a list (counted after its headers). */
+  public static void click(ListView list, int row) {
+    int position = list.getHeaderViewsCount() + row;
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+  }
+}
