@@ -95,6 +95,7 @@ public class StubServer {
     open("/pub/sylla/mfm/file/", call -> file(call.path.substring("/pub/sylla/mfm/file/".length())));
     PayRoutes.register(this);
     DocRoutes.register(this);
+    KnowledgeRoutes.register(this);
   }
 
   /** A path anyone may call. */
