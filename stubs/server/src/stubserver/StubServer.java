@@ -82,7 +82,13 @@ public class StubServer {
     keyPair = generator.generateKeyPair();
     open("/pub/sylla/mapi/pubkey", call -> publicKeyPem());
     open("/pub/sylla/mapi/login/login", this::login);
-    route("/pub/sylla/muser/info", call -> store.userInfo(call.user));
+    route("/pub/sylla/muser/info", call -> {
+      Store.User user = call.params.containsKey("uid") ? store.byUuid(call.params.get("uid")) : call.user;
+      if (user == null) {
+        throw new Failure(1, "用户不存在");
+      }
+      return store.userInfo(user);
+    });
     route("/pub/sylla/mzb/android/cid", call -> call.user.cid = call.params.get("cid"));
     // Uploaded files by id; image loaders and downloads send no login headers.
     open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
@@ -90,6 +96,8 @@ public class StubServer {
     PayRoutes.register(this);
     AccountRoutes.register(this);
     ProfileRoutes.register(this);
+    DocRoutes.register(this);
+    KnowledgeRoutes.register(this);
   }
 
   /** A path anyone may call. */
