@@ -533,18 +533,18 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 	public void OnChecked(int type, int qusid, resultMap tag, boolean isChecked) {
 		switch (type) {
 		case 0:
-			int index = QusidExistIndex(qusid);
+			int index = QusidExistIndex(tag.id);
 			if (index == -1) {
 				Result1 temp = new Result1();
-				temp.qusid = qusid;
-				temp.optid.add(tag.id);
+				temp.qusid = tag.id;
+				temp.optid.add(qusid);
 				temp.optcontent.add(tag.content);
 				temp.quscont = tag.quscont;
 				mResultBean.result.add(temp);
 			} else {
 				// A single-choice answer keeps exactly one option at index 0, and choosing another
 				// option overwrites it in place.
-				mResultBean.result.get(index).optid.set(0, tag.id);
+				mResultBean.result.get(index).optid.set(0, qusid);
 				mResultBean.result.get(index).optcontent.set(0, tag.content);
 			}
 			break;

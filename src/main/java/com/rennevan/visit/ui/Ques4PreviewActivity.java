@@ -503,18 +503,18 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 		switch(type){
 		case 0://单选
 			// This local index shadows the field that holds the page passed in the intent.
-			int index = QusidExistIndex(qusid); //查询是否存在当前问题的实例
+			int index = QusidExistIndex(tag.id); //查询是否存在当前问题的实例
 			if(index == -1){ //不存在
 				Result1 temp = new Result1();
-				temp.qusid = qusid;
-				temp.optid.add(tag.id);
+				temp.qusid = tag.id;
+				temp.optid.add(qusid);
 				temp.optcontent.add(tag.content);
 				temp.quscont = tag.quscont;
 				mResultBean.result.add(temp);
 			}else{
 				// For a single choice, slot 0 is replaced, so the entry keeps one option and no
 				// duplicates build up.
-				mResultBean.result.get(index).optid.set(0, tag.id);
+				mResultBean.result.get(index).optid.set(0, qusid);
 				mResultBean.result.get(index).optcontent.set(0, tag.content); //记录内容
 			}
 			break;

@@ -1,0 +1,121 @@
+package com.rennevan.visit.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lannevo.tt.R;
+import com.rennevan.visit.CameraFolder;
+import com.rennevan.visit.Screens;
+import com.rennevan.visit.StandInServer;
+
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class Ques1ActivityTest {
+
+  @ClassRule
+  public static final TestRule SERVER = StandInServer.around();
+
+  @Rule
+  public final CameraFolder dir = new CameraFolder();
+
+  /**
+   * The patient fills the questionnaire of an order with 李医生 step by step, corrects the main
+   * complaint from the preview, and sends it.
+   */
+  @Test
+  public void patientFillsTheQuestionnaireEditsItInThePreviewAndSendsIt() throws Exception {
+    StandInServer.login("13800000001", "pat123456");
+    // As the consultation tab (CurrentServiceFragment) opens it for an order with the doctor.
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ques1Activity.class)
+        .putExtra("oid", "202612171000001001").putExtra("docuid", "u-doc-1");
+    Ques1Activity ques1 = Robolectric.buildActivity(Ques1Activity.class, intent).setup().get();
+    ListView diseases = ques1.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> diseases.getAdapter().getCount() == 2);
+    assertEquals("头痛", text(diseases.getAdapter().getView(0, null, diseases), R.id.tv_name));
+    assertEquals("失眠", text(diseases.getAdapter().getView(1, null, diseases), R.id.tv_name));
+
+    StandInServer.allowToasts();
+    ques1.findViewById(R.id.btn_next).performClick();
+    assertEquals("请选择所患主要疾病", ShadowToast.getTextOfLatestToast());
+    assertTrue(StandInServer.store().table("wzdforms").isEmpty());
+
+    diseases.performItemClick(null, 0, 0);
+    ques1.findViewById(R.id.btn_next).performClick();
+    Ques2Activity ques2 = Screens.next(Ques2Activity.class);
+    ((EditText) ques2.findViewById(R.id.content_et)).setText("头痛三天，夜里加重");
+    ques2.findViewById(R.id.btn_next).performClick();
+
+    Ques3Activity ques3 = Screens.next(Ques3Activity.class);
+    ((EditText) ques3.findViewById(R.id.mb_et)).setText("72");
+    ques3.findViewById(R.id.btn_next).performClick();
+
+    Ques4Activity ques4 = Screens.next(Ques4Activity.class);
+    StandInServer.waitUntil(() -> ques4.findViewById(9112) != null && ques4.findViewById(812) != null);
+    ques4.findViewById(9112).performClick(); // single choice: B.两侧
+    ques4.findViewById(812).performClick(); // multiple choice: its first option, A.恶心
+    ques4.findViewById(R.id.btn_next).performClick();
+
+    Ques5Activity ques5 = Screens.next(Ques5Activity.class);
+    Screens.takePhoto(ques5, ((ViewGroup) ques5.findViewById(R.id.grid_layout1)).getChildAt(0));
+    ques5.findViewById(R.id.btn_next).performClick();
+    Ques6Activity ques6 = Screens.next(Ques6Activity.class);
+    Screens.takePhoto(ques6, ((ViewGroup) ques6.findViewById(R.id.grid_layout1)).getChildAt(0));
+    ques6.findViewById(R.id.btn_next).performClick();
+    Ques7Activity ques7 = Screens.next(Ques7Activity.class);
+    ques7.findViewById(R.id.btn_next).performClick();
+
+    QuesPreviewActivity preview = Screens.next(QuesPreviewActivity.class);
+    ViewGroup answers = preview.findViewById(R.id.ll_que4);
+    GridLayout tongue = preview.findViewById(R.id.grid_layout1);
+    GridLayout face = preview.findViewById(R.id.grid_layout2);
+    StandInServer.waitUntil(() -> answers.getChildCount() == 2 && tongue.getChildCount() == 1
+        && face.getChildCount() == 1 && text(preview, R.id.tv_content_que3).equals("72"));
+    assertEquals("头痛三天，夜里加重", text(preview, R.id.tv_content_que2));
+    assertEquals("头痛部位", text(answers.getChildAt(0), R.id.tv_title_ques4));
+    assertEquals("B.两侧", text(answers.getChildAt(0), R.id.tv_content_ques4));
+    assertEquals("伴随症状", text(answers.getChildAt(1), R.id.tv_title_ques4));
+    assertEquals("A.恶心", text(answers.getChildAt(1), R.id.tv_content_ques4));
+
+    preview.findViewById(R.id.tv_modify_que2).performClick();
+    Ques2PreviewActivity edit = Screens.next(Ques2PreviewActivity.class);
+    EditText complaint = edit.findViewById(R.id.content_et);
+    StandInServer.waitUntil(() -> complaint.getText().toString().equals("头痛三天，夜里加重"));
+    complaint.setText("头痛五天，夜里加重");
+    edit.findViewById(R.id.btn_next).performClick();
+    StandInServer.waitUntil(() -> text(preview, R.id.tv_content_que2).equals("头痛五天，夜里加重"));
+    assertTrue(edit.isFinishing());
+
+    preview.findViewById(R.id.btn_next).performClick();
+    Ques8Activity ques8 = Screens.next(Ques8Activity.class);
+    assertEquals("13800000001", text(ques8, R.id.tv_phone));
+    StandInServer.allowToasts();
+    ques8.findViewById(R.id.btn_next).performClick();
+    StandInServer.waitUntil(ques8::isFinishing);
+    assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+    assertTrue(ques1.isFinishing() && ques4.isFinishing() && preview.isFinishing());
+  }
+
+  private static String text(android.app.Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private static String text(android.view.View view, int id) {
+    return ((TextView) view.findViewById(id)).getText().toString();
+  }
+}
