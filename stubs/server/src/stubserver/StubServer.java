@@ -98,6 +98,7 @@ public class StubServer {
     ProfileRoutes.register(this);
     DocRoutes.register(this);
     KnowledgeRoutes.register(this);
+    WzdRoutes.register(this);
   }
 
   /** A path anyone may call. */

@@ -2,25 +2,31 @@ package com.rennevan.visit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lannevo.tt.R;
 import com.rennevan.visit.ui.LoginActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
-
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Steps through the app's screens as a user does: tabs, started screens, list rows. */
+/** Steps that tests share: tabs, started screens, list rows, taking a photo. */
 public final class Screens {
 
   private Screens() {
@@ -72,5 +78,37 @@ public final class Screens {
   public static void click(ListView list, int row) {
     int position = list.getHeaderViewsCount() + row;
     list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+  }
+
+  /** Waits until the app starts a screen of the class, and builds it from the app's intent. */
+  public static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+    Intent[] found = new Intent[1];
+    StandInServer.waitUntil(() -> {
+      Intent intent;
+      while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+          found[0] = intent;
+          return true;
+        }
+      }
+      return false;
+    });
+    return Robolectric.buildActivity(screen, found[0]).setup().get();
+  }
+
+  /**
+   * Taps the add button, picks the camera in the dialog, and the camera saves a photo where it
+   * was asked to (a CameraFolder rule must stand in for the camera folder).
+   */
+  public static void takePhoto(Activity activity, View addButton) throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    addButton.performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+    IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+    Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
   }
 }
