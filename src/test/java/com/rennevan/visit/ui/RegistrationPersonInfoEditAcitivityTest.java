@@ -1,0 +1,202 @@
+package com.rennevan.visit.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lannevo.tt.R;
+import com.rennevan.visit.CameraFolder;
+import com.rennevan.visit.StandInServer;
+import com.rennevan.visit.widget.CustomDialog;
+
+import java.io.FileOutputStream;
+
+import org.junit.ClassRule;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14: booking an appointment from the doctor's page, the patient's records, cancelling, notices. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationPersonInfoEditAcitivityTest {
+
+  @ClassRule
+  public static final TestRule SERVER = StandInServer.around();
+
+  @Rule
+  public final CameraFolder dir = new CameraFolder();
+
+  /**
+   * NewDocInfoActivity opens the time list with the doctor's uid; the patient books the first
+   * time, which then is full; the record list shows the booking, and cancelling it frees the place.
+   */
+  @Test
+  public void patientBooksAFullsTheTimeAndCancelsFromTheRecords() throws Exception {
+    StandInServer.login("13800000001", "pat123456");
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    RegistrationTimeSelectListActivity times = openTimes();
+    assertEquals("市中医院-针灸科", text(listRow(times, R.id.select_list, 1), R.id.tv_hosname));
+    assertEquals("请按预约时间到院就诊，爽约三次将暂停预约", text(times, R.id.tv_desc_intro));
+
+    RegistrationDiseaseSelectListActivity diseases = next(times, RegistrationDiseaseSelectListActivity.class);
+    ListView diseaseList = diseases.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> diseaseList.getAdapter().getCount() == 2);
+    diseaseList.performItemClick(listRow(diseases, R.id.select_list, 0), 0, 0);
+
+    RegistrationInfoEditActivity edit = next(diseases, RegistrationInfoEditActivity.class);
+    StandInServer.waitUntil(() -> text(edit, R.id.symptom_qus_tv).equals("已做0题,一共2题")
+        && ((ViewGroup) edit.findViewById(R.id.grid_layout1)).getChildCount() == 1);
+    edit.findViewById(R.id.registration_desc_et).performClick();
+    RegistrationSymptomQusActivity qus = next(edit, RegistrationSymptomQusActivity.class);
+    StandInServer.waitUntil(() -> qus.findViewById(8212) != null);
+    qus.findViewById(8212).performClick();
+    withText(qus.findViewById(R.id.visit_pages), "A.前额").performClick();
+    withText(qus.findViewById(R.id.visit_pages), "C.后脑").performClick();
+    qus.findViewById(R.id.title_right_tv).performClick();
+    StandInServer.waitUntil(() -> text(edit, R.id.symptom_qus_tv).equals("已做2题,一共2题"));
+    assertEquals("1.头痛多久了:B.一个月以内\n2.头痛的部位:A.前额,C.后脑", text(edit, R.id.registration_desc_et));
+
+    edit.findViewById(R.id.symptom_layout).performClick();
+    SymptomPositionSelectActivity symptoms = next(edit, SymptomPositionSelectActivity.class);
+    ListView details = symptoms.findViewById(R.id.listview2);
+    StandInServer.waitUntil(() -> details.getAdapter().getCount() == 2);
+    details.performItemClick(listRow(symptoms, details, 1), 1, 0);
+    symptoms.onBackPressed();
+    assertEquals("头晕", text(edit, R.id.symptom_tv));
+    takePhoto(edit, R.id.grid_layout1);
+    takePhoto(edit, R.id.grid_layout);
+    ((EditText) edit.findViewById(R.id.gms_desc_et)).setText("青霉素过敏");
+    StandInServer.allowToasts();
+    edit.findViewById(R.id.title_right_tv).performClick();
+    StandInServer.waitUntil(edit::isFinishing);
+    assertEquals("提交病例成功", ShadowToast.getTextOfLatestToast());
+
+    RegistrationTimeSelectListActivity again = openTimes();
+    Dialog full = ShadowDialog.getLatestDialog();
+    assertEquals("该时段号源已满，请选择其他时间", text(full.findViewById(R.id.tv_msg)));
+    full.findViewById(R.id.btnOk).performClick();
+    assertNull(shadowOf(again).getNextStartedActivity());
+
+    VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);
+    main.findViewById(R.id.radio_me).performClick();
+    StandInServer.waitUntil(() -> main.findViewById(R.id.layout_my_item2) != null);
+    main.findViewById(R.id.layout_my_item2).performClick();
+    RegistrationRecordActivity records = next(main, RegistrationRecordActivity.class);
+    ListView recordList = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+        records.findViewById(R.id.pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> recordList.getAdapter().getCount() == 2 + 2);
+    assertEquals("正在审核", text(listRow(records, recordList, 1), R.id.tv_status));
+    assertEquals("省中医院-内科", text(listRow(records, recordList, 2), R.id.tv_hosname));
+    assertEquals("预约成功", text(listRow(records, recordList, 2), R.id.tv_status));
+    recordList.performItemClick(listRow(records, recordList, 1), 1, 0);
+
+    NotiRegistrationSymptomDetailActivity detail = next(records, NotiRegistrationSymptomDetailActivity.class);
+    StandInServer.waitUntil(() -> text(detail, R.id.info_desc_tv).length() > 0
+        && ((ViewGroup) detail.findViewById(R.id.grid_layout1)).getChildCount() == 1);
+    assertEquals("正在审核", text(detail, R.id.tv_status));
+    assertEquals("李医生", text(detail, R.id.tv_username));
+    assertEquals("头晕", text(detail, R.id.id_symptom_desc_tv));
+    assertEquals("青霉素过敏", text(detail, R.id.id_allergy_tv));
+    assertEquals("1.头痛多久了:B.一个月以内\n2.头痛的部位:A.前额,C.后脑", text(detail, R.id.info_desc_tv));
+    assertEquals(1, ((ViewGroup) detail.findViewById(R.id.grid_layout)).getChildCount());
+    StandInServer.allowToasts();
+    detail.findViewById(R.id.title_right_tv).performClick();
+    StandInServer.waitUntil(() -> text(detail, R.id.tv_status).equals("挂号取消"));
+    assertEquals("取消挂号成功", ShadowToast.getTextOfLatestToast());
+
+    next(openTimes(), RegistrationDiseaseSelectListActivity.class);
+  }
+
+  /** The time list as the doctor's page opens it, with its first time tapped. */
+  private static RegistrationTimeSelectListActivity openTimes() throws Exception {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationTimeSelectListActivity.class)
+        .putExtra("uid", "u-doc-1");
+    RegistrationTimeSelectListActivity times =
+        Robolectric.buildActivity(RegistrationTimeSelectListActivity.class, intent).setup().get();
+    ListView list = times.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> list.getAdapter().getCount() == 1 + 3);
+    while (shadowOf(times).getNextStartedActivity() != null) {
+      // screens started before this one
+    }
+    list.performItemClick(listRow(times, R.id.select_list, 1), 1, 0);
+    StandInServer.waitUntil(() -> shadowOf(times).peekNextStartedActivity() != null
+        || ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+    return times;
+  }
+
+  /** The screen the activity started, built from its intent. */
+  private static <T extends Activity> T next(Activity from, Class<T> type) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  private static View listRow(Activity activity, int listId, int position) {
+    return listRow(activity, (ListView) activity.findViewById(listId), position);
+  }
+
+  private static View listRow(Activity activity, ListView list, int position) {
+    return list.getAdapter().getView(position, null, list);
+  }
+
+  /** Taps the add tile (the grid's last cell), picks the camera, and the camera saves a photo. */
+  private static void takePhoto(Activity activity, int gridId) throws Exception {
+    ViewGroup grid = activity.findViewById(gridId);
+    grid.getChildAt(grid.getChildCount() - 1).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+    IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+    Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+      Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    }
+    shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+  }
+
+  private static View withText(View root, String text) {
+    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+      return root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = withText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static String text(Activity activity, int id) {
+    return text(activity.findViewById(id));
+  }
+
+  private static String text(View row, int id) {
+    return text(row.findViewById(id));
+  }
+
+  private static String text(View view) {
+    return ((TextView) view).getText().toString();
+  }
+}
