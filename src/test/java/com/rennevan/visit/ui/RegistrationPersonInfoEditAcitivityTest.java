@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
@@ -103,7 +104,7 @@ public class RegistrationPersonInfoEditAcitivityTest {
     StandInServer.waitUntil(() -> main.findViewById(R.id.layout_my_item2) != null);
     main.findViewById(R.id.layout_my_item2).performClick();
     RegistrationRecordActivity records = next(main, RegistrationRecordActivity.class);
-    ListView recordList = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+    ListView recordList = ((PullToRefreshListView)
         records.findViewById(R.id.pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> recordList.getAdapter().getCount() == 2 + 2);
     assertEquals("正在审核", text(listRow(records, recordList, 1), R.id.tv_status));
@@ -126,6 +127,72 @@ public class RegistrationPersonInfoEditAcitivityTest {
     assertEquals("取消挂号成功", ShadowToast.getTextOfLatestToast());
 
     next(openTimes(), RegistrationDiseaseSelectListActivity.class);
+  }
+
+  /**
+   * The person screen as the doctor's page opens it (no extras): an empty name is refused here;
+   * the filled-in details go to the server, whose notice leads to the visitor list.
+   */
+  @Test
+  public void patientSendsTheVisitorsDetailsAndFindsThemFromTheNotice() throws Exception {
+    StandInServer.login("13800000002", "pat223456");
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    RegistrationPersonInfoEditAcitivity person = Robolectric.buildActivity(RegistrationPersonInfoEditAcitivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), RegistrationPersonInfoEditAcitivity.class)).setup().get();
+    StandInServer.waitUntil(() -> text(person, R.id.tv_desc_intro).equals("请填写就诊人的真实信息，审核通过后即可预约"));
+    int persons = StandInServer.store().table("ghpersons").size();
+    person.findViewById(R.id.title_right_tv).performClick();
+    assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+
+    edit(person, R.id.info_name_layout, "王小芳");
+    edit(person, R.id.register_num_layout, "D20260003");
+    person.findViewById(R.id.id_type_layout).performClick();
+    IdTypeSelectListActivity types = next(person, IdTypeSelectListActivity.class);
+    ListView typeList = types.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> typeList.getAdapter().getCount() == 3);
+    typeList.performItemClick(listRow(types, typeList, 1), 1, 0);
+    assertEquals("护照", text(person, R.id.id_type_tv));
+    edit(person, R.id.id_num_layout, "E12345678");
+    takePhoto(person, R.id.grid_layout);
+    assertEquals(persons, StandInServer.store().table("ghpersons").size());
+    StandInServer.allowToasts();
+    person.findViewById(R.id.title_right_tv).performClick();
+    StandInServer.waitUntil(person::isFinishing);
+    assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+    ListView notices = openNotices();
+    assertEquals("您的就诊人信息（王小芳）已提交，正在审核", text(listRow(person, notices, 1), R.id.contents));
+    assertEquals(View.VISIBLE, listRow(person, notices, 1).findViewById(R.id.isRead).getVisibility());
+    notices.performItemClick(listRow(person, notices, 1), 1, 0);
+    NoficationRegistrationInfoAcitivity visitors = next(person, NoficationRegistrationInfoAcitivity.class);
+    ListView visitorList = ((PullToRefreshListView) visitors.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> visitorList.getAdapter().getCount() == 2 + 2);
+    View added = listRow(visitors, visitorList, 1);
+    assertEquals("王小芳", text(added, R.id.info_name_tv));
+    assertEquals("护照", text(added, R.id.id_type_tv));
+    assertEquals("审核中", text(added, R.id.tv_title_info));
+    assertEquals("未通过审核", text(listRow(visitors, visitorList, 2), R.id.tv_title_info));
+    assertEquals(View.GONE, listRow(person, openNotices(), 1).findViewById(R.id.isRead).getVisibility());
+  }
+
+  /** NotificationActivity, which nothing starts, with its two notices. */
+  private static ListView openNotices() throws Exception {
+    NotificationActivity activity = Robolectric.setupActivity(NotificationActivity.class);
+    ListView list = ((PullToRefreshListView) activity.findViewById(R.id.notifications_pull_listview))
+        .getRefreshableView();
+    StandInServer.waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // screens started before this one
+    }
+    return list;
+  }
+
+  /** Taps a row of the person screen and types the text in the editor it opens. */
+  private static void edit(Activity activity, int row, String text) {
+    activity.findViewById(row).performClick();
+    PersonalInfoEdit2Activity editor = next(activity, PersonalInfoEdit2Activity.class);
+    ((EditText) editor.findViewById(R.id.content)).setText(text);
+    editor.findViewById(R.id.title_right_tv).performClick();
   }
 
   /** The time list as the doctor's page opens it, with its first time tapped. */
