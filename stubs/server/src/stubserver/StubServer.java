@@ -99,6 +99,7 @@ public class StubServer {
     DocRoutes.register(this);
     KnowledgeRoutes.register(this);
     WzdRoutes.register(this);
+    RegistrationRoutes.register(this);
   }
 
   /** A path anyone may call. */
