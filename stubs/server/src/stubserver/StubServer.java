@@ -82,12 +82,13 @@ public class StubServer {
     keyPair = generator.generateKeyPair();
     open("/pub/sylla/mapi/pubkey", call -> publicKeyPem());
     open("/pub/sylla/mapi/login/login", this::login);
-    route("/pub/sylla/muser/info", call -> store.userInfo(call.user));
+    route("/pub/sylla/muser/info", call -> store.userInfo(PatientRoutes.user(store, call)));
     route("/pub/sylla/mzb/android/cid", call -> call.user.cid = call.params.get("cid"));
     // Uploaded files by id; image loaders and downloads send no login headers.
     open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
     open("/pub/sylla/mfm/file/", call -> file(call.path.substring("/pub/sylla/mfm/file/".length())));
     PayRoutes.register(this);
+    PatientRoutes.register(this);
   }
 
   /** A path anyone may call. */

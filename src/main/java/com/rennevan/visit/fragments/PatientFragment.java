@@ -208,6 +208,9 @@ public class PatientFragment extends BaseFragment{
 					return;
 				}
 				ArrayList<String> diseases =  new ArrayList<String>();
+				for(PatientListInternalResponseBean p:mList){
+					if(!TextUtils.isEmpty(p.disname)&&!diseases.contains(p.disname)) diseases.add(p.disname);
+				}
 				if(diseases.isEmpty()){
 					ToastFactory.showToast(getActivity(), "没有数据，无法筛选");
 					return;
@@ -265,6 +268,9 @@ public class PatientFragment extends BaseFragment{
 	public void onEventMainThread(PatientSelectEvent event) {
 		if (event != null &&event.list!=null){
 			mFilterList.clear();
+			for(PatientListInternalResponseBean p:mList){
+				if(event.list.contains(p.disname)) mFilterList.add(p);
+			}
 			currentSortMode = MODE_DEFAULT;
 			initExpandCardData(mFilterList);
 		}

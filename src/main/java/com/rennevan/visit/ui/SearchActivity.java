@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(searchWord)) {
 					ConfigOption configOption = new ConfigOption();
 					configOption.showErrorTip = false;
-					mHttpExecutor.executeGetRequest(APIProtocol.DOC_SEARCH_URL + "?docuid=" + VisitApp.getUserInfo().getUid() + "&skey=" + searchWord + "&start=0&size=" + 1000, 
+					mHttpExecutor.executeGetRequest(APIProtocol.DOC_SEARCH_URL + "?docuid=" + VisitApp.getUserInfo().getUid() + "&skey=" + android.net.Uri.encode(searchWord) + "&start=0&size=" + 1000, 
 							PatientListResponseBean.class, SearchActivity.this, configOption);
 				}
 			}
