@@ -89,6 +89,7 @@ public class StubServer {
       }
       return store.userInfo(user);
     });
+    route("/pub/sylla/muser/info", call -> store.userInfo(PatientRoutes.user(store, call)));
     route("/pub/sylla/mzb/android/cid", call -> call.user.cid = call.params.get("cid"));
     // Uploaded files by id; image loaders and downloads send no login headers.
     open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
@@ -100,6 +101,7 @@ public class StubServer {
     KnowledgeRoutes.register(this);
     WzdRoutes.register(this);
     RegistrationRoutes.register(this);
+    PatientRoutes.register(this);
   }
 
   /** A path anyone may call. */
