@@ -102,6 +102,7 @@ public class StubServer {
     WzdRoutes.register(this);
     RegistrationRoutes.register(this);
     PatientRoutes.register(this);
+    CaseRoutes.register(this);
   }
 
   /** A path anyone may call. */
