@@ -74,6 +74,8 @@ public class StubServer {
   private final KeyPair keyPair;
   public final Store store;
   private HttpServer http;
+  /** The MQTT broker of the chat (ChatRoutes), at the same address on its own port. */
+  public final Broker broker = new Broker();
 
   public StubServer(Path seed) throws Exception {
     store = Store.load(seed);
@@ -88,6 +90,7 @@ public class StubServer {
     open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
     open("/pub/sylla/mfm/file/", call -> file(call.path.substring("/pub/sylla/mfm/file/".length())));
     PayRoutes.register(this);
+    ChatRoutes.register(this);
   }
 
   /** A path anyone may call. */
@@ -105,12 +108,14 @@ public class StubServer {
     http = HttpServer.create(new InetSocketAddress(address, port), 0);
     http.createContext("/", this::handle);
     http.start();
+    broker.start(address, Broker.PORT);
   }
 
   public void stop() {
     if (http != null) {
       http.stop(0);
     }
+    broker.stop();
   }
 
   private String publicKeyPem() {
@@ -285,6 +290,6 @@ public class StubServer {
   public static void main(String[] args) throws Exception {
     StubServer server = new StubServer(Paths.get(args.length > 0 ? args[0] : "stubs/server/seed.json"));
     server.start(InetAddress.getLoopbackAddress(), 8080);
-    System.out.println("stand-in server on 127.0.0.1:8080");
+    System.out.println("stand-in server on 127.0.0.1:8080, MQTT broker on port " + Broker.PORT);
   }
 }

@@ -52,6 +52,11 @@ public final class StandInServer {
     return server.store;
   }
 
+  /** The running server (the chat settings it gives a user, say). */
+  public static StubServer server() {
+    return server;
+  }
+
   /** The server around a test class: {@code @ClassRule public static TestRule server = around();} */
   public static TestRule around() {
     return new ExternalResource() {

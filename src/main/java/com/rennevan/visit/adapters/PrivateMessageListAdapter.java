@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lannevo.tt.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.rennevan.visit.im.ConversationBean;
 import com.rennevan.visit.protocol.APIProtocol;
@@ -37,6 +38,7 @@ public class PrivateMessageListAdapter extends BaseAdapter {
         this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mData = data;
         mImageLoader = ImageLoader.getInstance();
+        mImageLoader.init(ImageLoaderConfiguration.createDefault(context));
         // The same default head is used while loading, for an empty URI and on failure. Images are
         // cached in memory and on disk.
         this.mOptions = new DisplayImageOptions.Builder()

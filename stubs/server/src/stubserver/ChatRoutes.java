@@ -1,0 +1,287 @@
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Chat over MQTT (IMService2, PrivateMessageChatUI, MessageFragment): the settings the app connects
+ * with, chats ("mqttchats": sid, members) and their messages ("mqttmessages": the message as sent,
+ * who has received it). Clients publish to the server's topics; the server keeps each message and
+ * passes it on to the members' own topics (1:1) or the group's topic.
+ */
+public final class ChatRoutes {
+
+  static final String GROUP_ID = "GID_visit";
+  static final String SYS_TOPIC = "visit/sys";
+  static final String REC_P_TOPIC = "visit/rec/p";
+  static final String REC_G_TOPIC = "visit/rec/g";
+  static final String REC_S_TOPIC = "visit/rec/s";
+  static final String ROOT_TOPIC = "visit/n";
+  private static final Gson GSON = new Gson();
+
+  private ChatRoutes() {
+  }
+
+  static void register(StubServer server) {
+    Store store = server.store;
+    server.broker.authenticator = (clientId, username, password) -> {
+      synchronized (store) {
+        Store.User user = username == null ? null : store.byUuid(username.substring(username.indexOf('-') + 1));
+        return user != null && password != null && clientId.equals(GROUP_ID + "@@@" + user.uuid)
+            && sign(GROUP_ID, secret(server, user.uuid)).equals(new String(password, StandardCharsets.UTF_8));
+      }
+    };
+    server.broker.handler = new AbstractInterceptHandler() {
+      @Override
+      public String getID() {
+        return "chat";
+      }
+
+      @Override
+      public void onPublish(InterceptPublishMessage message) {
+        String text = message.getPayload().toString(StandardCharsets.UTF_8);
+        try {
+          synchronized (store) {
+            received(server, message.getTopicName(), GSON.fromJson(text, JsonObject.class));
+          }
+        } catch (RuntimeException e) {
+          System.out.println("chat: dropped " + text + ": " + e);
+        }
+      }
+
+      @Override
+      public void onSessionLoopError(Throwable error) {
+        System.out.println("chat: " + error);
+      }
+    };
+    server.route("/pub/sylla/mqtt/config", call -> settings(server, call.user.uuid));
+    server.route("/pub/sylla/mqtt/start/p2p", call -> startP2p(store, call));
+    server.route("/pub/sylla/mqtt/msg/img/upload", call -> {
+      JsonObject data = upload(store, call);
+      data.addProperty("realpath", call.files.get(0));
+      return data;
+    });
+    server.route("/pub/sylla/mqtt/msg/voice/upload", call -> {
+      JsonObject data = upload(store, call);
+      data.addProperty("srealpath", call.files.get(0));
+      data.addProperty("vrealpath", call.params.get("vrealpath"));
+      data.addProperty("vlength", Integer.parseInt(call.params.getOrDefault("vlength", "0")));
+      return data;
+    });
+    server.route("/pub/sylla/mqtt/chat/unread/sid/list", call -> chatsOf(store, call.user.uuid).stream()
+        .map(chat -> {
+          JsonObject item = new JsonObject();
+          item.addProperty("sid", str(chat, "sid"));
+          item.addProperty("unumber", unread(store, str(chat, "sid"), call.user.uuid).size());
+          return item;
+        }).collect(Collectors.toList()));
+    server.route("/pub/sylla/mqtt/chat/unread/msg/list", call -> {
+      JsonObject chat = memberChat(store, call.params.get("sid"), call.user.uuid);
+      List<JsonObject> answer = new ArrayList<>();
+      for (JsonObject record : unread(store, str(chat, "sid"), call.user.uuid)) {
+        record.getAsJsonArray("readers").add(call.user.uuid);
+        JsonObject item = new JsonObject();
+        item.addProperty("sid", str(record, "sid"));
+        item.addProperty("msg", text(record));
+        item.addProperty("uuid", str(record, "fr"));
+        item.addProperty("content", str(record.getAsJsonObject("msg"), "m"));
+        item.addProperty("ctime", record.get("ctime").getAsLong());
+        item.addProperty("dflag", 0);
+        answer.add(item);
+      }
+      return answer;
+    });
+  }
+
+  /**
+   * MQTTConfigInfoInternalResponseBean of a user: the broker's address, the user's keys (the
+   * password is Base64 HmacSHA1 of the group id under the secret key) and topics. The test's second
+   * device connects with these as the other user's app would.
+   */
+  public static JsonObject settings(StubServer server, String uuid) {
+    JsonObject c = new JsonObject();
+    c.addProperty("uid", uuid);
+    Store.User user = server.store.byUuid(uuid);
+    c.addProperty("cid", user == null ? null : user.cid);
+    c.addProperty("accesskey", "ak-" + uuid);
+    c.addProperty("secrectkey", secret(server, uuid));
+    c.addProperty("systopic", SYS_TOPIC);
+    c.addProperty("recptopic", REC_P_TOPIC);
+    c.addProperty("recgtopic", REC_G_TOPIC);
+    c.addProperty("recstopic", REC_S_TOPIC);
+    c.addProperty("p2ptopic", p2pTopic(uuid));
+    c.addProperty("clientid", GROUP_ID + "@@@" + uuid);
+    c.addProperty("groupid", GROUP_ID);
+    c.addProperty("host", server.broker.host());
+    c.addProperty("port", String.valueOf(server.broker.port()));
+    c.addProperty("roottopic", ROOT_TOPIC);
+    c.addProperty("teamsid", "");
+    c.addProperty("alivetime", 60);
+    c.addProperty("teamtopic", "");
+    return c;
+  }
+
+  static String p2pTopic(String uuid) {
+    return "visit/p2p/" + uuid;
+  }
+
+  private static synchronized String secret(StubServer server, String uuid) {
+    return server.broker.secrets.computeIfAbsent(uuid, k -> {
+      byte[] key = new byte[16];
+      new SecureRandom().nextBytes(key);
+      return Base64.getEncoder().encodeToString(key);
+    });
+  }
+
+  /** What IMService2's MacSignature makes: Base64 of HmacSHA1(text) under key. */
+  static String sign(String text, String key) {
+    try {
+      Mac mac = Mac.getInstance("HmacSHA1");
+      mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+      return Base64.getEncoder().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** A client's publish to one of the server's topics. */
+  private static void received(StubServer server, String topic, JsonObject msg) {
+    Store store = server.store;
+    int tp = msg.has("tp") ? msg.get("tp").getAsInt() : 0;
+    if (REC_S_TOPIC.equals(topic) && tp == 999) {
+      // Read receipt: the device has the message.
+      for (JsonObject record : store.table("mqttmessages")) {
+        if (record.get("id").getAsLong() == msg.get("id").getAsLong()) {
+          JsonArray readers = record.getAsJsonArray("readers");
+          if (!readers.contains(msg.get("uid"))) {
+            readers.add(msg.get("uid"));
+          }
+        }
+      }
+    } else if (REC_S_TOPIC.equals(topic) && (tp == 801 || tp == 802)) {
+      // Tells the users in "to" to subscribe to, or drop, a group's topic.
+      for (JsonElement to : msg.getAsJsonArray("to")) {
+        server.broker.publish(p2pTopic(to.getAsString()), msg.toString());
+      }
+    } else if (REC_P_TOPIC.equals(topic) || REC_G_TOPIC.equals(topic)) {
+      String sid = str(msg, "sid");
+      JsonObject chat = memberChat(store, sid, str(msg, "fr"));
+      JsonObject record = new JsonObject();
+      record.addProperty("sid", sid);
+      record.addProperty("fr", str(msg, "fr"));
+      JsonArray readers = new JsonArray();
+      readers.add(str(msg, "fr"));
+      record.add("readers", readers);
+      record.add("msg", msg);
+      store.insert("mqttmessages", record);
+      if (sid.startsWith("p-")) {
+        for (JsonElement member : chat.getAsJsonArray("members")) {
+          server.broker.publish(p2pTopic(member.getAsString()), text(record));
+        }
+      } else {
+        server.broker.publish(ROOT_TOPIC + "/" + sid, text(record));
+      }
+    }
+  }
+
+  /** The message as sent, with the id the server keeps it under (read receipts name it). */
+  private static String text(JsonObject record) {
+    JsonObject msg = record.getAsJsonObject("msg").deepCopy();
+    msg.addProperty("id", record.get("id").getAsLong());
+    return msg.toString();
+  }
+
+  /** P2pStartResponseBean.data: the 1:1 chat of the user with cuid, new if they have none. */
+  private static JsonObject startP2p(Store store, StubServer.Call call) {
+    String sid = call.params.get("sid");
+    JsonObject chat;
+    if (sid != null && !sid.isEmpty()) {
+      chat = memberChat(store, sid, call.user.uuid);
+    } else {
+      String cuid = call.params.get("cuid");
+      if (cuid == null || store.byUuid(cuid) == null || cuid.equals(call.user.uuid)) {
+        throw new StubServer.Failure(1, "聊天对象不存在");
+      }
+      chat = chatsOf(store, call.user.uuid).stream()
+          .filter(c -> str(c, "sid").startsWith("p-") && members(c).contains(cuid)).findFirst().orElse(null);
+      if (chat == null) {
+        chat = new JsonObject();
+        JsonArray members = new JsonArray();
+        members.add(call.user.uuid);
+        members.add(cuid);
+        chat.add("members", members);
+        store.insert("mqttchats", chat);
+        chat.addProperty("sid", "p-" + chat.get("id").getAsLong());
+      }
+    }
+    JsonObject data = new JsonObject();
+    data.addProperty("sid", str(chat, "sid"));
+    return data;
+  }
+
+  /** The common part of MqttMessageUpload*ResponseBean.data for a file sent into a chat. */
+  private static JsonObject upload(Store store, StubServer.Call call) {
+    JsonObject chat = memberChat(store, call.params.get("sid"), call.user.uuid);
+    if (call.files.isEmpty()) {
+      throw new StubServer.Failure(1, "请选择文件");
+    }
+    JsonObject data = new JsonObject();
+    data.addProperty("uid", call.user.uuid);
+    data.addProperty("sid", str(chat, "sid"));
+    data.addProperty("ctime", System.currentTimeMillis());
+    data.addProperty("dflag", 0);
+    return data;
+  }
+
+  /** The chats a user belongs to. */
+  static List<JsonObject> chatsOf(Store store, String uuid) {
+    return store.table("mqttchats").stream().filter(c -> members(c).contains(uuid)).collect(Collectors.toList());
+  }
+
+  /** The chat sid of which uuid is a member, or a Failure. */
+  static JsonObject memberChat(Store store, String sid, String uuid) {
+    JsonObject chat = store.table("mqttchats").stream().filter(c -> sid != null && sid.equals(str(c, "sid")))
+        .findFirst().orElse(null);
+    if (chat == null || !members(chat).contains(uuid)) {
+      throw new StubServer.Failure(1, "会话不存在");
+    }
+    return chat;
+  }
+
+  static List<String> members(JsonObject chat) {
+    List<String> members = new ArrayList<>();
+    for (JsonElement member : chat.getAsJsonArray("members")) {
+      members.add(member.getAsString());
+    }
+    return members;
+  }
+
+  /** The messages of a chat that uuid's device has not received yet, oldest first. */
+  private static List<JsonObject> unread(Store store, String sid, String uuid) {
+    return store.table("mqttmessages").stream()
+        .filter(m -> sid.equals(str(m, "sid")) && !m.getAsJsonArray("readers").contains(GSON.toJsonTree(uuid)))
+        .sorted(Comparator.comparingLong(m -> m.get("ctime").getAsLong()))
+        .collect(Collectors.toList());
+  }
+
+  static String str(JsonObject record, String field) {
+    JsonElement e = record.get(field);
+    return e == null || e.isJsonNull() ? null : e.getAsString();
+  }
+}
