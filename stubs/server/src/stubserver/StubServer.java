@@ -74,6 +74,8 @@ public class StubServer {
   final KeyPair keyPair;
   public final Store store;
   private HttpServer http;
+  /** The MQTT broker of the chat (ChatRoutes), at the same address on its own port. */
+  public final Broker broker = new Broker();
 
   public StubServer(Path seed) throws Exception {
     store = Store.load(seed);
@@ -82,13 +84,6 @@ public class StubServer {
     keyPair = generator.generateKeyPair();
     open("/pub/sylla/mapi/pubkey", call -> publicKeyPem());
     open("/pub/sylla/mapi/login/login", this::login);
-    route("/pub/sylla/muser/info", call -> {
-      Store.User user = call.params.containsKey("uid") ? store.byUuid(call.params.get("uid")) : call.user;
-      if (user == null) {
-        throw new Failure(1, "用户不存在");
-      }
-      return store.userInfo(user);
-    });
     route("/pub/sylla/muser/info", call -> store.userInfo(PatientRoutes.user(store, call)));
     route("/pub/sylla/mzb/android/cid", call -> call.user.cid = call.params.get("cid"));
     // Uploaded files by id; image loaders and downloads send no login headers.
@@ -103,6 +98,7 @@ public class StubServer {
     RegistrationRoutes.register(this);
     PatientRoutes.register(this);
     CaseRoutes.register(this);
+    ChatRoutes.register(this);
   }
 
   /** A path anyone may call. */
@@ -120,12 +116,14 @@ public class StubServer {
     http = HttpServer.create(new InetSocketAddress(address, port), 0);
     http.createContext("/", this::handle);
     http.start();
+    broker.start(address, Broker.PORT);
   }
 
   public void stop() {
     if (http != null) {
       http.stop(0);
     }
+    broker.stop();
   }
 
   private String publicKeyPem() {
@@ -300,6 +298,6 @@ public class StubServer {
   public static void main(String[] args) throws Exception {
     StubServer server = new StubServer(Paths.get(args.length > 0 ? args[0] : "stubs/server/seed.json"));
     server.start(InetAddress.getLoopbackAddress(), 8080);
-    System.out.println("stand-in server on 127.0.0.1:8080");
+    System.out.println("stand-in server on 127.0.0.1:8080, MQTT broker on port " + Broker.PORT);
   }
 }
