@@ -47,14 +47,6 @@ final class RegistrationRoutes {
       data.addProperty("descs", freePlaces(store, time) > 0 ? "" : "该时段号源已满，请选择其他时间");
       return data;
     });
-    server.route("/pub/sylla/fdoc/adaptdis", call -> {
-      String docuid = call.params.get("docuid");
-      if (store.byUuid(docuid) == null) {
-        throw new StubServer.Failure(1, "医生不存在");
-      }
-      return store.table("ghdiseases").stream().filter(d -> docuid.equals(str(d, "docuid")))
-          .collect(Collectors.toList());
-    });
     server.route("/pub/sylla/mfm/symptom/kind/list", call -> store.table("symptomkinds"));
     server.route("/pub/sylla/mfm/symptom/detail/list", call -> store.table("symptoms").stream()
         .filter(s -> str(s, "kindid").equals(call.params.get("kindid"))).collect(Collectors.toList()));
@@ -246,7 +238,7 @@ final class RegistrationRoutes {
       throw new StubServer.Failure(1, "挂号时间不存在");
     }
     String diskey = call.params.get("diskey");
-    if (store.table("ghdiseases").stream().noneMatch(d -> docuid.equals(str(d, "docuid")) && str(d, "diskey").equals(diskey))) {
+    if (store.table("docdiseases").stream().noneMatch(d -> docuid.equals(str(d, "docuid")) && str(d, "diskey").equals(diskey))) {
       throw new StubServer.Failure(1, "疾病不存在");
     }
     if (freePlaces(store, time) <= 0) {
