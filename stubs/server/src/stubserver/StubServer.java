@@ -90,6 +90,7 @@ public class StubServer {
     PayRoutes.register(this);
     AccountRoutes.register(this);
     ProfileRoutes.register(this);
+    SettingsRoutes.register(this);
   }
 
   /** A path anyone may call. */
