@@ -24,6 +24,9 @@ public class Store {
     public long borntime;
     public int verify;
     public boolean assisflag;
+    /** A patient's allergies and living habits (UserInfoResponseBean.lhabits: {lhkey, lhname, uid}). */
+    public String allergy;
+    public List<JsonObject> lhabits = new ArrayList<>();
     transient String token, deviceId;
   }
 

@@ -91,6 +91,7 @@ public class StubServer {
     AccountRoutes.register(this);
     ProfileRoutes.register(this);
     SettingsRoutes.register(this);
+    BaseInfoRoutes.register(this);
   }
 
   /** A path anyone may call. */
