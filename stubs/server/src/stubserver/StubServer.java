@@ -92,6 +92,7 @@ public class StubServer {
     ProfileRoutes.register(this);
     SettingsRoutes.register(this);
     BaseInfoRoutes.register(this);
+    InviteRoutes.register(this);
   }
 
   /** A path anyone may call. */

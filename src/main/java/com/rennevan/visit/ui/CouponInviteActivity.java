@@ -102,7 +102,7 @@ public class CouponInviteActivity extends BaseActivity {
 		         oks.setTitle(event.data.title);
 		         oks.setText(event.data.content);
 		         oks.setImageUrl(imageUrl);
-		         oks.setUrl(event.data.title);
+		         oks.setUrl(event.data.url);
 		         oks.show(mContext);
 			}
 		}
