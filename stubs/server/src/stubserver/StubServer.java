@@ -99,6 +99,9 @@ public class StubServer {
     PatientRoutes.register(this);
     CaseRoutes.register(this);
     ChatRoutes.register(this);
+    SettingsRoutes.register(this);
+    BaseInfoRoutes.register(this);
+    InviteRoutes.register(this);
   }
 
   /** A path anyone may call. */
