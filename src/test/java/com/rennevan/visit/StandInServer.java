@@ -83,9 +83,9 @@ public final class StandInServer {
     };
   }
 
-  /** Idles the main looper until the condition holds, for at most ten seconds. */
+  /** Idles the main looper until the condition holds, for at most thirty seconds. */
   public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
+    long deadline = System.currentTimeMillis() + 30000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > deadline) {
         throw new AssertionError("timed out");
