@@ -281,6 +281,7 @@ public class QuesPreviewActivity extends BaseActivity {
     public void onEventMainThread(VisitDetailResponseBean event) {
         if (event == null || event.requestParams.posterClass != getClass()) return;
         if (event.status != 0 || event.data == null || event.data.isEmpty()) return;
+        ll_que4.removeAllViews();
         final int data_size = event.data.size();
         for (int i = 0; i < data_size; i++) {
             final QusBean q = event.data.get(i);

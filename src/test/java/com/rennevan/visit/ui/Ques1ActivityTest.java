@@ -100,6 +100,14 @@ public class Ques1ActivityTest {
     edit.findViewById(R.id.btn_next).performClick();
     StandInServer.waitUntil(() -> text(preview, R.id.tv_content_que2).equals("头痛五天，夜里加重"));
     assertTrue(edit.isFinishing());
+    answers.getChildAt(0).findViewById(R.id.tv_modify_que4).performClick();
+    Ques4PreviewActivity editAnswers = Screens.next(Ques4PreviewActivity.class);
+    StandInServer.waitUntil(() -> editAnswers.findViewById(9113) != null);
+    editAnswers.findViewById(9113).performClick(); // C.后枕 instead of B.两侧
+    editAnswers.findViewById(R.id.btn_next).performClick();
+    StandInServer.waitUntil(() -> editAnswers.isFinishing() && answers.getChildCount() == 2
+        && text(answers.getChildAt(0), R.id.tv_content_ques4).equals("C.后枕"));
+    assertEquals("A.恶心", text(answers.getChildAt(1), R.id.tv_content_ques4));
 
     preview.findViewById(R.id.btn_next).performClick();
     Ques8Activity ques8 = Screens.next(Ques8Activity.class);
