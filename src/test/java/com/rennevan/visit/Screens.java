@@ -9,8 +9,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.ui.VisitMainActivity;
 
 import java.io.FileOutputStream;
 
@@ -20,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Steps that tests share: following the app to the screen it opens, taking a photo. */
+/** Steps that tests share: following the app to the screen it opens, taking a photo, lists. */
 public final class Screens {
 
   private Screens() {
@@ -56,5 +59,25 @@ public final class Screens {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
     shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+  }
+
+  /** Opens the Me tab of the main screen and the entry on it that starts the screen. */
+  public static <T extends Activity> T openFromMeTab(int entry, Class<T> screen) throws Exception {
+    VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);
+    main.findViewById(R.id.radio_business_card).performClick();
+    StandInServer.waitUntil(() -> main.findViewById(entry) != null);
+    main.findViewById(entry).performClick();
+    return next(screen);
+  }
+
+  /** The list of a screen laid out as fragment_doctor_all (a pull-to-refresh list). */
+  public static ListView list(Activity screen) {
+    return ((PullToRefreshListView) screen.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+  }
+
+  /** The rows of a pull-to-refresh list, without its header and footer. */
+  public static int rows(ListView list) {
+    return list.getAdapter() == null ? 0
+        : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
   }
 }

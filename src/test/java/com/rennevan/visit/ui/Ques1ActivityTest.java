@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,37 @@ public class Ques1ActivityTest {
     StandInServer.waitUntil(ques8::isFinishing);
     assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     assertTrue(ques1.isFinishing() && ques4.isFinishing() && preview.isFinishing());
+  }
+
+  /** 王芳 leaves a questionnaire unfinished, reopens it from her records and gives it up. */
+  @Test
+  public void anUnfinishedQuestionnaireReopensFromTheRecordsAndGivingItUpDeletesIt() throws Exception {
+    StandInServer.login("13800000002", "pat223456");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ques1Activity.class)
+        .putExtra("oid", "202612171000002001").putExtra("docuid", "u-doc-1");
+    Ques1Activity ques1 = Robolectric.buildActivity(Ques1Activity.class, intent).setup().get();
+    ListView diseases = ques1.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> diseases.getAdapter().getCount() == 2);
+    diseases.performItemClick(null, 1, 0);
+    ques1.findViewById(R.id.btn_next).performClick();
+    Ques2Activity ques2 = Screens.next(Ques2Activity.class);
+    ques2.onBackPressed();
+    ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 0); // 稍后继续填写
+    assertTrue(ques1.isFinishing() && ques2.isFinishing());
+
+    WenzhenRecordActivity records = Screens.openFromMeTab(R.id.layout_my_item_wdwz, WenzhenRecordActivity.class);
+    ListView list = Screens.list(records);
+    StandInServer.waitUntil(() -> Screens.rows(list) == 1);
+    assertEquals("问诊单未完成", text(list.getAdapter().getView(1, null, list), R.id.tv_status));
+    list.performItemClick(null, 1, 0);
+    Ques1Activity reopened = Screens.next(Ques1Activity.class);
+    ListView again = reopened.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> again.getAdapter().getCount() == 2
+        && again.getAdapter().getView(1, null, again).findViewById(R.id.iv_ok).getVisibility() == View.VISIBLE);
+
+    reopened.onBackPressed();
+    ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0); // 放弃当前内容
+    StandInServer.waitUntil(() -> reopened.isFinishing() && Screens.rows(list) == 0);
   }
 
   private static String text(android.app.Activity activity, int id) {

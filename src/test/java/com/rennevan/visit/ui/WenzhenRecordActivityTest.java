@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.Screens;
@@ -49,18 +48,18 @@ public class WenzhenRecordActivityTest {
     StandInServer.login("13800000001", "pat123456");
     send("202612171000001001", 0, "头痛三天");
     send("202612171000001002", 1, "入睡困难一月");
-    WenzhenRecordActivity records = openFromMeTab(R.id.layout_my_item_wdwz, WenzhenRecordActivity.class);
-    ListView list = list(records);
-    StandInServer.waitUntil(() -> rows(list) == 2);
+    WenzhenRecordActivity records = Screens.openFromMeTab(R.id.layout_my_item_wdwz, WenzhenRecordActivity.class);
+    ListView list = Screens.list(records);
+    StandInServer.waitUntil(() -> Screens.rows(list) == 2);
     assertEquals("主诉：入睡困难一月", text(row(list, 1), R.id.tv_content));
     assertEquals("待解读", text(row(list, 1), R.id.tv_status));
     assertEquals("主诉：头痛三天", text(row(list, 2), R.id.tv_content));
     assertEquals("李医生", text(row(list, 2), R.id.tv_name));
 
     StandInServer.login("13900000001", "doc123456");
-    YhzxRecordActivity asked = openFromMeTab(R.id.layout_my_item_yhzx, YhzxRecordActivity.class);
-    ListView docList = list(asked);
-    StandInServer.waitUntil(() -> rows(docList) == 2);
+    YhzxRecordActivity asked = Screens.openFromMeTab(R.id.layout_my_item_yhzx, YhzxRecordActivity.class);
+    ListView docList = Screens.list(asked);
+    StandInServer.waitUntil(() -> Screens.rows(docList) == 2);
     assertEquals("张三", text(row(docList, 1), R.id.tv_name));
     assertEquals("主诉：头痛三天", text(row(docList, 2), R.id.tv_content));
     docList.performItemClick(null, 1, 0);
@@ -119,9 +118,9 @@ public class WenzhenRecordActivityTest {
     assertEquals("齿痕舌薄白苔\n脾虚湿盛正常或表证", text(reloaded, R.id.tv_she_jd));
 
     StandInServer.login("13800000001", "pat123456");
-    records = openFromMeTab(R.id.layout_my_item_wdwz, WenzhenRecordActivity.class);
-    ListView patList = list(records);
-    StandInServer.waitUntil(() -> rows(patList) == 2);
+    records = Screens.openFromMeTab(R.id.layout_my_item_wdwz, WenzhenRecordActivity.class);
+    ListView patList = Screens.list(records);
+    StandInServer.waitUntil(() -> Screens.rows(patList) == 2);
     assertEquals("已解读", text(row(patList, 1), R.id.tv_status));
     patList.performItemClick(null, 1, 0);
     QuesTotalDetailActivity mine = Screens.next(QuesTotalDetailActivity.class);
@@ -168,25 +167,6 @@ public class WenzhenRecordActivityTest {
     Ques8Activity ques8 = Screens.next(Ques8Activity.class);
     ques8.findViewById(R.id.btn_next).performClick();
     StandInServer.waitUntil(ques8::isFinishing);
-  }
-
-  /** Opens the Me tab of the main screen and the entry of the records screen on it. */
-  private static <T extends Activity> T openFromMeTab(int entry, Class<T> screen) throws Exception {
-    VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);
-    main.findViewById(R.id.radio_business_card).performClick();
-    StandInServer.waitUntil(() -> main.findViewById(entry) != null);
-    main.findViewById(entry).performClick();
-    return Screens.next(screen);
-  }
-
-  private static ListView list(Activity records) {
-    return ((PullToRefreshListView) records.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
-  }
-
-  /** The rows of a pull-to-refresh list, without its header and footer. */
-  private static int rows(ListView list) {
-    return list.getAdapter() == null ? 0
-        : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
   }
 
   /** A row by its position in the list, the header being position 0. */
