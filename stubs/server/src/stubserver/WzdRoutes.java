@@ -15,6 +15,7 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -308,7 +309,7 @@ final class WzdRoutes {
   }
 
   /** WenzhenRecordListResponseBean.data: the questionnaires that match, newest first. */
-  private static List<JsonObject> records(Store store, java.util.function.Predicate<JsonObject> filter) {
+  private static List<JsonObject> records(Store store, Predicate<JsonObject> filter) {
     return store.table("wzdforms").stream().filter(filter)
         .sorted(Comparator.comparingLong((JsonObject f) -> f.get("id").getAsLong()).reversed())
         .map(f -> {
