@@ -2,6 +2,7 @@ package com.rennevan.visit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,13 +14,16 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.ui.LoginActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
+
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -110,5 +114,25 @@ public final class Screens {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
     shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+  }
+
+  /** Opens the Me tab of the main screen and the entry on it that starts the screen. */
+  public static <T extends Activity> T openFromMeTab(int entry, Class<T> screen) throws Exception {
+    VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);
+    main.findViewById(R.id.radio_business_card).performClick();
+    StandInServer.waitUntil(() -> main.findViewById(entry) != null);
+    main.findViewById(entry).performClick();
+    return next(screen);
+  }
+
+  /** The list of a screen laid out as fragment_doctor_all (a pull-to-refresh list). */
+  public static ListView list(Activity screen) {
+    return ((PullToRefreshListView) screen.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+  }
+
+  /** The rows of a pull-to-refresh list, without its header and footer. */
+  public static int rows(ListView list) {
+    return list.getAdapter() == null ? 0
+        : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
   }
 }
