@@ -68,13 +68,14 @@ public class WenzhenRecordActivityTest {
     ViewGroup answers = detail.findViewById(R.id.ll_que4);
     GridLayout tongue = detail.findViewById(R.id.grid_layout1);
     StandInServer.waitUntil(() -> answers.getChildCount() == 2 && tongue.getChildCount() == 1
-        && text(detail, R.id.tv_title_info).equals("基本情况") && text(detail, R.id.tv_mark).equals("解读舌照"));
+        && text(detail, R.id.tv_title_info).equals("基本情况") && text(detail, R.id.tv_mark).equals("解读舌照")
+        && !text(detail, R.id.tv_content_que2).isEmpty()
+        && ((ViewGroup) detail.findViewById(R.id.grid_layout2)).getChildCount() == 1);
     assertEquals("入睡困难一月", text(detail, R.id.tv_content_que2));
     assertEquals("72", text(detail, R.id.tv_content_que3));
     assertTrue(text(detail, R.id.tv_content_info).startsWith("张三，男，"));
     assertEquals("入睡时间", text(answers.getChildAt(0), R.id.tv_title_ques4));
     assertEquals("B.一小时以上", text(answers.getChildAt(0), R.id.tv_content_ques4));
-    assertEquals(1, ((ViewGroup) detail.findViewById(R.id.grid_layout2)).getChildCount());
 
     assertEquals("填写解读方案", text(detail, R.id.btn_next));
     detail.findViewById(R.id.btn_next).performClick();
