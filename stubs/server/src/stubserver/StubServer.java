@@ -88,6 +88,8 @@ public class StubServer {
     open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
     open("/pub/sylla/mfm/file/", call -> file(call.path.substring("/pub/sylla/mfm/file/".length())));
     PayRoutes.register(this);
+    TizhiRoutes.register(this);
+    ToutongRoutes.register(this);
   }
 
   /** A path anyone may call. */
