@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.ShownTexts;
+import com.rennevan.visit.SignedIn;
 import com.rennevan.visit.StandInServer;
 
 import java.util.List;
@@ -40,10 +39,7 @@ public class TizhiEditActivityTest {
    */
   @Test
   public void patientTakesTheTestAndReadsTheScoredResult() throws Exception {
-    StandInServer.login("13800000001", "pat123456");
-    VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);
-    main.findViewById(R.id.radio_tt_main).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
+    VisitMainActivity main = SignedIn.tab(SignedIn.main("13800000001", "pat123456"), R.id.radio_tt_main);
     TextView tests = main.findViewById(R.id.tznumber);
     StandInServer.waitUntil(() -> tests.getText().toString().equals("1"));
     assertEquals("2", ((TextView) main.findViewById(R.id.dnumber)).getText().toString());
@@ -72,24 +68,22 @@ public class TizhiEditActivityTest {
     edit.title_right_tv.performClick();
     StandInServer.waitUntil(edit::isFinishing);
 
-    main.findViewById(R.id.radio_business_card).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    main.findViewById(R.id.layout_my_item_wdtt).performClick();
-    TizhiRecordActivity records = next(main, TizhiRecordActivity.class);
+    SignedIn.tab(main, R.id.radio_business_card).findViewById(R.id.layout_my_item_wdtt).performClick();
+    TizhiRecordActivity records = SignedIn.next(main, TizhiRecordActivity.class);
     ListView list = ((PullToRefreshListView) records.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> ShownTexts.ofRows(list).contains("「阳虚质」"));
     List<String> shown = ShownTexts.ofRows(list);
     assertTrue(shown.toString(), shown.indexOf("「阳虚质」") < shown.indexOf("「气虚质」"));
 
     list.performItemClick(null, 1, 0);
-    TizhiDetailActivity detail = next(records, TizhiDetailActivity.class);
+    TizhiDetailActivity detail = SignedIn.next(records, TizhiDetailActivity.class);
     assertEquals("「阳虚质」", ((TextView) detail.findViewById(R.id.tv_tizhi_title)).getText().toString());
     ListView scores = ((PullToRefreshListView) detail.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> ShownTexts.ofRows(scores).contains("阳虚质"));
     assertEquals("[平和质, 否, 得分：0, 气虚质, 否, 得分：25, 阳虚质, 是, 得分：88]", ShownTexts.ofRows(scores).toString());
 
     scores.performItemClick(null, 3, 0);
-    TizhiIntroActivity intro = next(detail, TizhiIntroActivity.class);
+    TizhiIntroActivity intro = SignedIn.next(detail, TizhiIntroActivity.class);
     TextView traits = intro.findViewById(R.id.tv_cjbx);
     StandInServer.waitUntil(() -> traits.getText().length() > 0);
     assertEquals("平素畏冷，手足不温，喜热饮食，精神不振", traits.getText().toString());
@@ -105,12 +99,5 @@ public class TizhiEditActivityTest {
       }
     }
     throw new AssertionError("no page " + of);
-  }
-
-  /** The screen the activity started, built from its intent. */
-  private static <T extends Activity> T next(Activity from, Class<T> type) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
   }
 }
