@@ -102,6 +102,8 @@ public class StubServer {
     SettingsRoutes.register(this);
     BaseInfoRoutes.register(this);
     InviteRoutes.register(this);
+    TizhiRoutes.register(this);
+    ToutongRoutes.register(this);
   }
 
   /** A path anyone may call. */
