@@ -96,6 +96,7 @@ public class StubServer {
     PayRoutes.register(this);
     DocRoutes.register(this);
     KnowledgeRoutes.register(this);
+    YfRoutes.register(this);
   }
 
   /** A path anyone may call. */

@@ -2,6 +2,7 @@ package com.rennevan.visit.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -134,7 +135,7 @@ public class YfSearchActivity extends BaseActivity implements OnClickListener, A
 					// searchWord was refreshed by afterTextChanged during setText, so it holds the
 					// suggestion name with spaces removed.
 					if (!TextUtils.isEmpty(searchWord)) {
-						mHttpExecutor.executeGetRequest(APIProtocol.TJYF_URL + "?skey=" + searchWord, YfItemListResponseBean.class, YfSearchActivity.this, null);
+						mHttpExecutor.executeGetRequest(APIProtocol.TJYF_URL + "?skey=" + Uri.encode(searchWord), YfItemListResponseBean.class, YfSearchActivity.this, null);
 					}
 				}
 			}
@@ -182,7 +183,7 @@ public class YfSearchActivity extends BaseActivity implements OnClickListener, A
 					// empty. They go out without an error tip, unlike the search requests, which
 					// pass null.
 					option.showErrorTip = false;
-					mHttpExecutor.executeGetRequest(APIProtocol.TJYF_SEARCHKEY_URL + "?skey=" + searchWord, YfSearchSuggestListResponseBean.class, YfSearchActivity.this, option);
+					mHttpExecutor.executeGetRequest(APIProtocol.TJYF_SEARCHKEY_URL + "?skey=" + Uri.encode(searchWord), YfSearchSuggestListResponseBean.class, YfSearchActivity.this, option);
 				}
 						
 			}
@@ -217,7 +218,7 @@ public class YfSearchActivity extends BaseActivity implements OnClickListener, A
 				String searchw = search_content.getText().toString().trim();
 				search_content.setSelection(searchw.length());
 				if (!TextUtils.isEmpty(searchWord)) {
-					mHttpExecutor.executeGetRequest(APIProtocol.TJYF_URL + "?skey=" + searchWord, YfItemListResponseBean.class, YfSearchActivity.this, null);
+					mHttpExecutor.executeGetRequest(APIProtocol.TJYF_URL + "?skey=" + Uri.encode(searchWord), YfItemListResponseBean.class, YfSearchActivity.this, null);
 				}
 			}
 			// Returning false leaves the action unconsumed, so the editor's default handling still
