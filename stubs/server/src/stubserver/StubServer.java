@@ -97,6 +97,7 @@ public class StubServer {
     DocRoutes.register(this);
     KnowledgeRoutes.register(this);
     YfRoutes.register(this);
+    SfRoutes.register(this);
   }
 
   /** A path anyone may call. */
