@@ -104,6 +104,8 @@ public class StubServer {
     InviteRoutes.register(this);
     TizhiRoutes.register(this);
     ToutongRoutes.register(this);
+    YfRoutes.register(this);
+    SfRoutes.register(this);
   }
 
   /** A path anyone may call. */
