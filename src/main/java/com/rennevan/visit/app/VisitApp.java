@@ -63,6 +63,9 @@ public class VisitApp extends Application {
 		mDeviceId = CommonUtil.getDeviceID(this);
 		httpExecutor = new HttpExecutor(this);
 		mFinalBitmap = FinalBitmap.create(this);
+		// The adapters and screens that show avatars take ImageLoader.getInstance() as set up.
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+				com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
 		EventBus.getDefault().register(this);
 	}
 
