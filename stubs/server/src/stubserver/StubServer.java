@@ -106,6 +106,7 @@ public class StubServer {
     ToutongRoutes.register(this);
     YfRoutes.register(this);
     SfRoutes.register(this);
+    FollowUpRoutes.register(this);
   }
 
   /** A path anyone may call. */
