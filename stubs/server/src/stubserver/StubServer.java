@@ -90,6 +90,7 @@ public class StubServer {
     PayRoutes.register(this);
     PatientRoutes.register(this);
     DoctorRoutes.register(this);
+    DocServiceRoutes.register(this);
   }
 
   /** A path anyone may call. */

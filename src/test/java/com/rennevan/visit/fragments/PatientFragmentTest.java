@@ -80,7 +80,6 @@ public class PatientFragmentTest {
     ListView diseases = filter.findViewById(R.id.listview2);
     diseases.performItemClick(null, 1, 1);
     filter.onBackPressed();
-    StandInServer.waitUntil(() -> true);
     assertEquals(Arrays.asList("W", "王芳"), patientList(main));
 
     main.findViewById(R.id.search_layout).performClick();
@@ -117,7 +116,6 @@ public class PatientFragmentTest {
   @Test
   public void doctorWithoutPatientsIsToldThereIsNothingToFilter() throws Exception {
     VisitMainActivity main = doctorsMainScreen("13900000002", "doc223456");
-    StandInServer.waitUntil(() -> true);
     StandInServer.allowToasts();
 
     main.findViewById(R.id.filter_textview).performClick();
