@@ -36,8 +36,13 @@ final class PatientRoutes {
     server.route("/pub/sylla/fdoc/patient/add", call -> addPatient(store, call));
   }
 
-  /** USER_INFO / USER_DETAIL_URL: the user named by uid or patuid, else the signed-in user. */
-  static Store.User user(Store store, StubServer.Call call) {
+  /** USER_INFO / USER_DETAIL_URL: the record of the user named by uid or patuid, else of the signed-in user. */
+  static JsonObject info(Store store, StubServer.Call call) {
+    Store.User user = user(store, call);
+    return TeamRoutes.withTeams(store, store.userInfo(user), user);
+  }
+
+  private static Store.User user(Store store, StubServer.Call call) {
     String uid = call.params.getOrDefault("patuid", call.params.get("uid"));
     Store.User user = uid == null ? call.user : store.byUuid(uid);
     if (user == null) {

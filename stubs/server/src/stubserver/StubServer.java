@@ -82,7 +82,7 @@ public class StubServer {
     keyPair = generator.generateKeyPair();
     open("/pub/sylla/mapi/pubkey", call -> publicKeyPem());
     open("/pub/sylla/mapi/login/login", this::login);
-    route("/pub/sylla/muser/info", call -> store.userInfo(PatientRoutes.user(store, call)));
+    route("/pub/sylla/muser/info", call -> PatientRoutes.info(store, call));
     route("/pub/sylla/mzb/android/cid", call -> call.user.cid = call.params.get("cid"));
     // Uploaded files by id; image loaders and downloads send no login headers.
     open("/pub/sylla/mapi/img", call -> file(call.params.get("id")));
@@ -91,6 +91,7 @@ public class StubServer {
     PatientRoutes.register(this);
     DoctorRoutes.register(this);
     DocServiceRoutes.register(this);
+    TeamRoutes.register(this);
   }
 
   /** A path anyone may call. */
