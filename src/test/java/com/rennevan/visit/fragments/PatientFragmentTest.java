@@ -17,6 +17,7 @@ import com.lannevo.tt.R;
 import com.rennevan.visit.ScreenTexts;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.ui.PatientAddActivity;
+import com.rennevan.visit.ui.PatientDetailActivity;
 import com.rennevan.visit.ui.PatientDetailMainActivity;
 import com.rennevan.visit.ui.PatientFilterSelectActivity;
 import com.rennevan.visit.ui.PatientInfoDetailActivity;
@@ -122,5 +123,15 @@ public class PatientFragmentTest {
 
     assertEquals("没有数据，无法筛选", ShadowToast.getTextOfLatestToast());
     assertEquals(null, next(main));
+  }
+
+  @Test
+  public void patientProfileShowsThePatientItIsOpenedFor() throws Exception {
+    StandInServer.login("13900000001", "doc123456");
+    PatientDetailActivity detail = Robolectric.buildActivity(PatientDetailActivity.class,
+        new Intent().putExtra("uid", "u-pat-2").putExtra("bdocuid", "u-doc-1")).setup().get();
+    TextView name = detail.findViewById(R.id.tv_username);
+    StandInServer.waitUntil(() -> name.getText().length() > 0);
+    assertEquals("王芳", name.getText().toString());
   }
 }
