@@ -17,6 +17,7 @@ import com.lannevo.tt.R;
 import com.rennevan.visit.ScreenTexts;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.ui.PatientAddActivity;
+import com.rennevan.visit.ui.PatientDetailActivity;
 import com.rennevan.visit.ui.PatientDetailMainActivity;
 import com.rennevan.visit.ui.PatientFilterSelectActivity;
 import com.rennevan.visit.ui.PatientInfoDetailActivity;
@@ -80,7 +81,6 @@ public class PatientFragmentTest {
     ListView diseases = filter.findViewById(R.id.listview2);
     diseases.performItemClick(null, 1, 1);
     filter.onBackPressed();
-    StandInServer.waitUntil(() -> true);
     assertEquals(Arrays.asList("W", "王芳"), patientList(main));
 
     main.findViewById(R.id.search_layout).performClick();
@@ -117,12 +117,21 @@ public class PatientFragmentTest {
   @Test
   public void doctorWithoutPatientsIsToldThereIsNothingToFilter() throws Exception {
     VisitMainActivity main = doctorsMainScreen("13900000002", "doc223456");
-    StandInServer.waitUntil(() -> true);
     StandInServer.allowToasts();
 
     main.findViewById(R.id.filter_textview).performClick();
 
     assertEquals("没有数据，无法筛选", ShadowToast.getTextOfLatestToast());
     assertEquals(null, next(main));
+  }
+
+  @Test
+  public void patientProfileShowsThePatientItIsOpenedFor() throws Exception {
+    StandInServer.login("13900000001", "doc123456");
+    PatientDetailActivity detail = Robolectric.buildActivity(PatientDetailActivity.class,
+        new Intent().putExtra("uid", "u-pat-2").putExtra("bdocuid", "u-doc-1")).setup().get();
+    TextView name = detail.findViewById(R.id.tv_username);
+    StandInServer.waitUntil(() -> name.getText().length() > 0);
+    assertEquals("王芳", name.getText().toString());
   }
 }
