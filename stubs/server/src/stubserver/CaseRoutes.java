@@ -16,10 +16,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * A doctor's case records for a patient (table "blcases", mdetailid = id) and all their parts:
- * photos of the case, the tongue and the prescription, the patient's attachments and complaint,
- * tongue, pulse and prescription texts, the teacher's images and voice notes, and the diary
- * summaries and interpreted questionnaires attached to a record. Also the herb search
+ * A doctor's case records for a patient (table "blcases", mdetailid = id) and all their parts,
+ * kept in the record: photos of the case, the tongue and the prescription (blimgs, sheimgs,
+ * yfimgs), the patient's attachments and complaint (hisimgs, zhusu), the tongue, pulse and
+ * prescription as the case detail's screens write them (shedescs with shetextimgs, maidescs,
+ * yfdescs with yftextimgs), the teacher's images and voice notes (ssimgs, ssvoice), and the diary
+ * summaries and interpreted questionnaires attached to it (rj, qk). Also the herb search
  * ("yfherbs") and a patient's illness list ("patdiseases").
  */
 final class CaseRoutes {
@@ -65,7 +67,7 @@ final class CaseRoutes {
       return null;
     });
     server.route("/pub/sylla/mbl/patient/bl/yf/img/get", call -> realpaths(byId(store, call), "yfimgs"));
-    server.route("/pub/sylla/mbl/patient/bl/she/add", call -> saveShe(store, call, null));
+    server.route("/pub/sylla/mbl/patient/bl/she/add", call -> saveShe(store, call));
     server.route("/pub/sylla/mbl/patient/bl/she/img/all", call -> realpaths(byId(store, call), "sheimgs"));
     server.route("/pub/sylla/team/doctor/invite/she/add", call -> {
       byId(store, call).addProperty("sheyqflag", true);
@@ -85,8 +87,13 @@ final class CaseRoutes {
     });
     // Tongue, pulse and prescription as the doctor writes them.
     server.route("/pub/sylla/mfm/doctor/patient/registration/she/add", call -> {
-      JsonObject detail = decode(call, "shedetail");
-      return saveShe(store, call, detail);
+      String descs = str(decode(call, "shedetail"), "descs");
+      if (descs == null || descs.trim().isEmpty()) {
+        throw new StubServer.Failure(1, "内容不能为空");
+      }
+      JsonObject c = saveImages(store, call, "shetextimgs", "shedetail", true);
+      c.add("shedescs", part(c, descs));
+      return null;
     });
     server.route("/pub/sylla/mfm/doctor/patient/registration/mai/add", call -> {
       JsonObject c = byId(store, call);
@@ -251,30 +258,22 @@ final class CaseRoutes {
   }
 
   /**
-   * Tongue photos, each marked with the uploader's type. The photo screen (detail null) keeps what
-   * it lists, all of them; the tongue text screen keeps only the doctor's and also saves the text.
+   * Tongue photos of the photo screen, each marked with the uploader's type; the photos it lists
+   * (all of them) are kept where named.
    */
-  private static Object saveShe(Store store, StubServer.Call call, JsonObject detail) {
+  private static Object saveShe(Store store, StubServer.Call call) {
     JsonObject c = byId(store, call);
-    List<String> kept = strings(detail != null ? detail : decode(call, "erealpaths"), "erealpaths");
-    if (detail != null) {
-      String descs = str(detail, "descs");
-      if (descs == null || descs.isEmpty()) {
-        throw new StubServer.Failure(1, "内容不能为空");
-      }
-      c.add("shedescs", part(c, descs));
-    }
+    List<String> kept = strings(decode(call, "erealpaths"), "erealpaths");
     JsonArray images = new JsonArray();
     for (JsonElement e : list(c, "sheimgs")) {
-      JsonObject img = e.getAsJsonObject();
-      if (kept.contains(str(img, "realpath")) || (detail != null && !"doc".equals(str(img, "stype")))) {
-        images.add(img);
+      if (kept.contains(str(e.getAsJsonObject(), "realpath"))) {
+        images.add(e);
       }
     }
     for (String file : call.files) {
       images.add(image(c, file, call.user.type));
     }
-    if (detail == null && images.isEmpty()) {
+    if (images.isEmpty()) {
       throw new StubServer.Failure(1, "请选择照片");
     }
     c.add("sheimgs", images);
@@ -304,7 +303,7 @@ final class CaseRoutes {
     }
     List<String> kept = strings(yf, "erealpaths");
     JsonArray images = new JsonArray();
-    for (JsonElement e : list(c, "yfimgs")) {
+    for (JsonElement e : list(c, "yftextimgs")) {
       if (kept.contains(str(e.getAsJsonObject(), "realpath"))) {
         images.add(e);
       }
@@ -313,7 +312,7 @@ final class CaseRoutes {
       images.add(image(c, file, null));
     }
     c.add("yfdescs", herbs);
-    c.add("yfimgs", images);
+    c.add("yftextimgs", images);
     return null;
   }
 

@@ -11,8 +11,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +22,28 @@ import android.widget.TextView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.rennevan.visit.http.responseBean.SsVoiceListInternalResponseBean;
 import com.rennevan.visit.ui.BlphotoAddActivity;
 import com.rennevan.visit.ui.CaseAddActivity;
 import com.rennevan.visit.ui.CasePreviewActivity;
+import com.rennevan.visit.ui.MaiEditActivity;
 import com.rennevan.visit.ui.PatientDetailMainActivity;
+import com.rennevan.visit.ui.RjAddActivity;
+import com.rennevan.visit.ui.RjRecordActivity;
+import com.rennevan.visit.ui.SheEditActivity;
+import com.rennevan.visit.ui.ShePhotoAddActivity;
+import com.rennevan.visit.ui.SsActivity;
+import com.rennevan.visit.ui.YfEditActivity;
+import com.rennevan.visit.ui.YfphotoAddActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -35,9 +53,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +79,17 @@ public class BlglFragmentTest {
     StandInServer.login("13900000001", "doc123456");
     Intent fromPatientTab = new Intent(RuntimeEnvironment.getApplication(), PatientDetailMainActivity.class)
         .putExtra("uid", "u-pat-1").putExtra("bdocuid", "u-doc-1");
-    PatientDetailMainActivity main = Robolectric.buildActivity(PatientDetailMainActivity.class, fromPatientTab)
-        .setup().get();
-    ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
-        main.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    PatientDetailMainActivity main = open(PatientDetailMainActivity.class, fromPatientTab);
+    ListView records = ((PullToRefreshListView) main.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()));
     for (int i = 1; i <= 2; i++) {
       main.findViewById(R.id.title_right_tv).performClick();
       CaseAddActivity add = next(main, CaseAddActivity.class);
       add.findViewById(R.id.title_right_tv).performClick();
-      StandInServer.waitUntil(add::isFinishing);
+      closes(add);
+      int added = i;
+      StandInServer.waitUntil(() -> count(records) == added);
     }
-    StandInServer.waitUntil(() -> count(records) == 2);
     assertEquals("病历 2", row(records, 1, R.id.tv_title));
     assertEquals("病历 1", row(records, 2, R.id.tv_title));
 
@@ -85,15 +105,157 @@ public class BlglFragmentTest {
     assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
     takePhoto(photos, ((ViewGroup) photos.findViewById(R.id.grid_layout1)).getChildAt(0));
     photos.findViewById(R.id.btn_next).performClick();
-    StandInServer.waitUntil(photos::isFinishing);
+    closes(photos);
     StandInServer.waitUntil(() -> casePhoto.getText().toString().equals("病例照片已上传"));
+
+    preview.findViewById(R.id.she_photo_ll).performClick();
+    ShePhotoAddActivity she = next(preview, ShePhotoAddActivity.class);
+    takePhoto(she, ((ViewGroup) she.findViewById(R.id.grid_layout1)).getChildAt(0));
+    she.findViewById(R.id.title_right_tv).performClick();
+    closes(she);
+    TextView shePhoto = preview.findViewById(R.id.she_photo_tv);
+    StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
+
+    preview.findViewById(R.id.yf_photo_ll).performClick();
+    YfphotoAddActivity yf = next(preview, YfphotoAddActivity.class);
+    takePhoto(yf, ((ViewGroup) yf.findViewById(R.id.grid_layout1)).getChildAt(0));
+    yf.findViewById(R.id.btn_next).performClick();
+    closes(yf);
+    TextView yfPhoto = preview.findViewById(R.id.yf_photo_tv);
+    StandInServer.waitUntil(() -> yfPhoto.getText().toString().equals("药方照片已上传"));
+
+    assertEquals("11月头痛4次，多在午后，按压太阳穴可缓解", attach(preview, R.id.rjzl_ll, 1));
+    assertEquals("问诊单解读：气血不足，宜益气养血", attach(preview, R.id.qkzj_ll, 2));
+
+    int mdetailid = preview.getIntent().getIntExtra("mdetailid", 0);
+    caseDetailParts(mdetailid);
+
+    // Opened again from the list, the overview shows every part.
+    records.performItemClick(null, 2, 0);
+    CasePreviewActivity again = next(main, CasePreviewActivity.class);
+    TextView rj = again.findViewById(R.id.rjzl_tv);
+    StandInServer.waitUntil(() -> rj.getText().toString().equals("头痛日记整理方案已填写"));
+    assertEquals("个人情况和问诊单已总结", text(again, R.id.qkzj_tv));
+    assertEquals("病例照片已上传", text(again, R.id.case_photo_tv));
+    assertEquals("舌苔照片已上传", text(again, R.id.she_photo_tv));
+    assertEquals("药方照片已上传", text(again, R.id.yf_photo_tv));
   }
+
+  /**
+   * Adds a diary summary or questionnaire (the seeded entry at the position) through the record
+   * list screen and its add screen, and answers the row the list shows after the add.
+   */
+  private static String attach(CasePreviewActivity preview, int entry, int position) throws Exception {
+    preview.findViewById(entry).performClick();
+    RjRecordActivity list = next(preview, RjRecordActivity.class);
+    list.findViewById(R.id.title_right_tv).performClick();
+    RjAddActivity add = next(list, RjAddActivity.class);
+    ListView choices = ((PullToRefreshListView) add.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> count(choices) == 2);
+    choices.performItemClick(null, position, 0);
+    add.findViewById(R.id.title_right_tv).performClick();
+    closes(add);
+    ListView rows = ((PullToRefreshListView) list.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> count(rows) == 1);
+    String shown = row(rows, 1, R.id.tv_content);
+    list.onBackPressed();
+    closes(list);
+    return shown;
+  }
+
+  /**
+   * The tongue, pulse, prescription and teacher's screens, opened with the extras that the case
+   * detail screen gives them for this record.
+   */
+  private static void caseDetailParts(int mdetailid) throws Exception {
+    Intent tongue = new Intent(RuntimeEnvironment.getApplication(), SheEditActivity.class)
+        .putExtra("mdetailid", mdetailid).putStringArrayListExtra("realpaths", new ArrayList<String>())
+        .putExtra("from_patient", false).putExtra("desc", "还没填写舌象内容，点击此处编辑");
+    SheEditActivity sheEdit = open(SheEditActivity.class, tongue);
+    ((EditText) sheEdit.findViewById(R.id.content_et)).setText("舌红苔薄黄");
+    sheEdit.findViewById(R.id.title_right_tv).performClick();
+    closes(sheEdit);
+
+    Intent pulse = new Intent(RuntimeEnvironment.getApplication(), MaiEditActivity.class)
+        .putExtra("mdetailid", mdetailid).putExtra("from_patient", false)
+        .putExtra("desc", "还没填写脉象内容，点击此处编辑");
+    MaiEditActivity maiEdit = open(MaiEditActivity.class, pulse);
+    ((EditText) maiEdit.findViewById(R.id.content_et)).setText("脉弦细");
+    maiEdit.findViewById(R.id.title_right_tv).performClick();
+    closes(maiEdit);
+
+    Intent prescription = new Intent(RuntimeEnvironment.getApplication(), YfEditActivity.class)
+        .putExtra("mdetailid", mdetailid).putStringArrayListExtra("realpaths", new ArrayList<String>())
+        .putExtra("from_patient", false);
+    YfEditActivity yfEdit = open(YfEditActivity.class, prescription);
+    ((EditText) yfEdit.findViewById(R.id.content_et)).setText("cx");
+    ListView found = yfEdit.findViewById(R.id.search_listview);
+    StandInServer.waitUntil(() -> found.getAdapter().getCount() == 2);
+    assertEquals("川芎", row(found, 0, R.id.tv_name));
+    assertEquals("川芎茶调散", row(found, 1, R.id.tv_name));
+    found.performItemClick(null, 0, 0);
+    ((EditText) yfEdit.findViewById(R.id.gram_et)).setText("10");
+    yfEdit.findViewById(R.id.submit_bt).performClick();
+    assertEquals("川芎 10g", ((TextView) ((ViewGroup) yfEdit.findViewById(R.id.yf_desc_tv)).getChildAt(0)).getText().toString());
+    yfEdit.findViewById(R.id.title_right_tv).performClick();
+    closes(yfEdit);
+
+    JsonObject record = StandInServer.store().table("blcases").stream()
+        .filter(c -> c.get("id").getAsInt() == mdetailid).findFirst().get();
+    assertEquals("舌红苔薄黄", record.getAsJsonObject("shedescs").get("descs").getAsString());
+    assertEquals("脉弦细", record.getAsJsonObject("maidescs").get("descs").getAsString());
+    assertEquals("川芎", record.getAsJsonArray("yfdescs").get(0).getAsJsonObject().get("yfname").getAsString());
+
+    Intent teacher = new Intent(RuntimeEnvironment.getApplication(), SsActivity.class).putExtra("mdetailid", mdetailid);
+    SsActivity ss = open(SsActivity.class, teacher);
+    View speak = ss.findViewById(R.id.btn_speek);
+    speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+    speak.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
+    ListView voices = ((PullToRefreshListView) ss.findViewById(R.id.voice_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> count(voices) == 1);
+    ss.findViewById(R.id.title_right_tv).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+    closes(ss);
+
+    // Opened again, the note comes from the server, plays from its download and is deleted.
+    SsActivity reopened = open(SsActivity.class, teacher);
+    ListView saved = ((PullToRefreshListView) reopened.findViewById(R.id.voice_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> count(saved) == 1);
+    View note = saved.getAdapter().getView(1, null, saved);
+    assertEquals("3\"", ((TextView) note.findViewById(R.id.text_duration)).getText().toString());
+    SsVoiceListInternalResponseBean bean = (SsVoiceListInternalResponseBean) saved.getAdapter().getItem(1);
+    note.findViewById(R.id.layout_content).performClick();
+    StandInServer.waitUntil(() -> bean.localpath != null);
+    assertTrue(new File(bean.localpath).length() > 0);
+    note.findViewById(R.id.layout_content).performLongClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+    StandInServer.waitUntil(() -> count(saved) == 0);
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
 
   /** The screen the activity started last, built from the intent it started it with. */
   static <T extends Activity> T next(Activity from, Class<T> type) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
+    return open(type, intent);
+  }
+
+  static <T extends Activity> T open(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    SCREENS.put(controller.get(), controller);
+    return controller.get();
+  }
+
+  /** Waits until the screen finishes and destroys it, as Android does once it is closed. */
+  static void closes(Activity activity) throws InterruptedException {
+    StandInServer.waitUntil(activity::isFinishing);
+    SCREENS.remove(activity).pause().stop().destroy();
   }
 
   /** The rows of a list without its pull-to-refresh header and footer. */
