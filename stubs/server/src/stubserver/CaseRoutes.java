@@ -221,7 +221,8 @@ final class CaseRoutes {
     data.add("blimgs", images(c, "blimgs", null));
     data.add("yfimgs", images(c, "yfimgs", null));
     data.add("hisimgs", images(c, "hisimgs", null));
-    data.add("shedocimgs", images(c, "sheimgs", "doc"));
+    // All tongue photos of the record, each with its uploader's type; the patient's also apart.
+    data.add("shedocimgs", images(c, "sheimgs", null));
     data.add("shepatimgs", images(c, "sheimgs", "pat"));
     if (c.has("zhusu")) {
       JsonObject zhusu = part(c, null);

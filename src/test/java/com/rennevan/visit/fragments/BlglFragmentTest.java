@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,9 +26,12 @@ import com.rennevan.visit.StandInServer;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rennevan.visit.http.responseBean.SsVoiceListInternalResponseBean;
+import com.rennevan.visit.ui.BlListActivity;
 import com.rennevan.visit.ui.BlphotoAddActivity;
 import com.rennevan.visit.ui.CaseAddActivity;
 import com.rennevan.visit.ui.CasePreviewActivity;
+import com.rennevan.visit.ui.FileAddActivity;
+import com.rennevan.visit.ui.FilePatientAddActivity;
 import com.rennevan.visit.ui.MaiEditActivity;
 import com.rennevan.visit.ui.PatientDetailMainActivity;
 import com.rennevan.visit.ui.RjAddActivity;
@@ -36,6 +40,7 @@ import com.rennevan.visit.ui.SheEditActivity;
 import com.rennevan.visit.ui.ShePhotoAddActivity;
 import com.rennevan.visit.ui.SsActivity;
 import com.rennevan.visit.ui.YfEditActivity;
+import com.rennevan.visit.ui.VisitMainActivity;
 import com.rennevan.visit.ui.YfphotoAddActivity;
 
 import java.io.File;
@@ -115,6 +120,7 @@ public class BlglFragmentTest {
     closes(she);
     TextView shePhoto = preview.findViewById(R.id.she_photo_tv);
     StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
+    StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
 
     preview.findViewById(R.id.yf_photo_ll).performClick();
     YfphotoAddActivity yf = next(preview, YfphotoAddActivity.class);
@@ -139,6 +145,76 @@ public class BlglFragmentTest {
     assertEquals("病例照片已上传", text(again, R.id.case_photo_tv));
     assertEquals("舌苔照片已上传", text(again, R.id.she_photo_tv));
     assertEquals("药方照片已上传", text(again, R.id.yf_photo_tv));
+
+    again.findViewById(R.id.title_right_tv).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+    closes(again);
+    StandInServer.waitUntil(() -> count(records) == 1);
+    assertEquals("病历 2", row(records, 1, R.id.tv_title));
+  }
+
+  /**
+   * The patient finds their records per doctor on the Me tab, writes the complaint and adds a
+   * photo to the record's attachments and a tongue photo the doctor asked for; the doctor's view
+   * of the attachments shows them.
+   */
+  @Test
+  public void patientAddsAttachmentsThatTheDoctorSees() throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    StandInServer.login("13800000002", "pat223456");
+    VisitMainActivity home = open(VisitMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), VisitMainActivity.class));
+    home.findViewById(R.id.radio_me).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    home.findViewById(R.id.layout_my_item0).performClick();
+    BlListActivity doctors = next(home, BlListActivity.class);
+    ListView byDoctor = ((PullToRefreshListView) doctors.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> count(byDoctor) == 2);
+    assertEquals("李医生", row(byDoctor, 1, R.id.tv_title));
+    assertEquals("共2份病历", row(byDoctor, 1, R.id.tv_content));
+    assertEquals("王医生", row(byDoctor, 2, R.id.tv_title));
+
+    byDoctor.performItemClick(null, 1, 0);
+    PatientDetailMainActivity main = next(doctors, PatientDetailMainActivity.class);
+    ListView records = ((PullToRefreshListView) main.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> count(records) == 2);
+    assertEquals("病历 2", row(records, 1, R.id.tv_title));
+    assertEquals("2026-12-01", row(records, 1, R.id.tv_content));
+    records.performItemClick(null, 1, 0);
+    CasePreviewActivity preview = next(main, CasePreviewActivity.class);
+    TextView file = preview.findViewById(R.id.file_photo_tv);
+    StandInServer.waitUntil(() -> file.getText().toString().equals("请填写病症描述 请上传相关照片"));
+
+    preview.findViewById(R.id.file_photo_ll).performClick();
+    FilePatientAddActivity attach = next(preview, FilePatientAddActivity.class);
+    ((EditText) attach.findViewById(R.id.content_et)).setText("头痛三天，夜里加重");
+    takePhoto(attach, ((ViewGroup) attach.findViewById(R.id.grid_layout1)).getChildAt(0));
+    attach.findViewById(R.id.btn_next).performClick();
+    closes(attach);
+    StandInServer.waitUntil(() -> file.getText().toString().equals("病症描述已填写 照片已上传"));
+
+    preview.findViewById(R.id.she_photo_ll).performClick();
+    ShePhotoAddActivity she = next(preview, ShePhotoAddActivity.class);
+    takePhoto(she, ((ViewGroup) she.findViewById(R.id.grid_layout1)).getChildAt(0));
+    she.findViewById(R.id.title_right_tv).performClick();
+    closes(she);
+    TextView shePhoto = preview.findViewById(R.id.she_photo_tv);
+    StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
+
+    StandInServer.login("13900000001", "doc123456");
+    Intent fromPatientTab = new Intent(RuntimeEnvironment.getApplication(), PatientDetailMainActivity.class)
+        .putExtra("uid", "u-pat-2").putExtra("bdocuid", "u-doc-1");
+    PatientDetailMainActivity docMain = open(PatientDetailMainActivity.class, fromPatientTab);
+    ListView docRecords = ((PullToRefreshListView) docMain.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitUntil(() -> count(docRecords) == 2);
+    docRecords.performItemClick(null, 1, 0);
+    CasePreviewActivity docPreview = next(docMain, CasePreviewActivity.class);
+    TextView docFile = docPreview.findViewById(R.id.file_photo_tv);
+    StandInServer.waitUntil(() -> docFile.getText().toString().equals("病人照片已上传，描述已填写"));
+    docPreview.findViewById(R.id.file_photo_ll).performClick();
+    FileAddActivity files = next(docPreview, FileAddActivity.class);
+    TextView complaint = files.findViewById(R.id.tv_content_que2);
+    StandInServer.waitUntil(() -> complaint.getText().toString().equals("头痛三天，夜里加重"));
+    assertEquals(1, ((ViewGroup) files.findViewById(R.id.grid_layout2)).getChildCount());
   }
 
   /**
