@@ -108,6 +108,8 @@ public class BlglFragmentTest {
     StandInServer.allowToasts();
     photos.findViewById(R.id.btn_next).performClick();
     assertEquals("请选择照片", ShadowToast.getTextOfLatestToast());
+    int mdetailid = preview.getIntent().getIntExtra("mdetailid", 0);
+    assertFalse(record(mdetailid).has("blimgs"));
     takePhoto(photos, ((ViewGroup) photos.findViewById(R.id.grid_layout1)).getChildAt(0));
     photos.findViewById(R.id.btn_next).performClick();
     closes(photos);
@@ -133,7 +135,6 @@ public class BlglFragmentTest {
     assertEquals("11月头痛4次，多在午后，按压太阳穴可缓解", attach(preview, R.id.rjzl_ll, 1));
     assertEquals("问诊单解读：气血不足，宜益气养血", attach(preview, R.id.qkzj_ll, 2));
 
-    int mdetailid = preview.getIntent().getIntExtra("mdetailid", 0);
     caseDetailParts(mdetailid);
 
     // Opened again from the list, the overview shows every part.
@@ -276,8 +277,7 @@ public class BlglFragmentTest {
     yfEdit.findViewById(R.id.title_right_tv).performClick();
     closes(yfEdit);
 
-    JsonObject record = StandInServer.store().table("blcases").stream()
-        .filter(c -> c.get("id").getAsInt() == mdetailid).findFirst().get();
+    JsonObject record = record(mdetailid);
     assertEquals("舌红苔薄黄", record.getAsJsonObject("shedescs").get("descs").getAsString());
     assertEquals("脉弦细", record.getAsJsonObject("maidescs").get("descs").getAsString());
     assertEquals("川芎", record.getAsJsonArray("yfdescs").get(0).getAsJsonObject().get("yfname").getAsString());
@@ -307,6 +307,11 @@ public class BlglFragmentTest {
     note.findViewById(R.id.layout_content).performLongClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     StandInServer.waitUntil(() -> count(saved) == 0);
+  }
+
+  private static JsonObject record(int mdetailid) {
+    return StandInServer.store().table("blcases").stream()
+        .filter(c -> c.get("id").getAsInt() == mdetailid).findFirst().get();
   }
 
   private static String text(Activity activity, int id) {
