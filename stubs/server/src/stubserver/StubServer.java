@@ -89,6 +89,7 @@ public class StubServer {
     open("/pub/sylla/mfm/file/", call -> file(call.path.substring("/pub/sylla/mfm/file/".length())));
     PayRoutes.register(this);
     CaseRoutes.register(this);
+    FeatureRoutes.register(this);
   }
 
   /** A path anyone may call. */

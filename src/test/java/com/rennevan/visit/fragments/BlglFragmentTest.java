@@ -1,30 +1,32 @@
 package com.rennevan.visit.fragments;
 
+import static com.rennevan.visit.Screens.closes;
+import static com.rennevan.visit.Screens.count;
+import static com.rennevan.visit.Screens.next;
+import static com.rennevan.visit.Screens.open;
+import static com.rennevan.visit.Screens.row;
+import static com.rennevan.visit.Screens.takePhoto;
+import static com.rennevan.visit.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
-import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rennevan.visit.http.responseBean.SsVoiceListInternalResponseBean;
 import com.rennevan.visit.ui.BlListActivity;
 import com.rennevan.visit.ui.BlphotoAddActivity;
@@ -39,27 +41,21 @@ import com.rennevan.visit.ui.RjRecordActivity;
 import com.rennevan.visit.ui.SheEditActivity;
 import com.rennevan.visit.ui.ShePhotoAddActivity;
 import com.rennevan.visit.ui.SsActivity;
-import com.rennevan.visit.ui.YfEditActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
+import com.rennevan.visit.ui.YfEditActivity;
 import com.rennevan.visit.ui.YfphotoAddActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -137,7 +133,9 @@ public class BlglFragmentTest {
 
     caseDetailParts(mdetailid);
 
-    // Opened again from the list, the overview shows every part.
+    // Back on the list and opened again, the overview shows every part.
+    preview.onBackPressed();
+    closes(preview);
     records.performItemClick(null, 2, 0);
     CasePreviewActivity again = next(main, CasePreviewActivity.class);
     TextView rj = again.findViewById(R.id.rjzl_tv);
@@ -312,52 +310,5 @@ public class BlglFragmentTest {
   private static JsonObject record(int mdetailid) {
     return StandInServer.store().table("blcases").stream()
         .filter(c -> c.get("id").getAsInt() == mdetailid).findFirst().get();
-  }
-
-  private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
-  }
-
-  private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
-
-  /** The screen the activity started last, built from the intent it started it with. */
-  static <T extends Activity> T next(Activity from, Class<T> type) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return open(type, intent);
-  }
-
-  static <T extends Activity> T open(Class<T> type, Intent intent) {
-    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-    SCREENS.put(controller.get(), controller);
-    return controller.get();
-  }
-
-  /** Waits until the screen finishes and destroys it, as Android does once it is closed. */
-  static void closes(Activity activity) throws InterruptedException {
-    StandInServer.waitUntil(activity::isFinishing);
-    SCREENS.remove(activity).pause().stop().destroy();
-  }
-
-  /** The rows of a list without its pull-to-refresh header and footer. */
-  static int count(ListView list) {
-    return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-  }
-
-  static String row(ListView list, int position, int textId) {
-    View view = list.getAdapter().getView(position, null, list);
-    return ((TextView) view.findViewById(textId)).getText().toString();
-  }
-
-  /** Taps the add tile, picks the camera, and the camera saves a photo where it was asked to. */
-  static void takePhoto(Activity activity, View addTile) throws Exception {
-    addTile.performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
-    IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
-    Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-      Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
   }
 }
