@@ -58,12 +58,12 @@ final class CaseRoutes {
     });
     // Photos of the case, the tongue (doctor's and patient's) and the prescription.
     server.route("/pub/sylla/mbl/patient/bl/img/add", call -> {
-      saveImages(store, call, "blimgs", "erealpaths", false);
+      saveImages(byId(store, call), call, "blimgs", "erealpaths", false);
       return null;
     });
     server.route("/pub/sylla/mbl/patient/bl/img/get", call -> realpaths(byId(store, call), "blimgs"));
     server.route("/pub/sylla/mbl/patient/bl/yf/add", call -> {
-      saveImages(store, call, "yfimgs", "erealpaths", false);
+      saveImages(byId(store, call), call, "yfimgs", "erealpaths", false);
       return null;
     });
     server.route("/pub/sylla/mbl/patient/bl/yf/img/get", call -> realpaths(byId(store, call), "yfimgs"));
@@ -75,7 +75,7 @@ final class CaseRoutes {
     });
     // The patient's attachments: earlier photos and the complaint.
     server.route("/pub/sylla/team/patient/bl/fj/add", call -> {
-      JsonObject c = saveImages(store, call, "hisimgs", "erealpaths", false);
+      JsonObject c = saveImages(byId(store, call), call, "hisimgs", "erealpaths", false);
       c.addProperty("zhusu", call.params.getOrDefault("content", ""));
       return null;
     });
@@ -91,18 +91,19 @@ final class CaseRoutes {
       if (descs == null || descs.trim().isEmpty()) {
         throw new StubServer.Failure(1, "内容不能为空");
       }
-      JsonObject c = saveImages(store, call, "shetextimgs", "shedetail", true);
+      JsonObject c = saveImages(detailRecord(store, call), call, "shetextimgs", "shedetail", true);
       c.add("shedescs", part(c, descs));
       return null;
     });
     server.route("/pub/sylla/mfm/doctor/patient/registration/mai/add", call -> {
-      JsonObject c = byId(store, call);
+      JsonObject c = detailRecord(store, call);
       String descs = required(call, "descs");
       JsonObject mai = part(c, descs);
       c.add("maidescs", mai);
       return mai;
     });
-    server.route("/pub/sylla/mfm/doctor/patient/registration/yf/add", call -> saveYf(store, call));
+    server.route("/pub/sylla/mfm/doctor/patient/registration/yf/add",
+        call -> saveYf(store, call, detailRecord(store, call)));
     server.route("/pub/sylla/mcpi/med/list", call -> {
       String key = required(call, "skey").toLowerCase(Locale.ROOT);
       return store.table("yfherbs").stream()
@@ -113,16 +114,17 @@ final class CaseRoutes {
     // The teacher's images and voice notes.
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/imgs/add",
         call -> {
-          saveImages(store, call, "ssimgs", "ssidetail", true);
+          saveImages(detailRecord(store, call), call, "ssimgs", "ssidetail", true);
           return null;
         });
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/imgs/get",
-        call -> realpaths(byId(store, call), "ssimgs"));
-    server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/add", call -> saveVoices(store, call));
+        call -> realpaths(detailRecord(store, call), "ssimgs"));
+    server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/add",
+        call -> saveVoices(detailRecord(store, call), call));
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/get",
-        call -> list(byId(store, call), "ssvoice"));
+        call -> list(detailRecord(store, call), "ssvoice"));
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/delete", call -> {
-      JsonObject c = byId(store, call);
+      JsonObject c = detailRecord(store, call);
       String srealpath = required(call, "srealpath");
       JsonArray voices = list(c, "ssvoice");
       for (int i = 0; i < voices.size(); i++) {
@@ -238,9 +240,8 @@ final class CaseRoutes {
    * that the list already holds, then the new files; the teacher's images may be none. Answers
    * the record.
    */
-  private static JsonObject saveImages(Store store, StubServer.Call call, String list, String field,
+  private static JsonObject saveImages(JsonObject c, StubServer.Call call, String list, String field,
       boolean mayBeEmpty) {
-    JsonObject c = byId(store, call);
     List<String> kept = strings(decode(call, field), "erealpaths");
     JsonArray images = new JsonArray();
     for (JsonElement e : list(c, list)) {
@@ -282,8 +283,7 @@ final class CaseRoutes {
   }
 
   /** The prescription: its herbs (Base64 JSON {"yfs": [...], "erealpaths": [...]}) and photos. */
-  private static Object saveYf(Store store, StubServer.Call call) {
-    JsonObject c = byId(store, call);
+  private static Object saveYf(Store store, StubServer.Call call, JsonObject c) {
     JsonObject yf = decode(call, "yf");
     JsonArray herbs = new JsonArray();
     if (yf.has("yfs") && yf.get("yfs").isJsonArray()) {
@@ -318,8 +318,7 @@ final class CaseRoutes {
   }
 
   /** New voice notes: file names and lengths (Base64 JSON in vdetails) match the files in order. */
-  private static Object saveVoices(Store store, StubServer.Call call) {
-    JsonObject c = byId(store, call);
+  private static Object saveVoices(JsonObject c, StubServer.Call call) {
     JsonObject details = decode(call, "vdetails");
     List<String> names = strings(details, "vrealpaths");
     JsonArray lengths = details.has("vlengths") ? details.getAsJsonArray("vlengths") : new JsonArray();
@@ -389,6 +388,22 @@ final class CaseRoutes {
     return store.table("blcases").stream()
         .filter(c -> c.get("delflag").getAsInt() == 0 && id.equals(str(c, "id"))).findFirst()
         .orElseThrow(() -> new StubServer.Failure(1, "病历不存在"));
+  }
+
+  /**
+   * The record that the case detail's screens (tongue, pulse, prescription, teacher) write to: a
+   * case record, or a consultation's treatment plan (table "plans", see PlanRoutes).
+   */
+  private static JsonObject detailRecord(Store store, StubServer.Call call) {
+    String id = required(call, "mdetailid");
+    for (String table : new String[] {"blcases", "plans"}) {
+      for (JsonObject r : store.table(table)) {
+        if (id.equals(str(r, "id")) && (!r.has("delflag") || r.get("delflag").getAsInt() == 0)) {
+          return r;
+        }
+      }
+    }
+    throw new StubServer.Failure(1, "病历不存在");
   }
 
   /** A part of a record in the shape of the beans' part classes (id, descs, mdetailid, ctime). */

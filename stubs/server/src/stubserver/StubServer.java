@@ -90,6 +90,7 @@ public class StubServer {
     PayRoutes.register(this);
     CaseRoutes.register(this);
     FeatureRoutes.register(this);
+    PlanRoutes.register(this);
   }
 
   /** A path anyone may call. */
