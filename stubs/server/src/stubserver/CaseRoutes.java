@@ -16,10 +16,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * A doctor's case records for a patient (table "blcases", mdetailid = id) and all their parts:
- * photos of the case, the tongue and the prescription, the patient's attachments and complaint,
- * tongue, pulse and prescription texts, the teacher's images and voice notes, and the diary
- * summaries and interpreted questionnaires attached to a record. Also the herb search
+ * A doctor's case records for a patient (table "blcases", mdetailid = id) and all their parts,
+ * kept in the record: photos of the case, the tongue and the prescription (blimgs, sheimgs,
+ * yfimgs), the patient's attachments and complaint (hisimgs, zhusu), the tongue, pulse and
+ * prescription as the case detail's screens write them (shedescs with shetextimgs, maidescs,
+ * yfdescs with yftextimgs), the teacher's images and voice notes (ssimgs, ssvoice), and the diary
+ * summaries and interpreted questionnaires attached to it (rj, qk). Also the herb search
  * ("yfherbs") and a patient's illness list ("patdiseases").
  */
 final class CaseRoutes {
@@ -56,16 +58,16 @@ final class CaseRoutes {
     });
     // Photos of the case, the tongue (doctor's and patient's) and the prescription.
     server.route("/pub/sylla/mbl/patient/bl/img/add", call -> {
-      saveImages(store, call, "blimgs", "erealpaths", false);
+      saveImages(byId(store, call), call, "blimgs", "erealpaths", false);
       return null;
     });
     server.route("/pub/sylla/mbl/patient/bl/img/get", call -> realpaths(byId(store, call), "blimgs"));
     server.route("/pub/sylla/mbl/patient/bl/yf/add", call -> {
-      saveImages(store, call, "yfimgs", "erealpaths", false);
+      saveImages(byId(store, call), call, "yfimgs", "erealpaths", false);
       return null;
     });
     server.route("/pub/sylla/mbl/patient/bl/yf/img/get", call -> realpaths(byId(store, call), "yfimgs"));
-    server.route("/pub/sylla/mbl/patient/bl/she/add", call -> saveShe(store, call, null));
+    server.route("/pub/sylla/mbl/patient/bl/she/add", call -> saveShe(store, call));
     server.route("/pub/sylla/mbl/patient/bl/she/img/all", call -> realpaths(byId(store, call), "sheimgs"));
     server.route("/pub/sylla/team/doctor/invite/she/add", call -> {
       byId(store, call).addProperty("sheyqflag", true);
@@ -73,7 +75,7 @@ final class CaseRoutes {
     });
     // The patient's attachments: earlier photos and the complaint.
     server.route("/pub/sylla/team/patient/bl/fj/add", call -> {
-      JsonObject c = saveImages(store, call, "hisimgs", "erealpaths", false);
+      JsonObject c = saveImages(byId(store, call), call, "hisimgs", "erealpaths", false);
       c.addProperty("zhusu", call.params.getOrDefault("content", ""));
       return null;
     });
@@ -85,17 +87,23 @@ final class CaseRoutes {
     });
     // Tongue, pulse and prescription as the doctor writes them.
     server.route("/pub/sylla/mfm/doctor/patient/registration/she/add", call -> {
-      JsonObject detail = decode(call, "shedetail");
-      return saveShe(store, call, detail);
+      String descs = str(decode(call, "shedetail"), "descs");
+      if (descs == null || descs.trim().isEmpty()) {
+        throw new StubServer.Failure(1, "内容不能为空");
+      }
+      JsonObject c = saveImages(detailRecord(store, call), call, "shetextimgs", "shedetail", true);
+      c.add("shedescs", part(c, descs));
+      return null;
     });
     server.route("/pub/sylla/mfm/doctor/patient/registration/mai/add", call -> {
-      JsonObject c = byId(store, call);
+      JsonObject c = detailRecord(store, call);
       String descs = required(call, "descs");
       JsonObject mai = part(c, descs);
       c.add("maidescs", mai);
       return mai;
     });
-    server.route("/pub/sylla/mfm/doctor/patient/registration/yf/add", call -> saveYf(store, call));
+    server.route("/pub/sylla/mfm/doctor/patient/registration/yf/add",
+        call -> saveYf(store, call, detailRecord(store, call)));
     server.route("/pub/sylla/mcpi/med/list", call -> {
       String key = required(call, "skey").toLowerCase(Locale.ROOT);
       return store.table("yfherbs").stream()
@@ -106,16 +114,17 @@ final class CaseRoutes {
     // The teacher's images and voice notes.
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/imgs/add",
         call -> {
-          saveImages(store, call, "ssimgs", "ssidetail", true);
+          saveImages(detailRecord(store, call), call, "ssimgs", "ssidetail", true);
           return null;
         });
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/imgs/get",
-        call -> realpaths(byId(store, call), "ssimgs"));
-    server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/add", call -> saveVoices(store, call));
+        call -> realpaths(detailRecord(store, call), "ssimgs"));
+    server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/add",
+        call -> saveVoices(detailRecord(store, call), call));
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/get",
-        call -> list(byId(store, call), "ssvoice"));
+        call -> list(detailRecord(store, call), "ssvoice"));
     server.route("/pub/sylla/mfm/doctor/patient/registration/ss/voice/delete", call -> {
-      JsonObject c = byId(store, call);
+      JsonObject c = detailRecord(store, call);
       String srealpath = required(call, "srealpath");
       JsonArray voices = list(c, "ssvoice");
       for (int i = 0; i < voices.size(); i++) {
@@ -214,7 +223,8 @@ final class CaseRoutes {
     data.add("blimgs", images(c, "blimgs", null));
     data.add("yfimgs", images(c, "yfimgs", null));
     data.add("hisimgs", images(c, "hisimgs", null));
-    data.add("shedocimgs", images(c, "sheimgs", "doc"));
+    // All tongue photos of the record, each with its uploader's type; the patient's also apart.
+    data.add("shedocimgs", images(c, "sheimgs", null));
     data.add("shepatimgs", images(c, "sheimgs", "pat"));
     if (c.has("zhusu")) {
       JsonObject zhusu = part(c, null);
@@ -230,9 +240,8 @@ final class CaseRoutes {
    * that the list already holds, then the new files; the teacher's images may be none. Answers
    * the record.
    */
-  private static JsonObject saveImages(Store store, StubServer.Call call, String list, String field,
+  private static JsonObject saveImages(JsonObject c, StubServer.Call call, String list, String field,
       boolean mayBeEmpty) {
-    JsonObject c = byId(store, call);
     List<String> kept = strings(decode(call, field), "erealpaths");
     JsonArray images = new JsonArray();
     for (JsonElement e : list(c, list)) {
@@ -251,30 +260,22 @@ final class CaseRoutes {
   }
 
   /**
-   * Tongue photos, each marked with the uploader's type. The photo screen (detail null) keeps what
-   * it lists, all of them; the tongue text screen keeps only the doctor's and also saves the text.
+   * Tongue photos of the photo screen, each marked with the uploader's type; the photos it lists
+   * (all of them) are kept where named.
    */
-  private static Object saveShe(Store store, StubServer.Call call, JsonObject detail) {
+  private static Object saveShe(Store store, StubServer.Call call) {
     JsonObject c = byId(store, call);
-    List<String> kept = strings(detail != null ? detail : decode(call, "erealpaths"), "erealpaths");
-    if (detail != null) {
-      String descs = str(detail, "descs");
-      if (descs == null || descs.isEmpty()) {
-        throw new StubServer.Failure(1, "内容不能为空");
-      }
-      c.add("shedescs", part(c, descs));
-    }
+    List<String> kept = strings(decode(call, "erealpaths"), "erealpaths");
     JsonArray images = new JsonArray();
     for (JsonElement e : list(c, "sheimgs")) {
-      JsonObject img = e.getAsJsonObject();
-      if (kept.contains(str(img, "realpath")) || (detail != null && !"doc".equals(str(img, "stype")))) {
-        images.add(img);
+      if (kept.contains(str(e.getAsJsonObject(), "realpath"))) {
+        images.add(e);
       }
     }
     for (String file : call.files) {
       images.add(image(c, file, call.user.type));
     }
-    if (detail == null && images.isEmpty()) {
+    if (images.isEmpty()) {
       throw new StubServer.Failure(1, "请选择照片");
     }
     c.add("sheimgs", images);
@@ -282,8 +283,7 @@ final class CaseRoutes {
   }
 
   /** The prescription: its herbs (Base64 JSON {"yfs": [...], "erealpaths": [...]}) and photos. */
-  private static Object saveYf(Store store, StubServer.Call call) {
-    JsonObject c = byId(store, call);
+  private static Object saveYf(Store store, StubServer.Call call, JsonObject c) {
     JsonObject yf = decode(call, "yf");
     JsonArray herbs = new JsonArray();
     if (yf.has("yfs") && yf.get("yfs").isJsonArray()) {
@@ -304,7 +304,7 @@ final class CaseRoutes {
     }
     List<String> kept = strings(yf, "erealpaths");
     JsonArray images = new JsonArray();
-    for (JsonElement e : list(c, "yfimgs")) {
+    for (JsonElement e : list(c, "yftextimgs")) {
       if (kept.contains(str(e.getAsJsonObject(), "realpath"))) {
         images.add(e);
       }
@@ -313,13 +313,12 @@ final class CaseRoutes {
       images.add(image(c, file, null));
     }
     c.add("yfdescs", herbs);
-    c.add("yfimgs", images);
+    c.add("yftextimgs", images);
     return null;
   }
 
   /** New voice notes: file names and lengths (Base64 JSON in vdetails) match the files in order. */
-  private static Object saveVoices(Store store, StubServer.Call call) {
-    JsonObject c = byId(store, call);
+  private static Object saveVoices(JsonObject c, StubServer.Call call) {
     JsonObject details = decode(call, "vdetails");
     List<String> names = strings(details, "vrealpaths");
     JsonArray lengths = details.has("vlengths") ? details.getAsJsonArray("vlengths") : new JsonArray();
@@ -389,6 +388,22 @@ final class CaseRoutes {
     return store.table("blcases").stream()
         .filter(c -> c.get("delflag").getAsInt() == 0 && id.equals(str(c, "id"))).findFirst()
         .orElseThrow(() -> new StubServer.Failure(1, "病历不存在"));
+  }
+
+  /**
+   * The record that the case detail's screens (tongue, pulse, prescription, teacher) write to: a
+   * case record, or a consultation's treatment plan (table "plans", see PlanRoutes).
+   */
+  private static JsonObject detailRecord(Store store, StubServer.Call call) {
+    String id = required(call, "mdetailid");
+    for (String table : new String[] {"blcases", "plans"}) {
+      for (JsonObject r : store.table(table)) {
+        if (id.equals(str(r, "id")) && (!r.has("delflag") || r.get("delflag").getAsInt() == 0)) {
+          return r;
+        }
+      }
+    }
+    throw new StubServer.Failure(1, "病历不存在");
   }
 
   /** A part of a record in the shape of the beans' part classes (id, descs, mdetailid, ctime). */

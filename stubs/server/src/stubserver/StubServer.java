@@ -110,6 +110,8 @@ public class StubServer {
     DoctorRoutes.register(this);
     DocServiceRoutes.register(this);
     TeamRoutes.register(this);
+    FeatureRoutes.register(this);
+    PlanRoutes.register(this);
   }
 
   /** A path anyone may call. */

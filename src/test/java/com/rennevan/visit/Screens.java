@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,16 +23,21 @@ import com.rennevan.visit.ui.VisitMainActivity;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Steps that tests share: tabs, started screens, list rows, taking a photo. */
 public final class Screens {
+
+  private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
 
   private Screens() {
   }
@@ -47,7 +53,19 @@ public final class Screens {
   public static <T extends Activity> T next(Activity from, Class<T> type) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
+    return open(type, intent);
+  }
+
+  public static <T extends Activity> T open(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    SCREENS.put(controller.get(), controller);
+    return controller.get();
+  }
+
+  /** Waits until the screen finishes and destroys it, as Android does once it is closed. */
+  public static void closes(Activity activity) throws InterruptedException {
+    StandInServer.waitUntil(activity::isFinishing);
+    SCREENS.remove(activity).pause().stop().destroy();
   }
 
   /** Presses a tab of the main screen and returns the fragment it shows. */
@@ -134,5 +152,19 @@ public final class Screens {
   public static int rows(ListView list) {
     return list.getAdapter() == null ? 0
         : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+  }
+
+  /** The rows of a list without its pull-to-refresh header and footer. */
+  public static int count(ListView list) {
+    return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+  }
+
+  public static String row(ListView list, int position, int textId) {
+    View view = list.getAdapter().getView(position, null, list);
+    return ((TextView) view.findViewById(textId)).getText().toString();
+  }
+
+  public static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
   }
 }
