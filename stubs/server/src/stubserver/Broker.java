@@ -27,6 +27,7 @@ public class Broker {
 
   private Server server;
   private String host;
+  private int port;
   IAuthenticator authenticator = (clientId, username, password) -> true;
   InterceptHandler handler;
   /** Each user's MQTT secret key, new at every server start. */
@@ -34,6 +35,7 @@ public class Broker {
 
   void start(InetAddress address, int port) throws IOException {
     host = address.getHostAddress();
+    this.port = port;
     Properties props = new Properties();
     props.setProperty("host", host);
     props.setProperty("port", String.valueOf(port));
@@ -59,7 +61,12 @@ public class Broker {
   }
 
   public int port() {
-    return server.getPort();
+    return port;
+  }
+
+  /** Whether a client with this id is connected now. */
+  public boolean isConnected(String clientId) {
+    return server != null && server.listConnectedClients().stream().anyMatch(c -> clientId.equals(c.getClientID()));
   }
 
   /** Publishes text on a topic as the server (QoS 0, not retained). */

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.messages.InterceptPublishMessage;
@@ -70,6 +71,7 @@ public final class ChatRoutes {
         System.out.println("chat: " + error);
       }
     };
+    registerGroups(server);
     server.route("/pub/sylla/mqtt/config", call -> settings(server, call.user.uuid));
     server.route("/pub/sylla/mqtt/start/p2p", call -> startP2p(store, call));
     server.route("/pub/sylla/mqtt/msg/img/upload", call -> {
@@ -107,6 +109,147 @@ public final class ChatRoutes {
       }
       return answer;
     });
+  }
+
+  /** Group chats: start, detail, members, name, invite setting (GroupChatInfoDetailActivity and its screens). */
+  private static void registerGroups(StubServer server) {
+    Store store = server.store;
+    server.route("/pub/sylla/mqtt/start/group/normal", call -> {
+      List<Store.User> users = users(store, call, "uids");
+      JsonObject chat = new JsonObject();
+      JsonArray members = new JsonArray();
+      members.add(call.user.uuid);
+      StringBuilder name = new StringBuilder();
+      for (Store.User user : users) {
+        if (!user.uuid.equals(call.user.uuid)) {
+          members.add(user.uuid);
+          name.append(user.name).append("、");
+        }
+      }
+      chat.add("members", members);
+      chat.addProperty("name", name.append(call.user.name).toString());
+      chat.addProperty("owner", call.user.uuid);
+      chat.addProperty("inviteflag", 0);
+      store.insert("mqttchats", chat);
+      chat.addProperty("sid", "n-" + chat.get("id").getAsLong());
+      JsonObject data = new JsonObject();
+      data.addProperty("sid", str(chat, "sid"));
+      data.addProperty("name", str(chat, "name"));
+      data.addProperty("ctime", chat.get("ctime").getAsLong());
+      return data;
+    });
+    server.route("/pub/sylla/mqtt/normal/group/detail", call -> {
+      JsonObject chat = memberChat(store, call.params.get("sid"), call.user.uuid);
+      JsonObject data = new JsonObject();
+      data.addProperty("mflag", call.user.uuid.equals(str(chat, "owner")));
+      data.addProperty("sid", str(chat, "sid"));
+      data.addProperty("muid", str(chat, "owner"));
+      data.addProperty("mname", store.byUuid(str(chat, "owner")).name);
+      data.addProperty("name", str(chat, "name"));
+      data.addProperty("inviteflag", chat.get("inviteflag").getAsInt());
+      JsonArray members = new JsonArray();
+      for (String uuid : members(chat)) {
+        members.add(member(store, chat, uuid));
+      }
+      data.add("members", members);
+      data.addProperty("lcount", members.size());
+      return data;
+    });
+    server.route("/pub/sylla/mqtt/normal/group/member/add", call -> {
+      JsonObject chat = group(store, call.params.get("sid"));
+      List<Store.User> users = users(store, call, "uids");
+      boolean joinsSelf = users.size() == 1 && users.get(0).uuid.equals(call.user.uuid);
+      if (!(joinsSelf ? chat.get("inviteflag").getAsInt() == 0 : call.user.uuid.equals(str(chat, "owner")))) {
+        throw new StubServer.Failure(1, joinsSelf ? "群聊邀请确认已开启" : "只有群主可以添加成员");
+      }
+      JsonArray added = new JsonArray();
+      for (Store.User user : users) {
+        if (!members(chat).contains(user.uuid)) {
+          chat.getAsJsonArray("members").add(user.uuid);
+          added.add(member(store, chat, user.uuid));
+        }
+      }
+      return added;
+    });
+    server.route("/pub/sylla/mqtt/normal/group/member/delete", call -> {
+      JsonObject chat = ownedGroup(store, call);
+      JsonArray removed = new JsonArray();
+      for (Store.User user : users(store, call, "uids")) {
+        if (!user.uuid.equals(call.user.uuid) && members(chat).contains(user.uuid)) {
+          removed.add(member(store, chat, user.uuid));
+          chat.getAsJsonArray("members").remove(new JsonPrimitive(user.uuid));
+        }
+      }
+      return removed;
+    });
+    server.route("/pub/sylla/mqtt/normal/group/name/update", call -> {
+      JsonObject chat = ownedGroup(store, call);
+      String name = call.params.get("name");
+      if (name == null || name.trim().isEmpty()) {
+        throw new StubServer.Failure(1, "请输入群聊名称");
+      }
+      chat.addProperty("name", name.trim());
+      return null;
+    });
+    server.route("/pub/sylla/mqtt/normal/group/invite/update", call -> {
+      JsonObject chat = ownedGroup(store, call);
+      chat.addProperty("inviteflag", "1".equals(call.params.get("iflag")) ? 1 : 0);
+      return null;
+    });
+  }
+
+  /** The users named by the Base64 JSON {"uids": [...]} in the field, or a Failure. */
+  private static List<Store.User> users(Store store, StubServer.Call call, String field) {
+    List<Store.User> users = new ArrayList<>();
+    try {
+      JsonObject model = GSON.fromJson(new String(Base64.getMimeDecoder().decode(call.params.get(field)),
+          StandardCharsets.UTF_8), JsonObject.class);
+      for (JsonElement uid : model.getAsJsonArray(field)) {
+        Store.User user = store.byUuid(uid.getAsString());
+        if (user == null) {
+          throw new StubServer.Failure(1, "用户不存在");
+        }
+        users.add(user);
+      }
+    } catch (RuntimeException e) {
+      if (e instanceof StubServer.Failure) {
+        throw e;
+      }
+      throw new StubServer.Failure(1, "请选择成员");
+    }
+    if (users.isEmpty()) {
+      throw new StubServer.Failure(1, "请选择成员");
+    }
+    return users;
+  }
+
+  /** A group chat by sid, or a Failure. */
+  private static JsonObject group(Store store, String sid) {
+    JsonObject chat = store.table("mqttchats").stream()
+        .filter(c -> sid != null && sid.startsWith("n-") && sid.equals(str(c, "sid"))).findFirst().orElse(null);
+    if (chat == null) {
+      throw new StubServer.Failure(1, "群聊不存在");
+    }
+    return chat;
+  }
+
+  /** The caller's own group chat named by the sid param, or a Failure. */
+  private static JsonObject ownedGroup(Store store, StubServer.Call call) {
+    JsonObject chat = group(store, call.params.get("sid"));
+    if (!call.user.uuid.equals(str(chat, "owner"))) {
+      throw new StubServer.Failure(1, "只有群主可以修改");
+    }
+    return chat;
+  }
+
+  /** GroupchatMemberDetailBean of a member. */
+  private static JsonObject member(Store store, JsonObject chat, String uuid) {
+    JsonObject member = new JsonObject();
+    member.addProperty("uid", uuid);
+    member.addProperty("uname", store.byUuid(uuid).name);
+    member.addProperty("sid", str(chat, "sid"));
+    member.addProperty("ctime", chat.get("ctime").getAsLong());
+    return member;
   }
 
   /**

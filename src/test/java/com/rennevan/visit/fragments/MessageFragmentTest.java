@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -23,8 +24,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.im.IMService2;
+import com.rennevan.visit.eventbus.PatientVisittSelectEvent;
+import com.rennevan.visit.http.responseBean.PatientListInternalResponseBean;
+import com.rennevan.visit.ui.ChangeContentActivity;
+import com.rennevan.visit.ui.GroupChatInfoDetailActivity;
+import com.rennevan.visit.ui.GroupChatInviteSetActivity;
+import com.rennevan.visit.ui.PatientSelectActivity;
 import com.rennevan.visit.ui.PrivateMessageChatUI;
 import com.rennevan.visit.ui.VisitMainActivity;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +51,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
@@ -61,8 +70,9 @@ import stubserver.ChatRoutes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageFragmentTest {
 
-  @ClassRule
-  public static final TestRule SERVER = StandInServer.around();
+  /** A new server for each test, as both start from the seeded unread messages. */
+  @Rule
+  public final TestRule server = StandInServer.around();
 
   private final Application app = RuntimeEnvironment.getApplication();
   private IMService2 service;
@@ -70,16 +80,8 @@ public class MessageFragmentTest {
   @Test
   public void doctorChatsWithThePatientsPhoneOverTheBroker() throws Exception {
     Phone patient = new Phone("u-pat-1");
-    StandInServer.login("13900000001", "doc123456");
-    VisitMainActivity main = Robolectric.buildActivity(VisitMainActivity.class,
-        shadowOf(app).getNextStartedActivity()).setup().get();
-
-    // The message tab fetches the chat settings and starts the chat service, which connects to the
-    // broker and then fetches what was sent while the doctor was away.
-    main.findViewById(R.id.radio_message).performClick();
-    StandInServer.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
-    service = Robolectric.buildService(IMService2.class, shadowOf(app).getNextStartedService()).create()
-        .startCommand(0, 1).get();
+    VisitMainActivity main = openMessageTab();
+    // Once connected, the service fetches what was sent while the doctor was away.
     ListView conversations = ((PullToRefreshListView) main.findViewById(R.id.notifications_pull_listview))
         .getRefreshableView();
     StandInServer.waitUntil(() -> texts(conversations, R.id.item_message_notification_title).size() == 2);
@@ -129,6 +131,122 @@ public class MessageFragmentTest {
     assertEquals("2", unread.getText().toString());
     patient.close();
     service.onDestroy();
+  }
+
+  @Test
+  public void doctorStartsAGroupChatWithTwoPatientsRenamesItAndRemovesOne() throws Exception {
+    Phone patient = new Phone("u-pat-1");
+    VisitMainActivity main = openMessageTab();
+    main.findViewById(R.id.searchBt).performClick();
+    Intent select = shadowOf(main).getNextStartedActivity();
+    assertEquals(PatientSelectActivity.class.getName(), select.getComponent().getClassName());
+    choose(select, "u-pat-1", "张三", "u-pat-2", "王芳");
+    StandInServer.waitUntil(() -> deliverStartedServices() > 0);
+
+    // The service tells the members to subscribe to the group's topic and opens the chat.
+    JsonObject invite = patient.next();
+    assertEquals(801, invite.get("tp").getAsInt());
+    patient.subscribe(invite.get("m").getAsString());
+    PrivateMessageChatUI chat = Robolectric.buildActivity(PrivateMessageChatUI.class,
+        shadowOf(app).getNextStartedActivity()).setup().get();
+    assertEquals("张三、王芳、李医生", ((TextView) chat.findViewById(R.id.title_textView)).getText().toString());
+    ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
+    chat.findViewById(R.id.btn_send).performClick();
+    deliverStartedServices();
+    JsonObject hello = patient.next();
+    assertEquals("大家好", hello.get("m").getAsString());
+    assertTrue(hello.get("sid").getAsString().startsWith("n-"));
+
+    chat.findViewById(R.id.right_iv).performClick();
+    Intent infoIntent = shadowOf(chat).getNextStartedActivity();
+    GroupChatInfoDetailActivity info = Robolectric.buildActivity(GroupChatInfoDetailActivity.class, infoIntent)
+        .setup().get();
+    StandInServer.waitUntil(() -> members(info).size() == 3);
+    assertEquals(List.of("李医生", "张三", "王芳"), members(info));
+
+    info.findViewById(R.id.id_groupchat_name_layout).performClick();
+    ChangeContentActivity rename = Robolectric.buildActivity(ChangeContentActivity.class,
+        shadowOf(info).getNextStartedActivity()).setup().get();
+    ((EditText) rename.findViewById(R.id.content)).setText("头痛随访群");
+    rename.findViewById(R.id.title_right_tv).performClick();
+    TextView name = info.findViewById(R.id.id_groupchat_name_tv);
+    StandInServer.waitUntil(() -> name.getText().toString().equals("头痛随访群"));
+    assertEquals("群主将群聊名称修改为了头痛随访群", patient.next().get("m").getAsString());
+
+    info.findViewById(R.id.id_groupchat_setting_layout).performClick();
+    GroupChatInviteSetActivity invites = Robolectric.buildActivity(GroupChatInviteSetActivity.class,
+        shadowOf(info).getNextStartedActivity()).setup().get();
+    StandInServer.allowToasts();
+    invites.findViewById(R.id.cb_switch).performClick();
+    StandInServer.waitUntil(() -> "已开启".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(patient.next().get("m").getAsString().startsWith("群主已启用"));
+
+    choose(removeMembers(info), "u-pat-2", "王芳");
+    StandInServer.waitUntil(() -> members(info).size() == 2);
+    deliverStartedServices();
+    assertEquals("群主将 王芳 移除了群聊", patient.next().get("m").getAsString());
+
+    GroupChatInfoDetailActivity reloaded = Robolectric.buildActivity(GroupChatInfoDetailActivity.class, infoIntent)
+        .setup().get();
+    StandInServer.waitUntil(() -> members(reloaded).size() == 2);
+    assertEquals(List.of("李医生", "张三"), members(reloaded));
+    assertEquals("头痛随访群", ((TextView) reloaded.findViewById(R.id.id_groupchat_name_tv)).getText().toString());
+    patient.close();
+    service.onDestroy();
+  }
+
+  /** Signs the doctor in and opens the message tab, whose chat service connects to the broker. */
+  private VisitMainActivity openMessageTab() throws Exception {
+    StandInServer.login("13900000001", "doc123456");
+    VisitMainActivity main = Robolectric.buildActivity(VisitMainActivity.class,
+        shadowOf(app).getNextStartedActivity()).setup().get();
+    main.findViewById(R.id.radio_message).performClick();
+    StandInServer.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+    Intent start = shadowOf(app).getNextStartedService();
+    assertEquals("COM.PHOTO_ME.MOBILE.ANDROID.IM.START", start.getAction());
+    service = Robolectric.buildService(IMService2.class, start).create().startCommand(0, 1).get();
+    StandInServer.waitUntil(() -> StandInServer.server().broker.isConnected("GID_visit@@@u-doc-1"));
+    return main;
+  }
+
+  /**
+   * Answers the patient picker as its 确定 button does: the chosen patients go to the screen that
+   * opened it. The picker lists the doctor's patients from the patients route, which another job
+   * serves.
+   */
+  private static void choose(Intent picker, String... uidsAndNames) {
+    PatientVisittSelectEvent event = new PatientVisittSelectEvent();
+    event.from = picker.getStringExtra("from");
+    event.selectList = new ArrayList<>();
+    for (int i = 0; i < uidsAndNames.length; i += 2) {
+      PatientListInternalResponseBean patient = new PatientListInternalResponseBean();
+      patient.uid = uidsAndNames[i];
+      patient.name = uidsAndNames[i + 1];
+      event.selectList.add(patient);
+    }
+    EventBus.getDefault().post(event);
+  }
+
+  /** Presses the remove button after the members; the picker it opens lists the members. */
+  private static Intent removeMembers(GroupChatInfoDetailActivity info) {
+    ViewGroup grid = info.findViewById(R.id.grid_layout1);
+    grid.getChildAt(grid.getChildCount() - 1).performClick();
+    Intent picker = shadowOf(info).getNextStartedActivity();
+    assertEquals(List.of("u-doc-1", "u-pat-1", "u-pat-2"), picker.getStringArrayListExtra("list"));
+    return picker;
+  }
+
+  /** The names under the member avatars of the group's detail screen. */
+  private static List<String> members(GroupChatInfoDetailActivity info) {
+    ViewGroup grid = info.findViewById(R.id.grid_layout1);
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      TextView name = grid.getChildAt(i).findViewById(R.id.gif_desc);
+      if (name != null) {
+        names.add(name.getText().toString());
+      }
+    }
+    return names;
   }
 
   /** Hands the intents the app sent to the chat service over to it, as Android does; their count. */
@@ -184,17 +302,22 @@ public class MessageFragmentTest {
       options.setPassword(Base64.getEncoder().encodeToString(
           mac.doFinal(get("groupid").getBytes(StandardCharsets.UTF_8))).toCharArray());
       client.connect(options);
-      client.subscribe(get("p2ptopic"), (topic, message) -> {
-        JsonObject msg = JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8))
-            .getAsJsonObject();
-        if (!get("uid").equals(msg.get("fr").getAsString())) {
-          received.add(msg);
-        }
-      });
+      subscribe(get("p2ptopic"));
     }
 
     private String get(String key) {
       return settings.get(key).getAsString();
+    }
+
+    /** Subscribes to a group's topic, as the app does on a tp 801 message. */
+    void subscribe(String topic) throws Exception {
+      client.subscribe(topic, (t, message) -> {
+        JsonObject msg = JsonParser.parseString(new String(message.getPayload(), StandardCharsets.UTF_8))
+            .getAsJsonObject();
+        if (!msg.has("fr") || !get("uid").equals(msg.get("fr").getAsString())) {
+          received.add(msg);
+        }
+      });
     }
 
     /** The next message from the other side, within ten seconds. */
