@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -62,6 +64,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ChatRoutes;
@@ -119,6 +123,19 @@ public class MessageFragmentTest {
     JsonObject photo = patient.next();
     assertEquals(1, photo.get("tp").getAsInt());
     assertTrue(StandInServer.store().files.containsKey(photo.get("m").getAsString()));
+
+    // A voice note: the talk button held for two seconds.
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    chat.findViewById(R.id.btn_voice).performClick();
+    View talk = chat.findViewById(R.id.btn_speek);
+    talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+    talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    StandInServer.waitUntil(() -> deliverStartedServices() > 0);
+    JsonObject voice = patient.next();
+    assertEquals(2, voice.get("tp").getAsInt());
+    assertEquals(2, voice.getAsJsonObject("oz").get("voicetime").getAsInt());
+    assertTrue(StandInServer.store().files.containsKey(voice.get("m").getAsString()));
 
     patient.send(text, "好的，谢谢医生");
     StandInServer.waitUntil(() -> texts(messages, R.id.tv_chatcontent).contains("好的，谢谢医生"));
