@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Album;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.im.IMService2;
 import com.rennevan.visit.eventbus.PatientVisittSelectEvent;
@@ -36,8 +34,6 @@ import com.rennevan.visit.ui.VisitMainActivity;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -164,8 +159,9 @@ public class MessageFragmentTest {
     JsonObject invite = patient.next();
     assertEquals(801, invite.get("tp").getAsInt());
     patient.subscribe(invite.get("m").getAsString());
-    PrivateMessageChatUI chat = Robolectric.buildActivity(PrivateMessageChatUI.class,
-        shadowOf(app).getNextStartedActivity()).setup().get();
+    ActivityController<PrivateMessageChatUI> controller = Robolectric.buildActivity(PrivateMessageChatUI.class,
+        shadowOf(app).getNextStartedActivity()).setup();
+    PrivateMessageChatUI chat = controller.get();
     assertEquals("张三、王芳、李医生", ((TextView) chat.findViewById(R.id.title_textView)).getText().toString());
     ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
     chat.findViewById(R.id.btn_send).performClick();
@@ -208,6 +204,7 @@ public class MessageFragmentTest {
     StandInServer.waitUntil(() -> members(reloaded).size() == 2);
     assertEquals(List.of("李医生", "张三"), members(reloaded));
     assertEquals("头痛随访群", ((TextView) reloaded.findViewById(R.id.id_groupchat_name_tv)).getText().toString());
+    controller.pause().stop().destroy();
     patient.close();
     service.onDestroy();
   }
@@ -280,13 +277,7 @@ public class MessageFragmentTest {
     chat.findViewById(R.id.btn_add).performClick();
     ((GridView) chat.findViewById(R.id.gv_addchoose)).performItemClick(null, 0, 0);
     ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
-    IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
-    File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/tongue.jpg");
-    picture.getParentFile().mkdirs();
-    try (FileOutputStream out = new FileOutputStream(picture)) {
-      Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    Album.pick(chat, "tongue.jpg", 640, 480);
   }
 
   /** The texts the list's rows show in the view textId, top to bottom, where that view is shown. */
