@@ -28,7 +28,6 @@ final class TizhiRoutes {
 
   static void register(StubServer server) {
     Store store = server.store;
-    server.route("/pub/sylla/mzb/user/baseinfo/detail", call -> baseInfo(store, call.user.uuid));
     server.route("/pub/sylla/mzb/tizhi/detect/ques/list", call -> {
       if (!"tizhi".equals(call.params.get("kind"))) {
         throw new StubServer.Failure(1, "问卷不存在");
@@ -73,19 +72,6 @@ final class TizhiRoutes {
     });
   }
 
-  /** UserBaseInfoResponseBean.data: each kind with the user's answers to it. */
-  private static List<JsonObject> baseInfo(Store store, String uid) {
-    return store.table("baseinfokinds").stream().map(kind -> {
-      JsonArray details = new JsonArray();
-      store.table("baseinfodetails").stream()
-          .filter(d -> uid.equals(str(d, "uid")) && str(kind, "kind").equals(str(d, "kind")))
-          .forEach(details::add);
-      JsonObject item = new JsonObject();
-      item.add("kind", kind);
-      item.add("details", details);
-      return item;
-    }).collect(Collectors.toList());
-  }
 
   /** QuesModel: the question and the seeded answer scale as its options (id = question id * 10 + n). */
   private static JsonObject question(Store store, JsonObject q) {
