@@ -90,6 +90,7 @@ public class StubServer {
     PayRoutes.register(this);
     TizhiRoutes.register(this);
     ToutongRoutes.register(this);
+    EssaysRoutes.register(this);
   }
 
   /** A path anyone may call. */

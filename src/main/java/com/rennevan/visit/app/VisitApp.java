@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.rennevan.visit.bean.QuesModel;
 import com.rennevan.visit.cache.DataCacheManager;
 import com.rennevan.visit.db.Preferences;
@@ -63,6 +65,7 @@ public class VisitApp extends Application {
 		mDeviceId = CommonUtil.getDeviceID(this);
 		httpExecutor = new HttpExecutor(this);
 		mFinalBitmap = FinalBitmap.create(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		EventBus.getDefault().register(this);
 	}
 

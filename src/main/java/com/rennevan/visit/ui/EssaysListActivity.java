@@ -175,10 +175,12 @@ public class EssaysListActivity extends BaseActivity implements View.OnClickList
 					// Removing while iterating is only safe because the break leaves the inner
 					// loop at once. Later groups are still scanned.
 					searchCardIb.data.remove(bean);
-					mAdapter.notifyDataSetChanged();
 					break;
 				}
 			}
 		}
+		// Every list screen shows the groups of the same answer, so the one that removed the
+		// entry may be another; each one refreshes.
+		mAdapter.notifyDataSetChanged();
 	}
 }

@@ -2,6 +2,7 @@ package com.rennevan.visit.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -145,7 +146,7 @@ public class EssaysSearchActivity extends BaseActivity implements View.OnClickLi
 					configOption.showErrorTip = false;
 					// Requests one page of up to 1000 matches starting at 0, with error tips
 					// turned off.
-					mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.ESSAYS_SEARCH_URL).append("?uid=").append(VisitApp.getUserInfo().getUid()).append("&skey=").append(searchWord).append("&start=0&size=1000").toString(), EssaysSearchListResponseBean.class, EssaysSearchActivity.this, configOption);
+					mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.ESSAYS_SEARCH_URL).append("?uid=").append(VisitApp.getUserInfo().getUid()).append("&skey=").append(Uri.encode(searchWord)).append("&start=0&size=1000").toString(), EssaysSearchListResponseBean.class, EssaysSearchActivity.this, configOption);
 				}
 			}
 		});
