@@ -91,6 +91,7 @@ public class StubServer {
     TizhiRoutes.register(this);
     ToutongRoutes.register(this);
     EssaysRoutes.register(this);
+    TopicRoutes.register(this);
   }
 
   /** A path anyone may call. */
