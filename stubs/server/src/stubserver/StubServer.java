@@ -112,6 +112,8 @@ public class StubServer {
     TeamRoutes.register(this);
     FeatureRoutes.register(this);
     PlanRoutes.register(this);
+    EssaysRoutes.register(this);
+    TopicRoutes.register(this);
   }
 
   /** A path anyone may call. */
