@@ -77,6 +77,8 @@ public class ProcessAdapter extends BaseAdapter {
 		}
 		
 		final ProcessResponseBean.ProcessItemBean bean = mList.get(position);
+		holder.pro_title.setText(bean.title);
+		holder.pro_content.setText(bean.descs);
 		
 		StringBuilder urlSB=new StringBuilder();
 

@@ -53,7 +53,7 @@ public class RegistrationPersonInfoEditAcitivityTest {
    * time, which then is full; the record list shows the booking, and cancelling it frees the place.
    */
   @Test
-  public void patientBooksAFullsTheTimeAndCancelsFromTheRecords() throws Exception {
+  public void patientBooksTheLastPlaceOfATimeAndCancelsItFromTheRecords() throws Exception {
     StandInServer.login("13800000001", "pat123456");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     RegistrationTimeSelectListActivity times = openTimes();
@@ -61,6 +61,11 @@ public class RegistrationPersonInfoEditAcitivityTest {
     assertEquals("请按预约时间到院就诊，爽约三次将暂停预约", text(times, R.id.tv_desc_intro));
 
     RegistrationDiseaseSelectListActivity diseases = next(times, RegistrationDiseaseSelectListActivity.class);
+    times.findViewById(R.id.title_right_tv).performClick();
+    ProcessActivity process = next(times, ProcessActivity.class);
+    ListView steps = process.findViewById(R.id.process_listview);
+    StandInServer.waitUntil(() -> steps.getAdapter().getCount() == 3);
+    assertEquals("第二步 选择时间和疾病", text(listRow(process, steps, 1), R.id.pro_title));
     ListView diseaseList = diseases.findViewById(R.id.select_list);
     StandInServer.waitUntil(() -> diseaseList.getAdapter().getCount() == 2);
     diseaseList.performItemClick(listRow(diseases, R.id.select_list, 0), 0, 0);
@@ -68,6 +73,9 @@ public class RegistrationPersonInfoEditAcitivityTest {
     RegistrationInfoEditActivity edit = next(diseases, RegistrationInfoEditActivity.class);
     StandInServer.waitUntil(() -> text(edit, R.id.symptom_qus_tv).equals("已做0题,一共2题")
         && ((ViewGroup) edit.findViewById(R.id.grid_layout1)).getChildCount() == 1);
+    edit.findViewById(R.id.first_img_intro_tv).performClick();
+    DescIntroActivity firstPhotos = next(edit, DescIntroActivity.class);
+    StandInServer.waitUntil(() -> text(firstPhotos, R.id.tv_desc_intro).equals("第一次预约该医生，请上传舌苔和面部照片"));
     edit.findViewById(R.id.registration_desc_et).performClick();
     RegistrationSymptomQusActivity qus = next(edit, RegistrationSymptomQusActivity.class);
     StandInServer.waitUntil(() -> qus.findViewById(8212) != null);
