@@ -1,24 +1,29 @@
 package com.rennevan.visit.fragments;
 
+import static com.rennevan.visit.Screens.drain;
+import static com.rennevan.visit.Screens.lastCell;
+import static com.rennevan.visit.Screens.next;
+import static com.rennevan.visit.Screens.takePhoto;
+import static com.rennevan.visit.Screens.text;
+import static com.rennevan.visit.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.ui.DocVisitAddActivity;
 import com.rennevan.visit.ui.DocVisitDetailActivity;
@@ -37,7 +43,6 @@ import com.rennevan.visit.ui.VisitDetailActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
 import com.rennevan.visit.ui.VisitMemberListActivity;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -47,7 +52,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -129,7 +133,7 @@ public class DocVisitFragmentTest {
 
     detail.findViewById(R.id.tv_2).performClick();
     VisitMemberListActivity finished = next(detail, VisitMemberListActivity.class);
-    android.widget.GridView grid = finished.findViewById(R.id.gridview);
+    GridView grid = finished.findViewById(R.id.gridview);
     StandInServer.waitUntil(() -> grid.getAdapter().getCount() == 1);
     grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
     VisitAnswerDetailActivity answers = next(finished, VisitAnswerDetailActivity.class);
@@ -151,7 +155,7 @@ public class DocVisitFragmentTest {
 
     detail.findViewById(R.id.tv_3).performClick();
     VisitMemberListActivity undone = next(detail, VisitMemberListActivity.class);
-    android.widget.GridView undoneGrid = undone.findViewById(R.id.gridview);
+    GridView undoneGrid = undone.findViewById(R.id.gridview);
     StandInServer.waitUntil(() -> undoneGrid.getAdapter().getCount() == 1);
     assertEquals("王芳", text(undoneGrid.getAdapter().getView(0, null, undoneGrid), R.id.gif_desc));
     int sms = StandInServer.store().table("outbox").size();
@@ -184,18 +188,13 @@ public class DocVisitFragmentTest {
     ViewGroup pages = visit.findViewById(R.id.visit_pages);
     withText(pages, "失眠").performClick();
     withText(pages, "食欲差").performClick();
-    ((android.support.v4.view.ViewPager) pages).setCurrentItem(2);
+    ((ViewPager) pages).setCurrentItem(2);
     shadowOf(Looper.getMainLooper()).idle();
-    ((EditText) withText(pages, "(填空)还有什么想告诉医生的").getRootView().findViewById(R.id.tk_answer_et))
-        .setText("头痛好多了");
-    ((android.support.v4.view.ViewPager) pages).setCurrentItem(3);
+    ((EditText) visit.findViewById(R.id.tk_answer_et)).setText("头痛好多了");
+    ((ViewPager) pages).setCurrentItem(3);
     shadowOf(Looper.getMainLooper()).idle();
-    View photoPage = (View) withText(pages, "(图片)请拍一张舌苔照片").getParent();
-    while (photoPage.findViewById(R.id.grid_layout) == null) {
-      photoPage = (View) photoPage.getParent();
-    }
-    ViewGroup photos = photoPage.findViewById(R.id.grid_layout);
-    takePhoto(visit, photos.getChildAt(photos.getChildCount() - 1));
+    ViewGroup photos = visit.findViewById(R.id.grid_layout);
+    takePhoto(visit, lastCell(photos));
     StandInServer.waitUntil(() -> photos.getChildCount() == 2);
     StandInServer.allowToasts();
     visit.findViewById(R.id.title_right_tv).performClick();
@@ -232,18 +231,17 @@ public class DocVisitFragmentTest {
   }
 
   private static View row(View tab, int position) {
-    ListView list = pullList(tab);
-    return list.getAdapter().getView(position, null, list);
+    return Screens.row(pullList(tab), position);
   }
 
   /** Drags the list down by a finger and lets go. */
   private static void pullDown(View view) {
-    long t = android.os.SystemClock.uptimeMillis();
-    view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
     for (int y = 60; y <= 650; y += 30) {
-      view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
     }
-    view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, 650, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 650, 0));
   }
 
   private static void pickDate(Activity activity, int field, int year, int month, int day) {
@@ -253,31 +251,6 @@ public class DocVisitFragmentTest {
     picker.updateDate(year, month, day);
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Taps the photo page's add tile, picks the camera, and the camera saves a photo. */
-  private static void takePhoto(Activity activity, View add) throws Exception {
-    add.performClick();
-    Dialog camera = ShadowDialog.getLatestDialog();
-    camera.findViewById(R.id.tv_camera).performClick();
-    IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
-    Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-      Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
-  }
-
-  private static void drain(Activity activity) {
-    while (shadowOf(activity).getNextStartedActivity() != null) {
-      // screens started before this one
-    }
-  }
-
-  private static <T extends Activity> T next(Activity from, Class<T> type) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
   }
 
   @SuppressWarnings("unchecked")
@@ -294,32 +267,5 @@ public class DocVisitFragmentTest {
       }
     }
     return null;
-  }
-
-  private static View withText(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-      return root;
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = withText(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static String text(Activity activity, int id) {
-    return text(activity.findViewById(id));
-  }
-
-  private static String text(View row, int id) {
-    return text(row.findViewById(id));
-  }
-
-  private static String text(View view) {
-    return ((TextView) view).getText().toString();
   }
 }

@@ -1,30 +1,30 @@
 package com.rennevan.visit.ui;
 
+import static com.rennevan.visit.Screens.drain;
+import static com.rennevan.visit.Screens.lastCell;
+import static com.rennevan.visit.Screens.next;
+import static com.rennevan.visit.Screens.row;
+import static com.rennevan.visit.Screens.takePhoto;
+import static com.rennevan.visit.Screens.text;
+import static com.rennevan.visit.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
 
-import java.io.FileOutputStream;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -33,8 +33,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,8 +78,8 @@ public class MyVisitActivityTest {
 
     ((ViewPager) pages).setCurrentItem(3);
     shadowOf(Looper.getMainLooper()).idle();
-    ViewGroup photos = photoGrid(withText(pages, "(图片)请拍一张药方照片"));
-    takePhoto(visit, photos.getChildAt(photos.getChildCount() - 1));
+    ViewGroup photos = visit.findViewById(R.id.grid_layout);
+    takePhoto(visit, lastCell(photos));
     StandInServer.waitUntil(() -> photos.getChildCount() == 2);
     StandInServer.allowToasts();
     visit.findViewById(R.id.title_right_tv).performClick();
@@ -106,9 +104,7 @@ public class MyVisitActivityTest {
     VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);
     main.findViewById(R.id.radio_me).performClick();
     shadowOf(Looper.getMainLooper()).idle();
-    while (shadowOf(main).getNextStartedActivity() != null) {
-      // screens started before this one
-    }
+    drain(main);
     main.findViewById(R.id.layout_my_item3).performClick();
     return next(main, MyVisitActivity.class);
   }
@@ -134,62 +130,5 @@ public class MyVisitActivityTest {
       return false;
     });
     return shown[0];
-  }
-
-  private static ViewGroup photoGrid(View title) {
-    View page = title;
-    while (page.findViewById(R.id.grid_layout) == null) {
-      page = (View) page.getParent();
-    }
-    return page.findViewById(R.id.grid_layout);
-  }
-
-  /** Taps the photo page's add tile, picks the camera, and the camera saves a photo. */
-  private static void takePhoto(Activity activity, View add) throws Exception {
-    add.performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
-    IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
-    Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-      Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
-  }
-
-  private static <T extends Activity> T next(Activity from, Class<T> type) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
-  }
-
-  private static View row(ListView list, int position) {
-    return list.getAdapter().getView(position, null, list);
-  }
-
-  private static View withText(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-      return root;
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = withText(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static String text(Activity activity, int id) {
-    return text(activity.findViewById(id));
-  }
-
-  private static String text(View row, int id) {
-    return text(row.findViewById(id));
-  }
-
-  private static String text(View view) {
-    return ((TextView) view).getText().toString();
   }
 }

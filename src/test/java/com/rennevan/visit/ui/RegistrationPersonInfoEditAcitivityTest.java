@@ -1,5 +1,12 @@
 package com.rennevan.visit.ui;
 
+import static com.rennevan.visit.Screens.drain;
+import static com.rennevan.visit.Screens.lastCell;
+import static com.rennevan.visit.Screens.next;
+import static com.rennevan.visit.Screens.row;
+import static com.rennevan.visit.Screens.takePhoto;
+import static com.rennevan.visit.Screens.text;
+import static com.rennevan.visit.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
@@ -23,7 +26,6 @@ import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.widget.CustomDialog;
 
-import java.io.FileOutputStream;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -33,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +58,7 @@ public class RegistrationPersonInfoEditAcitivityTest {
     StandInServer.login("13800000001", "pat123456");
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     RegistrationTimeSelectListActivity times = openTimes();
-    assertEquals("市中医院-针灸科", text(listRow(times, R.id.select_list, 1), R.id.tv_hosname));
+    assertEquals("市中医院-针灸科", text(row((ListView) times.findViewById(R.id.select_list), 1), R.id.tv_hosname));
     assertEquals("请按预约时间到院就诊，爽约三次将暂停预约", text(times, R.id.tv_desc_intro));
 
     RegistrationDiseaseSelectListActivity diseases = next(times, RegistrationDiseaseSelectListActivity.class);
@@ -65,10 +66,10 @@ public class RegistrationPersonInfoEditAcitivityTest {
     ProcessActivity process = next(times, ProcessActivity.class);
     ListView steps = process.findViewById(R.id.process_listview);
     StandInServer.waitUntil(() -> steps.getAdapter().getCount() == 3);
-    assertEquals("第二步 选择时间和疾病", text(listRow(process, steps, 1), R.id.pro_title));
+    assertEquals("第二步 选择时间和疾病", text(row(steps, 1), R.id.pro_title));
     ListView diseaseList = diseases.findViewById(R.id.select_list);
     StandInServer.waitUntil(() -> diseaseList.getAdapter().getCount() == 2);
-    diseaseList.performItemClick(listRow(diseases, R.id.select_list, 0), 0, 0);
+    diseaseList.performItemClick(row((ListView) diseases.findViewById(R.id.select_list), 0), 0, 0);
 
     RegistrationInfoEditActivity edit = next(diseases, RegistrationInfoEditActivity.class);
     StandInServer.waitUntil(() -> text(edit, R.id.symptom_qus_tv).equals("已做0题,一共2题")
@@ -90,11 +91,11 @@ public class RegistrationPersonInfoEditAcitivityTest {
     SymptomPositionSelectActivity symptoms = next(edit, SymptomPositionSelectActivity.class);
     ListView details = symptoms.findViewById(R.id.listview2);
     StandInServer.waitUntil(() -> details.getAdapter().getCount() == 2);
-    details.performItemClick(listRow(symptoms, details, 1), 1, 0);
+    details.performItemClick(row(details, 1), 1, 0);
     symptoms.onBackPressed();
     assertEquals("头晕", text(edit, R.id.symptom_tv));
-    takePhoto(edit, R.id.grid_layout1);
-    takePhoto(edit, R.id.grid_layout);
+    takePhoto(edit, lastCell(edit.findViewById(R.id.grid_layout1)));
+    takePhoto(edit, lastCell(edit.findViewById(R.id.grid_layout)));
     ((EditText) edit.findViewById(R.id.gms_desc_et)).setText("青霉素过敏");
     StandInServer.allowToasts();
     edit.findViewById(R.id.title_right_tv).performClick();
@@ -115,10 +116,10 @@ public class RegistrationPersonInfoEditAcitivityTest {
     ListView recordList = ((PullToRefreshListView)
         records.findViewById(R.id.pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> recordList.getAdapter().getCount() == 2 + 2);
-    assertEquals("正在审核", text(listRow(records, recordList, 1), R.id.tv_status));
-    assertEquals("省中医院-内科", text(listRow(records, recordList, 2), R.id.tv_hosname));
-    assertEquals("预约成功", text(listRow(records, recordList, 2), R.id.tv_status));
-    recordList.performItemClick(listRow(records, recordList, 1), 1, 0);
+    assertEquals("正在审核", text(row(recordList, 1), R.id.tv_status));
+    assertEquals("省中医院-内科", text(row(recordList, 2), R.id.tv_hosname));
+    assertEquals("预约成功", text(row(recordList, 2), R.id.tv_status));
+    recordList.performItemClick(row(recordList, 1), 1, 0);
 
     NotiRegistrationSymptomDetailActivity detail = next(records, NotiRegistrationSymptomDetailActivity.class);
     StandInServer.waitUntil(() -> text(detail, R.id.info_desc_tv).length() > 0
@@ -158,10 +159,10 @@ public class RegistrationPersonInfoEditAcitivityTest {
     IdTypeSelectListActivity types = next(person, IdTypeSelectListActivity.class);
     ListView typeList = types.findViewById(R.id.select_list);
     StandInServer.waitUntil(() -> typeList.getAdapter().getCount() == 3);
-    typeList.performItemClick(listRow(types, typeList, 1), 1, 0);
+    typeList.performItemClick(row(typeList, 1), 1, 0);
     assertEquals("护照", text(person, R.id.id_type_tv));
     edit(person, R.id.id_num_layout, "E12345678");
-    takePhoto(person, R.id.grid_layout);
+    takePhoto(person, lastCell(person.findViewById(R.id.grid_layout)));
     assertEquals(persons, StandInServer.store().table("ghpersons").size());
     StandInServer.allowToasts();
     person.findViewById(R.id.title_right_tv).performClick();
@@ -169,18 +170,18 @@ public class RegistrationPersonInfoEditAcitivityTest {
     assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
     ListView notices = openNotices();
-    assertEquals("您的就诊人信息（王小芳）已提交，正在审核", text(listRow(person, notices, 1), R.id.contents));
-    assertEquals(View.VISIBLE, listRow(person, notices, 1).findViewById(R.id.isRead).getVisibility());
-    notices.performItemClick(listRow(person, notices, 1), 1, 0);
+    assertEquals("您的就诊人信息（王小芳）已提交，正在审核", text(row(notices, 1), R.id.contents));
+    assertEquals(View.VISIBLE, row(notices, 1).findViewById(R.id.isRead).getVisibility());
+    notices.performItemClick(row(notices, 1), 1, 0);
     NoficationRegistrationInfoAcitivity visitors = next(person, NoficationRegistrationInfoAcitivity.class);
     ListView visitorList = ((PullToRefreshListView) visitors.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> visitorList.getAdapter().getCount() == 2 + 2);
-    View added = listRow(visitors, visitorList, 1);
+    View added = row(visitorList, 1);
     assertEquals("王小芳", text(added, R.id.info_name_tv));
     assertEquals("护照", text(added, R.id.id_type_tv));
     assertEquals("审核中", text(added, R.id.tv_title_info));
-    assertEquals("未通过审核", text(listRow(visitors, visitorList, 2), R.id.tv_title_info));
-    assertEquals(View.GONE, listRow(person, openNotices(), 1).findViewById(R.id.isRead).getVisibility());
+    assertEquals("未通过审核", text(row(visitorList, 2), R.id.tv_title_info));
+    assertEquals(View.GONE, row(openNotices(), 1).findViewById(R.id.isRead).getVisibility());
   }
 
   /** NotificationActivity, which nothing starts, with its two notices. */
@@ -189,9 +190,7 @@ public class RegistrationPersonInfoEditAcitivityTest {
     ListView list = ((PullToRefreshListView) activity.findViewById(R.id.notifications_pull_listview))
         .getRefreshableView();
     StandInServer.waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
-    while (shadowOf(activity).getNextStartedActivity() != null) {
-      // screens started before this one
-    }
+    drain(activity);
     return list;
   }
 
@@ -211,67 +210,10 @@ public class RegistrationPersonInfoEditAcitivityTest {
         Robolectric.buildActivity(RegistrationTimeSelectListActivity.class, intent).setup().get();
     ListView list = times.findViewById(R.id.select_list);
     StandInServer.waitUntil(() -> list.getAdapter().getCount() == 1 + 3);
-    while (shadowOf(times).getNextStartedActivity() != null) {
-      // screens started before this one
-    }
-    list.performItemClick(listRow(times, R.id.select_list, 1), 1, 0);
+    drain(times);
+    list.performItemClick(row((ListView) times.findViewById(R.id.select_list), 1), 1, 0);
     StandInServer.waitUntil(() -> shadowOf(times).peekNextStartedActivity() != null
         || ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
     return times;
-  }
-
-  /** The screen the activity started, built from its intent. */
-  private static <T extends Activity> T next(Activity from, Class<T> type) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
-  }
-
-  private static View listRow(Activity activity, int listId, int position) {
-    return listRow(activity, (ListView) activity.findViewById(listId), position);
-  }
-
-  private static View listRow(Activity activity, ListView list, int position) {
-    return list.getAdapter().getView(position, null, list);
-  }
-
-  /** Taps the add tile (the grid's last cell), picks the camera, and the camera saves a photo. */
-  private static void takePhoto(Activity activity, int gridId) throws Exception {
-    ViewGroup grid = activity.findViewById(gridId);
-    grid.getChildAt(grid.getChildCount() - 1).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
-    IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-    Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-      Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-  }
-
-  private static View withText(View root, String text) {
-    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-      return root;
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = withText(((ViewGroup) root).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  private static String text(Activity activity, int id) {
-    return text(activity.findViewById(id));
-  }
-
-  private static String text(View row, int id) {
-    return text(row.findViewById(id));
-  }
-
-  private static String text(View view) {
-    return ((TextView) view).getText().toString();
   }
 }
