@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,6 +167,47 @@ public final class Screens {
   }
 
   public static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
+    return text(activity.findViewById(id));
+  }
+
+  /** Forgets the screens started so far (the main screen after login, say). */
+  public static void drain(Activity activity) {
+    while (shadowOf(activity).getNextStartedActivity() != null) {
+      // dropped
+    }
+  }
+
+  /** The last cell of a grid: the add tile of the photo grids. */
+  public static View lastCell(View grid) {
+    return ((ViewGroup) grid).getChildAt(((ViewGroup) grid).getChildCount() - 1);
+  }
+
+  /** A list's row as its adapter draws it. */
+  public static View row(AdapterView<?> list, int position) {
+    return list.getAdapter().getView(position, null, list);
+  }
+
+  /** The first text view under root that shows the text, or null. */
+  public static View withText(View root, String text) {
+    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+      return root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = withText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  public static String text(View parent, int id) {
+    return text(parent.findViewById(id));
+  }
+
+  public static String text(View view) {
+    return ((TextView) view).getText().toString();
   }
 }
