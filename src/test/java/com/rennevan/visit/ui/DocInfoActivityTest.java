@@ -108,8 +108,12 @@ public class DocInfoActivityTest {
   }
 
   private static List<String> highlights(ShakePointListActivity list) {
+    return shown(((PullToRefreshListView) list.findViewById(R.id.shakepoint_pull_listview)).getRefreshableView());
+  }
+
+  /** The texts of a list's rows once they are laid out again. */
+  private static List<String> shown(View rows) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    ListView rows = ((PullToRefreshListView) list.findViewById(R.id.shakepoint_pull_listview)).getRefreshableView();
     return ScreenTexts.of(rows);
   }
 
@@ -155,5 +159,13 @@ public class DocInfoActivityTest {
     StandInServer.waitUntil(() -> departmentRows.getAdapter().getCount() == 2);
     departmentRows.performItemClick(null, 1, 1);
     assertEquals("妇科", text(info, R.id.info_section_tv));
+    DiseaseSelectListActivity diseases = Robolectric.buildActivity(DiseaseSelectListActivity.class,
+        new Intent().putExtra("hKey", "h-sz").putExtra("dKey", "d-zj")).setup().visible().get();
+    ListView diseaseRows = diseases.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> shown(diseaseRows).size() == 2);
+    assertEquals(Arrays.asList("头痛", "失眠"), shown(diseaseRows));
+    DocPositionSelectListActivity positions = Robolectric.setupActivity(DocPositionSelectListActivity.class);
+    ListView positionRows = positions.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> positionRows.getAdapter().getCount() == 3);
   }
 }
