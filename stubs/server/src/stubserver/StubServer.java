@@ -98,6 +98,7 @@ public class StubServer {
     KnowledgeRoutes.register(this);
     YfRoutes.register(this);
     SfRoutes.register(this);
+    ConsultChatRoutes.register(this);
   }
 
   /** A path anyone may call. */

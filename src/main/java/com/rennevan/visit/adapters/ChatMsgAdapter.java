@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.lannevo.tt.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -121,6 +122,9 @@ public class ChatMsgAdapter extends BaseAdapter{
 		mUserId = VisitApp.getUserInfo().getUid();
 		mHttpExecutor = VisitApp.getInstance().httpExecutor;
 		mImageLoader = ImageLoader.getInstance();
+		if (!mImageLoader.isInited()) {
+			mImageLoader.init(ImageLoaderConfiguration.createDefault(context));
+		}
 	    mOptions = new DisplayImageOptions.Builder()
 	    .showImageOnLoading(R.drawable.head_default)
 	    .showImageForEmptyUri(R.drawable.head_default)
