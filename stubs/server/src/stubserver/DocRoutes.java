@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -152,7 +153,7 @@ final class DocRoutes {
   private static List<JsonObject> suggestions(Store store, String skey) {
     Map<String, JsonObject> found = new LinkedHashMap<>();
     if (skey == null || skey.isEmpty()) {
-      return new java.util.ArrayList<>();
+      return new ArrayList<>();
     }
     for (Store.User u : store.users) {
       if (!"doc".equals(u.type)) {
@@ -174,7 +175,7 @@ final class DocRoutes {
         }
       });
     }
-    return new java.util.ArrayList<>(found.values());
+    return new ArrayList<>(found.values());
   }
 
   /** The doctors whose name, disease or hospital (or the one stype names) holds skey; logged for the hot keys. */

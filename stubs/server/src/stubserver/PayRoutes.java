@@ -3,13 +3,16 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
@@ -120,7 +123,7 @@ final class PayRoutes {
     return item;
   }
 
-  private static final java.util.Map<Integer, String> STATUS = java.util.Map.of(-1, "未支付", 0, "待审核", 1, "咨询中",
+  private static final Map<Integer, String> STATUS = Map.of(-1, "未支付", 0, "待审核", 1, "咨询中",
       3, "已结束", 4, "已评价", 6, "医生超时未回复", 8, "退款申请中", 9, "已退款");
 
   /** The order named by oid, which the caller bought or sold. */
@@ -145,8 +148,8 @@ final class PayRoutes {
   private static Object rate(Store store, StubServer.Call call) {
     JsonObject rating;
     try {
-      rating = com.google.gson.JsonParser.parseString(new String(Base64.getMimeDecoder()
-          .decode(call.params.get("comment")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+      rating = JsonParser.parseString(new String(Base64.getMimeDecoder()
+          .decode(call.params.get("comment")), StandardCharsets.UTF_8)).getAsJsonObject();
     } catch (RuntimeException e) {
       throw new StubServer.Failure(1, "评价内容有误");
     }

@@ -173,6 +173,20 @@ public class PayTestActivity1Test {
   }
 
   @Test
+  public void waitingOnATimedOutOrderGivesTheDoctorAnotherDay() throws Exception {
+    VisitMainActivity main = Screens.signIn("13800000002", "pat223456");
+    ListView list = orders(main);
+    StandInServer.waitUntil(() -> Screens.column(list, R.id.tv_status).size() == 1);
+    assertEquals("医生超时未回复", Screens.column(list, R.id.tv_status).get(0));
+    Screens.click(list, 0);
+    StandInServer.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog1);
+    StandInServer.allowToasts();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+    StandInServer.waitUntil(() -> "继续等待成功".equals(ShadowToast.getTextOfLatestToast()));
+    StandInServer.waitUntil(() -> Screens.column(list, R.id.tv_status).get(0).equals("咨询中"));
+  }
+
+  @Test
   public void doctorSeesThePaidOrdersOfTheirService() throws Exception {
     VisitMainActivity main = Screens.signIn("13900000001", "doc123456");
     ListView list = orders(main);
