@@ -18,6 +18,7 @@ import com.lannevo.tt.R;
 import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.bean.TopicAdBean;
+import com.rennevan.visit.ui.AnnouncementDetailActivity;
 import com.rennevan.visit.ui.DocSearchActivity;
 import com.rennevan.visit.ui.DocSearchResultActivity;
 import com.rennevan.visit.ui.DoctorDetailActivity;
@@ -33,7 +34,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +93,9 @@ public class FindDocFragmentTest {
     assertEquals("图文咨询 30.0元/次", text(info, R.id.service_summary_tv));
     assertEquals("3问诊  2就诊", text(info, R.id.service_summary1_tv));
     assertEquals("已开通", text(info, R.id.tv_twzx));
+    info.findViewById(R.id.layout_ysgg).performClick();
+    AnnouncementDetailActivity notice = Screens.next(info, AnnouncementDetailActivity.class);
+    assertEquals("本周六上午停诊，图文咨询照常回复。", text(notice, R.id.tv_name));
     info.findViewById(R.id.btn_layout).performClick();
     Intent buy = shadowOf(info).getNextStartedActivity();
     assertEquals(PayTestActivity1.class.getName(), buy.getComponent().getClassName());
@@ -120,6 +123,9 @@ public class FindDocFragmentTest {
     assertEquals("李医生", Screens.column(found, R.id.tv_name).get(0));
 
     box.setText("省中医");
+    ListView suggestions = (ListView) search.findViewById(R.id.suggest_listview1);
+    StandInServer.waitUntil(() -> suggestions.getVisibility() == View.VISIBLE);
+    assertEquals(Arrays.asList("省中医院"), Screens.column(suggestions, R.id.tv_name));
     box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     DocSearchResultActivity byText = Screens.next(search, DocSearchResultActivity.class);
     ListView found2 = Screens.list(byText.findViewById(R.id.doctor_pull_listview));
