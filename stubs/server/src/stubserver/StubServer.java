@@ -114,6 +114,7 @@ public class StubServer {
     PlanRoutes.register(this);
     EssaysRoutes.register(this);
     TopicRoutes.register(this);
+    ConsultChatRoutes.register(this);
   }
 
   /** A path anyone may call. */
