@@ -79,7 +79,8 @@ final class CaseRoutes {
       c.addProperty("zhusu", call.params.getOrDefault("content", ""));
       return null;
     });
-    server.route("/pub/sylla/team/patient/bl/fj/his/img/get", call -> realpaths(byId(store, call), "hisimgs"));
+    server.route("/pub/sylla/team/patient/bl/fj/his/img/get",
+        call -> realpaths(byId(store, call), "hisimgs"));
     server.route("/pub/sylla/team/patient/bl/fj/zhusu/get", call -> {
       JsonObject data = new JsonObject();
       data.addProperty("zhusu", str(byId(store, call), "zhusu"));
@@ -154,7 +155,8 @@ final class CaseRoutes {
       if (disease.isEmpty()) {
         throw new StubServer.Failure(1, "病症不能为空");
       }
-      store.table("patdiseases").removeIf(d -> patuid.equals(str(d, "patuid")) && bdocuid.equals(str(d, "bdocuid")));
+      store.table("patdiseases")
+          .removeIf(d -> patuid.equals(str(d, "patuid")) && bdocuid.equals(str(d, "bdocuid")));
       JsonObject record = new JsonObject();
       record.addProperty("patuid", patuid);
       record.addProperty("bdocuid", bdocuid);
@@ -363,7 +365,8 @@ final class CaseRoutes {
       JsonObject source = store.table(table).stream()
           .filter(s -> s.get("id").getAsInt() == id && str(c, "patuid").equals(str(s, "patuid")))
           .findFirst().orElseThrow(() -> new StubServer.Failure(1, "内容不存在"));
-      boolean present = attached.asList().stream().anyMatch(a -> a.getAsJsonObject().get("tid").getAsInt() == id);
+      boolean present = attached.asList().stream()
+          .anyMatch(a -> a.getAsJsonObject().get("tid").getAsInt() == id);
       if (!present) {
         JsonObject item = source.deepCopy();
         item.addProperty("tid", id);
@@ -460,7 +463,8 @@ final class CaseRoutes {
   private static JsonObject decode(StubServer.Call call, String field) {
     String raw = required(call, field);
     try {
-      return GSON.fromJson(new String(Base64.getMimeDecoder().decode(raw), StandardCharsets.UTF_8), JsonObject.class);
+      return GSON.fromJson(new String(Base64.getMimeDecoder().decode(raw), StandardCharsets.UTF_8),
+          JsonObject.class);
     } catch (RuntimeException e) {
       throw new StubServer.Failure(1, "参数错误");
     }

@@ -46,7 +46,8 @@ final class PlanRoutes {
       JsonObject plan = byId(store, call);
       String oid = call.params.get("oid");
       JsonObject order = store.table("orders").stream()
-          .filter(o -> oid != null && oid.equals(str(o, "oid")) && str(plan, "patuid").equals(str(o, "buyer")))
+          .filter(o -> oid != null && oid.equals(str(o, "oid"))
+              && str(plan, "patuid").equals(str(o, "buyer")))
           .findFirst().orElseThrow(() -> new StubServer.Failure(1, "订单不存在"));
       save(store, call, plan);
       order.addProperty("mdetailid", plan.get("id").getAsInt());
@@ -96,10 +97,12 @@ final class PlanRoutes {
       herbs.add(item);
     }
     plan.add("yfdescs", herbs);
-    plan.add("jks", in.has("jks") && in.get("jks").isJsonArray() ? in.getAsJsonArray("jks") : new JsonArray());
+    plan.add("jks", in.has("jks") && in.get("jks").isJsonArray() ? in.getAsJsonArray("jks")
+        : new JsonArray());
     plan.addProperty("jsnumber", in.has("jsnumber") ? in.get("jsnumber").getAsInt() : 0);
     for (String field : new String[] {"jydes", "bcsm", "sjkey", "sjname", "smkey", "smname"}) {
-      plan.addProperty(field, in.has(field) && !in.get(field).isJsonNull() ? in.get(field).getAsString() : null);
+      plan.addProperty(field, in.has(field) && !in.get(field).isJsonNull()
+          ? in.get(field).getAsString() : null);
     }
     plan.addProperty("finish", 1);
     plan.addProperty("finishtime", System.currentTimeMillis());

@@ -34,6 +34,7 @@ import com.rennevan.visit.ui.CaseAddActivity;
 import com.rennevan.visit.ui.CasePreviewActivity;
 import com.rennevan.visit.ui.FileAddActivity;
 import com.rennevan.visit.ui.FilePatientAddActivity;
+import com.rennevan.visit.ui.IllUpdateEditActivity;
 import com.rennevan.visit.ui.MaiEditActivity;
 import com.rennevan.visit.ui.PatientDetailMainActivity;
 import com.rennevan.visit.ui.RjAddActivity;
@@ -48,6 +49,7 @@ import com.rennevan.visit.ui.YfphotoAddActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -150,6 +152,17 @@ public class BlglFragmentTest {
     closes(again);
     StandInServer.waitUntil(() -> count(records) == 1);
     assertEquals("病历 2", row(records, 1, R.id.tv_title));
+
+    // The illness list screen (started by nothing) stores the list it was given with an addition.
+    Intent illnesses = new Intent(RuntimeEnvironment.getApplication(), IllUpdateEditActivity.class)
+        .putExtra("uid", "u-pat-1").putExtra("bdocuid", "u-doc-1")
+        .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("头痛")));
+    IllUpdateEditActivity ill = open(IllUpdateEditActivity.class, illnesses);
+    ((EditText) ill.findViewById(R.id.content_et)).setText("失眠");
+    ill.findViewById(R.id.submit_bt).performClick();
+    ill.findViewById(R.id.title_right_tv).performClick();
+    closes(ill);
+    assertEquals("[\"头痛\",\"失眠\"]", StandInServer.store().table("patdiseases").get(0).get("disease").toString());
   }
 
   /**

@@ -6,6 +6,7 @@ import static com.rennevan.visit.Screens.open;
 import static com.rennevan.visit.Screens.takePhoto;
 import static com.rennevan.visit.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +117,14 @@ public class PlanActivityTest {
     saved.findViewById(R.id.title_right_tv).performClick();
     DfActivity base = next(saved, DfActivity.class);
     assertEquals(1, ((ViewGroup) base.findViewById(R.id.grid_layout)).getChildCount());
+
+    // The patient of the consultation reads the same plan, without editing it.
+    StandInServer.login("13800000001", "pat123456");
+    PlanActivity received = open(PlanActivity.class, fromChat);
+    TextView receivedDoses = received.findViewById(R.id.js_tv);
+    StandInServer.waitUntil(() -> receivedDoses.getText().toString().equals("14剂"));
+    assertEquals("服药期间忌熬夜", text(received, R.id.bcsm_et));
+    assertFalse(received.findViewById(R.id.bcsm_et).isEnabled());
   }
 
   /** Picks a row of the list dialog that the screen opens once its choices arrive. */
