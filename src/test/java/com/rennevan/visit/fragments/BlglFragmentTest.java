@@ -120,7 +120,6 @@ public class BlglFragmentTest {
     closes(she);
     TextView shePhoto = preview.findViewById(R.id.she_photo_tv);
     StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
-    StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
 
     preview.findViewById(R.id.yf_photo_ll).performClick();
     YfphotoAddActivity yf = next(preview, YfphotoAddActivity.class);
