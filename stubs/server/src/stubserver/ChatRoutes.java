@@ -198,6 +198,21 @@ public final class ChatRoutes {
     });
   }
 
+  /**
+   * The text of a group chat's QR code (IMGXQ_MAKE_URL with s=4 and id=sid), as VisitMainActivity
+   * reads a scanned one: {"s":4, sid, name, inviteflag, uids}.
+   */
+  public static JsonObject groupCode(Store store, String sid) {
+    JsonObject chat = group(store, sid);
+    JsonObject code = new JsonObject();
+    code.addProperty("s", 4);
+    code.addProperty("sid", sid);
+    code.addProperty("name", str(chat, "name"));
+    code.addProperty("inviteflag", chat.get("inviteflag").getAsInt());
+    code.add("uids", chat.getAsJsonArray("members").deepCopy());
+    return code;
+  }
+
   /** The users named by the Base64 JSON {"uids": [...]} in the field, or a Failure. */
   private static List<Store.User> users(Store store, StubServer.Call call, String field) {
     List<Store.User> users = new ArrayList<>();

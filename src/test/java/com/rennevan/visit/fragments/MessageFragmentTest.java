@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -30,6 +33,7 @@ import com.rennevan.visit.ui.GroupChatInfoDetailActivity;
 import com.rennevan.visit.ui.GroupChatInviteSetActivity;
 import com.rennevan.visit.ui.PatientSelectActivity;
 import com.rennevan.visit.ui.PrivateMessageChatUI;
+import com.rennevan.visit.ui.ScanResultGroupChatAddActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
 
 import de.greenrobot.event.EventBus;
@@ -209,9 +213,44 @@ public class MessageFragmentTest {
     service.onDestroy();
   }
 
-  /** Signs the doctor in and opens the message tab, whose chat service connects to the broker. */
+  /** A user who scans a group's code joins it while the owner asks no confirmation. */
+  @Test
+  public void aDoctorWhoScansAGroupsCodeJoinsIt() throws Exception {
+    VisitMainActivity main = openMessageTab("13900000002", "doc223456", "u-doc-2");
+    main.findViewById(R.id.radio_business_card).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    main.findViewById(R.id.layout_my_item_sys).performClick();
+    Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+    String code = ChatRoutes.groupCode(StandInServer.store(), "n-902").toString();
+    shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    ScanResultGroupChatAddActivity scan = Robolectric.buildActivity(ScanResultGroupChatAddActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get();
+    assertEquals("头痛交流群（共3人）", ((TextView) scan.findViewById(R.id.tv_1)).getText().toString());
+    Button join = scan.findViewById(R.id.groupchat_add_bt);
+    assertEquals("加入此群聊", join.getText().toString());
+
+    join.performClick();
+    StandInServer.waitUntil(() -> deliverStartedServices() > 0);
+    ActivityController<PrivateMessageChatUI> controller = Robolectric.buildActivity(PrivateMessageChatUI.class,
+        shadowOf(app).getNextStartedActivity()).setup();
+    PrivateMessageChatUI chat = controller.get();
+    assertEquals("头痛交流群", ((TextView) chat.findViewById(R.id.title_textView)).getText().toString());
+    chat.findViewById(R.id.right_iv).performClick();
+    GroupChatInfoDetailActivity info = Robolectric.buildActivity(GroupChatInfoDetailActivity.class,
+        shadowOf(chat).getNextStartedActivity()).setup().get();
+    StandInServer.waitUntil(() -> members(info).size() == 4);
+    assertEquals(List.of("李医生", "张三", "王芳", "王医生"), members(info));
+    controller.pause().stop().destroy();
+    service.onDestroy();
+  }
+
   private VisitMainActivity openMessageTab() throws Exception {
-    StandInServer.login("13900000001", "doc123456");
+    return openMessageTab("13900000001", "doc123456", "u-doc-1");
+  }
+
+  /** Signs a user in and opens the message tab, whose chat service connects to the broker. */
+  private VisitMainActivity openMessageTab(String phone, String pwd, String uid) throws Exception {
+    StandInServer.login(phone, pwd);
     VisitMainActivity main = Robolectric.buildActivity(VisitMainActivity.class,
         shadowOf(app).getNextStartedActivity()).setup().get();
     main.findViewById(R.id.radio_message).performClick();
@@ -219,7 +258,7 @@ public class MessageFragmentTest {
     Intent start = shadowOf(app).getNextStartedService();
     assertEquals("COM.PHOTO_ME.MOBILE.ANDROID.IM.START", start.getAction());
     service = Robolectric.buildService(IMService2.class, start).create().startCommand(0, 1).get();
-    StandInServer.waitUntil(() -> StandInServer.server().broker.isConnected("GID_visit@@@u-doc-1"));
+    StandInServer.waitUntil(() -> StandInServer.server().broker.isConnected("GID_visit@@@" + uid));
     return main;
   }
 
