@@ -73,7 +73,7 @@ import stubserver.ChatRoutes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageFragmentTest {
 
-  /** A new server for each test, as both start from the seeded unread messages. */
+  /** A new server for each test, as each starts from the seeded chats and their unread messages. */
   @Rule
   public final TestRule server = StandInServer.around();
 
