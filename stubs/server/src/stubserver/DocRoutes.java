@@ -32,11 +32,11 @@ final class DocRoutes {
         store.users.stream().filter(u -> "doc".equals(u.type)).map(u -> doctorItem(store, u))));
     server.route("/pub/sylla/mfm/doctor/team/list", call -> {
       String uid = need(call, "uid");
-      List<String> tkeys = store.table("docteammembers").stream().filter(m -> uid.equals(str(m, "uid")))
+      List<String> tkeys = store.table("docteammembers").stream().filter(m -> uid.equals(str(m, "docuid")))
           .map(m -> str(m, "tkey")).collect(Collectors.toList());
       return page(call, store.table("docteammembers").stream()
-          .filter(m -> tkeys.contains(str(m, "tkey")) && !uid.equals(str(m, "uid")))
-          .map(m -> str(m, "uid")).distinct().map(store::byUuid).map(u -> doctorItem(store, u)));
+          .filter(m -> tkeys.contains(str(m, "tkey")) && !uid.equals(str(m, "docuid")))
+          .map(m -> str(m, "docuid")).distinct().map(store::byUuid).map(u -> doctorItem(store, u)));
     });
     server.route("/pub/sylla/fdoc/get/fp", call -> store.table("famousdocs").stream()
         .filter(f -> f.get("fpflag").getAsBoolean())
@@ -236,7 +236,7 @@ final class DocRoutes {
         }
       }
     }
-    JsonObject member = find(store, "docteammembers", "uid", doc.uuid);
+    JsonObject member = find(store, "docteammembers", "docuid", doc.uuid);
     if (member != null) {
       data.addProperty("tkey", str(member, "tkey"));
       data.addProperty("shareflag", member.get("shareflag").getAsBoolean());
@@ -248,7 +248,7 @@ final class DocRoutes {
   private static Object share(Store store, StubServer.Call call, boolean flag) {
     String tkey = need(call, "tkey");
     JsonObject member = store.table("docteammembers").stream()
-        .filter(m -> tkey.equals(str(m, "tkey")) && call.user.uuid.equals(str(m, "uid"))).findFirst()
+        .filter(m -> tkey.equals(str(m, "tkey")) && call.user.uuid.equals(str(m, "docuid"))).findFirst()
         .orElseThrow(() -> new StubServer.Failure(1, "您不在该团队中"));
     member.addProperty("shareflag", flag);
     return null;

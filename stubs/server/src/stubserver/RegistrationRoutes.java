@@ -37,6 +37,7 @@ final class RegistrationRoutes {
     server.route("/pub/sylla/mfm/registration/user/basic/detail", call -> page(call,
         store.table("ghpersons").stream().filter(p -> call.user.uuid.equals(str(p, "uid")))
             .sorted(newestFirst()).collect(Collectors.toList())));
+    server.route("/pub/sylla/mfm/registration/user/gh/check", call -> check(store, call));
     server.route("/pub/sylla/mfm/registration/doc/disgh/list", call -> page(call,
         store.table("ghtimes").stream().filter(t -> str(t, "docuid").equals(call.params.get("docuid")))
             .sorted(Comparator.comparingLong((JsonObject t) -> t.get("docdisstime").getAsLong()))
@@ -154,6 +155,34 @@ final class RegistrationRoutes {
     notice(store, call.user.uuid, "gh_uf", person.get("id").getAsLong(), call.user,
         "您的就诊人信息（" + call.params.get("realname") + "）已提交，正在审核");
     return null;
+  }
+
+  /**
+   * RegistrationCheckInternalResponseBean: whether the user may book. Without audited visitor's
+   * details, type "nosginfo" (or "sginfoauditing" while some wait for the audit); with a booking
+   * still under audit, "ghing"; otherwise ghflag 1.
+   */
+  private static JsonObject check(Store store, StubServer.Call call) {
+    String uid = call.params.getOrDefault("uid", "");
+    if (uid.isEmpty() || store.byUuid(uid) == null) {
+      throw new StubServer.Failure(1, "用户不存在");
+    }
+    List<String> flags = store.table("ghpersons").stream().filter(p -> uid.equals(str(p, "uid")))
+        .map(p -> str(p, "infoflag")).collect(Collectors.toList());
+    JsonObject data = new JsonObject();
+    data.addProperty("ghflag", 0);
+    if (!flags.contains("audited")) {
+      boolean auditing = flags.contains("auditing");
+      data.addProperty("type", auditing ? "sginfoauditing" : "nosginfo");
+      data.addProperty("descs", auditing ? "您的就诊人信息正在审核，审核通过后即可预约" : "请先填写就诊人信息");
+    } else if (store.table("ghcases").stream().anyMatch(c -> uid.equals(str(c, "uid"))
+        && "auditing".equals(str(c, "auditflag")) && c.get("cancleflag").getAsInt() == 0)) {
+      data.addProperty("type", "ghing");
+      data.addProperty("descs", "您有一个预约正在审核，请等待审核结果后再预约");
+    } else {
+      data.addProperty("ghflag", 1);
+    }
+    return data;
   }
 
   private static JsonObject time(Store store, String id) {

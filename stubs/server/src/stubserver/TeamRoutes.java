@@ -24,10 +24,11 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /**
- * Doctors' teams (table "docteams"), their members ("docteammembers": tkey, docuid, tpotision,
- * tlflag for the leader) and applications to join ("docteaminvites": lflag 1 once accepted,
- * delflag 1 once refused); the QR codes the app shows (IMGXQ_MAKE_URL) and what scanning them
- * does: applying to a team, a patient joining a doctor's disease clinic.
+ * Doctors' teams (table "docteams": tkey, tname, tdes, ldocuid the leader), their members
+ * ("docteammembers": tkey, docuid, tlflag for the leader, shareflag when the member shares their
+ * patients with the team, see DocRoutes) and applications to join ("docteaminvites": lflag 1 once
+ * accepted, delflag 1 once refused); the QR codes the app shows (IMGXQ_MAKE_URL) and what scanning
+ * them does: applying to a team, a patient joining a doctor's disease clinic.
  */
 final class TeamRoutes {
 
@@ -157,6 +158,7 @@ final class TeamRoutes {
     member.addProperty("tkey", tkey);
     member.addProperty("docuid", docuid);
     member.addProperty("tlflag", false);
+    member.addProperty("shareflag", false);
     store.insert("docteammembers", member);
   }
 

@@ -25,6 +25,7 @@ import com.rennevan.visit.ui.DoctorDetailActivity;
 import com.rennevan.visit.ui.FamousDocAllActivity;
 import com.rennevan.visit.ui.NewDocInfoActivity;
 import com.rennevan.visit.ui.PayTestActivity1;
+import com.rennevan.visit.ui.RegistrationTimeSelectListActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
 import com.rennevan.visit.widget.LabelsView;
 
@@ -53,8 +54,8 @@ public class FindDocFragmentTest {
 
     FindDocFragment find = Screens.tab(main, R.id.radio_patient, FindDocFragment.class);
     ListView doctors = Screens.list(find.getView().findViewById(R.id.doctor_pull_listview));
-    StandInServer.waitUntil(() -> Screens.column(doctors, R.id.tv_name).size() == 2);
-    assertEquals(Arrays.asList("李医生", "王医生"), Screens.column(doctors, R.id.tv_name));
+    StandInServer.waitUntil(() -> Screens.column(doctors, R.id.tv_name).size() == 4);
+    assertEquals(Arrays.asList("李医生", "王医生", "孙医生", "周医生"), Screens.column(doctors, R.id.tv_name));
     assertEquals("擅长领域：胃痛,咳嗽", Screens.column(doctors, R.id.tv_job).get(1));
     Screens.click(doctors, 1);
     DoctorDetailActivity detail = Screens.next(main, DoctorDetailActivity.class);
@@ -100,6 +101,14 @@ public class FindDocFragmentTest {
     Intent buy = shadowOf(info).getNextStartedActivity();
     assertEquals(PayTestActivity1.class.getName(), buy.getComponent().getClassName());
     assertEquals(501, buy.getIntExtra("sid", 0));
+
+    info.findViewById(R.id.title_right_tv).performClick();
+    StandInServer.waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+    RegistrationTimeSelectListActivity times = Screens.next(info, RegistrationTimeSelectListActivity.class);
+    ListView slots = times.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> Screens.column(slots, R.id.tv_hosname).size() == 3);
+    assertEquals("市中医院-针灸科", Screens.column(slots, R.id.tv_hosname).get(0));
+    assertEquals("门诊楼三层", Screens.column(slots, R.id.tv_address).get(2));
   }
 
   @Test
@@ -119,8 +128,8 @@ public class FindDocFragmentTest {
     hot.getChildAt(0).performClick();
     DocSearchResultActivity byDisease = Screens.next(search, DocSearchResultActivity.class);
     ListView found = Screens.list(byDisease.findViewById(R.id.doctor_pull_listview));
-    StandInServer.waitUntil(() -> Screens.column(found, R.id.tv_name).size() == 1);
-    assertEquals("李医生", Screens.column(found, R.id.tv_name).get(0));
+    StandInServer.waitUntil(() -> Screens.column(found, R.id.tv_name).size() == 2);
+    assertEquals(Arrays.asList("李医生", "孙医生"), Screens.column(found, R.id.tv_name));
 
     box.setText("省中医");
     ListView suggestions = (ListView) search.findViewById(R.id.suggest_listview1);
