@@ -43,8 +43,10 @@ public class TizhiEditActivityTest {
     TextView tests = main.findViewById(R.id.tznumber);
     StandInServer.waitUntil(() -> tests.getText().toString().equals("1"));
     assertEquals("2", ((TextView) main.findViewById(R.id.dnumber)).getText().toString());
-    List<String> home = ShownTexts.of(main.findViewById(R.id.cardholder_listview));
-    assertTrue(home.toString(), home.contains("2025年12月") && home.contains("2025年11月"));
+    StandInServer.waitUntil(() -> {
+      List<String> home = ShownTexts.of(main.findViewById(R.id.cardholder_listview));
+      return home.contains("2025年12月") && home.contains("2025年11月");
+    });
 
     main.findViewById(R.id.ptz_ll).performClick();
     StandInServer.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
