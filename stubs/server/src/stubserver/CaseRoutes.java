@@ -395,11 +395,12 @@ final class CaseRoutes {
 
   /**
    * The record that the case detail's screens (tongue, pulse, prescription, teacher) write to: a
-   * case record, or a consultation's treatment plan (table "plans", see PlanRoutes).
+   * case record, a consultation's treatment plan (table "plans", see PlanRoutes) or a booking
+   * (table "ghcases", whose case detail RegistrationRoutes answers).
    */
   private static JsonObject detailRecord(Store store, StubServer.Call call) {
     String id = required(call, "mdetailid");
-    for (String table : new String[] {"blcases", "plans"}) {
+    for (String table : new String[] {"blcases", "plans", "ghcases"}) {
       for (JsonObject r : store.table(table)) {
         if (id.equals(str(r, "id")) && (!r.has("delflag") || r.get("delflag").getAsInt() == 0)) {
           return r;

@@ -95,6 +95,22 @@ final class RegistrationRoutes {
       mcase.addProperty("cancleflag", 1);
       return null;
     });
+    // The doctor's view of a patient's bookings that succeeded, newest first (patuid, or uid as
+    // the list's refresh sends it; bdocuid, else the signed-in doctor), and of one booking: its
+    // symptoms and the parts that the case detail's screens saved on it (CaseRoutes).
+    server.route("/pub/sylla/mfm/doctor/patient/registration/succ/list", call -> {
+      String patuid = call.params.getOrDefault("patuid", call.params.get("uid"));
+      String docuid = call.params.getOrDefault("bdocuid", call.user.uuid);
+      if (patuid == null || store.byUuid(patuid) == null) {
+        throw new StubServer.Failure(1, "病人不存在");
+      }
+      return page(call, store.table("ghcases").stream()
+          .filter(c -> patuid.equals(str(c, "uid")) && docuid.equals(str(c, "docuid"))
+              && c.get("successflag").getAsInt() == 1 && c.get("cancleflag").getAsInt() == 0)
+          .sorted(newestFirst()).map(c -> record(store, c)).collect(Collectors.toList()));
+    });
+    server.route("/pub/sylla/mfm/doctor/patient/registration/result",
+        call -> result(store, caseOf(store, call, call.params.get("mdetailid"))));
     server.route("/pub/sylla/mfm/notice/all/list", call -> page(call,
         store.table("usernotices").stream().filter(n -> call.user.uuid.equals(str(n, "uid")))
             .sorted(newestFirst()).collect(Collectors.toList())));
@@ -322,6 +338,30 @@ final class RegistrationRoutes {
       imgs.add(img);
     }
     data.add("caseimgs", imgs);
+    return data;
+  }
+
+  /**
+   * CaseDetailInternalResponseBean: the booking's symptoms, and the tongue, pulse, prescription
+   * and teacher's parts as CaseRoutes saves them on the record (the teacher's lists are never null).
+   */
+  private static JsonObject result(Store store, JsonObject mcase) {
+    JsonObject data = new JsonObject();
+    data.add("mdetailid", mcase.get("id"));
+    data.add("symptoms", symptoms(store, mcase, "symptoms"));
+    data.add("unsymptoms", symptoms(store, mcase, "unimsymptoms"));
+    String[][] parts = {{"shedescs", "shedescs"}, {"shetextimgs", "sheimgs"}, {"maidescs", "maidescs"},
+        {"yfdescs", "yfdescs"}, {"yftextimgs", "yfimgs"}, {"ssimgs", "ssimgs"}, {"ssvoice", "ssvoice"}};
+    for (String[] part : parts) {
+      if (mcase.has(part[0])) {
+        data.add(part[1], mcase.get(part[0]));
+      }
+    }
+    for (String list : new String[] {"ssimgs", "ssvoice"}) {
+      if (!data.has(list)) {
+        data.add(list, new JsonArray());
+      }
+    }
     return data;
   }
 

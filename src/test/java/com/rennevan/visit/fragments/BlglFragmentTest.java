@@ -225,7 +225,10 @@ public class BlglFragmentTest {
     FileAddActivity files = next(docPreview, FileAddActivity.class);
     TextView complaint = files.findViewById(R.id.tv_content_que2);
     StandInServer.waitUntil(() -> complaint.getText().toString().equals("头痛三天，夜里加重"));
-    assertEquals(1, ((ViewGroup) files.findViewById(R.id.grid_layout2)).getChildCount());
+    // The photos come in their own answer, which may arrive after the complaint's.
+    ViewGroup photos = files.findViewById(R.id.grid_layout2);
+    StandInServer.waitUntil(() -> photos.getChildCount() > 0);
+    assertEquals(1, photos.getChildCount());
   }
 
   /**

@@ -90,9 +90,13 @@ public class PatientFragmentTest {
     StandInServer.waitUntil(() -> shown(found).contains("张三"));
     assertEquals(1, found.getChildCount());
     found.performItemClick(found.getChildAt(0), 0, 0);
+    StandInServer.allowToasts();
     PatientDetailMainActivity detail =
         Robolectric.buildActivity(PatientDetailMainActivity.class, next(search)).setup().get();
     assertTrue(((RadioButton) detail.findViewById(R.id.radio_blgl)).isChecked());
+    // The case records tab (CaseRoutes) answers that 张三 has none yet; its toast must come
+    // before the add's, or it takes the add's place.
+    StandInServer.waitUntil(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()));
     detail.findViewById(R.id.person_iv).performClick();
     PatientInfoDetailActivity info =
         Robolectric.buildActivity(PatientInfoDetailActivity.class, next(detail)).setup().get();
