@@ -136,7 +136,8 @@ final class CaseRoutes {
       }
       throw new StubServer.Failure(1, "语音不存在");
     });
-    // Diary summaries ("rj") and interpreted questionnaires ("qk") attached to a record.
+    // Diary summaries ("rj": the doctors' summaries of the patient's diary days, kept by
+    // ToutongRoutes in "rjsummaries") and interpreted questionnaires ("qk") attached to a record.
     server.route("/pub/sylla/mzb/rj/summary/list", call -> sources(store, call, "rjsummaries"));
     server.route("/pub/sylla/wzd/registration/jd/wzd/list", call -> sources(store, call, "jdwzds"));
     server.route("/pub/sylla/mbl/patient/bl/rj/add", call -> attach(store, call, "rjsummaries", "rj", "sid"));

@@ -22,7 +22,8 @@ import java.util.stream.Collectors;
  * The patient's headache diary (JitoutongListActivity and its editors) and the home tab's counts:
  * a diary day ("toutongtemplates") asks the seeded questions ("toutongquestions"); its answers
  * ("toutonganswers") are a time or the chosen options; a doctor's summary of a day is kept in
- * "rjsummaries".
+ * "rjsummaries" ({tid: the day, patuid: the diary's patient, uid: the doctor, content}), which
+ * CaseRoutes lists for the patient and attaches to a case record.
  */
 final class ToutongRoutes {
 
@@ -109,6 +110,7 @@ final class ToutongRoutes {
       if (summary == null) {
         summary = new JsonObject();
         summary.addProperty("tid", template.get("id").getAsInt());
+        summary.addProperty("patuid", str(template, "uid"));
         store.insert("rjsummaries", summary);
       }
       summary.addProperty("uid", call.user.uuid);
