@@ -20,8 +20,8 @@ import javax.crypto.Cipher;
 /**
  * Signing up and resetting a password with an SMS code (LoginActivity, RegistActivity,
  * PasswordResetActivity). The SMS gateway is a stand-in: the send route makes a random six-digit
- * code, keeps it in table "outbox" ({mobile, code, text}) and prints it; a user reads it there as
- * from their phone. The code request is encrypted with a key of its own (TIJ_PUBKEY_URL), the
+ * code, keeps it in table "outbox" ({mobile, code, text}; other routes' notices by SMS have an
+ * empty code) and prints it; a user reads it there as from their phone. The code request is encrypted with a key of its own (TIJ_PUBKEY_URL), the
  * passwords with the login key (GET_PUB_KEY).
  */
 final class AccountRoutes {
@@ -102,11 +102,11 @@ final class AccountRoutes {
     });
   }
 
-  /** The last SMS sent to a phone, or null. */
+  /** The last SMS with a code sent to a phone, or null. */
   private static JsonObject latestSms(Store store, String mobile) {
     List<JsonObject> outbox = store.table("outbox");
     for (int i = outbox.size() - 1; i >= 0; i--) {
-      if (mobile.equals(str(outbox.get(i), "mobile"))) {
+      if (mobile.equals(str(outbox.get(i), "mobile")) && !"".equals(str(outbox.get(i), "code"))) {
         return outbox.get(i);
       }
     }

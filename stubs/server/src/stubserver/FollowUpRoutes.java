@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Random;
 import java.util.stream.Collectors;
 
 /**
@@ -25,7 +24,6 @@ final class FollowUpRoutes {
 
   private static final Gson GSON = new Gson();
   private static final long DAY = 24L * 3600 * 1000;
-  private static final Random RANDOM = new Random();
 
   private FollowUpRoutes() {
   }
@@ -93,7 +91,7 @@ final class FollowUpRoutes {
         Store.User pat = store.byUuid(str(visit, "uid"));
         JsonObject sms = new JsonObject();
         sms.addProperty("mobile", pat.mobile);
-        sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+        sms.addProperty("code", "");
         sms.addProperty("text", "【随访】" + pat.name + "您好，" + call.user.name + "提醒您完成随访："
             + str(template(store, visit), "title"));
         store.table("outbox").add(sms);
