@@ -1,5 +1,6 @@
 package com.rennevan.visit.ui;
 
+import static com.rennevan.visit.Screens.closes;
 import static com.rennevan.visit.Screens.drain;
 import static com.rennevan.visit.Screens.lastCell;
 import static com.rennevan.visit.Screens.next;
@@ -85,6 +86,11 @@ public class MyVisitActivityTest {
     visit.findViewById(R.id.title_right_tv).performClick();
     StandInServer.waitUntil(visit::isFinishing);
     assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    // Back to the Me tab: the first list screen is gone, so that it no longer answers (and
+    // re-requests) the lists the second one loads.
+    closes(visit);
+    mine.onBackPressed();
+    closes(mine);
 
     MyVisitActivity again = openMyVisits();
     shownList(again, 2);
