@@ -1,7 +1,8 @@
 package stubserver;
 
+import static stubserver.Store.str;
+
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -167,8 +168,4 @@ final class AccountRoutes {
     }
   }
 
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record == null ? null : record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.Store.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -438,8 +440,4 @@ public final class ChatRoutes {
         .collect(Collectors.toList());
   }
 
-  static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

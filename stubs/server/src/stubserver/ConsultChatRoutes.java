@@ -25,12 +25,12 @@ final class ConsultChatRoutes {
     server.route("/pub/sylla/alipay/chat/detail", call -> {
       JsonObject order = PayRoutes.order(store, call);
       return DocRoutes.page(call, store.table("consultmessages").stream()
-          .filter(m -> DocRoutes.str(order, "oid").equals(DocRoutes.str(m, "oid")))
+          .filter(m -> Store.str(order, "oid").equals(Store.str(m, "oid")))
           .sorted(Comparator.comparingLong((JsonObject m) -> m.get("id").getAsLong()).reversed()));
     });
     server.route("/pub/sylla/alipay/chat/text/send", call -> {
       JsonObject detail = decode(call.params.get("chat")).getAsJsonObject("chatdetail");
-      String content = detail == null ? null : DocRoutes.str(detail, "content");
+      String content = detail == null ? null : Store.str(detail, "content");
       if (content == null || content.trim().isEmpty()) {
         throw new StubServer.Failure(1, "发送内容不能为空");
       }
@@ -81,19 +81,19 @@ final class ConsultChatRoutes {
    */
   private static JsonObject send(Store store, StubServer.Call call, JsonObject detail, int type, String content,
       int vlength) {
-    call.params.put("oid", detail == null ? null : DocRoutes.str(detail, "oid"));
+    call.params.put("oid", detail == null ? null : Store.str(detail, "oid"));
     JsonObject order = PayRoutes.order(store, call);
     int status = PayRoutes.view(store, order).get("status").getAsInt();
     if (status != 1 && status != 6) {
       throw new StubServer.Failure(1, "咨询未在进行中");
     }
-    boolean buyer = call.user.uuid.equals(DocRoutes.str(order, "buyer"));
+    boolean buyer = call.user.uuid.equals(Store.str(order, "buyer"));
     JsonObject message = new JsonObject();
-    message.addProperty("oid", DocRoutes.str(order, "oid"));
-    message.addProperty("sid", "o-" + DocRoutes.str(order, "oid"));
+    message.addProperty("oid", Store.str(order, "oid"));
+    message.addProperty("sid", "o-" + Store.str(order, "oid"));
     message.addProperty("stype", "PT_CONSULT");
     message.addProperty("sender", call.user.uuid);
-    message.addProperty("reciver", DocRoutes.str(order, buyer ? "seller" : "buyer"));
+    message.addProperty("reciver", Store.str(order, buyer ? "seller" : "buyer"));
     message.addProperty("srealpath", call.user.realpath);
     message.addProperty("msgtype", type);
     message.addProperty("content", content);

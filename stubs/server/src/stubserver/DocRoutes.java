@@ -1,5 +1,8 @@
 package stubserver;
 
+import static stubserver.Store.find;
+import static stubserver.Store.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -269,13 +272,4 @@ final class DocRoutes {
     return value;
   }
 
-  static JsonObject find(Store store, String table, String field, String value) {
-    return store.table(table).stream().filter(r -> value != null && value.equals(str(r, field))).findFirst()
-        .orElse(null);
-  }
-
-  static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

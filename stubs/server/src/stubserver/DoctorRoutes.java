@@ -1,6 +1,6 @@
 package stubserver;
 
-import static stubserver.PatientRoutes.str;
+import static stubserver.Store.str;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;

@@ -1,8 +1,10 @@
 package stubserver;
 
+import static stubserver.Store.find;
+import static stubserver.Store.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -332,13 +334,4 @@ final class EssaysRoutes {
     return store.saveFile(name + ".png", "image/png", out.toByteArray());
   }
 
-  private static JsonObject find(Store store, String table, String field, String value) {
-    return store.table(table).stream().filter(r -> value != null && value.equals(str(r, field))).findFirst()
-        .orElse(null);
-  }
-
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record == null ? null : record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

@@ -1,6 +1,7 @@
 package stubserver;
 
-import com.google.gson.JsonElement;
+import static stubserver.Store.str;
+
 import com.google.gson.JsonObject;
 
 import java.util.Comparator;
@@ -129,8 +130,4 @@ final class FeatureRoutes {
     }
   }
 
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

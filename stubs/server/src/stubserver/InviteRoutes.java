@@ -1,6 +1,7 @@
 package stubserver;
 
-import com.google.gson.JsonElement;
+import static stubserver.Store.str;
+
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -72,8 +73,4 @@ final class InviteRoutes {
     return code.toString();
   }
 
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

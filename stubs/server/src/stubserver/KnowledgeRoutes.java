@@ -24,11 +24,11 @@ final class KnowledgeRoutes {
           return item;
         })));
     server.open("/pub/sylla/mzb/kownledge/page", call -> {
-      JsonObject article = DocRoutes.find(store, "knowledgearticles", "id", call.params.get("id"));
+      JsonObject article = Store.find(store, "knowledgearticles", "id", call.params.get("id"));
       if (article == null) {
         throw new StubServer.Failure(1, "文章不存在");
       }
-      return DocRoutes.html(DocRoutes.str(article, "title"), DocRoutes.str(article, "content"));
+      return DocRoutes.html(Store.str(article, "title"), Store.str(article, "content"));
     });
   }
 }

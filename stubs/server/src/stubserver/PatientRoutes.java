@@ -1,7 +1,8 @@
 package stubserver;
 
+import static stubserver.Store.str;
+
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -133,8 +134,4 @@ final class PatientRoutes {
     return store.insert("docpatients", link);
   }
 
-  static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

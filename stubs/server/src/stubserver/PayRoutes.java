@@ -1,7 +1,9 @@
 package stubserver;
 
+import static stubserver.Store.find;
+import static stubserver.Store.str;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -235,16 +237,6 @@ final class PayRoutes {
         + order.get("id").getAsLong();
     order.addProperty("oid", oid);
     return oid;
-  }
-
-  private static JsonObject find(Store store, String table, String field, String value) {
-    return store.table(table).stream().filter(r -> value != null && value.equals(str(r, field))).findFirst()
-        .orElse(null);
-  }
-
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
   }
 
   /** The merchant key the app signs orders with (Base64 PKCS#8), new at every server start. */

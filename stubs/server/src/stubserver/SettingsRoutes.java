@@ -1,6 +1,7 @@
 package stubserver;
 
-import com.google.gson.JsonElement;
+import static stubserver.Store.str;
+
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -120,8 +121,4 @@ final class SettingsRoutes {
     return 0;
   }
 
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

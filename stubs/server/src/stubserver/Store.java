@@ -2,6 +2,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -112,5 +113,17 @@ public class Store {
       list.add(item);
     }
     return list;
+  }
+
+  /** A record's field as text; null where the record or the field is missing. */
+  static String str(JsonObject record, String field) {
+    JsonElement e = record == null ? null : record.get(field);
+    return e == null || e.isJsonNull() ? null : e.getAsString();
+  }
+
+  /** The first record of a table whose field has the value; null if none. */
+  static JsonObject find(Store store, String table, String field, String value) {
+    return store.table(table).stream().filter(r -> value != null && value.equals(str(r, field))).findFirst()
+        .orElse(null);
   }
 }

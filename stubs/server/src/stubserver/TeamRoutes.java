@@ -1,6 +1,8 @@
 package stubserver;
 
-import static stubserver.PatientRoutes.str;
+import static stubserver.Store.find;
+
+import static stubserver.Store.str;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -270,8 +272,4 @@ final class TeamRoutes {
         JsonObject.class);
   }
 
-  private static JsonObject find(Store store, String table, String field, String value) {
-    return store.table(table).stream().filter(r -> value != null && value.equals(str(r, field))).findFirst()
-        .orElse(null);
-  }
 }

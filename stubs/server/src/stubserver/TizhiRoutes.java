@@ -1,5 +1,8 @@
 package stubserver;
 
+import static stubserver.Store.find;
+import static stubserver.Store.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -71,7 +74,6 @@ final class TizhiRoutes {
       return type;
     });
   }
-
 
   /** QuesModel: the question and the seeded answer scale as its options (id = question id * 10 + n). */
   private static JsonObject question(Store store, JsonObject q) {
@@ -164,13 +166,4 @@ final class TizhiRoutes {
     return store.insert("tizhiresults", result).get("id").getAsInt();
   }
 
-  private static JsonObject find(Store store, String table, String field, String value) {
-    return store.table(table).stream().filter(r -> value != null && value.equals(str(r, field))).findFirst()
-        .orElse(null);
-  }
-
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record == null ? null : record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

@@ -1,5 +1,7 @@
 package stubserver;
 
+import static stubserver.Store.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -162,8 +164,4 @@ final class TopicRoutes {
     return all.stream().skip(start).limit(size).collect(Collectors.toList());
   }
 
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record == null ? null : record.get(field);
-    return e == null || e.isJsonNull() ? null : e.getAsString();
-  }
 }

@@ -26,16 +26,16 @@ final class YfRoutes {
         .map(YfRoutes::item).collect(Collectors.toList()));
     server.route("/pub/sylla/mfm/yf/gx/kind", call -> store.table("prescriptionkinds"));
     server.route("/pub/sylla/mfm/yf/gx/signal", call -> {
-      JsonObject kind = DocRoutes.find(store, "prescriptionkinds", "gxkey", DocRoutes.need(call, "gxkey"));
+      JsonObject kind = Store.find(store, "prescriptionkinds", "gxkey", DocRoutes.need(call, "gxkey"));
       if (kind == null) {
         throw new StubServer.Failure(1, "功效分类不存在");
       }
       JsonObject data = new JsonObject();
-      data.addProperty("gxkey", DocRoutes.str(kind, "gxkey"));
-      data.addProperty("gxname", DocRoutes.str(kind, "gxname"));
+      data.addProperty("gxkey", Store.str(kind, "gxkey"));
+      data.addProperty("gxname", Store.str(kind, "gxname"));
       JsonArray details = new JsonArray();
       store.table("famousprescriptions").stream()
-          .filter(p -> DocRoutes.str(kind, "gxkey").equals(DocRoutes.str(p, "gxkey")))
+          .filter(p -> Store.str(kind, "gxkey").equals(Store.str(p, "gxkey")))
           .map(YfRoutes::item).forEach(details::add);
       data.add("yfdetails", details);
       return data;
@@ -60,13 +60,13 @@ final class YfRoutes {
   /** The searchable words of a prescription: its name, efficacy kind, symptoms and herbs. */
   private static Map<String, String> words(Store store, JsonObject p) {
     Map<String, String> words = new LinkedHashMap<>();
-    words.put(DocRoutes.str(p, "chffm"), "方名");
-    JsonObject kind = DocRoutes.find(store, "prescriptionkinds", "gxkey", DocRoutes.str(p, "gxkey"));
+    words.put(Store.str(p, "chffm"), "方名");
+    JsonObject kind = Store.find(store, "prescriptionkinds", "gxkey", Store.str(p, "gxkey"));
     if (kind != null) {
-      words.put(DocRoutes.str(kind, "gxname"), "功效");
+      words.put(Store.str(kind, "gxname"), "功效");
     }
-    words.put(DocRoutes.str(p, "chpzhusu"), "症状");
-    for (String herb : DocRoutes.str(p, "chffjzc").split(" ")) {
+    words.put(Store.str(p, "chpzhusu"), "症状");
+    for (String herb : Store.str(p, "chffjzc").split(" ")) {
       words.put(herb, "药材");
     }
     Map<String, String> byWord = new LinkedHashMap<>();
