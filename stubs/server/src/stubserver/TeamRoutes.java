@@ -209,6 +209,9 @@ final class TeamRoutes {
     if (id == null || s == null) {
       throw new StubServer.Failure(1, "缺少二维码参数");
     }
+    if ("4".equals(s)) {
+      return new StubServer.Raw("image/png", png(ChatRoutes.groupCode(store, id).toString(), size(call)));
+    }
     Store.User user = store.users.stream().filter(u -> id.endsWith("-" + u.uuid)).findFirst()
         .orElseThrow(() -> new StubServer.Failure(1, "用户不存在"));
     String key = id.substring(0, id.length() - user.uuid.length() - 1);
@@ -238,8 +241,12 @@ final class TeamRoutes {
     } else {
       throw new StubServer.Failure(1, "不支持的二维码类型");
     }
-    int size = Math.max(100, Math.min(1000, Integer.parseInt(call.params.getOrDefault("size", "400"))));
-    return new StubServer.Raw("image/png", png(code.toString(), size));
+    return new StubServer.Raw("image/png", png(code.toString(), size(call)));
+  }
+
+  /** The side of the picture: the size asked for, kept between 100 and 1000. */
+  private static int size(StubServer.Call call) {
+    return Math.max(100, Math.min(1000, Integer.parseInt(call.params.getOrDefault("size", "400"))));
   }
 
   private static byte[] png(String text, int size) {

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,13 +35,17 @@ import com.rennevan.visit.http.responseBean.PatientListInternalResponseBean;
 import com.rennevan.visit.ui.ChangeContentActivity;
 import com.rennevan.visit.ui.GroupChatInfoDetailActivity;
 import com.rennevan.visit.ui.GroupChatInviteSetActivity;
+import com.rennevan.visit.ui.MipcaActivityCapture;
 import com.rennevan.visit.ui.PatientSelectActivity;
 import com.rennevan.visit.ui.PrivateMessageChatUI;
+import com.rennevan.visit.ui.QRCodeShowGroupChatActivity;
 import com.rennevan.visit.ui.ScanResultGroupChatAddActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -213,16 +221,26 @@ public class MessageFragmentTest {
     service.onDestroy();
   }
 
-  /** A user who scans a group's code joins it while the owner asks no confirmation. */
+  /**
+   * A user who scans the code the group's screen shows joins the group while the owner asks no
+   * confirmation.
+   */
   @Test
   public void aDoctorWhoScansAGroupsCodeJoinsIt() throws Exception {
+    File code = groupCodeShownToItsOwner();
     VisitMainActivity main = openMessageTab("13900000002", "doc223456", "u-doc-2");
     main.findViewById(R.id.radio_business_card).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     main.findViewById(R.id.layout_my_item_sys).performClick();
-    Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
-    String code = ChatRoutes.groupCode(StandInServer.store(), "n-902").toString();
-    shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", code));
+    Intent scannerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+    MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scannerIntent)
+        .setup().get();
+    scanner.findViewById(R.id.title_right_tv).performClick();
+    Intent picker = shadowOf(scanner).getNextStartedActivityForResult().intent;
+    shadowOf(scanner).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(code)));
+    assertEquals(ChatRoutes.groupCode(StandInServer.store(), "n-902").toString(),
+        shadowOf(scanner).getResultIntent().getStringExtra("result"));
+    shadowOf(main).receiveResult(scannerIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     ScanResultGroupChatAddActivity scan = Robolectric.buildActivity(ScanResultGroupChatAddActivity.class,
         shadowOf(main).getNextStartedActivity()).setup().get();
     assertEquals("头痛交流群（共3人）", ((TextView) scan.findViewById(R.id.tv_1)).getText().toString());
@@ -242,6 +260,41 @@ public class MessageFragmentTest {
     assertEquals(List.of("李医生", "张三", "王芳", "王医生"), members(info));
     controller.pause().stop().destroy();
     service.onDestroy();
+  }
+
+  /**
+   * The group's owner opens its chat from the message tab, then the group's info and its QR code
+   * screen; the code shown there is kept as a picture, as its save button does.
+   */
+  private File groupCodeShownToItsOwner() throws Exception {
+    VisitMainActivity main = openMessageTab();
+    ListView conversations = ((PullToRefreshListView) main.findViewById(R.id.notifications_pull_listview))
+        .getRefreshableView();
+    StandInServer.waitUntil(() -> texts(conversations, R.id.item_message_notification_title).size() == 2);
+    assertEquals("头痛交流群", texts(conversations, R.id.item_message_notification_title).get(0));
+    conversations.performItemClick(null, 1, 0);
+    ActivityController<PrivateMessageChatUI> controller = Robolectric.buildActivity(PrivateMessageChatUI.class,
+        shadowOf(main).getNextStartedActivity()).setup();
+    PrivateMessageChatUI chat = controller.get();
+    chat.findViewById(R.id.right_iv).performClick();
+    GroupChatInfoDetailActivity info = Robolectric.buildActivity(GroupChatInfoDetailActivity.class,
+        shadowOf(chat).getNextStartedActivity()).setup().get();
+    StandInServer.waitUntil(() -> members(info).size() == 3);
+    info.findViewById(R.id.id_qrcode_layout).performClick();
+    QRCodeShowGroupChatActivity qr = Robolectric.buildActivity(QRCodeShowGroupChatActivity.class,
+        shadowOf(info).getNextStartedActivity()).setup().get();
+    assertEquals("头痛交流群", ((TextView) qr.findViewById(R.id.tv_username)).getText().toString());
+    assertEquals("群主：李医生", ((TextView) qr.findViewById(R.id.tv_status)).getText().toString());
+    ImageView shown = qr.findViewById(R.id.qrcode_iv);
+    StandInServer.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
+    File file = new File(qr.getCacheDir(), "group-code.png");
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      ((BitmapDrawable) shown.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    controller.pause().stop().destroy();
+    deliverStartedServices();
+    service.onDestroy();
+    return file;
   }
 
   private VisitMainActivity openMessageTab() throws Exception {
