@@ -305,6 +305,13 @@ final class WzdRoutes {
     form.addProperty("msgphone", msgphone);
     form.addProperty("successflag", 1);
     form.addProperty("stime", System.currentTimeMillis());
+    // The paid order (0, 待审核) the form answers becomes a running consultation (1, 咨询中), which
+    // the 咨询 tab opens as the chat; the doctor's 24 hours to answer run from now (PayRoutes.view).
+    JsonObject order = find(store, "orders", "oid", str(form, "oid"));
+    if (order != null && order.get("status").getAsInt() == 0) {
+      order.addProperty("status", 1);
+      order.addProperty("waitfrom", form.get("stime").getAsLong());
+    }
     return null;
   }
 

@@ -91,7 +91,7 @@ public class FindDocFragmentTest {
     assertEquals("李医生", text(info, R.id.doc_name_tv));
     assertEquals("市中医院(三甲)", text(info, R.id.doc_summary_tv));
     assertEquals("图文咨询 30.0元/次", text(info, R.id.service_summary_tv));
-    assertEquals("3问诊  2就诊", text(info, R.id.service_summary1_tv));
+    assertEquals("4问诊  2就诊", text(info, R.id.service_summary1_tv));
     assertEquals("已开通", text(info, R.id.tv_twzx));
     info.findViewById(R.id.layout_ysgg).performClick();
     AnnouncementDetailActivity notice = Screens.next(info, AnnouncementDetailActivity.class);

@@ -99,8 +99,8 @@ public class PayTestActivity1Test {
     assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
     ListView list = orders(main);
-    StandInServer.waitUntil(() -> Screens.column(list, R.id.tv_status).size() == 4);
-    assertEquals(Arrays.asList("未支付", "咨询中", "医生超时未回复", "已结束"), Screens.column(list, R.id.tv_status));
+    StandInServer.waitUntil(() -> Screens.column(list, R.id.tv_status).size() == 5);
+    assertEquals(Arrays.asList("未支付", "咨询中", "医生超时未回复", "已结束", "待审核"), Screens.column(list, R.id.tv_status));
     assertEquals("李医生", Screens.column(list, R.id.tv_name).get(0));
 
     MeFragment me = Screens.tab(main, R.id.radio_me, MeFragment.class);
@@ -190,7 +190,7 @@ public class PayTestActivity1Test {
   public void doctorSeesThePaidOrdersOfTheirService() throws Exception {
     VisitMainActivity main = Screens.signIn("13900000001", "doc123456");
     ListView list = orders(main);
-    StandInServer.waitUntil(() -> Screens.column(list, R.id.tv_name).size() == 3);
-    assertEquals(Arrays.asList("张三", "王芳", "张三"), Screens.column(list, R.id.tv_name));
+    StandInServer.waitUntil(() -> Screens.column(list, R.id.tv_name).size() == 4);
+    assertEquals(Arrays.asList("张三", "王芳", "张三", "张三"), Screens.column(list, R.id.tv_name));
   }
 }

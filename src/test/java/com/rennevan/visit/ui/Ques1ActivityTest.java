@@ -2,6 +2,7 @@ package com.rennevan.visit.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
+import com.rennevan.visit.fragments.CurrentServiceFragment;
+import com.rennevan.visit.http.responseBean.CurrentServiceListInternalResponseBean;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +41,25 @@ public class Ques1ActivityTest {
   public final CameraFolder dir = new CameraFolder();
 
   /**
-   * The patient fills the questionnaire of an order with 李医生 step by step, corrects the main
-   * complaint from the preview, and sends it.
+   * The patient opens the paid order with 李医生 from the 咨询 tab, fills its questionnaire step
+   * by step, corrects the main complaint from the preview, and sends it; the order then shows as
+   * a running consultation, whose row opens the chat.
    */
   @Test
   public void patientFillsTheQuestionnaireEditsItInThePreviewAndSendsIt() throws Exception {
     StandInServer.login("13800000001", "pat123456");
-    // As the consultation tab (CurrentServiceFragment) opens it for an order with the doctor.
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ques1Activity.class)
-        .putExtra("oid", "202612171000001001").putExtra("docuid", "u-doc-1");
-    Ques1Activity ques1 = Robolectric.buildActivity(Ques1Activity.class, intent).setup().get();
+    ActivityController<VisitMainActivity> home = Robolectric.buildActivity(VisitMainActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    VisitMainActivity main = home.get();
+    CurrentServiceFragment consult = Screens.tab(main, R.id.radio_zx, CurrentServiceFragment.class);
+    ListView orders = Screens.list(consult.getView().findViewById(R.id.notifications_pull_listview));
+    StandInServer.waitUntil(() -> Screens.column(orders, R.id.tv_status).contains("待审核"));
+    int paid = Screens.column(orders, R.id.tv_status).indexOf("待审核");
+    assertEquals("李医生", Screens.column(orders, R.id.tv_name).get(paid));
+    Screens.click(orders, paid);
+    home.pause();
+    Ques1Activity ques1 = Screens.next(main, Ques1Activity.class);
+    assertEquals("20231022184000905", ques1.getIntent().getStringExtra("oid"));
     ListView diseases = ques1.findViewById(R.id.select_list);
     StandInServer.waitUntil(() -> diseases.getAdapter().getCount() == 2);
     assertEquals("头痛", text(diseases.getAdapter().getView(0, null, diseases), R.id.tv_name));
@@ -119,6 +132,15 @@ public class Ques1ActivityTest {
     StandInServer.waitUntil(ques8::isFinishing);
     assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
     assertTrue(ques1.isFinishing() && ques4.isFinishing() && preview.isFinishing());
+
+    // Back on the 咨询 tab, which reloads as it shows again.
+    home.resume();
+    StandInServer.waitUntil(() -> Screens.column(orders, R.id.tv_status).get(paid).equals("咨询中"));
+    Screens.click(orders, paid);
+    Intent chat = shadowOf(main).getNextStartedActivity();
+    assertEquals(NewPrivateMessageChatUI.class.getName(), chat.getComponent().getClassName());
+    assertEquals("20231022184000905",
+        ((CurrentServiceListInternalResponseBean) chat.getSerializableExtra("profile")).oid);
   }
 
   /** 王芳 leaves a questionnaire unfinished, reopens it from her records and gives it up. */
