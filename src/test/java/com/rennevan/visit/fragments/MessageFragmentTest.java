@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.Album;
@@ -36,6 +38,8 @@ import com.rennevan.visit.ui.ChangeContentActivity;
 import com.rennevan.visit.ui.GroupChatInfoDetailActivity;
 import com.rennevan.visit.ui.GroupChatInviteSetActivity;
 import com.rennevan.visit.ui.MipcaActivityCapture;
+import com.rennevan.visit.ui.PatientDetailMainActivity;
+import com.rennevan.visit.ui.PatientInfoDetailActivity;
 import com.rennevan.visit.ui.PatientSelectActivity;
 import com.rennevan.visit.ui.PrivateMessageChatUI;
 import com.rennevan.visit.ui.QRCodeShowGroupChatActivity;
@@ -216,6 +220,44 @@ public class MessageFragmentTest {
     StandInServer.waitUntil(() -> members(reloaded).size() == 2);
     assertEquals(List.of("李医生", "张三"), members(reloaded));
     assertEquals("头痛随访群", ((TextView) reloaded.findViewById(R.id.id_groupchat_name_tv)).getText().toString());
+    controller.pause().stop().destroy();
+    patient.close();
+    service.onDestroy();
+  }
+
+  /** The doctor starts a chat from a patient's info screen and it goes to that patient's phone. */
+  @Test
+  public void doctorStartsAChatFromAPatientsInfoScreen() throws Exception {
+    Phone patient = new Phone("u-pat-1");
+    VisitMainActivity main = openMessageTab();
+    main.findViewById(R.id.radio_patient).performClick();
+    ExpandableListView patients = ((PullToRefreshExpandableListView) main.findViewById(R.id.cardholder_listview))
+        .getRefreshableView();
+    StandInServer.waitUntil(() -> patients.getExpandableListAdapter() != null
+        && patients.getExpandableListAdapter().getGroupCount() == 2 && patients.isGroupExpanded(1));
+    assertEquals("张三", ((PatientListInternalResponseBean) patients.getExpandableListAdapter().getChild(1, 0)).name);
+    patients.performItemClick(null, patients.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0))
+        + patients.getHeaderViewsCount(), 0);
+    PatientDetailMainActivity detail = Robolectric.buildActivity(PatientDetailMainActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get();
+    detail.findViewById(R.id.person_iv).performClick();
+    PatientInfoDetailActivity info = Robolectric.buildActivity(PatientInfoDetailActivity.class,
+        shadowOf(detail).getNextStartedActivity()).setup().get();
+    TextView name = info.findViewById(R.id.tv_username);
+    StandInServer.waitUntil(() -> name.getText().toString().equals("张三"));
+
+    info.findViewById(R.id.btn_message).performClick();
+    StandInServer.waitUntil(() -> shadowOf(info).peekNextStartedActivity() != null);
+    ActivityController<PrivateMessageChatUI> controller = Robolectric.buildActivity(PrivateMessageChatUI.class,
+        shadowOf(info).getNextStartedActivity()).setup();
+    PrivateMessageChatUI chat = controller.get();
+    assertEquals("张三", ((TextView) chat.findViewById(R.id.title_textView)).getText().toString());
+    ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("记得复诊");
+    chat.findViewById(R.id.btn_send).performClick();
+    deliverStartedServices();
+    JsonObject text = patient.next();
+    assertEquals("记得复诊", text.get("m").getAsString());
+    assertEquals("p-901", text.get("sid").getAsString());
     controller.pause().stop().destroy();
     patient.close();
     service.onDestroy();
