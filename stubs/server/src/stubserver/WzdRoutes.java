@@ -51,14 +51,19 @@ final class WzdRoutes {
     });
     server.route("/pub/sylla/wzd/registration/create", call -> create(store, call));
     server.route("/pub/sylla/wzd/registration/get", call -> {
-      JsonObject form = find(store, "wzdforms", "oid", need(call, "oid"));
-      if (form == null) {
+      String oid = need(call, "oid");
+      JsonObject form = find(store, "wzdforms", "oid", oid);
+      // id is the case detail id that its readers open PlanActivity with: the plan that answers
+      // the order (PlanRoutes' plan/save/pt keeps it as the order's mdetailid), not the form's id.
+      JsonObject order = find(store, "orders", "oid", oid);
+      JsonElement mdetailid = order == null ? null : order.get("mdetailid");
+      if (form == null && mdetailid == null) {
         return JsonNull.INSTANCE;
       }
       JsonObject data = new JsonObject();
-      data.addProperty("id", form.get("id").getAsLong());
-      data.addProperty("diskey", str(form, "diskey"));
-      data.addProperty("finishflag", form.get("finishflag").getAsInt());
+      data.add("id", mdetailid);
+      data.addProperty("diskey", form == null ? null : str(form, "diskey"));
+      data.addProperty("finishflag", form == null ? 0 : form.get("finishflag").getAsInt());
       return data;
     });
     server.route("/pub/sylla/wzd/registration/zhusu/get", call -> {
