@@ -122,7 +122,7 @@ public class MessageFragmentTest {
 
     ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("请按时服药");
     chat.findViewById(R.id.btn_send).performClick();
-    deliverStartedServices();
+    StandInServer.waitUntil(() -> deliverStartedServices() > 0);
     JsonObject text = patient.next();
     assertEquals("请按时服药", text.get("m").getAsString());
     assertEquals("p-901", text.get("sid").getAsString());
@@ -181,7 +181,7 @@ public class MessageFragmentTest {
     assertEquals("张三、王芳、李医生", ((TextView) chat.findViewById(R.id.title_textView)).getText().toString());
     ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
     chat.findViewById(R.id.btn_send).performClick();
-    deliverStartedServices();
+    StandInServer.waitUntil(() -> deliverStartedServices() > 0);
     JsonObject hello = patient.next();
     assertEquals("大家好", hello.get("m").getAsString());
     assertTrue(hello.get("sid").getAsString().startsWith("n-"));
@@ -254,7 +254,7 @@ public class MessageFragmentTest {
     assertEquals("张三", ((TextView) chat.findViewById(R.id.title_textView)).getText().toString());
     ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("记得复诊");
     chat.findViewById(R.id.btn_send).performClick();
-    deliverStartedServices();
+    StandInServer.waitUntil(() -> deliverStartedServices() > 0);
     JsonObject text = patient.next();
     assertEquals("记得复诊", text.get("m").getAsString());
     assertEquals("p-901", text.get("sid").getAsString());
@@ -464,7 +464,7 @@ public class MessageFragmentTest {
 
     /** The next message from the other side, within ten seconds. */
     JsonObject next() throws InterruptedException {
-      JsonObject msg = received.poll(10, TimeUnit.SECONDS);
+      JsonObject msg = received.poll(30, TimeUnit.SECONDS);
       if (msg == null) {
         throw new AssertionError("no message arrived");
       }

@@ -31,8 +31,9 @@ public class PasswordResetActivityTest {
     PasswordResetActivity reset = Robolectric
         .buildActivity(PasswordResetActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     ((EditText) reset.findViewById(R.id.regist_phone)).setText("13800000002");
+    StandInServer.allowToasts();
     reset.findViewById(R.id.regist_getauth_code).performClick();
-    StandInServer.waitUntil(() -> StandInServer.latestCode("13800000002") != null);
+    StandInServer.waitUntil(() -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
     ((EditText) reset.findViewById(R.id.regist_auth_code)).setText(StandInServer.latestCode("13800000002"));
     ((EditText) reset.findViewById(R.id.regist_pass)).setText("fang654321");
 
