@@ -133,8 +133,8 @@ public class FindDocFragmentTest {
 
     box.setText("省中医");
     ListView suggestions = (ListView) search.findViewById(R.id.suggest_listview1);
-    StandInServer.waitUntil(() -> suggestions.getVisibility() == View.VISIBLE);
-    assertEquals(Arrays.asList("省中医院"), Screens.column(suggestions, R.id.tv_name));
+    StandInServer.waitUntil(() -> suggestions.getVisibility() == View.VISIBLE
+        && Screens.column(suggestions, R.id.tv_name).equals(Arrays.asList("省中医院")));
     box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     DocSearchResultActivity byText = Screens.next(search, DocSearchResultActivity.class);
     ListView found2 = Screens.list(byText.findViewById(R.id.doctor_pull_listview));
