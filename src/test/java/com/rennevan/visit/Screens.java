@@ -14,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,10 +69,16 @@ public final class Screens {
     SCREENS.remove(activity).pause().stop().destroy();
   }
 
-  /** Presses a tab of the main screen and returns the fragment it shows. */
-  public static <T extends Fragment> T tab(VisitMainActivity main, int tab, Class<T> type) {
+  /** Presses a tab of the main screen and lets its fragment come up. */
+  public static VisitMainActivity tab(VisitMainActivity main, int tab) {
     main.findViewById(tab).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+    return main;
+  }
+
+  /** Presses a tab of the main screen and returns the fragment it shows. */
+  public static <T extends Fragment> T tab(VisitMainActivity main, int tab, Class<T> type) {
+    tab(main, tab);
     for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
       if (type.isInstance(fragment) && fragment.isVisible()) {
         return type.cast(fragment);
@@ -154,11 +159,6 @@ public final class Screens {
   public static int rows(ListView list) {
     return list.getAdapter() == null ? 0
         : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-  }
-
-  /** The rows of a list without its pull-to-refresh header and footer. */
-  public static int count(ListView list) {
-    return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
   }
 
   public static String row(ListView list, int position, int textId) {

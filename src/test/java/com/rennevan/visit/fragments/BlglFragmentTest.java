@@ -1,7 +1,7 @@
 package com.rennevan.visit.fragments;
 
 import static com.rennevan.visit.Screens.closes;
-import static com.rennevan.visit.Screens.count;
+import static com.rennevan.visit.Screens.rows;
 import static com.rennevan.visit.Screens.next;
 import static com.rennevan.visit.Screens.open;
 import static com.rennevan.visit.Screens.row;
@@ -91,7 +91,7 @@ public class BlglFragmentTest {
       add.findViewById(R.id.title_right_tv).performClick();
       closes(add);
       int added = i;
-      StandInServer.waitUntil(() -> count(records) == added);
+      StandInServer.waitUntil(() -> rows(records) == added);
     }
     assertEquals("病历 2", row(records, 1, R.id.tv_title));
     assertEquals("病历 1", row(records, 2, R.id.tv_title));
@@ -149,7 +149,7 @@ public class BlglFragmentTest {
     again.findViewById(R.id.title_right_tv).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
     closes(again);
-    StandInServer.waitUntil(() -> count(records) == 1);
+    StandInServer.waitUntil(() -> rows(records) == 1);
     assertEquals("病历 2", row(records, 1, R.id.tv_title));
 
     // The illness list screen (started by nothing) stores the list it was given with an addition.
@@ -179,7 +179,7 @@ public class BlglFragmentTest {
     home.findViewById(R.id.layout_my_item0).performClick();
     BlListActivity doctors = next(home, BlListActivity.class);
     ListView byDoctor = ((PullToRefreshListView) doctors.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
-    StandInServer.waitUntil(() -> count(byDoctor) == 2);
+    StandInServer.waitUntil(() -> rows(byDoctor) == 2);
     assertEquals("李医生", row(byDoctor, 1, R.id.tv_title));
     assertEquals("共2份病历", row(byDoctor, 1, R.id.tv_content));
     assertEquals("王医生", row(byDoctor, 2, R.id.tv_title));
@@ -187,7 +187,7 @@ public class BlglFragmentTest {
     byDoctor.performItemClick(null, 1, 0);
     PatientDetailMainActivity main = next(doctors, PatientDetailMainActivity.class);
     ListView records = ((PullToRefreshListView) main.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
-    StandInServer.waitUntil(() -> count(records) == 2);
+    StandInServer.waitUntil(() -> rows(records) == 2);
     assertEquals("病历 2", row(records, 1, R.id.tv_title));
     assertEquals("2026-12-01", row(records, 1, R.id.tv_content));
     records.performItemClick(null, 1, 0);
@@ -216,7 +216,7 @@ public class BlglFragmentTest {
         .putExtra("uid", "u-pat-2").putExtra("bdocuid", "u-doc-1");
     PatientDetailMainActivity docMain = open(PatientDetailMainActivity.class, fromPatientTab);
     ListView docRecords = ((PullToRefreshListView) docMain.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
-    StandInServer.waitUntil(() -> count(docRecords) == 2);
+    StandInServer.waitUntil(() -> rows(docRecords) == 2);
     docRecords.performItemClick(null, 1, 0);
     CasePreviewActivity docPreview = next(docMain, CasePreviewActivity.class);
     TextView docFile = docPreview.findViewById(R.id.file_photo_tv);
@@ -241,12 +241,12 @@ public class BlglFragmentTest {
     list.findViewById(R.id.title_right_tv).performClick();
     RjAddActivity add = next(list, RjAddActivity.class);
     ListView choices = ((PullToRefreshListView) add.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
-    StandInServer.waitUntil(() -> count(choices) == 2);
+    StandInServer.waitUntil(() -> rows(choices) == 2);
     choices.performItemClick(null, position, 0);
     add.findViewById(R.id.title_right_tv).performClick();
     closes(add);
     ListView rows = ((PullToRefreshListView) list.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
-    StandInServer.waitUntil(() -> count(rows) == 1);
+    StandInServer.waitUntil(() -> rows(rows) == 1);
     String shown = row(rows, 1, R.id.tv_content);
     list.onBackPressed();
     closes(list);
@@ -302,7 +302,7 @@ public class BlglFragmentTest {
     ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     speak.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
     ListView voices = ((PullToRefreshListView) ss.findViewById(R.id.voice_listview)).getRefreshableView();
-    StandInServer.waitUntil(() -> count(voices) == 1);
+    StandInServer.waitUntil(() -> rows(voices) == 1);
     ss.findViewById(R.id.title_right_tv).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     closes(ss);
@@ -310,7 +310,7 @@ public class BlglFragmentTest {
     // Opened again, the note comes from the server, plays from its download and is deleted.
     SsActivity reopened = open(SsActivity.class, teacher);
     ListView saved = ((PullToRefreshListView) reopened.findViewById(R.id.voice_listview)).getRefreshableView();
-    StandInServer.waitUntil(() -> count(saved) == 1);
+    StandInServer.waitUntil(() -> rows(saved) == 1);
     View note = saved.getAdapter().getView(1, null, saved);
     assertEquals("3\"", ((TextView) note.findViewById(R.id.text_duration)).getText().toString());
     SsVoiceListInternalResponseBean bean = (SsVoiceListInternalResponseBean) saved.getAdapter().getItem(1);
@@ -319,7 +319,7 @@ public class BlglFragmentTest {
     assertTrue(new File(bean.localpath).length() > 0);
     note.findViewById(R.id.layout_content).performLongClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-    StandInServer.waitUntil(() -> count(saved) == 0);
+    StandInServer.waitUntil(() -> rows(saved) == 0);
   }
 
   private static JsonObject record(int mdetailid) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.lannevo.tt.R;
-import com.rennevan.visit.ScreenTexts;
+import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.ui.PatientAddActivity;
 import com.rennevan.visit.ui.PatientDetailActivity;
@@ -60,7 +60,7 @@ public class PatientFragmentTest {
   /** The texts of a list once its rows are laid out again. */
   private static List<String> shown(View list) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    return ScreenTexts.of(list);
+    return ShownTexts.of(list);
   }
 
   private static Intent next(android.app.Activity activity) {

@@ -1,7 +1,7 @@
 package com.rennevan.visit.fragments;
 
 import static com.rennevan.visit.Screens.closes;
-import static com.rennevan.visit.Screens.count;
+import static com.rennevan.visit.Screens.rows;
 import static com.rennevan.visit.Screens.next;
 import static com.rennevan.visit.Screens.open;
 import static com.rennevan.visit.Screens.row;
@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.ui.PatientDetailMainActivity;
 import com.rennevan.visit.ui.TzbhAddActivity;
@@ -60,7 +60,7 @@ public class TzglFragmentTest {
 
     main.findViewById(R.id.tzbx).performClick();
     TzbxDetailAcitivty features = next(main, TzbxDetailAcitivty.class);
-    ListView featureRows = rows(features);
+    ListView featureRows = Screens.list(features);
     StandInServer.waitUntil(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()));
     for (int i = 1; i <= 2; i++) {
       features.findViewById(R.id.title_right_tv).performClick();
@@ -68,7 +68,7 @@ public class TzglFragmentTest {
       add.findViewById(R.id.title_right_tv).performClick();
       closes(add);
       int added = i;
-      StandInServer.waitUntil(() -> count(featureRows) == added);
+      StandInServer.waitUntil(() -> rows(featureRows) == added);
     }
     assertEquals("病历 2", row(featureRows, 1, R.id.tv_title));
     assertEquals("病历 1", row(featureRows, 2, R.id.tv_title));
@@ -97,19 +97,19 @@ public class TzglFragmentTest {
     preview.findViewById(R.id.title_right_tv).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
     closes(preview);
-    StandInServer.waitUntil(() -> count(featureRows) == 1);
+    StandInServer.waitUntil(() -> rows(featureRows) == 1);
     assertEquals("病历 1", row(featureRows, 1, R.id.tv_title));
 
     main.findViewById(R.id.tzbh).performClick();
     TzbhDetailAcitivty changes = next(main, TzbhDetailAcitivty.class);
-    ListView changeRows = rows(changes);
+    ListView changeRows = Screens.list(changes);
     for (int i = 1; i <= 2; i++) {
       changes.findViewById(R.id.title_right_tv).performClick();
       TzbhAddActivity add = next(changes, TzbhAddActivity.class);
       add.findViewById(R.id.title_right_tv).performClick();
       closes(add);
       int added = i;
-      StandInServer.waitUntil(() -> count(changeRows) == added);
+      StandInServer.waitUntil(() -> rows(changeRows) == added);
     }
     changeRows.performItemClick(null, 2, 0);
     TzbhEditActivity change = next(changes, TzbhEditActivity.class);
@@ -120,9 +120,5 @@ public class TzglFragmentTest {
     TzbhEditActivity reopened = next(changes, TzbhEditActivity.class);
     TextView content = reopened.findViewById(R.id.content);
     StandInServer.waitUntil(() -> content.getText().toString().equals("服药两周后头痛次数减半"));
-  }
-
-  private static ListView rows(Activity list) {
-    return ((PullToRefreshListView) list.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
   }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
-import com.rennevan.visit.ScreenTexts;
+import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class DocInfoActivityTest {
   /** The texts of a list's rows once they are laid out again. */
   private static List<String> shown(View rows) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    return ScreenTexts.of(rows);
+    return ShownTexts.of(rows);
   }
 
   @Test

@@ -33,7 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.ShownTexts;
-import com.rennevan.visit.SignedIn;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.util.DateUtil;
 
@@ -97,13 +97,13 @@ public class EssaysListActivityTest {
   public void patientWritesEntriesAndReadsOneBackAndDeletesIt() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     knownPosition();
-    VisitMainActivity main = SignedIn.tab(SignedIn.main("13800000001", "pat123456"), R.id.radio_me);
+    VisitMainActivity main = Screens.tab(Screens.signIn("13800000001", "pat123456"), R.id.radio_me);
     main.findViewById(R.id.layout_my_item5).performClick();
-    EssaysListActivity list = SignedIn.next(main, EssaysListActivity.class);
+    EssaysListActivity list = Screens.next(main, EssaysListActivity.class);
     StandInServer.waitUntil(() -> rows(list).contains("午后在公园散步，头痛减轻了。"));
 
     list.findViewById(R.id.add_iv).performClick();
-    EssaysEditActivity edit = SignedIn.next(list, EssaysEditActivity.class);
+    EssaysEditActivity edit = Screens.next(list, EssaysEditActivity.class);
     TextView place = edit.findViewById(R.id.location_tv);
     StandInServer.waitUntil(() -> place.getText().toString().equals("北京市海淀区中关村大街"));
     int written = StandInServer.store().table("essays").size();
@@ -145,15 +145,15 @@ public class EssaysListActivityTest {
     ((EditText) edit.findViewById(R.id.tag_edit)).setText("看病");
     edit.title_right_tv.performClick();
     StandInServer.waitUntil(edit::isFinishing);
-    EssaysListActivity list2 = SignedIn.next(edit, EssaysListActivity.class);
+    EssaysListActivity list2 = Screens.next(edit, EssaysListActivity.class);
     StandInServer.waitUntil(() -> rows(list2).contains("今天头痛，在中关村看了医生。"));
 
     list2.findViewById(R.id.add_iv).performClick();
-    EssaysEditActivity edit2 = SignedIn.next(list2, EssaysEditActivity.class);
+    EssaysEditActivity edit2 = Screens.next(list2, EssaysEditActivity.class);
     ((EditText) edit2.findViewById(R.id.content_edit)).setText("晚上头不痛了。");
     edit2.title_right_tv.performClick();
     StandInServer.waitUntil(edit2::isFinishing);
-    EssaysListActivity list3 = SignedIn.next(edit2, EssaysListActivity.class);
+    EssaysListActivity list3 = Screens.next(edit2, EssaysListActivity.class);
     StandInServer.waitUntil(() -> rows(list3).contains("晚上头不痛了。"));
     List<String> shown = rows(list3);
     String month = DateUtil.getCurrentYear() + "年" + String.format("%02d", DateUtil.getCurrentMonth()) + "月";
@@ -165,7 +165,7 @@ public class EssaysListActivityTest {
     ExpandableListView entries = entries(list3);
     entries.performItemClick(null, entries.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))
         + entries.getHeaderViewsCount(), 0);
-    EssaysDetailActivity detail = SignedIn.next(list3, EssaysDetailActivity.class);
+    EssaysDetailActivity detail = Screens.next(list3, EssaysDetailActivity.class);
     TextView content = detail.findViewById(R.id.content_tv);
     StandInServer.waitUntil(() -> content.getText().toString().equals("晚上头不痛了。"));
     detail.findViewById(R.id.ivForward).performClick();
@@ -193,19 +193,19 @@ public class EssaysListActivityTest {
   /** The photo wall groups the photos by day; a typed word finds its entry, an unknown word nothing. */
   @Test
   public void photoWallAndSearchShowTheSeededEntries() throws Exception {
-    VisitMainActivity main = SignedIn.tab(SignedIn.main("13800000001", "pat123456"), R.id.radio_me);
+    VisitMainActivity main = Screens.tab(Screens.signIn("13800000001", "pat123456"), R.id.radio_me);
     main.findViewById(R.id.layout_my_item5).performClick();
-    EssaysListActivity list = SignedIn.next(main, EssaysListActivity.class);
+    EssaysListActivity list = Screens.next(main, EssaysListActivity.class);
 
     // the bar's photo button (each row has a photo view of the same id)
     ((View) list.findViewById(R.id.add_iv).getParent()).findViewById(R.id.pic_iv).performClick();
-    EssaysPicStreamActivity wall = SignedIn.next(list, EssaysPicStreamActivity.class);
+    EssaysPicStreamActivity wall = Screens.next(list, EssaysPicStreamActivity.class);
     ViewGroup tiles = wall.findViewById(R.id.grid_layout1);
     StandInServer.waitUntil(() -> tiles.getChildCount() == 2);
     assertEquals("[1, 2025年12月 星期一, 8, 2025年11月 星期六]", ShownTexts.of(tiles).toString());
 
     list.searchBt.performClick();
-    EssaysSearchActivity search = SignedIn.next(list, EssaysSearchActivity.class);
+    EssaysSearchActivity search = Screens.next(list, EssaysSearchActivity.class);
     ListView found = search.findViewById(R.id.suggest_listview);
     EditText word = search.findViewById(R.id.search_content);
     word.setText("菊花茶");

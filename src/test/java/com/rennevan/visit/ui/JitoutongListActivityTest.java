@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.ShownTexts;
-import com.rennevan.visit.SignedIn;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.util.DateUtil;
 
@@ -53,17 +53,17 @@ public class JitoutongListActivityTest {
 
     main.findViewById(R.id.jtt_ll).performClick();
     StandInServer.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-    JitoutongListActivity diary = SignedIn.next(main, JitoutongListActivity.class);
+    JitoutongListActivity diary = Screens.next(main, JitoutongListActivity.class);
     ListView questions = ((PullToRefreshListView) diary.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> ShownTexts.ofRows(questions).contains("伴随症状"));
     pickTime(questions, 1, 9, 15);
 
     questions.performItemClick(null, 3, 0);
-    ToutongSingleEditActivity single = SignedIn.next(diary, ToutongSingleEditActivity.class);
+    ToutongSingleEditActivity single = Screens.next(diary, ToutongSingleEditActivity.class);
     ViewGroup levels = single.findViewById(R.id.visit_radio);
     StandInServer.waitUntil(() -> levels.getChildCount() == 4);
     levels.getChildAt(3).performClick();
-    ToutongOtherEditActivity other = SignedIn.next(single, ToutongOtherEditActivity.class);
+    ToutongOtherEditActivity other = Screens.next(single, ToutongOtherEditActivity.class);
     EditText text = other.findViewById(R.id.topic_add_et);
     text.setText("  ");
     StandInServer.allowToasts();
@@ -76,12 +76,12 @@ public class JitoutongListActivityTest {
     StandInServer.waitUntil(single::isFinishing);
 
     questions.performItemClick(null, 4, 0);
-    ToutongMultiEditActivity multi = SignedIn.next(diary, ToutongMultiEditActivity.class);
+    ToutongMultiEditActivity multi = Screens.next(diary, ToutongMultiEditActivity.class);
     ViewGroup symptoms = multi.findViewById(R.id.ll_visit_check);
     StandInServer.waitUntil(() -> symptoms.getChildCount() == 4);
     symptoms.getChildAt(0).performClick();
     symptoms.getChildAt(2).performClick();
-    MutiContentEditActivity dizzy = SignedIn.next(multi, MutiContentEditActivity.class);
+    MutiContentEditActivity dizzy = Screens.next(multi, MutiContentEditActivity.class);
     ((ViewGroup) dizzy.findViewById(R.id.ll_visit_check)).getChildAt(0).performClick();
     dizzy.title_right_tv.performClick();
     multi.title_right_tv.performClick();
@@ -104,7 +104,7 @@ public class JitoutongListActivityTest {
 
     list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))
         + list.getHeaderViewsCount(), 0);
-    JitoutongListActivity reopened = SignedIn.next(main, JitoutongListActivity.class);
+    JitoutongListActivity reopened = Screens.next(main, JitoutongListActivity.class);
     assertFalse(reopened.getIntent().getBooleanExtra("canedit", true));
     ListView answers = ((PullToRefreshListView) reopened.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> ShownTexts.ofRows(answers).contains("左侧跳痛 "));
@@ -130,7 +130,7 @@ public class JitoutongListActivityTest {
 
     list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))
         + list.getHeaderViewsCount(), 0);
-    JitoutongListActivity diary = SignedIn.next(main, JitoutongListActivity.class);
+    JitoutongListActivity diary = Screens.next(main, JitoutongListActivity.class);
     diary.title_right_tv.performClick();
     StandInServer.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
     ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.list);
@@ -147,7 +147,7 @@ public class JitoutongListActivityTest {
    */
   @Test
   public void doctorSummarisesAPatientsDay() throws Exception {
-    SignedIn.main("13900000001", "doc123456");
+    Screens.signIn("13900000001", "doc123456");
     PatientDetailMainActivity patient = Robolectric.buildActivity(PatientDetailMainActivity.class,
         new Intent().putExtra("uid", "u-pat-1").putExtra("bdocuid", "u-doc-1")).setup().get();
     patient.findViewById(R.id.radio_rjzl).performClick();
@@ -159,23 +159,23 @@ public class JitoutongListActivityTest {
 
     int first = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
     list.performItemClick(null, first + list.getHeaderViewsCount(), 0);
-    JitoutongListActivity day = SignedIn.next(patient, JitoutongListActivity.class);
+    JitoutongListActivity day = Screens.next(patient, JitoutongListActivity.class);
     day.title_right_tv.performClick();
-    ZhengliEditActivity summary = SignedIn.next(day, ZhengliEditActivity.class);
+    ZhengliEditActivity summary = Screens.next(day, ZhengliEditActivity.class);
     EditText content = summary.findViewById(R.id.content);
     content.setText("午后受凉诱发");
     summary.title_right_tv.performClick();
     StandInServer.waitUntil(summary::isFinishing);
 
     day.title_right_tv.performClick();
-    ZhengliEditActivity again = SignedIn.next(day, ZhengliEditActivity.class);
+    ZhengliEditActivity again = Screens.next(day, ZhengliEditActivity.class);
     EditText shown = again.findViewById(R.id.content);
     StandInServer.waitUntil(() -> shown.getText().length() > 0);
     assertEquals("午后受凉诱发", shown.getText().toString());
   }
 
   private static VisitMainActivity homeTab(String phone, String pwd) throws InterruptedException {
-    return SignedIn.tab(SignedIn.main(phone, pwd), R.id.radio_tt_main);
+    return Screens.tab(Screens.signIn(phone, pwd), R.id.radio_tt_main);
   }
 
   /** Taps the time question at the row and sets the time; waits until the server has it. */

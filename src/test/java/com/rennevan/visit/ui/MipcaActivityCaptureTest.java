@@ -24,7 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
-import com.rennevan.visit.ScreenTexts;
+import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 
 import java.io.File;
@@ -155,7 +155,7 @@ public class MipcaActivityCaptureTest {
         .getRefreshableView();
     StandInServer.waitUntil(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      return ScreenTexts.of(patients).contains("张三");
+      return ShownTexts.of(patients).contains("张三");
     });
   }
 
@@ -182,8 +182,8 @@ public class MipcaActivityCaptureTest {
         .getRefreshableView();
     StandInServer.waitUntil(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      return ScreenTexts.of(rows).contains("u-doc-2");
+      return ShownTexts.of(rows).contains("u-doc-2");
     });
-    assertTrue(ScreenTexts.of(rows).contains("王医生"));
+    assertTrue(ShownTexts.of(rows).contains("王医生"));
   }
 }

@@ -1,7 +1,7 @@
 package com.rennevan.visit.ui;
 
 import static com.rennevan.visit.Screens.closes;
-import static com.rennevan.visit.Screens.count;
+import static com.rennevan.visit.Screens.rows;
 import static com.rennevan.visit.Screens.next;
 import static com.rennevan.visit.Screens.open;
 import static com.rennevan.visit.Screens.row;
@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
-import com.rennevan.visit.ScreenTexts;
+import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class PatientCaseListActivityTest {
     PatientCaseListActivity cases = next(profile, PatientCaseListActivity.class);
     ListView list = ((PullToRefreshListView) cases.findViewById(R.id.pull_listview)).getRefreshableView();
     // The booking still under audit is not listed.
-    StandInServer.waitUntil(() -> count(list) == 2);
+    StandInServer.waitUntil(() -> rows(list) == 2);
     assertEquals("市中医院-针灸科", row(list, 1, R.id.tv_hosname));
     assertEquals("门诊楼三层", row(list, 2, R.id.tv_address));
 
@@ -57,7 +57,7 @@ public class PatientCaseListActivityTest {
     StandInServer.waitUntil(() -> text(detail, R.id.kexiazheng_desc_tv).equals("主要症状：头痛 \n次要症状：头晕 "));
     assertEquals("舌淡红，苔薄白", text(detail, R.id.she_desc_tv));
     assertEquals("还没填写脉象内容，点击此处编辑", text(detail, R.id.mai_desc_tv));
-    assertEquals(Arrays.asList("当归 12g", "川芎 6g"), ScreenTexts.of(detail.findViewById(R.id.yf_desc_tv)));
+    assertEquals(Arrays.asList("当归 12g", "川芎 6g"), ShownTexts.of(detail.findViewById(R.id.yf_desc_tv)));
     assertEquals("方案已出，点击查看。", text(detail, R.id.tlfa_tv));
     assertEquals("还未填写师说内容,点击此处编辑。", text(detail, R.id.ss_tv));
 

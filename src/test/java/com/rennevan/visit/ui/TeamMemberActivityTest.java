@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
-import com.rennevan.visit.ScreenTexts;
+import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 
 import java.time.Duration;
@@ -49,7 +49,7 @@ public class TeamMemberActivityTest {
 
   private static List<String> shown(View list) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    return ScreenTexts.of(list);
+    return ShownTexts.of(list);
   }
 
   /** Signs in as the doctor and opens 我 once it shows the doctor's record. */

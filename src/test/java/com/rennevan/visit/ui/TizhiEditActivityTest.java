@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.ShownTexts;
-import com.rennevan.visit.SignedIn;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class TizhiEditActivityTest {
    */
   @Test
   public void patientTakesTheTestAndReadsTheScoredResult() throws Exception {
-    VisitMainActivity main = SignedIn.tab(SignedIn.main("13800000001", "pat123456"), R.id.radio_tt_main);
+    VisitMainActivity main = Screens.tab(Screens.signIn("13800000001", "pat123456"), R.id.radio_tt_main);
     TextView tests = main.findViewById(R.id.tznumber);
     StandInServer.waitUntil(() -> tests.getText().toString().equals("1"));
     assertEquals("2", ((TextView) main.findViewById(R.id.dnumber)).getText().toString());
@@ -70,22 +70,22 @@ public class TizhiEditActivityTest {
     edit.title_right_tv.performClick();
     StandInServer.waitUntil(edit::isFinishing);
 
-    SignedIn.tab(main, R.id.radio_business_card).findViewById(R.id.layout_my_item_wdtt).performClick();
-    TizhiRecordActivity records = SignedIn.next(main, TizhiRecordActivity.class);
+    Screens.tab(main, R.id.radio_business_card).findViewById(R.id.layout_my_item_wdtt).performClick();
+    TizhiRecordActivity records = Screens.next(main, TizhiRecordActivity.class);
     ListView list = ((PullToRefreshListView) records.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> ShownTexts.ofRows(list).contains("「阳虚质」"));
     List<String> shown = ShownTexts.ofRows(list);
     assertTrue(shown.toString(), shown.indexOf("「阳虚质」") < shown.indexOf("「气虚质」"));
 
     list.performItemClick(null, 1, 0);
-    TizhiDetailActivity detail = SignedIn.next(records, TizhiDetailActivity.class);
+    TizhiDetailActivity detail = Screens.next(records, TizhiDetailActivity.class);
     assertEquals("「阳虚质」", ((TextView) detail.findViewById(R.id.tv_tizhi_title)).getText().toString());
     ListView scores = ((PullToRefreshListView) detail.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> ShownTexts.ofRows(scores).contains("阳虚质"));
     assertEquals("[平和质, 否, 得分：0, 气虚质, 否, 得分：25, 阳虚质, 是, 得分：88]", ShownTexts.ofRows(scores).toString());
 
     scores.performItemClick(null, 3, 0);
-    TizhiIntroActivity intro = SignedIn.next(detail, TizhiIntroActivity.class);
+    TizhiIntroActivity intro = Screens.next(detail, TizhiIntroActivity.class);
     TextView traits = intro.findViewById(R.id.tv_cjbx);
     StandInServer.waitUntil(() -> traits.getText().length() > 0);
     assertEquals("平素畏冷，手足不温，喜热饮食，精神不振", traits.getText().toString());

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.ShownTexts;
-import com.rennevan.visit.SignedIn;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.util.DensityUtil;
 
@@ -81,15 +81,15 @@ public class TopicAddActivityTest {
   @Test
   public void postedTopicIsCommentedLikedSharedAndReported() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    VisitMainActivity main = SignedIn.main("13800000001", "pat123456");
+    VisitMainActivity main = Screens.signIn("13800000001", "pat123456");
     TopicAddActivity add = Robolectric.setupActivity(TopicAddActivity.class);
     ((EditText) add.findViewById(R.id.topic_add_et)).setText("艾灸三次后睡眠改善");
     takePhoto(add);
     add.title_right_tv.performClick();
     StandInServer.waitUntil(add::isFinishing);
 
-    SignedIn.tab(main, R.id.radio_me).findViewById(R.id.layout_my_item1).performClick();
-    MySubActivity mine = SignedIn.next(main, MySubActivity.class);
+    Screens.tab(main, R.id.radio_me).findViewById(R.id.layout_my_item1).performClick();
+    MySubActivity mine = Screens.next(main, MySubActivity.class);
     ListView topics = ((PullToRefreshListView) mine.findViewById(R.id.pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> ShownTexts.ofRows(topics).contains("艾灸三次后睡眠改善"));
     List<String> shown = ShownTexts.ofRows(topics);
@@ -98,7 +98,7 @@ public class TopicAddActivityTest {
     assertFalse(shown.toString(), shown.contains("早睡早起身体好。"));
 
     topics.performItemClick(null, 1, 0);
-    CommentDetailActivity detail = SignedIn.next(mine, CommentDetailActivity.class);
+    CommentDetailActivity detail = Screens.next(mine, CommentDetailActivity.class);
     TextView comments = detail.findViewById(R.id.tv_comment_count);
     TextView likes = detail.findViewById(R.id.tv_faver_count);
     StandInServer.waitUntil(() -> "0".equals(comments.getText().toString()));
@@ -130,7 +130,7 @@ public class TopicAddActivityTest {
 
     detail.searchBt.performClick();
     ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 1);
-    ReportActivity report = SignedIn.next(detail, ReportActivity.class);
+    ReportActivity report = Screens.next(detail, ReportActivity.class);
     ViewGroup reasons = report.findViewById(R.id.layout_report);
     StandInServer.waitUntil(() -> reasons.getChildCount() == 3);
     assertEquals("虚假医疗信息", ((TextView) reasons.getChildAt(1).findViewById(R.id.tv_report)).getText().toString());
