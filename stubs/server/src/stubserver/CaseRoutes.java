@@ -492,7 +492,7 @@ final class CaseRoutes {
     return value;
   }
 
-  private static int intParam(StubServer.Call call, String name, int fallback) {
+  static int intParam(StubServer.Call call, String name, int fallback) {
     try {
       return Integer.parseInt(call.params.get(name));
     } catch (RuntimeException e) {

@@ -1,5 +1,6 @@
 package stubserver;
 
+import static stubserver.CaseRoutes.intParam;
 import static stubserver.Store.str;
 
 import com.google.gson.JsonObject;
@@ -120,14 +121,6 @@ final class FeatureRoutes {
       throw new StubServer.Failure(1, "缺少参数" + name);
     }
     return value;
-  }
-
-  private static int intParam(StubServer.Call call, String name, int fallback) {
-    try {
-      return Integer.parseInt(call.params.get(name));
-    } catch (RuntimeException e) {
-      return fallback;
-    }
   }
 
 }

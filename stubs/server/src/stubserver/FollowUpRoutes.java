@@ -1,5 +1,9 @@
 package stubserver;
 
+import static stubserver.RegistrationRoutes.newestFirst;
+import static stubserver.RegistrationRoutes.page;
+import static stubserver.RegistrationRoutes.str;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -10,7 +14,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -443,20 +446,5 @@ final class FollowUpRoutes {
     } catch (ParseException | NullPointerException e) {
       throw new StubServer.Failure(1, "请选择开始或结束时间");
     }
-  }
-
-  private static List<JsonObject> page(StubServer.Call call, List<JsonObject> all) {
-    int start = Integer.parseInt(call.params.getOrDefault("start", "0"));
-    int size = Integer.parseInt(call.params.getOrDefault("size", "20"));
-    return all.stream().skip(start).limit(size).collect(Collectors.toList());
-  }
-
-  private static Comparator<JsonObject> newestFirst() {
-    return Comparator.comparingLong((JsonObject r) -> r.get("ctime").getAsLong()).reversed();
-  }
-
-  private static String str(JsonObject record, String field) {
-    JsonElement e = record.get(field);
-    return e == null || e.isJsonNull() ? "" : e.getAsString();
   }
 }

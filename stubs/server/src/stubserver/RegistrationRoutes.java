@@ -416,17 +416,17 @@ final class RegistrationRoutes {
     return GSON.fromJson(new String(Base64.getMimeDecoder().decode(base64), StandardCharsets.UTF_8), JsonObject.class);
   }
 
-  private static List<JsonObject> page(StubServer.Call call, List<JsonObject> all) {
+  static List<JsonObject> page(StubServer.Call call, List<JsonObject> all) {
     int start = Integer.parseInt(call.params.getOrDefault("start", "0"));
     int size = Integer.parseInt(call.params.getOrDefault("size", "20"));
     return all.stream().skip(start).limit(size).collect(Collectors.toList());
   }
 
-  private static Comparator<JsonObject> newestFirst() {
+  static Comparator<JsonObject> newestFirst() {
     return Comparator.comparingLong((JsonObject r) -> r.get("ctime").getAsLong()).reversed();
   }
 
-  private static String str(JsonObject record, String field) {
+  static String str(JsonObject record, String field) {
     JsonElement e = record.get(field);
     return e == null || e.isJsonNull() ? "" : e.getAsString();
   }
