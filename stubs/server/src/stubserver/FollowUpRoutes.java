@@ -111,6 +111,10 @@ final class FollowUpRoutes {
         .filter(v -> call.user.uuid.equals(str(v, "uid"))
             && str(template(store, v), "type").equals(call.params.get("temptype")))
         .sorted(newestFirst()).map(v -> visitItem(store, v)).collect(Collectors.toList())));
+    // The Me tab's tip: the patient's follow-ups that are still new (FLLOW_ME_CHECK_NEW_URL).
+    server.route("/pub/sylla/mfm/fm/new/check", call -> store.table("fmvisits").stream()
+        .filter(v -> call.user.uuid.equals(str(v, "uid"))).map(v -> visitItem(store, v))
+        .filter(item -> item.get("status").getAsInt() == 0).collect(Collectors.toList()));
     server.route("/pub/sylla/mfm/answer", call -> answer(store, call));
     server.route("/pub/sylla/mfm/answer/img", call -> answerImages(store, call));
     server.route("/pub/sylla/mfm/tip/check", call -> {

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public class MyVisitActivityTest {
   public void patientClosesTheTipAndAnswersTheFollowUpOnlyWithEveryQuestion() throws Exception {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     StandInServer.login("13800000001", "pat123456");
-    MyVisitActivity mine = openMyVisits();
+    MyVisitActivity mine = openMyVisits(true);
     ListView first = shownList(mine, 2);
     assertEquals("针灸治疗后随访", text(row(first, 0), R.id.visit_title));
     assertEquals("已完成", text(row(first, 0), R.id.visit_status));
@@ -92,7 +93,7 @@ public class MyVisitActivityTest {
     mine.onBackPressed();
     closes(mine);
 
-    MyVisitActivity again = openMyVisits();
+    MyVisitActivity again = openMyVisits(false);
     shownList(again, 2);
     ListView reloaded = secondTab(again);
     assertEquals("已完成", text(row(reloaded, 0), R.id.visit_status));
@@ -106,10 +107,14 @@ public class MyVisitActivityTest {
   }
 
   /** 我的随访 on the Me tab. */
-  private static MyVisitActivity openMyVisits() {
+  /** From the Me tab; where a follow-up is new, the tab first shows its tip. */
+  private static MyVisitActivity openMyVisits(boolean newOne) throws Exception {
     VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);
     main.findViewById(R.id.radio_me).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+    if (newOne) {
+      StandInServer.waitUntil(() -> main.findViewById(R.id.tv_visit_tip).getVisibility() == View.VISIBLE);
+    }
     drain(main);
     main.findViewById(R.id.layout_my_item3).performClick();
     return next(main, MyVisitActivity.class);
