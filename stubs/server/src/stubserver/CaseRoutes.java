@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * A doctor's case records for a patient (table "blcases", mdetailid = id) and all their parts,
@@ -36,22 +37,8 @@ final class CaseRoutes {
   static void register(StubServer server) {
     Store store = server.store;
     server.route("/pub/sylla/mbl/patient/bl/add", call -> create(store, call));
-    server.route("/pub/sylla/mbl/patient/bl/list/get", call -> {
-      int start = intParam(call, "start", 0);
-      int size = intParam(call, "size", 10);
-      return cases(store, call.params.get("patuid"), call.params.get("bdocuid")).stream()
-          .sorted(Comparator.comparingInt((JsonObject c) -> c.get("blnumber").getAsInt()).reversed())
-          .skip(start).limit(size)
-          .map(c -> {
-            JsonObject item = new JsonObject();
-            item.addProperty("mdetailid", c.get("id").getAsInt());
-            item.addProperty("blnumber", c.get("blnumber").getAsInt());
-            item.addProperty("blctime", c.get("ctime").getAsLong());
-            item.addProperty("blnltime", str(c, "addtime"));
-            return item;
-          })
-          .collect(Collectors.toList());
-    });
+    server.route("/pub/sylla/mbl/patient/bl/list/get", call ->
+        listPage(call, cases(store, call.params.get("patuid"), call.params.get("bdocuid")).stream()));
     server.route("/pub/sylla/team/patient/bl/all", call -> patientCases(store, call));
     server.route("/pub/sylla/mbl/patient/bl/detail/get", call -> detail(store, call));
     server.route("/pub/sylla/mbl/patient/bl/delete", call -> {
@@ -492,7 +479,24 @@ final class CaseRoutes {
     return value;
   }
 
-  static int intParam(StubServer.Call call, String name, int fallback) {
+  /** BlListResponseBean.data of numbered records: the newest number first, one page. */
+  static List<JsonObject> listPage(StubServer.Call call, Stream<JsonObject> records) {
+    int start = intParam(call, "start", 0);
+    int size = intParam(call, "size", 10);
+    return records.sorted(Comparator.comparingInt((JsonObject c) -> c.get("blnumber").getAsInt()).reversed())
+        .skip(start).limit(size)
+        .map(c -> {
+          JsonObject item = new JsonObject();
+          item.addProperty("mdetailid", c.get("id").getAsInt());
+          item.addProperty("blnumber", c.get("blnumber").getAsInt());
+          item.addProperty("blctime", c.get("ctime").getAsLong());
+          item.addProperty("blnltime", str(c, "addtime"));
+          return item;
+        })
+        .collect(Collectors.toList());
+  }
+
+  private static int intParam(StubServer.Call call, String name, int fallback) {
     try {
       return Integer.parseInt(call.params.get(name));
     } catch (RuntimeException e) {

@@ -1,14 +1,11 @@
 package stubserver;
 
-import static stubserver.CaseRoutes.intParam;
 import static stubserver.Store.str;
 
 import com.google.gson.JsonObject;
 
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Collectors;
 
 /**
  * A doctor's feature records (table "tzfeatures": seven detail texts such as the time, place and
@@ -90,22 +87,9 @@ final class FeatureRoutes {
   private static List<JsonObject> list(Store store, StubServer.Call call, String table) {
     String patuid = required(call, "patuid");
     String bdocuid = required(call, "bdocuid");
-    int start = intParam(call, "start", 0);
-    int size = intParam(call, "size", 10);
-    return store.table(table).stream()
+    return CaseRoutes.listPage(call, store.table(table).stream()
         .filter(r -> r.get("delflag").getAsInt() == 0 && patuid.equals(str(r, "patuid"))
-            && bdocuid.equals(str(r, "bdocuid")))
-        .sorted(Comparator.comparingInt((JsonObject r) -> r.get("blnumber").getAsInt()).reversed())
-        .skip(start).limit(size)
-        .map(r -> {
-          JsonObject item = new JsonObject();
-          item.addProperty("mdetailid", r.get("id").getAsInt());
-          item.addProperty("blnumber", r.get("blnumber").getAsInt());
-          item.addProperty("blctime", r.get("ctime").getAsLong());
-          item.addProperty("blnltime", str(r, "addtime"));
-          return item;
-        })
-        .collect(Collectors.toList());
+            && bdocuid.equals(str(r, "bdocuid"))));
   }
 
   private static JsonObject byId(Store store, StubServer.Call call, String table) {

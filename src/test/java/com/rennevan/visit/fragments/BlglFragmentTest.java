@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -113,21 +114,9 @@ public class BlglFragmentTest {
     closes(photos);
     StandInServer.waitUntil(() -> casePhoto.getText().toString().equals("病例照片已上传"));
 
-    preview.findViewById(R.id.she_photo_ll).performClick();
-    ShePhotoAddActivity she = next(preview, ShePhotoAddActivity.class);
-    takePhoto(she, ((ViewGroup) she.findViewById(R.id.grid_layout1)).getChildAt(0));
-    she.findViewById(R.id.title_right_tv).performClick();
-    closes(she);
-    TextView shePhoto = preview.findViewById(R.id.she_photo_tv);
-    StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
+    addPhoto(preview, R.id.she_photo_ll, ShePhotoAddActivity.class, R.id.title_right_tv, R.id.she_photo_tv, "舌苔照片已上传");
 
-    preview.findViewById(R.id.yf_photo_ll).performClick();
-    YfphotoAddActivity yf = next(preview, YfphotoAddActivity.class);
-    takePhoto(yf, ((ViewGroup) yf.findViewById(R.id.grid_layout1)).getChildAt(0));
-    yf.findViewById(R.id.btn_next).performClick();
-    closes(yf);
-    TextView yfPhoto = preview.findViewById(R.id.yf_photo_tv);
-    StandInServer.waitUntil(() -> yfPhoto.getText().toString().equals("药方照片已上传"));
+    addPhoto(preview, R.id.yf_photo_ll, YfphotoAddActivity.class, R.id.btn_next, R.id.yf_photo_tv, "药方照片已上传");
 
     assertEquals("11月头痛4次，多在午后，按压太阳穴可缓解", attach(preview, R.id.rjzl_ll, 1));
     assertEquals("问诊单解读：气血不足，宜益气养血", attach(preview, R.id.qkzj_ll, 2));
@@ -203,13 +192,7 @@ public class BlglFragmentTest {
     closes(attach);
     StandInServer.waitUntil(() -> file.getText().toString().equals("病症描述已填写 照片已上传"));
 
-    preview.findViewById(R.id.she_photo_ll).performClick();
-    ShePhotoAddActivity she = next(preview, ShePhotoAddActivity.class);
-    takePhoto(she, ((ViewGroup) she.findViewById(R.id.grid_layout1)).getChildAt(0));
-    she.findViewById(R.id.title_right_tv).performClick();
-    closes(she);
-    TextView shePhoto = preview.findViewById(R.id.she_photo_tv);
-    StandInServer.waitUntil(() -> shePhoto.getText().toString().equals("舌苔照片已上传"));
+    addPhoto(preview, R.id.she_photo_ll, ShePhotoAddActivity.class, R.id.title_right_tv, R.id.she_photo_tv, "舌苔照片已上传");
 
     StandInServer.login("13900000001", "doc123456");
     Intent fromPatientTab = new Intent(RuntimeEnvironment.getApplication(), PatientDetailMainActivity.class)
@@ -325,5 +308,17 @@ public class BlglFragmentTest {
   private static JsonObject record(int mdetailid) {
     return StandInServer.store().table("blcases").stream()
         .filter(c -> c.get("id").getAsInt() == mdetailid).findFirst().get();
+  }
+
+  /** Opens a photo screen from the record's overview, saves one camera photo, and waits for its label. */
+  private static void addPhoto(CasePreviewActivity preview, int row, Class<? extends Activity> screen, int save,
+      int label, String shown) throws Exception {
+    preview.findViewById(row).performClick();
+    Activity photos = next(preview, screen);
+    takePhoto(photos, ((ViewGroup) photos.findViewById(R.id.grid_layout1)).getChildAt(0));
+    photos.findViewById(save).performClick();
+    closes(photos);
+    TextView text = preview.findViewById(label);
+    StandInServer.waitUntil(() -> text.getText().toString().equals(shown));
   }
 }
