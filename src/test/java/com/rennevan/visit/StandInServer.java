@@ -16,6 +16,7 @@ import de.greenrobot.event.EventBus;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -93,6 +94,17 @@ public final class StandInServer {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(10);
     }
+  }
+
+  /** Waits until every request the app sent has been answered, so no older answer lands later. */
+  public static void waitForRequests() throws InterruptedException {
+    Object queue = ReflectionHelpers.getField(VisitApp.getInstance().httpExecutor, "mRequestQueue");
+    Set<?> current = ReflectionHelpers.getField(queue, "mCurrentRequests");
+    waitUntil(() -> {
+      synchronized (current) {
+        return current.isEmpty();
+      }
+    });
   }
 
   /**

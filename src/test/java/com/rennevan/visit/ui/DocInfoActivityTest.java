@@ -143,6 +143,7 @@ public class DocInfoActivityTest {
     edit.title_right_tv.performClick();
     StandInServer.waitUntil(() -> highlights(list).contains("擅长针灸治疗偏头痛"));
 
+    StandInServer.waitForRequests();
     rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 0);
     ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
     StandInServer.waitUntil(() -> !highlights(list).contains("从医二十年，主持省级课题两项"));
