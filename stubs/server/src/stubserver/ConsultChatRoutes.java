@@ -87,19 +87,28 @@ final class ConsultChatRoutes {
     if (status != 1 && status != 6) {
       throw new StubServer.Failure(1, "咨询未在进行中");
     }
-    boolean buyer = call.user.uuid.equals(Store.str(order, "buyer"));
+    JsonObject message = message(store, order, call.user, type, content, vlength);
+    message.addProperty("msgId", "m" + message.get("id").getAsLong());
+    return message;
+  }
+
+  /**
+   * Stores a message of the order from one of its sides to the other: also the questionnaire (4)
+   * and plan (5) cards that WzdRoutes puts in the chat when the questionnaire is sent.
+   */
+  static JsonObject message(Store store, JsonObject order, Store.User sender, int type, String content,
+      int vlength) {
+    boolean buyer = sender.uuid.equals(Store.str(order, "buyer"));
     JsonObject message = new JsonObject();
     message.addProperty("oid", Store.str(order, "oid"));
     message.addProperty("sid", "o-" + Store.str(order, "oid"));
     message.addProperty("stype", "PT_CONSULT");
-    message.addProperty("sender", call.user.uuid);
+    message.addProperty("sender", sender.uuid);
     message.addProperty("reciver", Store.str(order, buyer ? "seller" : "buyer"));
-    message.addProperty("srealpath", call.user.realpath);
+    message.addProperty("srealpath", sender.realpath);
     message.addProperty("msgtype", type);
     message.addProperty("content", content);
     message.addProperty("vlength", vlength);
-    store.insert("consultmessages", message);
-    message.addProperty("msgId", "m" + message.get("id").getAsLong());
-    return message;
+    return store.insert("consultmessages", message);
   }
 }

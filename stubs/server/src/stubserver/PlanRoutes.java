@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * The treatment plan a doctor writes for a consultation (table "plans", mdetailid = id; the
- * prescription's herbs and photos are written by CaseRoutes' prescription route as yfdescs and
- * yftextimgs), the choices it offers (tables "planyfjs" doses, "planfysm" usage notes, "planfysj"
+ * The treatment plan a doctor writes for a consultation (table "plans", mdetailid = id) or a
+ * booking (table "ghcases", kept in the booking); the prescription's herbs and photos are written
+ * by CaseRoutes' prescription route as yfdescs and yftextimgs. Also the choices it offers (tables "planyfjs" doses, "planfysm" usage notes, "planfysj"
  * times, "planfyjk" health advice) and the doctor's earlier finished plans.
  */
 final class PlanRoutes {
@@ -108,6 +108,10 @@ final class PlanRoutes {
     }
     plan.addProperty("finish", 1);
     plan.addProperty("finishtime", System.currentTimeMillis());
+    if (plan.has("finishflag")) {
+      // A booking whose plan is out is a finished visit: the patient's record shows the plan.
+      plan.addProperty("finishflag", 1);
+    }
     return null;
   }
 
@@ -172,10 +176,22 @@ final class PlanRoutes {
     return part;
   }
 
+  /**
+   * The plan named by mdetailid: a consultation's, or a booking's (the case's id, as the case's
+   * plan line opens it), which the booking keeps itself: the first time, unfinished.
+   */
   private static JsonObject byId(Store store, StubServer.Call call) {
     String id = required(call, "mdetailid");
-    return store.table("plans").stream().filter(p -> id.equals(str(p, "id"))).findFirst()
-        .orElseThrow(() -> new StubServer.Failure(1, "问诊不存在"));
+    JsonObject plan = Store.find(store, "plans", "id", id);
+    if (plan != null) {
+      return plan;
+    }
+    JsonObject mcase = RegistrationRoutes.caseOf(store, call, id);
+    if (!mcase.has("finish")) {
+      mcase.addProperty("patuid", str(mcase, "uid"));
+      mcase.addProperty("finish", 0);
+    }
+    return mcase;
   }
 
   private static JsonArray list(JsonObject record, String name) {

@@ -327,7 +327,7 @@ final class RegistrationRoutes {
     return null;
   }
 
-  private static JsonObject caseOf(Store store, StubServer.Call call, String id) {
+  static JsonObject caseOf(Store store, StubServer.Call call, String id) {
     return store.table("ghcases").stream()
         .filter(c -> str(c, "id").equals(id) && (call.user.uuid.equals(str(c, "uid")) || call.user.uuid.equals(str(c, "docuid"))))
         .findFirst().orElseThrow(() -> new StubServer.Failure(1, "挂号不存在"));

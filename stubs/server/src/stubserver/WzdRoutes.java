@@ -320,6 +320,19 @@ final class WzdRoutes {
       order.addProperty("status", 1);
       order.addProperty("waitfrom", form.get("stime").getAsLong());
     }
+    // The consultation gets its plan, unfinished until the doctor writes it (PlanRoutes), and its
+    // chat the questionnaire card (4) from the patient and the plan card (5, the order id) from
+    // the doctor, which opens the plan through the registration get above.
+    if (order != null && !order.has("mdetailid")) {
+      JsonObject plan = new JsonObject();
+      plan.addProperty("patuid", str(form, "patuid"));
+      plan.addProperty("docuid", str(form, "docuid"));
+      plan.addProperty("finish", 0);
+      plan.addProperty("delflag", 0);
+      order.addProperty("mdetailid", store.insert("plans", plan).get("id").getAsInt());
+      ConsultChatRoutes.message(store, order, call.user, 4, str(form, "oid"), 0);
+      ConsultChatRoutes.message(store, order, store.byUuid(str(form, "docuid")), 5, str(form, "oid"), 0);
+    }
     return null;
   }
 

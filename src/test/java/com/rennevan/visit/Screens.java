@@ -14,12 +14,22 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.ui.LoginActivity;
+import com.rennevan.visit.ui.Ques1Activity;
+import com.rennevan.visit.ui.Ques2Activity;
+import com.rennevan.visit.ui.Ques3Activity;
+import com.rennevan.visit.ui.Ques4Activity;
+import com.rennevan.visit.ui.Ques5Activity;
+import com.rennevan.visit.ui.Ques6Activity;
+import com.rennevan.visit.ui.Ques7Activity;
+import com.rennevan.visit.ui.Ques8Activity;
+import com.rennevan.visit.ui.QuesPreviewActivity;
 import com.rennevan.visit.ui.VisitMainActivity;
 
 import java.io.FileOutputStream;
@@ -139,6 +149,41 @@ public final class Screens {
       Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
     shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+  }
+
+  /**
+   * Fills the questionnaire from its first screen with no more than sending needs (disease 0 is
+   * 头痛, 1 失眠; a CameraFolder rule must stand in for the camera) and sends it.
+   */
+  public static void sendQuestionnaire(Ques1Activity ques1, int disease, String complaint) throws Exception {
+    ListView diseases = ques1.findViewById(R.id.select_list);
+    StandInServer.waitUntil(() -> diseases.getAdapter().getCount() == 2);
+    diseases.performItemClick(null, disease, 0);
+    ques1.findViewById(R.id.btn_next).performClick();
+    Ques2Activity ques2 = next(Ques2Activity.class);
+    ((EditText) ques2.findViewById(R.id.content_et)).setText(complaint);
+    ques2.findViewById(R.id.btn_next).performClick();
+    Ques3Activity ques3 = next(Ques3Activity.class);
+    ((EditText) ques3.findViewById(R.id.mb_et)).setText("72");
+    ques3.findViewById(R.id.btn_next).performClick();
+    Ques4Activity ques4 = next(Ques4Activity.class);
+    int single = disease == 0 ? 9112 : 9132;
+    int multiple = disease == 0 ? 812 : 814;
+    StandInServer.waitUntil(() -> ques4.findViewById(single) != null && ques4.findViewById(multiple) != null);
+    ques4.findViewById(single).performClick();
+    ques4.findViewById(multiple).performClick();
+    ques4.findViewById(R.id.btn_next).performClick();
+    Ques5Activity ques5 = next(Ques5Activity.class);
+    takePhoto(ques5, ((ViewGroup) ques5.findViewById(R.id.grid_layout1)).getChildAt(0));
+    ques5.findViewById(R.id.btn_next).performClick();
+    Ques6Activity ques6 = next(Ques6Activity.class);
+    takePhoto(ques6, ((ViewGroup) ques6.findViewById(R.id.grid_layout1)).getChildAt(0));
+    ques6.findViewById(R.id.btn_next).performClick();
+    next(Ques7Activity.class).findViewById(R.id.btn_next).performClick();
+    next(QuesPreviewActivity.class).findViewById(R.id.btn_next).performClick();
+    Ques8Activity ques8 = next(Ques8Activity.class);
+    ques8.findViewById(R.id.btn_next).performClick();
+    StandInServer.waitUntil(ques8::isFinishing);
   }
 
   /** Opens the Me tab of the main screen and the entry on it that starts the screen. */

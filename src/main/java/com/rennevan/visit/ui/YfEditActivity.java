@@ -203,7 +203,7 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 						// tips.
 						c.showErrorTip=false;
 						mHttpExecutor.executeGetRequest(new StringBuilder().append(APIProtocol.DOC_GET_YF_SEARCH_NEW_URL)
-								.append("?skey=").append(key).toString(), NewYfSearchResponseBean.class, YfEditActivity.this, c);
+								.append("?skey=").append(Uri.encode(key)).toString(), NewYfSearchResponseBean.class, YfEditActivity.this, c);
 					}
 				}
 			}

@@ -139,35 +139,8 @@ public class WenzhenRecordActivityTest {
   private static void send(String oid, int disease, String complaint) throws Exception {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ques1Activity.class)
         .putExtra("oid", oid).putExtra("docuid", "u-doc-1");
-    Ques1Activity ques1 = Robolectric.buildActivity(Ques1Activity.class, intent).setup().get();
-    ListView diseases = ques1.findViewById(R.id.select_list);
-    StandInServer.waitUntil(() -> diseases.getAdapter().getCount() == 2);
-    diseases.performItemClick(null, disease, 0);
-    ques1.findViewById(R.id.btn_next).performClick();
-    Ques2Activity ques2 = Screens.next(Ques2Activity.class);
-    ((EditText) ques2.findViewById(R.id.content_et)).setText(complaint);
-    ques2.findViewById(R.id.btn_next).performClick();
-    Ques3Activity ques3 = Screens.next(Ques3Activity.class);
-    ((EditText) ques3.findViewById(R.id.mb_et)).setText("72");
-    ques3.findViewById(R.id.btn_next).performClick();
-    Ques4Activity ques4 = Screens.next(Ques4Activity.class);
-    int single = disease == 0 ? 9112 : 9132;
-    int multiple = disease == 0 ? 812 : 814;
-    StandInServer.waitUntil(() -> ques4.findViewById(single) != null && ques4.findViewById(multiple) != null);
-    ques4.findViewById(single).performClick();
-    ques4.findViewById(multiple).performClick();
-    ques4.findViewById(R.id.btn_next).performClick();
-    Ques5Activity ques5 = Screens.next(Ques5Activity.class);
-    Screens.takePhoto(ques5, ((ViewGroup) ques5.findViewById(R.id.grid_layout1)).getChildAt(0));
-    ques5.findViewById(R.id.btn_next).performClick();
-    Ques6Activity ques6 = Screens.next(Ques6Activity.class);
-    Screens.takePhoto(ques6, ((ViewGroup) ques6.findViewById(R.id.grid_layout1)).getChildAt(0));
-    ques6.findViewById(R.id.btn_next).performClick();
-    Screens.next(Ques7Activity.class).findViewById(R.id.btn_next).performClick();
-    Screens.next(QuesPreviewActivity.class).findViewById(R.id.btn_next).performClick();
-    Ques8Activity ques8 = Screens.next(Ques8Activity.class);
-    ques8.findViewById(R.id.btn_next).performClick();
-    StandInServer.waitUntil(ques8::isFinishing);
+    Screens.sendQuestionnaire(Robolectric.buildActivity(Ques1Activity.class, intent).setup().get(), disease,
+        complaint);
   }
 
   /** A row by its position in the list, the header being position 0. */
