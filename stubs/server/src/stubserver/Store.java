@@ -102,13 +102,13 @@ public class Store {
     return info;
   }
 
-  /** A doctor's diseases ({uid, diskey, disname}), from the names in hisdis. */
+  /** A doctor's diseases ({uid, diskey, disname}), from the names in hisdis, with the keys of table diseases. */
   JsonArray favorites(User user) {
     JsonArray list = new JsonArray();
     for (String name : user.hisdis == null || user.hisdis.isEmpty() ? new String[0] : user.hisdis.split("、")) {
       JsonObject item = new JsonObject();
       item.addProperty("uid", user.uuid);
-      item.addProperty("diskey", name);
+      item.addProperty("diskey", str(find(this, "diseases", "disname", name), "diskey"));
       item.addProperty("disname", name);
       list.add(item);
     }

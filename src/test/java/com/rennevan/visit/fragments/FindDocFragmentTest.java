@@ -160,6 +160,8 @@ public class FindDocFragmentTest {
     CheckBox share = (CheckBox) own.findViewById(R.id.cb_grgx);
     StandInServer.waitUntil(() -> share.getVisibility() == View.VISIBLE);
     assertTrue(!share.isChecked());
+    ((LabelsView) own.findViewById(R.id.scly_tv)).getChildAt(0).performClick();
+    assertEquals("dis-tt", shadowOf(own).getNextStartedActivity().getStringExtra("diskey"));
 
     StandInServer.allowToasts();
     share.performClick();
