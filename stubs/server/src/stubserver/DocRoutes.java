@@ -105,7 +105,7 @@ final class DocRoutes {
     item.addProperty("docpostion", u.positionname);
     item.addProperty("realpath", u.realpath);
     item.addProperty("hosname", u.hosname);
-    item.addProperty("hoslevel", str(famous, "hoslevel"));
+    item.addProperty("hoslevel", str(find(store, "hospitals", "hname", u.hosname), "level"));
     item.addProperty("slogan", str(famous, "slogan"));
     item.addProperty("wznumber", consultations(store, u.uuid));
     item.addProperty("jznumber", store.patientsOf(u.uuid).size());
@@ -114,7 +114,6 @@ final class DocRoutes {
 
   /** FamousDocAllListInternalResponseBean: fdis and sdis are the first two of the doctor's diseases. */
   private static JsonObject allItem(Store store, Store.User u) {
-    JsonObject famous = find(store, "famousdocs", "docuid", u.uuid);
     JsonArray favorites = store.favorites(u);
     JsonObject item = new JsonObject();
     item.addProperty("docuid", u.uuid);
@@ -123,7 +122,7 @@ final class DocRoutes {
     item.addProperty("realpath", u.realpath);
     item.addProperty("hosname", u.hosname);
     item.addProperty("hosdep", u.depname);
-    item.addProperty("hoslevel", famous == null ? null : str(famous, "hoslevel"));
+    item.addProperty("hoslevel", str(find(store, "hospitals", "hname", u.hosname), "level"));
     item.addProperty("fdis", favorites.size() > 0 ? str(favorites.get(0).getAsJsonObject(), "disname") : null);
     item.addProperty("sdis", favorites.size() > 1 ? str(favorites.get(1).getAsJsonObject(), "disname") : null);
     return item;
@@ -215,7 +214,8 @@ final class DocRoutes {
     data.addProperty("hosname", doc.hosname);
     data.addProperty("depname", doc.depname);
     data.addProperty("realpath", doc.realpath);
-    for (String field : new String[] {"hoslevel", "introduce", "annoucement"}) {
+    data.addProperty("hoslevel", str(find(store, "hospitals", "hname", doc.hosname), "level"));
+    for (String field : new String[] {"introduce", "annoucement"}) {
       data.addProperty(field, famous == null ? null : str(famous, field));
     }
     JsonArray adapts = store.favorites(doc);

@@ -130,6 +130,7 @@ public class FindDocFragmentTest {
     ListView found = Screens.list(byDisease.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> Screens.column(found, R.id.tv_name).size() == 2);
     assertEquals(Arrays.asList("李医生", "孙医生"), Screens.column(found, R.id.tv_name));
+    assertEquals("市中医院（三甲） 主治医师", Screens.column(found, R.id.tv_position).get(1));
 
     box.setText("省中医");
     ListView suggestions = (ListView) search.findViewById(R.id.suggest_listview1);
