@@ -40,7 +40,8 @@ final class TeamRoutes {
   static void register(StubServer server) {
     Store store = server.store;
     server.route("/pub/sylla/team/member/list", call -> {
-      JsonObject team = teamOf(store, call.params.getOrDefault("uid", call.user.uuid));
+      JsonObject team = call.params.containsKey("tkey") ? team(store, call.params.get("tkey"))
+          : teamOf(store, call.params.getOrDefault("uid", call.user.uuid));
       if (team == null) {
         throw new StubServer.Failure(1, "还未加入到任何团队");
       }

@@ -76,7 +76,7 @@ public class TeamMemberActivity extends BaseActivity {
 		addListener();
 		// The member list is requested again on pull-down, but the invite list and team info are
 		// requested only here.
-		mHttpExecutor.executeGetRequest(APIProtocol.TEAM_MEMBER_LIST_URL + "?uid=" +  VisitApp.getUserInfo().getUid(), TeamMemberListResponseBean.class, this, null);
+		mHttpExecutor.executeGetRequest(APIProtocol.TEAM_MEMBER_LIST_URL + "?uid=" +  VisitApp.getUserInfo().getUid() + "&tkey=" + tKey, TeamMemberListResponseBean.class, this, null);
 		// 获取待审核的邀请列表
 		mHttpExecutor.executeGetRequest(APIProtocol.TEAM_DOC_INVITE_DETAIL_URL, TeamInviteListResponseBean.class, this, null);
 		// 获取群聊订阅
@@ -407,7 +407,7 @@ public class TeamMemberActivity extends BaseActivity {
 	class MyOnRefreshListener implements PullToRefreshBase.OnRefreshListener2 {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-			mHttpExecutor.executeGetRequest(APIProtocol.TEAM_MEMBER_LIST_URL + "?uid=" +  VisitApp.getUserInfo().getUid(), TeamMemberListResponseBean.class, TeamMemberActivity.this, null);
+			mHttpExecutor.executeGetRequest(APIProtocol.TEAM_MEMBER_LIST_URL + "?uid=" +  VisitApp.getUserInfo().getUid() + "&tkey=" + tKey, TeamMemberListResponseBean.class, TeamMemberActivity.this, null);
 		}
 
 		@Override

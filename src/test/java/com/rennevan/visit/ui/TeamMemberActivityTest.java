@@ -125,6 +125,10 @@ public class TeamMemberActivityTest {
     ListView teams = ((PullToRefreshListView) manage.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
     StandInServer.waitUntil(() -> shown(teams).contains("针灸团队"));
     assertEquals(Arrays.asList("头痛专病团队", "负责人：李医生", "针灸团队", "负责人：李医生"), shown(teams));
+    teams.performItemClick(null, 2, 2);
+    TeamMemberActivity managed = open(TeamMemberActivity.class, manage);
+    StandInServer.waitUntil(() -> !members(managed).isEmpty());
+    assertEquals(Arrays.asList("L", "李医生", "主任医师-我"), members(managed));
   }
 
   @Test
