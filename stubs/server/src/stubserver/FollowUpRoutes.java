@@ -54,7 +54,7 @@ final class FollowUpRoutes {
           item.add("id", link.get("id"));
           item.addProperty("uid", pat.uuid);
           item.addProperty("name", pat.name);
-          item.addProperty("sex", pat.sex);
+          item.addProperty("sex", Store.sex(pat));
           item.addProperty("borntime", pat.borntime);
           item.addProperty("realpath", pat.realpath);
           item.addProperty("type", pat.type);

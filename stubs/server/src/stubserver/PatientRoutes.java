@@ -74,7 +74,7 @@ final class PatientRoutes {
       item.addProperty("id", link.get("id").getAsLong());
       item.addProperty("uid", pat.uuid);
       item.addProperty("name", pat.name);
-      item.addProperty("sex", pat.sex);
+      item.addProperty("sex", Store.sex(pat));
       item.addProperty("borntime", pat.borntime);
       item.addProperty("realpath", pat.realpath);
       item.addProperty("type", pat.type);

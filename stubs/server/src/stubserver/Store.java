@@ -98,8 +98,14 @@ public class Store {
   JsonObject userInfo(User user) {
     JsonObject info = new Gson().toJsonTree(user).getAsJsonObject();
     info.remove("pwd");
+    info.addProperty("sex", sex(user));
     info.add("favorite", favorites(user));
     return info;
+  }
+
+  /** A user's sex as the app reads it: "M" for the seed's 男, "F" for 女, null when not given. */
+  static String sex(User user) {
+    return user.sex == null ? null : "男".equals(user.sex) ? "M" : "F";
   }
 
   /** A doctor's diseases ({uid, diskey, disname}), from the names in hisdis, with the keys of table diseases. */

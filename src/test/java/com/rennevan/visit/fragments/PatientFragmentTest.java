@@ -105,6 +105,7 @@ public class PatientFragmentTest {
     assertEquals("13800000001", phone.getText().toString());
     assertEquals("张三", ((TextView) info.findViewById(R.id.tv_username)).getText().toString());
     assertEquals("每天坚持锻炼", ((TextView) info.findViewById(R.id.sign_tv)).getText().toString());
+    assertEquals("男", ((TextView) info.findViewById(R.id.tv_status)).getText().toString());
 
     main.findViewById(R.id.right_tv).performClick();
     PatientAddActivity add = Robolectric.buildActivity(PatientAddActivity.class, next(main)).setup().get();

@@ -87,6 +87,7 @@ public class DocInfoActivityTest {
     StandInServer.store().users.stream().filter(u -> u.uuid.equals("u-doc-2")).findFirst().get().verify = 0;
     DocInfoActivity info = profile("13900000002", "doc223456");
     assertEquals("王医生", text(info, R.id.info_name_tv));
+    assertEquals("男", text(info, R.id.info_gender_tv));
     assertEquals("副主任医师", text(info, R.id.info_level_tv));
     assertEquals("去认证", text(info, R.id.info_certify_status_tv));
 
