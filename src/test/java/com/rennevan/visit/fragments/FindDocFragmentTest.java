@@ -130,6 +130,7 @@ public class FindDocFragmentTest {
     ListView found = Screens.list(byDisease.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> Screens.column(found, R.id.tv_name).size() == 2);
     assertEquals(Arrays.asList("李医生", "孙医生"), Screens.column(found, R.id.tv_name));
+    assertEquals("市中医院（三甲） 主治医师", Screens.column(found, R.id.tv_position).get(1));
 
     box.setText("省中医");
     ListView suggestions = (ListView) search.findViewById(R.id.suggest_listview1);
@@ -160,6 +161,8 @@ public class FindDocFragmentTest {
     CheckBox share = (CheckBox) own.findViewById(R.id.cb_grgx);
     StandInServer.waitUntil(() -> share.getVisibility() == View.VISIBLE);
     assertTrue(!share.isChecked());
+    ((LabelsView) own.findViewById(R.id.scly_tv)).getChildAt(0).performClick();
+    assertEquals("dis-tt", shadowOf(own).getNextStartedActivity().getStringExtra("diskey"));
 
     StandInServer.allowToasts();
     share.performClick();
