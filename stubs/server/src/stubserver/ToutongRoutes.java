@@ -58,7 +58,11 @@ final class ToutongRoutes {
       return template.get("id").getAsInt();
     });
     server.route("/pub/sylla/mzb/answer/detail", call -> {
-      JsonObject template = template(store, call);
+      JsonObject template = anyTemplate(store, call.params.get("tid"));
+      if (!call.user.uuid.equals(str(template, "uid"))
+          && store.patientsOf(call.user.uuid).stream().noneMatch(u -> u.uuid.equals(str(template, "uid")))) {
+        throw new StubServer.Failure(1, "记录不存在");
+      }
       return store.table("toutongquestions").stream().map(q -> answered(q, answer(store, template, q)))
           .collect(Collectors.toList());
     });

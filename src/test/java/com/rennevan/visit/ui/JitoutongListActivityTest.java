@@ -160,6 +160,10 @@ public class JitoutongListActivityTest {
     int first = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
     list.performItemClick(null, first + list.getHeaderViewsCount(), 0);
     JitoutongListActivity day = Screens.next(patient, JitoutongListActivity.class);
+    ListView answers = ((PullToRefreshListView) day.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    StandInServer.waitForRequests();
+    assertTrue(ShownTexts.ofRows(answers).toString(), ShownTexts.ofRows(answers).toString()
+        .matches("\\[开始时间, \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}, 结束时间, .*"));
     day.title_right_tv.performClick();
     ZhengliEditActivity summary = Screens.next(day, ZhengliEditActivity.class);
     EditText content = summary.findViewById(R.id.content);
