@@ -156,10 +156,11 @@ public class EssaysPicEditActivity extends BaseActivity implements View.OnClickL
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			// The counter gives each capture in this activity instance its own file name. It
-			// starts again at 0 whenever the activity is created.
-			String name = Constants.IMAGE_NAME1 + (PicNum++) + ".jpg";
-			imageFile = new File(file, name);
+			// The counter gives each capture its own file name. It starts again at 0 whenever the
+			// activity is created, so names of files the list already holds are skipped.
+			do {
+				imageFile = new File(file, Constants.IMAGE_NAME1 + (PicNum++) + ".jpg");
+			} while (filePaths.contains(imageFile.getPath()));
 			Uri imageUri = Uri.fromFile(imageFile);
 			Intent intent = new Intent();
 			intent.setAction("android.media.action.IMAGE_CAPTURE");

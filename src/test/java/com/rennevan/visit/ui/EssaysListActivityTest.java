@@ -89,9 +89,9 @@ public class EssaysListActivityTest {
   }
 
   /**
-   * The patient writes an entry with a photo, a voice note, the weather and the place, and one
+   * The patient writes an entry with two photos, a voice note, the weather and the place, and one
    * with text only: the list shows both in this month above the seeded months. The first entry
-   * reads back with its photo, place and tag, plays its voice, and once deleted leaves the list.
+   * reads back with its photos, place and tag, plays its voice, and once deleted leaves the list.
    */
   @Test
   public void patientWritesEntriesAndReadsOneBackAndDeletesIt() throws Exception {
@@ -128,6 +128,14 @@ public class EssaysListActivityTest {
     assertEquals(1, ((ViewGroup) photos.get().findViewById(R.id.grid_layout)).getChildCount());
     photos.pause().stop().destroy();
     assertEquals("1", ((TextView) edit.findViewById(R.id.iv_new_pic)).getText().toString());
+    edit.findViewById(R.id.pic_layout).performClick();
+    ActivityController<EssaysPicEditActivity> again = next(edit, EssaysPicEditActivity.class);
+    again.get().title_right_tv.performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+    takePhoto(again.get());
+    ViewGroup tiles = again.get().findViewById(R.id.grid_layout);
+    assertEquals(2, new HashSet<>(Arrays.asList(tiles.getChildAt(0).getTag(), tiles.getChildAt(1).getTag())).size());
+    again.pause().stop().destroy();
 
     edit.findViewById(R.id.voice_layout).performClick();
     ActivityController<EssaysEditVoiceActivity> voice = next(edit, EssaysEditVoiceActivity.class);
@@ -173,7 +181,7 @@ public class EssaysListActivityTest {
     assertEquals("北京市海淀区中关村大街", ((TextView) detail.findViewById(R.id.location_tv)).getText().toString());
     assertEquals("看病,", ((TextView) detail.findViewById(R.id.tag_tv)).getText().toString());
     assertEquals(View.VISIBLE, detail.findViewById(R.id.weather_iv).getVisibility());
-    assertEquals(1, ((ViewGroup) detail.findViewById(R.id.grid_layout1)).getChildCount());
+    assertEquals(2, ((ViewGroup) detail.findViewById(R.id.grid_layout1)).getChildCount());
 
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     ListView notes = detail.findViewById(R.id.voice_listview);
