@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -106,6 +107,9 @@ public class SfActivityTest {
       shown.add(((TextView) words.getChildAt(i)).getText().toString());
     }
     assertEquals(Arrays.asList("川芎", "白芷", "防风"), shown);
+    Rect seen = new Rect();
+    words.getChildAt(0).getGlobalVisibleRect(seen);
+    assertEquals(words.getChildAt(0).getWidth(), seen.width());
 
     photograph(sf, null);
     SfLoadingActivity again = Screens.next(sf, SfLoadingActivity.class);
