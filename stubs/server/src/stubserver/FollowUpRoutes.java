@@ -360,9 +360,9 @@ final class FollowUpRoutes {
     item.add("id", visit.get("id"));
     item.add("title", template(store, visit).get("title"));
     item.addProperty("hosname", store.byUuid(str(send, "sender")).hosname);
-    long failtime = send.get("etime").getAsLong() + DAY;
+    long failtime = send.get("etime").getAsLong();
     item.addProperty("failtime", failtime);
-    int status = visit.get("finished").getAsBoolean() ? 2 : System.currentTimeMillis() > failtime ? 3
+    int status = visit.get("finished").getAsBoolean() ? 2 : System.currentTimeMillis() > failtime + DAY ? 3
         : visit.getAsJsonObject("answers").size() > 0 ? 1 : 0;
     item.addProperty("status", status);
     return item;

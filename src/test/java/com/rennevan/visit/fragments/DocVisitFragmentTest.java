@@ -180,6 +180,7 @@ public class DocVisitFragmentTest {
     StandInServer.waitUntil(() -> page.findViewById(R.id.visit_pull_listview) != null
         && ((ListView) page.findViewById(R.id.visit_pull_listview)).getAdapter().getCount() == 3);
     ListView visits = page.findViewById(R.id.visit_pull_listview);
+    assertEquals("有效期至2027-01-18", text(visits.getAdapter().getView(0, null, visits), R.id.tv_outtime));
     drain(main);
     visits.performItemClick(visits.getAdapter().getView(0, null, visits), 0, 0);
     VisitDetailActivity visit = next(main, VisitDetailActivity.class);
