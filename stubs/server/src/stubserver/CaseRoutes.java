@@ -36,7 +36,7 @@ final class CaseRoutes {
 
   static void register(StubServer server) {
     Store store = server.store;
-    server.route("/pub/sylla/mbl/patient/bl/add", call -> create(store, call));
+    server.route("/pub/sylla/mbl/patient/bl/add", call -> FeatureRoutes.create(store, call, "blcases"));
     server.route("/pub/sylla/mbl/patient/bl/list/get", call ->
         listPage(call, cases(store, call.params.get("patuid"), call.params.get("bdocuid")).stream()));
     server.route("/pub/sylla/team/patient/bl/all", call -> patientCases(store, call));
@@ -156,31 +156,6 @@ final class CaseRoutes {
     });
   }
 
-  /** A new record numbered after the patient's last one with this doctor. */
-  private static JsonObject create(Store store, StubServer.Call call) {
-    String patuid = required(call, "patuid");
-    String bdocuid = required(call, "bdocuid");
-    if (store.byUuid(patuid) == null || store.byUuid(bdocuid) == null) {
-      throw new StubServer.Failure(1, "病人不存在");
-    }
-    int number = store.table("blcases").stream()
-        .filter(c -> patuid.equals(str(c, "patuid")) && bdocuid.equals(str(c, "bdocuid")))
-        .mapToInt(c -> c.get("blnumber").getAsInt()).max().orElse(0) + 1;
-    JsonObject record = new JsonObject();
-    record.addProperty("patuid", patuid);
-    record.addProperty("bdocuid", bdocuid);
-    record.addProperty("docuid", call.user.uuid);
-    record.addProperty("addtime", required(call, "addtime"));
-    record.addProperty("blnumber", number);
-    record.addProperty("finish", 0);
-    record.addProperty("sheyqflag", false);
-    record.addProperty("delflag", 0);
-    store.insert("blcases", record);
-    JsonObject data = new JsonObject();
-    data.addProperty("mdetailid", record.get("id").getAsInt());
-    return data;
-  }
-
   /** BlListResponseBean1.data: one row per doctor who keeps records of the signed-in patient. */
   private static List<JsonObject> patientCases(Store store, StubServer.Call call) {
     Map<String, List<JsonObject>> byDoctor = new LinkedHashMap<>();
@@ -209,7 +184,7 @@ final class CaseRoutes {
     JsonObject c = byId(store, call);
     JsonObject data = new JsonObject();
     data.addProperty("finish", c.get("finish").getAsInt());
-    data.addProperty("sheyqflag", c.get("sheyqflag").getAsBoolean());
+    data.addProperty("sheyqflag", c.has("sheyqflag") && c.get("sheyqflag").getAsBoolean());
     data.addProperty("rjflag", list(c, "rj").isEmpty() ? 0 : 1);
     data.addProperty("wzdflag", list(c, "qk").isEmpty() ? 0 : 1);
     data.add("blimgs", images(c, "blimgs", null));
@@ -280,18 +255,9 @@ final class CaseRoutes {
     JsonArray herbs = new JsonArray();
     if (yf.has("yfs") && yf.get("yfs").isJsonArray()) {
       for (JsonElement e : yf.getAsJsonArray("yfs")) {
-        JsonObject in = e.getAsJsonObject();
-        JsonObject herb = store.table("yfherbs").stream()
-            .filter(h -> h.get("id").getAsInt() == in.get("yfid").getAsInt()).findFirst()
-            .orElseThrow(() -> new StubServer.Failure(1, "药材不存在"));
         JsonObject item = part(c, null);
         item.remove("descs");
-        item.addProperty("yfid", herb.get("id").getAsInt());
-        item.addProperty("yfname", str(herb, "hanzi"));
-        item.addProperty("yfkey", str(herb, "szm"));
-        item.addProperty("yfunit", str(herb, "unit"));
-        item.addProperty("yfgram", in.get("yfgram").getAsInt());
-        herbs.add(item);
+        herbs.add(herb(store, e.getAsJsonObject(), item));
       }
     }
     List<String> kept = strings(yf, "erealpaths");
@@ -307,6 +273,19 @@ final class CaseRoutes {
     c.add("yfdescs", herbs);
     c.add("yftextimgs", images);
     return null;
+  }
+
+  /** Puts the herb of a prescription line ({yfid, yfgram}) into item, as the app's Yfs beans name it. */
+  static JsonObject herb(Store store, JsonObject in, JsonObject item) {
+    JsonObject herb = store.table("yfherbs").stream()
+        .filter(h -> h.get("id").getAsInt() == in.get("yfid").getAsInt()).findFirst()
+        .orElseThrow(() -> new StubServer.Failure(1, "药材不存在"));
+    item.addProperty("yfid", herb.get("id").getAsInt());
+    item.addProperty("yfname", str(herb, "hanzi"));
+    item.addProperty("yfkey", str(herb, "szm"));
+    item.addProperty("yfunit", str(herb, "unit"));
+    item.addProperty("yfgram", in.get("yfgram").getAsInt());
+    return item;
   }
 
   /** New voice notes: file names and lengths (Base64 JSON in vdetails) match the files in order. */

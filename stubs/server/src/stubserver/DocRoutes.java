@@ -96,6 +96,11 @@ final class DocRoutes {
     return item;
   }
 
+  /** The level of the doctor's hospital, from table hospitals. */
+  private static String hospitalLevel(Store store, Store.User doc) {
+    return str(find(store, "hospitals", "hname", doc.hosname), "level");
+  }
+
   /** FamousDocRecommendListInternalResponseBean. */
   private static JsonObject recommendItem(Store store, JsonObject famous) {
     Store.User u = store.byUuid(str(famous, "docuid"));
@@ -105,7 +110,7 @@ final class DocRoutes {
     item.addProperty("docpostion", u.positionname);
     item.addProperty("realpath", u.realpath);
     item.addProperty("hosname", u.hosname);
-    item.addProperty("hoslevel", str(find(store, "hospitals", "hname", u.hosname), "level"));
+    item.addProperty("hoslevel", hospitalLevel(store, u));
     item.addProperty("slogan", str(famous, "slogan"));
     item.addProperty("wznumber", consultations(store, u.uuid));
     item.addProperty("jznumber", store.patientsOf(u.uuid).size());
@@ -122,7 +127,7 @@ final class DocRoutes {
     item.addProperty("realpath", u.realpath);
     item.addProperty("hosname", u.hosname);
     item.addProperty("hosdep", u.depname);
-    item.addProperty("hoslevel", str(find(store, "hospitals", "hname", u.hosname), "level"));
+    item.addProperty("hoslevel", hospitalLevel(store, u));
     item.addProperty("fdis", favorites.size() > 0 ? str(favorites.get(0).getAsJsonObject(), "disname") : null);
     item.addProperty("sdis", favorites.size() > 1 ? str(favorites.get(1).getAsJsonObject(), "disname") : null);
     return item;
@@ -214,7 +219,7 @@ final class DocRoutes {
     data.addProperty("hosname", doc.hosname);
     data.addProperty("depname", doc.depname);
     data.addProperty("realpath", doc.realpath);
-    data.addProperty("hoslevel", str(find(store, "hospitals", "hname", doc.hosname), "level"));
+    data.addProperty("hoslevel", hospitalLevel(store, doc));
     for (String field : new String[] {"introduce", "annoucement"}) {
       data.addProperty(field, famous == null ? null : str(famous, field));
     }

@@ -60,7 +60,7 @@ final class FeatureRoutes {
   }
 
   /** A new record numbered after the patient's last one with this doctor. */
-  private static JsonObject create(Store store, StubServer.Call call, String table) {
+  static JsonObject create(Store store, StubServer.Call call, String table) {
     String patuid = required(call, "patuid");
     String bdocuid = required(call, "bdocuid");
     if (store.byUuid(patuid) == null || store.byUuid(bdocuid) == null) {

@@ -45,25 +45,7 @@ final class FollowUpRoutes {
       item.add("title", t.get("title"));
       return item;
     }).collect(Collectors.toList()));
-    server.route("/pub/sylla/mfm/doctor/fm/user/list", call -> {
-      List<JsonObject> list = new ArrayList<>();
-      for (JsonObject link : store.table("docpatients")) {
-        Store.User pat = store.byUuid(str(link, "patuid"));
-        if (call.user.uuid.equals(str(link, "docuid")) && pat != null) {
-          JsonObject item = new JsonObject();
-          item.add("id", link.get("id"));
-          item.addProperty("uid", pat.uuid);
-          item.addProperty("name", pat.name);
-          item.addProperty("sex", Store.sex(pat));
-          item.addProperty("borntime", pat.borntime);
-          item.addProperty("realpath", pat.realpath);
-          item.addProperty("type", pat.type);
-          item.addProperty("bdocuid", call.user.uuid);
-          list.add(item);
-        }
-      }
-      return list;
-    });
+    server.route("/pub/sylla/mfm/doctor/fm/user/list", call -> PatientRoutes.patients(store, call.user.uuid, null));
     server.route("/pub/sylla/mfm/doctor/fm/temp/send", call -> send(store, call));
     server.route("/pub/sylla/mfm/doctor/fm/signal/detail", call -> {
       JsonObject send = sendOf(store, call);

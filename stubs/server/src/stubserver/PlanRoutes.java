@@ -86,17 +86,7 @@ final class PlanRoutes {
     }
     JsonArray herbs = new JsonArray();
     for (JsonElement e : yfs) {
-      JsonObject y = e.getAsJsonObject();
-      JsonObject herb = store.table("yfherbs").stream()
-          .filter(h -> h.get("id").getAsInt() == y.get("yfid").getAsInt()).findFirst()
-          .orElseThrow(() -> new StubServer.Failure(1, "药材不存在"));
-      JsonObject item = new JsonObject();
-      item.addProperty("yfid", herb.get("id").getAsInt());
-      item.addProperty("yfname", str(herb, "hanzi"));
-      item.addProperty("yfkey", str(herb, "szm"));
-      item.addProperty("yfunit", str(herb, "unit"));
-      item.addProperty("yfgram", y.get("yfgram").getAsInt());
-      herbs.add(item);
+      herbs.add(CaseRoutes.herb(store, e.getAsJsonObject(), new JsonObject()));
     }
     plan.add("yfdescs", herbs);
     plan.add("jks", in.has("jks") && in.get("jks").isJsonArray() ? in.getAsJsonArray("jks")

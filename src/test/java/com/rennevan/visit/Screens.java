@@ -143,6 +143,11 @@ public final class Screens {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     addButton.performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
+    cameraTakesPhoto(activity);
+  }
+
+  /** The camera that the activity started saves a photo where it was asked to. */
+  public static void cameraTakesPhoto(Activity activity) throws Exception {
     IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
     Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     try (FileOutputStream out = new FileOutputStream(output.getPath())) {

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +34,6 @@ import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.util.DateUtil;
 
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,7 +119,7 @@ public class EssaysListActivityTest {
     ActivityController<EssaysPicEditActivity> photos = next(edit, EssaysPicEditActivity.class);
     photos.get().title_right_tv.performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
-    takePhoto(photos.get());
+    Screens.cameraTakesPhoto(photos.get());
     assertEquals(1, ((ViewGroup) photos.get().findViewById(R.id.grid_layout)).getChildCount());
     photos.pause().stop().destroy();
     assertEquals("1", ((TextView) edit.findViewById(R.id.iv_new_pic)).getText().toString());
@@ -132,7 +127,7 @@ public class EssaysListActivityTest {
     ActivityController<EssaysPicEditActivity> again = next(edit, EssaysPicEditActivity.class);
     again.get().title_right_tv.performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
-    takePhoto(again.get());
+    Screens.cameraTakesPhoto(again.get());
     ViewGroup tiles = again.get().findViewById(R.id.grid_layout);
     assertEquals(2, new HashSet<>(Arrays.asList(tiles.getChildAt(0).getTag(), tiles.getChildAt(1).getTag())).size());
     again.pause().stop().destroy();
@@ -247,16 +242,6 @@ public class EssaysListActivityTest {
     location.setTime(System.currentTimeMillis());
     shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-  }
-
-  /** The camera saves a photo where it was asked to. */
-  private static void takePhoto(Activity activity) throws Exception {
-    IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
-    Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
   }
 
   private static void touch(View view, int action) {

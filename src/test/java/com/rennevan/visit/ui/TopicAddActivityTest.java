@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +22,6 @@ import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.util.DensityUtil;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.ClassRule;
@@ -36,7 +31,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +47,7 @@ public class TopicAddActivityTest {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     TopicAddActivity activity = Robolectric.setupActivity(TopicAddActivity.class);
     for (int i = 0; i < 4; i++) {
-      takePhoto(activity);
+      Screens.takePhoto(activity, activity.findViewById(R.id.topic_add_upload_iv));
     }
     shadowOf(Looper.getMainLooper()).idle();
 
@@ -84,7 +78,7 @@ public class TopicAddActivityTest {
     VisitMainActivity main = Screens.signIn("13800000001", "pat123456");
     TopicAddActivity add = Robolectric.setupActivity(TopicAddActivity.class);
     ((EditText) add.findViewById(R.id.topic_add_et)).setText("艾灸三次后睡眠改善");
-    takePhoto(add);
+    Screens.takePhoto(add, add.findViewById(R.id.topic_add_upload_iv));
     add.title_right_tv.performClick();
     StandInServer.waitUntil(add::isFinishing);
 
@@ -139,17 +133,5 @@ public class TopicAddActivityTest {
     report.title_right_tv.performClick();
     StandInServer.waitUntil(report::isFinishing);
     assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
-  }
-
-  /** Taps the upload button, picks the camera, and the camera saves a photo where it was asked to. */
-  private static void takePhoto(Activity activity) throws Exception {
-    activity.findViewById(R.id.topic_add_upload_iv).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.tv_camera).performClick();
-    IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-    Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-      Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-    }
-    shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
   }
 }
