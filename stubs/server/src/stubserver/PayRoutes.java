@@ -119,11 +119,14 @@ final class PayRoutes {
     }
     item.addProperty("status", status);
     item.addProperty("statusdescs", STATUS.getOrDefault(status, ""));
-    messages.stream().max(Comparator.comparingLong((JsonObject m) -> m.get("ctime").getAsLong()))
-        .ifPresent(m -> item.addProperty("content", m.get("msgtype").getAsInt() == 1 ? "[图片]"
-            : m.get("msgtype").getAsInt() == 2 ? "[语音]" : str(m, "content")));
+    messages.stream().max(Comparator.comparingLong((JsonObject m) -> m.get("id").getAsLong()))
+        .ifPresent(m -> item.addProperty("content",
+            LABELS.getOrDefault(m.get("msgtype").getAsInt(), str(m, "content"))));
     return item;
   }
+
+  private static final Map<Integer, String> LABELS = Map.of(1, "[图片]", 2, "[语音]", 4, "[问诊单]",
+      5, "[就诊结果]");
 
   private static final Map<Integer, String> STATUS = Map.of(-1, "未支付", 0, "待审核", 1, "咨询中",
       3, "已结束", 4, "已评价", 6, "医生超时未回复", 8, "退款申请中", 9, "已退款");

@@ -136,24 +136,30 @@ public class PlanActivityTest {
     Screens.sendQuestionnaire(next(main, Ques1Activity.class), 0, "头痛三天");
   }
 
-  /** Signs in and opens the consultation's chat from the 咨询 tab. */
+  /**
+   * Signs in and opens the consultation's chat from the 咨询 tab, whose row shows the plan card,
+   * the chat's newest message, by its label.
+   */
   private static NewPrivateMessageChatUI openConsultation(String phone, String pwd) throws Exception {
     VisitMainActivity main = Screens.signIn(phone, pwd);
-    consultation(main);
+    assertEquals("[就诊结果]", consultation(main));
     return next(main, NewPrivateMessageChatUI.class);
   }
 
-  /** Taps the order's row on the 咨询 tab. */
-  private static void consultation(VisitMainActivity main) throws Exception {
+  /** Taps the order's row on the 咨询 tab, and answers the last message that the row shows. */
+  private static String consultation(VisitMainActivity main) throws Exception {
     CurrentServiceFragment consult = Screens.tab(main, R.id.radio_zx, CurrentServiceFragment.class);
     ListView orders = Screens.list(consult.getView().findViewById(R.id.notifications_pull_listview));
     StandInServer.waitUntil(() -> Screens.rows(orders) > 0);
+    String shown = null;
     for (int row = 0; row < Screens.rows(orders); row++) {
       Object order = orders.getAdapter().getItem(orders.getHeaderViewsCount() + row);
       if (ORDER.equals(((CurrentServiceListInternalResponseBean) order).oid)) {
+        shown = Screens.row(orders, orders.getHeaderViewsCount() + row, R.id.tv_content);
         Screens.click(orders, row);
       }
     }
+    return shown;
   }
 
   /** The questionnaire and plan cards of the chat, in their order. */
