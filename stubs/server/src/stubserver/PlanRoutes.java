@@ -122,21 +122,9 @@ final class PlanRoutes {
     upinfo.addProperty("borntime", patient.borntime);
     upinfo.addProperty("type", patient.type);
     data.add("upinfo", upinfo);
-    JsonArray yfs = new JsonArray();
-    for (JsonElement e : list(p, "yfdescs")) {
-      JsonObject y = e.getAsJsonObject().deepCopy();
-      y.addProperty("mdetailid", id);
-      yfs.add(y);
-    }
-    data.add("yfs", yfs);
+    data.add("yfs", parts(id, list(p, "yfdescs")));
     data.add("yfimgs", list(p, "yftextimgs"));
-    JsonArray fyjk = new JsonArray();
-    for (JsonElement e : list(p, "jks")) {
-      JsonObject jk = e.getAsJsonObject().deepCopy();
-      jk.addProperty("mdetailid", id);
-      fyjk.add(jk);
-    }
-    data.add("fyjk", fyjk);
+    data.add("fyjk", parts(id, list(p, "jks")));
     if (p.has("jsnumber")) {
       data.add("yfjs", part(id, "jsnumber", p.get("jsnumber")));
     }
@@ -164,6 +152,17 @@ final class PlanRoutes {
     part.addProperty("mdetailid", id);
     part.add(field, value);
     return part;
+  }
+
+  /** Copies of the plan's lines, each with the plan's id. */
+  private static JsonArray parts(int id, JsonArray lines) {
+    JsonArray parts = new JsonArray();
+    for (JsonElement e : lines) {
+      JsonObject line = e.getAsJsonObject().deepCopy();
+      line.addProperty("mdetailid", id);
+      parts.add(line);
+    }
+    return parts;
   }
 
   /**

@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.http.responseBean.SsVoiceListInternalResponseBean;
@@ -84,7 +84,7 @@ public class BlglFragmentTest {
     Intent fromPatientTab = new Intent(RuntimeEnvironment.getApplication(), PatientDetailMainActivity.class)
         .putExtra("uid", "u-pat-1").putExtra("bdocuid", "u-doc-1");
     PatientDetailMainActivity main = open(PatientDetailMainActivity.class, fromPatientTab);
-    ListView records = ((PullToRefreshListView) main.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView records = Screens.list(main.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> "暂无内容".equals(ShadowToast.getTextOfLatestToast()));
     for (int i = 1; i <= 2; i++) {
       main.findViewById(R.id.title_right_tv).performClick();
@@ -167,7 +167,7 @@ public class BlglFragmentTest {
     shadowOf(Looper.getMainLooper()).idle();
     home.findViewById(R.id.layout_my_item0).performClick();
     BlListActivity doctors = next(home, BlListActivity.class);
-    ListView byDoctor = ((PullToRefreshListView) doctors.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView byDoctor = Screens.list(doctors.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> rows(byDoctor) == 2);
     assertEquals("李医生", row(byDoctor, 1, R.id.tv_title));
     assertEquals("共2份病历", row(byDoctor, 1, R.id.tv_content));
@@ -175,7 +175,7 @@ public class BlglFragmentTest {
 
     byDoctor.performItemClick(null, 1, 0);
     PatientDetailMainActivity main = next(doctors, PatientDetailMainActivity.class);
-    ListView records = ((PullToRefreshListView) main.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView records = Screens.list(main.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> rows(records) == 2);
     assertEquals("病历 2", row(records, 1, R.id.tv_title));
     assertEquals("2026-12-01", row(records, 1, R.id.tv_content));
@@ -198,7 +198,7 @@ public class BlglFragmentTest {
     Intent fromPatientTab = new Intent(RuntimeEnvironment.getApplication(), PatientDetailMainActivity.class)
         .putExtra("uid", "u-pat-2").putExtra("bdocuid", "u-doc-1");
     PatientDetailMainActivity docMain = open(PatientDetailMainActivity.class, fromPatientTab);
-    ListView docRecords = ((PullToRefreshListView) docMain.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView docRecords = Screens.list(docMain.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> rows(docRecords) == 2);
     docRecords.performItemClick(null, 1, 0);
     CasePreviewActivity docPreview = next(docMain, CasePreviewActivity.class);
@@ -223,12 +223,12 @@ public class BlglFragmentTest {
     RjRecordActivity list = next(preview, RjRecordActivity.class);
     list.findViewById(R.id.title_right_tv).performClick();
     RjAddActivity add = next(list, RjAddActivity.class);
-    ListView choices = ((PullToRefreshListView) add.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView choices = Screens.list(add.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> rows(choices) == 2);
     choices.performItemClick(null, position, 0);
     add.findViewById(R.id.title_right_tv).performClick();
     closes(add);
-    ListView rows = ((PullToRefreshListView) list.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView rows = Screens.list(list.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> rows(rows) == 1);
     String shown = row(rows, 1, R.id.tv_content);
     list.onBackPressed();
@@ -284,7 +284,7 @@ public class BlglFragmentTest {
     speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     speak.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 1, 1, 0));
-    ListView voices = ((PullToRefreshListView) ss.findViewById(R.id.voice_listview)).getRefreshableView();
+    ListView voices = Screens.list(ss.findViewById(R.id.voice_listview));
     StandInServer.waitUntil(() -> rows(voices) == 1);
     ss.findViewById(R.id.title_right_tv).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
@@ -292,7 +292,7 @@ public class BlglFragmentTest {
 
     // Opened again, the note comes from the server, plays from its download and is deleted.
     SsActivity reopened = open(SsActivity.class, teacher);
-    ListView saved = ((PullToRefreshListView) reopened.findViewById(R.id.voice_listview)).getRefreshableView();
+    ListView saved = Screens.list(reopened.findViewById(R.id.voice_listview));
     StandInServer.waitUntil(() -> rows(saved) == 1);
     View note = saved.getAdapter().getView(1, null, saved);
     assertEquals("3\"", ((TextView) note.findViewById(R.id.text_duration)).getText().toString());

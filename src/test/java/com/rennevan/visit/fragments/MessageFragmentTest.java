@@ -27,9 +27,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.Album;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.im.IMService2;
 import com.rennevan.visit.eventbus.PatientVisittSelectEvent;
@@ -97,8 +97,7 @@ public class MessageFragmentTest {
     Phone patient = new Phone("u-pat-1");
     VisitMainActivity main = openMessageTab();
     // Once connected, the service fetches what was sent while the doctor was away.
-    ListView conversations = ((PullToRefreshListView) main.findViewById(R.id.notifications_pull_listview))
-        .getRefreshableView();
+    ListView conversations = Screens.list(main.findViewById(R.id.notifications_pull_listview));
     StandInServer.waitUntil(() -> texts(conversations, R.id.item_message_notification_title).size() == 2);
     assertEquals(List.of("头痛交流群", "张三"), texts(conversations, R.id.item_message_notification_title));
     assertEquals(List.of("大家好，我也常头痛", "就是晚上还睡不好"), texts(conversations, R.id.item_message_notification_content));
@@ -310,8 +309,7 @@ public class MessageFragmentTest {
    */
   private File groupCodeShownToItsOwner() throws Exception {
     VisitMainActivity main = openMessageTab();
-    ListView conversations = ((PullToRefreshListView) main.findViewById(R.id.notifications_pull_listview))
-        .getRefreshableView();
+    ListView conversations = Screens.list(main.findViewById(R.id.notifications_pull_listview));
     StandInServer.waitUntil(() -> texts(conversations, R.id.item_message_notification_title).size() == 2);
     assertEquals("头痛交流群", texts(conversations, R.id.item_message_notification_title).get(0));
     conversations.performItemClick(null, 1, 0);

@@ -15,8 +15,8 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
@@ -109,7 +109,7 @@ public class DocInfoActivityTest {
   }
 
   private static List<String> highlights(ShakePointListActivity list) {
-    return shown(((PullToRefreshListView) list.findViewById(R.id.shakepoint_pull_listview)).getRefreshableView());
+    return shown(Screens.list(list.findViewById(R.id.shakepoint_pull_listview)));
   }
 
   /** The texts of a list's rows once they are laid out again. */
@@ -136,7 +136,7 @@ public class DocInfoActivityTest {
     StandInServer.waitUntil(add::isFinishing);
     StandInServer.waitUntil(() -> highlights(list).contains("周末义诊"));
 
-    ListView rows = ((PullToRefreshListView) list.findViewById(R.id.shakepoint_pull_listview)).getRefreshableView();
+    ListView rows = Screens.list(list.findViewById(R.id.shakepoint_pull_listview));
     rows.performItemClick(null, 1, 0);
     PersonalInfoEdit2Activity edit = open(PersonalInfoEdit2Activity.class, list);
     assertEquals("擅长针灸治疗顽固性头痛", ((EditText) edit.findViewById(R.id.content)).getText().toString());

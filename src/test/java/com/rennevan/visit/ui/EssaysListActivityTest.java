@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.ShownTexts;
@@ -135,7 +134,7 @@ public class EssaysListActivityTest {
     edit.findViewById(R.id.voice_layout).performClick();
     ActivityController<EssaysEditVoiceActivity> voice = next(edit, EssaysEditVoiceActivity.class);
     View speak = voice.get().findViewById(R.id.btn_speek);
-    ListView clips = ((PullToRefreshListView) voice.get().findViewById(R.id.voice_listview)).getRefreshableView();
+    ListView clips = Screens.list(voice.get().findViewById(R.id.voice_listview));
     touch(speak, MotionEvent.ACTION_DOWN);
     ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
     touch(speak, MotionEvent.ACTION_UP);

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.Screens;
@@ -54,7 +53,7 @@ public class JitoutongListActivityTest {
     main.findViewById(R.id.jtt_ll).performClick();
     StandInServer.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
     JitoutongListActivity diary = Screens.next(main, JitoutongListActivity.class);
-    ListView questions = ((PullToRefreshListView) diary.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView questions = Screens.list(diary.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> ShownTexts.ofRows(questions).contains("伴随症状"));
     pickTime(questions, 1, 9, 15);
 
@@ -106,7 +105,7 @@ public class JitoutongListActivityTest {
         + list.getHeaderViewsCount(), 0);
     JitoutongListActivity reopened = Screens.next(main, JitoutongListActivity.class);
     assertFalse(reopened.getIntent().getBooleanExtra("canedit", true));
-    ListView answers = ((PullToRefreshListView) reopened.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView answers = Screens.list(reopened.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> ShownTexts.ofRows(answers).contains("左侧跳痛 "));
     String today = DateUtil.getDate(System.currentTimeMillis());
     assertEquals("[开始时间, " + today + " 09:15, 结束时间, " + today + " 11:00, 疼痛程度, 左侧跳痛 , 伴随症状, 恶心 头晕:眩晕、 ]",
@@ -160,7 +159,7 @@ public class JitoutongListActivityTest {
     int first = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
     list.performItemClick(null, first + list.getHeaderViewsCount(), 0);
     JitoutongListActivity day = Screens.next(patient, JitoutongListActivity.class);
-    ListView answers = ((PullToRefreshListView) day.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView answers = Screens.list(day.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitForRequests();
     assertTrue(ShownTexts.ofRows(answers).toString(), ShownTexts.ofRows(answers).toString()
         .matches("\\[开始时间, \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}, 结束时间, .*"));

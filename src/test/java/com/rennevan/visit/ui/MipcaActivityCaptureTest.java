@@ -22,8 +22,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 
@@ -178,8 +178,7 @@ public class MipcaActivityCaptureTest {
 
     StandInServer.login("13900000001", "doc123456");
     TeamInviteListActivity invites = Robolectric.setupActivity(TeamInviteListActivity.class);
-    View rows = ((PullToRefreshListView) invites.findViewById(R.id.doctor_pull_listview))
-        .getRefreshableView();
+    View rows = Screens.list(invites.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       return ShownTexts.of(rows).contains("u-doc-2");

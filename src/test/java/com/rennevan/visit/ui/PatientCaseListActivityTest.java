@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 
@@ -46,7 +46,7 @@ public class PatientCaseListActivityTest {
             .putExtra("uid", "u-pat-2").putExtra("bdocuid", "u-doc-1"));
     profile.findViewById(R.id.case_layout).performClick();
     PatientCaseListActivity cases = next(profile, PatientCaseListActivity.class);
-    ListView list = ((PullToRefreshListView) cases.findViewById(R.id.pull_listview)).getRefreshableView();
+    ListView list = Screens.list(cases.findViewById(R.id.pull_listview));
     // The booking still under audit is not listed.
     StandInServer.waitUntil(() -> rows(list) == 2);
     assertEquals("市中医院-针灸科", row(list, 1, R.id.tv_hosname));

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.widget.CustomDialog;
@@ -113,8 +113,7 @@ public class RegistrationPersonInfoEditAcitivityTest {
     StandInServer.waitUntil(() -> main.findViewById(R.id.layout_my_item2) != null);
     main.findViewById(R.id.layout_my_item2).performClick();
     RegistrationRecordActivity records = next(main, RegistrationRecordActivity.class);
-    ListView recordList = ((PullToRefreshListView)
-        records.findViewById(R.id.pull_listview)).getRefreshableView();
+    ListView recordList = Screens.list(records.findViewById(R.id.pull_listview));
     StandInServer.waitUntil(() -> recordList.getAdapter().getCount() == 2 + 2);
     assertEquals("正在审核", text(row(recordList, 1), R.id.tv_status));
     assertEquals("省中医院-内科", text(row(recordList, 2), R.id.tv_hosname));
@@ -174,7 +173,7 @@ public class RegistrationPersonInfoEditAcitivityTest {
     assertEquals(View.VISIBLE, row(notices, 1).findViewById(R.id.isRead).getVisibility());
     notices.performItemClick(row(notices, 1), 1, 0);
     NoficationRegistrationInfoAcitivity visitors = next(person, NoficationRegistrationInfoAcitivity.class);
-    ListView visitorList = ((PullToRefreshListView) visitors.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView visitorList = Screens.list(visitors.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> visitorList.getAdapter().getCount() == 2 + 2);
     View added = row(visitorList, 1);
     assertEquals("王小芳", text(added, R.id.info_name_tv));
@@ -187,8 +186,7 @@ public class RegistrationPersonInfoEditAcitivityTest {
   /** NotificationActivity, which nothing starts, with its two notices. */
   private static ListView openNotices() throws Exception {
     NotificationActivity activity = Robolectric.setupActivity(NotificationActivity.class);
-    ListView list = ((PullToRefreshListView) activity.findViewById(R.id.notifications_pull_listview))
-        .getRefreshableView();
+    ListView list = Screens.list(activity.findViewById(R.id.notifications_pull_listview));
     StandInServer.waitUntil(() -> list.getAdapter().getCount() == 2 + 2);
     drain(activity);
     return list;

@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 
@@ -106,7 +106,7 @@ public class TeamMemberActivityTest {
 
     team.findViewById(R.id.tv_zoumadeng).performClick();
     TeamInviteListActivity invites = open(TeamInviteListActivity.class, team);
-    ListView rows = ((PullToRefreshListView) invites.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView rows = Screens.list(invites.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> shown(rows).contains("申请加入针灸团队"));
     assertEquals(Arrays.asList("u-doc-6", "周医生", "申请加入头痛专病团队", "同意", "拒绝",
         "u-doc-6", "周医生", "申请加入针灸团队", "同意", "拒绝"), shown(rows));
@@ -122,7 +122,7 @@ public class TeamMemberActivityTest {
     assertEquals(View.GONE, reloaded.findViewById(R.id.layout_zoumadeng).getVisibility());
 
     TeamManageActivity manage = Robolectric.setupActivity(TeamManageActivity.class);
-    ListView teams = ((PullToRefreshListView) manage.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView teams = Screens.list(manage.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> shown(teams).contains("针灸团队"));
     assertEquals(Arrays.asList("头痛专病团队", "负责人：李医生", "针灸团队", "负责人：李医生"), shown(teams));
     teams.performItemClick(null, 2, 2);

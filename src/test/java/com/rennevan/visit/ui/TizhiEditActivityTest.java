@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.Screens;
@@ -72,7 +71,7 @@ public class TizhiEditActivityTest {
 
     Screens.tab(main, R.id.radio_business_card).findViewById(R.id.layout_my_item_wdtt).performClick();
     TizhiRecordActivity records = Screens.next(main, TizhiRecordActivity.class);
-    ListView list = ((PullToRefreshListView) records.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView list = Screens.list(records.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> ShownTexts.ofRows(list).contains("「阳虚质」"));
     List<String> shown = ShownTexts.ofRows(list);
     assertTrue(shown.toString(), shown.indexOf("「阳虚质」") < shown.indexOf("「气虚质」"));
@@ -80,7 +79,7 @@ public class TizhiEditActivityTest {
     list.performItemClick(null, 1, 0);
     TizhiDetailActivity detail = Screens.next(records, TizhiDetailActivity.class);
     assertEquals("「阳虚质」", ((TextView) detail.findViewById(R.id.tv_tizhi_title)).getText().toString());
-    ListView scores = ((PullToRefreshListView) detail.findViewById(R.id.doctor_pull_listview)).getRefreshableView();
+    ListView scores = Screens.list(detail.findViewById(R.id.doctor_pull_listview));
     StandInServer.waitUntil(() -> ShownTexts.ofRows(scores).contains("阳虚质"));
     assertEquals("[平和质, 否, 得分：0, 气虚质, 否, 得分：25, 阳虚质, 是, 得分：88]", ShownTexts.ofRows(scores).toString());
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.ShownTexts;
@@ -84,7 +83,7 @@ public class TopicAddActivityTest {
 
     Screens.tab(main, R.id.radio_me).findViewById(R.id.layout_my_item1).performClick();
     MySubActivity mine = Screens.next(main, MySubActivity.class);
-    ListView topics = ((PullToRefreshListView) mine.findViewById(R.id.pull_listview)).getRefreshableView();
+    ListView topics = Screens.list(mine.findViewById(R.id.pull_listview));
     StandInServer.waitUntil(() -> ShownTexts.ofRows(topics).contains("艾灸三次后睡眠改善"));
     List<String> shown = ShownTexts.ofRows(topics);
     assertTrue(shown.toString(), shown.indexOf("艾灸三次后睡眠改善") < shown.indexOf("有没有人试过艾灸？"));
@@ -106,7 +105,7 @@ public class TopicAddActivityTest {
     assertEquals(saved, StandInServer.store().table("topiccomments").size());
     ((EditText) detail.findViewById(R.id.input_edit)).setText("我也试试");
     detail.findViewById(R.id.send_btn).performClick();
-    ListView list = ((PullToRefreshListView) detail.findViewById(R.id.detail_pull_listview)).getRefreshableView();
+    ListView list = Screens.list(detail.findViewById(R.id.detail_pull_listview));
     StandInServer.waitUntil(() -> ShownTexts.ofRows(list).contains("我也试试"));
     assertEquals("1", comments.getText().toString());
 
