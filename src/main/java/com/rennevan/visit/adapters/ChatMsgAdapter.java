@@ -617,7 +617,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 
 		showAvatar(message, userHeaderImg);
 
-		if (type == IMsgViewType.IMVT_TO_WZD) {
+		if (type == IMsgViewType.IMVT_TO_TLFA) {
 			View resend = (ViewHolder.get(convertView, R.id.layout_resend));
 			TextView arrivedTime = (TextView)(ViewHolder.get(convertView, R.id.arrived_time));
 			View arrivedTimeLayout = (ViewHolder.get(convertView, R.id.layout_arrived_time));
@@ -963,7 +963,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) { 
 				message.status = 1;
-				onDownloadImageFail(convertView, message);
+				notifyDataSetChanged();
 			}
 		});
 		
