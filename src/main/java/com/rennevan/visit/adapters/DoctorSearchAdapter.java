@@ -83,15 +83,21 @@ public class DoctorSearchAdapter extends BaseAdapter {
 		mSBuilder.append(APIProtocol.MAP_URL).append("?id=").append(mBean.realpath).append("&s=0&w=").append(200).append("&h=").append(200);
         mImageLoader.displayImage(mSBuilder.toString(), mHolder.headImage, mOptions);
 		
-		// Empty fields skip setText, so a reused row keeps the text it showed before.
+		// Empty fields are cleared, so a reused row does not keep the text it showed before.
 		if(!TextUtil.isEmpty(mBean.name)){
 			mHolder.name.setText(mBean.name);
+		}else{
+			mHolder.name.setText("");
 		}
 		if(!TextUtil.isEmpty(mBean.depname)){			
 			mHolder.depname.setText(mBean.depname);		
+		}else{
+			mHolder.depname.setText("");
 		}
 		if(!TextUtil.isEmpty(mBean.disname)){			
 			mHolder.disname.setText(mBean.disname);		
+		}else{
+			mHolder.disname.setText("");
 		}
 		return convertView;
 	}
