@@ -74,7 +74,7 @@ public class EssaysDetailVoiceAdapter extends BaseAdapter {
 	    final EssaysDetailResponseBean.Voices bean = mList.get(position);
 		// Durations of 1 or more set the width to min + step*duration. Because step is truncated,
 		// 60s gives 170+240 = 410px, short of the max. Lengths over 60 are not clamped. Lengths
-		// below 1 keep the reused view's width.
+		// below 1 get the minimum width.
 		int duration = bean.vlength;
 		text_duration.setText(getDuration(duration));
 		
@@ -82,6 +82,10 @@ public class EssaysDetailVoiceAdapter extends BaseAdapter {
 		if(duration >= 1){
 			layoutParams = layout_content.getLayoutParams();
         	layoutParams.width = RECORD_BG_MIN_WIDTH + RECORD_BG_STEP * duration;
+        	layout_content.setLayoutParams(layoutParams);
+		}else{
+			layoutParams = layout_content.getLayoutParams();
+        	layoutParams.width = RECORD_BG_MIN_WIDTH;
         	layout_content.setLayoutParams(layoutParams);
 		}
 		
