@@ -92,9 +92,11 @@ public class EssaysListExpandAdapter extends BaseExpandableListAdapter {
 			viewCache = (ViewCache)convertView.getTag();
 		}
 		String title = cardHolderList.get(groupPosition).dateyd;
-		// An empty title leaves the reused header's previous text.
+		// An empty title clears the reused header's previous text.
 		if(!TextUtil.isEmpty(title)){
 			viewCache.title.setText(title);
+		}else{
+			viewCache.title.setText("");
 		}
 		return convertView; 
 	}
@@ -138,21 +140,34 @@ public class EssaysListExpandAdapter extends BaseExpandableListAdapter {
     	
 		StringBuilder mSBuilder = new StringBuilder();
 		// The weather icon URL has no size parameters, unlike the picture URL, and is requested
-		// for every child.
-		mSBuilder.append(APIProtocol.MAP_URL).append("?id=").append(friend.wrealpath);
-     	mImageLoader.displayImage(mSBuilder.toString(), holder.weather_iv, mOptions);
-     	// Empty text fields skip setText, so a reused row keeps its earlier values.
+		// only when a path exists.
+		if(!TextUtil.isEmpty(friend.wrealpath)){
+			mSBuilder.append(APIProtocol.MAP_URL).append("?id=").append(friend.wrealpath);
+	     	mImageLoader.displayImage(mSBuilder.toString(), holder.weather_iv, mOptions);
+		}else{
+			mImageLoader.cancelDisplayTask(holder.weather_iv);
+			holder.weather_iv.setImageDrawable(null);
+		}
+     	// Empty text fields are cleared, so a reused row does not keep its earlier values.
      	if(!TextUtil.isEmpty(friend.weekname)){
      		holder.week.setText(friend.weekname);
+     	}else{
+     		holder.week.setText("");
      	}
      	if(!TextUtil.isEmpty(friend.datehm)){
      		holder.time_tv.setText(friend.datehm);
+    	}else{
+     		holder.time_tv.setText("");
     	}
     	if(!TextUtil.isEmpty(friend.content)){
      		holder.content_tv.setText(friend.content);
+    	}else{
+     		holder.content_tv.setText("");
     	}
     	if(!TextUtil.isEmpty(friend.location)){
      		holder.location_tv.setText(friend.location);
+    	}else{
+     		holder.location_tv.setText("");
     	}
     	
 	    // Hides the divider under the last child of each group only.
