@@ -115,23 +115,31 @@ public class EssaysSearchAdapter extends BaseAdapter {
 		sb.append("?id=");
 		sb.append(friend.wrealpath);
 		mImageLoader.displayImage(sb.toString(), viewHolder.weather_iv, mOptions);
-		// These fields are set only when non-empty, so a recycled row keeps the previous item's
+		// These fields are cleared when empty, so a recycled row does not keep the previous item's
 		// week, time, content or location when this item lacks one.
 		if(!TextUtil.isEmpty(friend.weekname))
 		{
 			viewHolder.week.setText(friend.weekname);
+		} else {
+			viewHolder.week.setText("");
 		}
 		if(!TextUtil.isEmpty(friend.datehm))
 		{
 			viewHolder.time_tv.setText(friend.datehm);
+		} else {
+			viewHolder.time_tv.setText("");
 		}
 		if(!TextUtil.isEmpty(friend.content))
 		{
 			viewHolder.content_tv.setText(friend.content);
+		} else {
+			viewHolder.content_tv.setText("");
 		}
 		if(!TextUtil.isEmpty(friend.location))
 		{
 			viewHolder.location_tv.setText(friend.location);
+		} else {
+			viewHolder.location_tv.setText("");
 		}
 		if(!friend.tagflag)
 		{
