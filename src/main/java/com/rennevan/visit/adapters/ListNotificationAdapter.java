@@ -108,6 +108,7 @@ public class ListNotificationAdapter extends BaseAdapter {
 
 		if (info != null) {
 			if(TextUtil.isEmpty(info.srealpath)){
+				holder.logoUrl.setImageDrawable(null);
 				holder.logoUrl.setBackgroundResource(R.drawable.head_default);
 			}else {
 				FinalBitmap finalBitmap = VisitApp.getInstance().getFinalBitmap();
