@@ -156,11 +156,14 @@ public class MyContactsExpandAdapter extends BaseExpandableListAdapter
 			viewHolder.name.setText(friend.name);
 			viewHolder.name1.setVisibility(View.GONE);
 		}
-		// The department is set only when non-empty, so a recycled row keeps the previous
-		// department otherwise.
+		// The department is set when non-empty and cleared otherwise, so a recycled row
+		// never keeps the previous department.
 		if(!TextUtil.isEmpty(friend.depname))
 		{
 			viewHolder.depname.setText(friend.depname);
+		}
+		else {
+			viewHolder.depname.setText("");
 		}
 
 		// The divider is hidden under the last child of each group and shown on all others.
