@@ -149,6 +149,8 @@ public class MyContactsExpandAdapter1 extends BaseExpandableListAdapter {
 
 		if(!TextUtil.isEmpty(friend.name))
 			holder.name.setText(friend.name);
+		else
+			holder.name.setText("");
 		// The separator line is hidden only under the last child of each group, e.g. child 2 of a
 		// group of 3.
 		if (cardHolderList.get(groupPosition).size() -1 == childPosition) {
