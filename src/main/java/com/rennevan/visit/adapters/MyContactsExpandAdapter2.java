@@ -141,6 +141,8 @@ public class MyContactsExpandAdapter2 extends BaseExpandableListAdapter {
 
 		if(!TextUtil.isEmpty(friend.docname))
 			holder.name.setText(friend.docname);
+		else
+			holder.name.setText("");
 
 		// docuid must be non-null and VisitApp.getUserInfo() must return a user, or this throws.
 		// The signed-in user's own row gets "-我" appended, e.g. position "P" shows as "P-我".
