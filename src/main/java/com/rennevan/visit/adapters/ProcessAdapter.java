@@ -95,6 +95,7 @@ public class ProcessAdapter extends BaseAdapter {
 		holder.img3.setVisibility(View.GONE);
 		holder.img4.setVisibility(View.GONE);
 		holder.img5.setVisibility(View.GONE);
+		holder.layout_imgs.setOnClickListener(null);
 		if(bean.imgs!= null && bean.imgs.size() > 0){
 			// Only indexes 0 to 5 have a slot. Images past the sixth get no thumbnail, but the
 			// click handler still includes them in the gallery.
