@@ -146,7 +146,7 @@ public class RegistrationRecordAdapter extends BaseAdapter {
             // Colour is chosen by the status text itself, so renaming a status can change its
             // colour. The colours are ARGB: blue for success or approval, orange for pending,
             // light grey otherwise.
-            if (status.endsWith("成功") || status.endsWith("完成") || status.endsWith("通过")) {
+            if (status.endsWith("成功") || status.endsWith("完毕") || status.endsWith("通过")) {
                 holder.tv_status.setTextColor(0xFF0000FF);
             } else if (status.startsWith("正在")) {
                 holder.tv_status.setTextColor(0xFFFFA500);
