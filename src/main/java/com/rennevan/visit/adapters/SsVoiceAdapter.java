@@ -72,12 +72,14 @@ public class SsVoiceAdapter extends BaseAdapter {
         final SsVoiceListInternalResponseBean bean = mList.get(position);
         int durationCount = bean.vlength;
         duration.setText(getDuration(durationCount));
-        // A length below 1 keeps the layout's current width.
+        // A length below 1 uses the minimum width.
+        ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
         if(durationCount >= 1){
-            ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
             params.width = RECORD_BG_MIN_WIDTH + RECORD_BG_STEP * durationCount;
-            contentLayout.setLayoutParams(params);
+        }else{
+            params.width = RECORD_BG_MIN_WIDTH;
         }
+        contentLayout.setLayoutParams(params);
         contentLayout.setOnClickListener(new View.OnClickListener() {
         
             @Override
@@ -120,9 +122,9 @@ public class SsVoiceAdapter extends BaseAdapter {
                 if(mOnVoiceDeleteListener != null){
                     mOnVoiceDeleteListener.onVoiceDelete(bean);
                 }
-                // Returning false leaves the long press unconsumed, so lifting the finger also
-                // delivers the tap listener.
-                return false;
+                // Returning true consumes the long press, so lifting the finger does not
+                // deliver the tap listener.
+                return true;
             }
         });
         return convertView;
