@@ -98,10 +98,12 @@ public class TTMainListExpandAdapter extends BaseExpandableListAdapter {
 		}
 
 		String titleStr =cardHolderList.get(groupPosition).dateyd;
-		// An empty dateyd leaves the title untouched, so a recycled header keeps the text of the
+		// An empty dateyd clears the title, so a recycled header does not keep the text of the
 		// group it last showed.
 		if (!TextUtil.isEmpty(titleStr)) {
 			viewCache.title.setText(titleStr);
+		} else {
+			viewCache.title.setText("");
 		}
 
 		return convertView;
