@@ -320,6 +320,9 @@ public class TopicListAdapter extends BaseAdapter {
 		// Success updates the item locally with no reload: e.g. praisenumber 4 becomes 5.
 		// clickIndex must still point at the same item, so replacing the list before the response
 		// lands on another row.
+		if (clickIndex < 0) {
+			return;
+		}
 		mData.get(clickIndex).praised = 1;
 		mData.get(clickIndex).praisenumber += 1;
 		notifyDataSetChanged();
