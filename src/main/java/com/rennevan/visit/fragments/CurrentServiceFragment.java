@@ -275,12 +275,15 @@ public class CurrentServiceFragment extends BaseFragment implements
 		}
 		if (event.requestParams.posterClass == getClass()) {
 			if (event.status == 0) {
-				if (event.data == null || event.data.isEmpty()) {
+				if ((event.data == null || event.data.isEmpty())
+						&& mStart != 0) {
 					return;
 				}
 
 				if ((event.data == null || event.data.isEmpty())
 						&& mStart == 0) {
+					mData.clear();
+					mAdapter.notifyDataSetChanged();
 					ToastFactory.showToast(getActivity(), "暂无咨询");
 					return;
 				}
