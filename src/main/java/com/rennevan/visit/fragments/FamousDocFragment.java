@@ -245,6 +245,7 @@ public class FamousDocFragment extends BaseFragment implements
 			// A null or empty banner list leaves the current banners and timer untouched.
 			if (response.data != null && !response.data.isEmpty()) {
 				mHeaderData.clear();
+				pageViews.clear();
 				mHeaderData.addAll(response.data);
 				for (final TopicAdBean info : mHeaderData) {
 					ImageView iv = new ImageView(getActivity());
@@ -364,7 +365,7 @@ public class FamousDocFragment extends BaseFragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(pageViews.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -383,9 +384,8 @@ public class FamousDocFragment extends BaseFragment implements
 
 		@Override
 		public int getItemPosition(Object object) {
-			// The default answers POSITION_UNCHANGED, so notifyDataSetChanged adds new positions
-			// but does not rebuild pages already shown.
-			return super.getItemPosition(object);
+			// Answering POSITION_NONE makes notifyDataSetChanged rebuild pages already shown.
+			return POSITION_NONE;
 		}
 	}
 }
