@@ -120,7 +120,7 @@ public class PatientCaseListFragment extends BaseFragment {
 			// Resetting to 0 makes the response replace the list rather than append to it.
 			mStart = 0;
 			((PatientDetailMainActivity) getActivity()).mHttpExecutor.executeGetRequest(APIProtocol.
-					DOC_MY_PATIENT_REGISTRATION_SUCC_URL + "?start=" + mStart + "&size=" + PAGE_SIZE + "&uid=" + uid, 
+					DOC_MY_PATIENT_REGISTRATION_SUCC_URL + "?start=" + mStart + "&size=" + PAGE_SIZE + "&patuid=" + uid + "&bdocuid=" + bdocuid, 
 					PatientCaseListResponseBean.class, PatientCaseListFragment.this, null);
 		}
 
@@ -131,7 +131,7 @@ public class PatientCaseListFragment extends BaseFragment {
 		@Override
 		public void onPullUpToRefresh(final PullToRefreshBase refreshView) {
 			((PatientDetailMainActivity) getActivity()).mHttpExecutor.executeGetRequest(APIProtocol.
-					DOC_MY_PATIENT_REGISTRATION_SUCC_URL + "?start=" + mStart + "&size=" + PAGE_SIZE + "&uid=" + uid, 
+					DOC_MY_PATIENT_REGISTRATION_SUCC_URL + "?start=" + mStart + "&size=" + PAGE_SIZE + "&patuid=" + uid + "&bdocuid=" + bdocuid, 
 					PatientCaseListResponseBean.class, PatientCaseListFragment.this, null);
 		}
 
