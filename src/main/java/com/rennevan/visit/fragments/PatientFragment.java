@@ -259,7 +259,15 @@ public class PatientFragment extends BaseFragment{
 				mList.addAll(list);
 				// The fresh list replaces the cache that onCreate reads on the next start.
 				DataCacheManager.getInstance(getActivity()).insert(PatientListInternalResponseBean.class, list, true);
-				initExpandCardData(mList);
+				if(currentSortMode==MODE_MARK){
+					mFilterList.clear();
+					for(PatientListInternalResponseBean p:mList){
+						if(p.starflag) mFilterList.add(p);
+					}
+					initExpandCardData(mFilterList);
+				}else{
+					initExpandCardData(mList);
+				}
 			}
 			
 		}
@@ -311,7 +319,7 @@ public class PatientFragment extends BaseFragment{
 				if(TextUtils.isEmpty(friend.firstpy))//服务器上如果拼音为空,客户端取中文的拼音
 					friend.firstpy = TextUtil.getPingYin(name).toLowerCase();
 
-				String firstCharacter = friend.firstpy.substring(0, 1);
+				String firstCharacter = friend.firstpy.length() > 0 ? friend.firstpy.substring(0, 1) : "#";
 				// Letters are upper-cased so that lower- and upper-case pinyin fall into the same
 				// group key.
 				if (Character.isLetter(firstCharacter.charAt(0))) {
