@@ -66,6 +66,8 @@ public class TwzxFragment extends BaseFragment implements View.OnClickListener, 
 		bdocuid = ((PatientDetailMainActivity) getActivity()).getBdocuid();
 		setContentView(R.layout.layout_current_service2);
 		initView();
+		addListener();
+		doGetNoticeAllList();
 		ToastFactory.showToast(getActivity(), "\u8fd8\u6ca1\u6709\u75c5\u4f8b");
 	}
 
