@@ -72,16 +72,20 @@ public class MultiPartRequest<T> extends Request<T> implements IMultipartRequest
   @Override
   protected Response<T> parseNetworkResponse(NetworkResponse response) {
     String json = null;
+    boolean parsed = false;
     try {
       json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-      return Response.success(mGson.fromJson(json, mClass),
+      Response<T> result = Response.success(mGson.fromJson(json, mClass),
           HttpHeaderParser.parseCacheHeaders(response));
+      parsed = true;
+      return result;
     } catch (UnsupportedEncodingException e) {
       return Response.error(new ParseError(e));
     } finally {
+      // A body Gson cannot read throws on to Volley, whose error listener posts the end-error.
       if (TextUtils.isEmpty(json)) {
         EventPoster.postRequestEndErrorEvent(mRequestParams);
-      } else {
+      } else if (parsed) {
         EventPoster.postRequestEndSuccessEvent(mRequestParams);
       }
     }
