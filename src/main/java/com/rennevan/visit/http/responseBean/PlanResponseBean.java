@@ -7,7 +7,7 @@ public class PlanResponseBean extends NewBaseResponseBean {
 
 	public PlanInternalResponseBean data;
 
-	public class PlanInternalResponseBean implements Serializable {
+	public static class PlanInternalResponseBean implements Serializable {
 
 
 		/**
@@ -30,19 +30,19 @@ public class PlanResponseBean extends NewBaseResponseBean {
 		public Yfjs yfjs;
 	}
 
-	public class Yfjs {
+	public static class Yfjs implements Serializable {
 		public int id,mdetailid, jsnumber ;
 		public long ctime ;
 		public int delflag ;
 	}
-	public class  Fyjk {
+	public static class  Fyjk implements Serializable {
 		public int id,mdetailid ;
 		public long ctime ;
 		public String jkkey ;
 		public String jkname ;
 		public int delflag ;
 	}
-	public class  Jysm {
+	public static class  Jysm implements Serializable {
 		/**
 		 * Starts as an empty string, not null, when the constructor runs.
 		 */
@@ -51,7 +51,7 @@ public class PlanResponseBean extends NewBaseResponseBean {
 		public long ctime ;
 		public int delflag ;
 	}
-	public class  Bcsm {
+	public static class  Bcsm implements Serializable {
 		/**
 		 * Same empty-string start as jfdes in Jysm.
 		 */
@@ -60,13 +60,13 @@ public class PlanResponseBean extends NewBaseResponseBean {
 		public long ctime ;
 		public int delflag ;
 	}
-	public class  Fysm {
+	public static class  Fysm implements Serializable {
 		public String smkey,smname ;
 		public int id,mdetailid ;
 		public long ctime ;
 		public int delflag ;
 	}
-	public class  Fysj {
+	public static class  Fysj implements Serializable {
 		public String  sjkey,sjname ;
 		public int id,mdetailid ;
 		public long ctime ;
@@ -75,7 +75,7 @@ public class PlanResponseBean extends NewBaseResponseBean {
 
 
 
-	public class Upinfo {
+	public static class Upinfo implements Serializable {
 		/**
 		 * ctime is a String here, unlike the long ctime in the other nested types.
 		 */
@@ -86,14 +86,14 @@ public class PlanResponseBean extends NewBaseResponseBean {
 		public int id;
 	}
 
-	public class Yfs {
+	public static class Yfs implements Serializable {
 		public int id, mdetailid, yfid, yfgram, delflag;
 		public String yfkey, yfname, yfunit;
 		public long ctime;
 
 	}
 
-	public class YFImgs {
+	public static class YFImgs implements Serializable {
 		public int id, mdetailid, delflag;
 		public long ctime;
 		public String realpath;
