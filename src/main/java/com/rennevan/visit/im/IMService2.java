@@ -102,6 +102,9 @@ public class IMService2 extends Service implements MqttCallback {
 
     private ConcurrentHashMap<MqttDeliveryToken, MMessage> mTokenMap =
             new ConcurrentHashMap<MqttDeliveryToken, MMessage>();
+
+    private final ConcurrentHashMap<String, MMessage> mPendingSendMessages =
+            new ConcurrentHashMap<String, MMessage>();
     // 消息发送检查超时
     private static final int MSG_MQTT_SEND_TIMEOUT = 3;
 
@@ -208,6 +211,9 @@ public class IMService2 extends Service implements MqttCallback {
                                     Message msg = Message.obtain();
                                     msg.what = MSG_MQTT_SEND_TIMEOUT;
                                     msg.obj = mMessage;
+                                    if (mMessage.msgId != null) {
+                                        mPendingSendMessages.put(mMessage.msgId, mMessage);
+                                    }
                                     mHandler.sendMessageDelayed(msg, MQTT_SEND_TIMEOUT_TIME);
                                 }
                                 sendMessage(message, mMqttConfigBean.recptopic);
@@ -345,6 +351,8 @@ public class IMService2 extends Service implements MqttCallback {
                     }
                 }
             }
+        } else if (mMqttConfigBean == null) {
+            this.stopSelf();
         } else {
             boolean resutl = loginMqtt();
             if (!resutl) {
@@ -415,6 +423,9 @@ public class IMService2 extends Service implements MqttCallback {
         }
 
         mExecutorService.shutdown();
+        mUnreadUpdateSingleThreadExecutor.shutdown();
+        mAddTopicThreadExecutor.shutdown();
+        mUnsubscribeThreadExecutor.shutdown();
 
         mNetWorkState = null;
 
@@ -423,6 +434,9 @@ public class IMService2 extends Service implements MqttCallback {
             mVibrator = null;
         }
 
+        if (VisitApp.getInstance().getRunningIMService() == this) {
+            VisitApp.getInstance().setRunningIMService(null);
+        }
         super.onDestroy();
     }
 
@@ -598,8 +612,6 @@ public class IMService2 extends Service implements MqttCallback {
             mHandler.removeMessages(PING);
             mHandler.removeMessages(HANDLE_CONNECT);
 
-            stopSelf();
-
             e.printStackTrace();
             result = INTERNAL_CONNECT_FAIL;
         }
@@ -705,6 +717,9 @@ public class IMService2 extends Service implements MqttCallback {
                 case MSG_MQTT_SEND_TIMEOUT:
                     // 发送超时，通知发送失败
                     MMessage sendMsg = (MMessage) msg.obj;
+                    if (sendMsg.msgId != null) {
+                        mPendingSendMessages.remove(sendMsg.msgId);
+                    }
                     CheckMqttMessageSendFailEvent sendFail = new CheckMqttMessageSendFailEvent();
                     sendFail.message = sendMsg;
                     EventBus.getDefault().post(sendFail);
@@ -815,6 +830,10 @@ public class IMService2 extends Service implements MqttCallback {
         MMessage mMessage = convertToMMessage(msg);
         if (msg.fr.equals(VisitApp.mUserInfo.getUid()) && msg.tp != -1) {
             // 无论是不是自己发的，都需要告诉UI层
+            MMessage pending = mMessage.msgId == null ? null : mPendingSendMessages.remove(mMessage.msgId);
+            if (pending != null) {
+                mHandler.removeMessages(MSG_MQTT_SEND_TIMEOUT, pending);
+            }
             CheckMqttMessageSendSuccessEvent successEvent = new CheckMqttMessageSendSuccessEvent();
             successEvent.message = mMessage;
             EventBus.getDefault().post(successEvent);
