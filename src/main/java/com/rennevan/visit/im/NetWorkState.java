@@ -118,11 +118,17 @@ class NetWorkState {
 						lastName = curName;
 					}
 				} else {
-					// Type or name changed, e.g. WIFI to MOBILE; wifiInfo keeps its old value
-					// here.
+					// Type or name changed, e.g. WIFI to MOBILE; wifiInfo is taken from the
+					// current network here.
 					shouldReconnected = true;
 					lastType = curType;
 					lastName = curName;
+					if (!TextUtils.isEmpty(lastName) && lastName.equals(NAME_WIFI)) {
+						WifiManager wifi_service = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+						wifiInfo = wifi_service.getConnectionInfo();
+					} else {
+						wifiInfo = null;
+					}
 				}
 			}
 
