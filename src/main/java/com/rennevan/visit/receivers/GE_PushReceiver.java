@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.lannevo.tt.R;
 import com.rennevan.visit.app.VisitApp;
@@ -40,8 +41,8 @@ public class GE_PushReceiver extends BroadcastReceiver {
 				byte[] payload = bundle.getByteArray("payload");
 				
 				if (payload != null) {
-					// A bad payload or a null bean throws inside the try and is dropped without
-					// notice.
+					// A bad payload or a null bean throws inside the try; it is logged and the
+					// push is dropped.
 					try {
 						// Decoded with the platform default charset.
 						String data = new String(payload);
@@ -50,6 +51,7 @@ public class GE_PushReceiver extends BroadcastReceiver {
 							showStatusBarNotifications(mPushDataBean);
 						} 
 					} catch (Exception ex) {
+						Log.w("GE_PushReceiver", "Failed to handle push payload", ex);
 					}
 				}
 				break;
