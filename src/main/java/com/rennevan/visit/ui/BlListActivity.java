@@ -31,8 +31,8 @@ public class BlListActivity extends BaseActivity implements OnClickListener {
 	private BlglListAdapter1 mAdapter;
 	private List<BlListInternalResponseBean1> mData = new ArrayList<BlListInternalResponseBean1>();
 	/**
-	 * Advances by PAGE_SIZE after each non-empty reply, so two loads give 20. When it is 0, the
-	 * next reply replaces mData.
+	 * Advances by PAGE_SIZE after each non-empty reply. Both pulls reset it to 0, so the next reply
+	 * replaces mData.
 	 */
 	private int mStart;
 	private static final int PAGE_SIZE = 10;
@@ -88,6 +88,7 @@ public class BlListActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+			mStart = 0;
 			postRequest();
 		}
 	}
