@@ -81,8 +81,24 @@ public class BlphotoAddActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_bl_photo_add, "病例照片");
 		mdetailid = getIntent().getIntExtra("mdetailid", 0);
+		if (savedInstanceState != null) {
+			PicNum = savedInstanceState.getInt("picNum", 0);
+			String savedImagePath = savedInstanceState.getString("imageFilePath");
+			if (savedImagePath != null) {
+				imageFile = new File(savedImagePath);
+			}
+		}
 		initViews();
 		getSsImageContent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("picNum", PicNum);
+		if (imageFile != null) {
+			outState.putString("imageFilePath", imageFile.getPath());
+		}
 	}
 	
 
@@ -315,8 +331,8 @@ public class BlphotoAddActivity extends BaseActivity implements OnClickListener 
 							// takes it as its tag and later looks up the file by it.
 							mFilePath1 = path;
 							filePaths1.add(mFilePath1);
+							addUploadView1(mBitmap);
 						}
-						addUploadView1(mBitmap);
 					}
 				}
 				break;
@@ -378,7 +394,9 @@ public class BlphotoAddActivity extends BaseActivity implements OnClickListener 
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1.getParent() == null) {
+				mGridLayout1.addView(imageAdd1);
+			}
 		}
 	}
 
