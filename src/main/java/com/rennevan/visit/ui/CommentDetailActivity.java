@@ -374,7 +374,8 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 				// The comment count is raised locally instead of being refetched. mStart is reset
 				// before the request so that the reply clears the list and shows the new comment
 				// at the top.
-				tv_comment_count.setText("" + (++mTopicSignalDetailResponseBean.data.commentnumber));
+				if (mTopicSignalDetailResponseBean != null && mTopicSignalDetailResponseBean.data != null)
+					tv_comment_count.setText("" + (++mTopicSignalDetailResponseBean.data.commentnumber));
 				mStart = 0;
 				mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.COMMENT_LIST).append("?start=").append(mStart)
 						.append("&size=").append(PAGE_SIZE).append("&detailid=").append(detailid).toString(), 
@@ -385,6 +386,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 				Toast.makeText(mContext, event.statusText, Toast.LENGTH_LONG).show();
 			}else{
 				iv_faver.setBackgroundResource(R.drawable.feed_icon_faver_pre);
+				mTopicSignalDetailResponseBean.data.praised = 1;
 				// The praise count is raised locally after the server accepts the praise.
 				tv_faver_count.setText("" + (++mTopicSignalDetailResponseBean.data.praisenumber));
 			}
