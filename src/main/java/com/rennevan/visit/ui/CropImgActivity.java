@@ -120,6 +120,11 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
 			} catch (IOException e) {
 			}
 		}
+		if (mBitmap == null) {
+			Toast.makeText(this, "图片加载失败", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		cropview.setImageRotateBitmapResetBase(new RotateBitmap(mBitmap,
 						angle), true);
 		cropview.setHandler(handler);
