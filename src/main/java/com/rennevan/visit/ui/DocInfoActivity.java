@@ -103,6 +103,9 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_doc_info, "我");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		initView();
 		getUserInfo();
 	
@@ -171,6 +174,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 			info_phone_tv.setText(bean.mobile);
 			// Codes 0 (not verified) and 3 (rejected) set notVerify, which is later passed to
 			// VerifyEditActivity. Any other code leaves the status label as it was.
+			notVerify = false;
 			switch (bean.verify) {
 			case 0:// 0 未认证
 				notVerify=true;
@@ -392,6 +396,9 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("savestate", true);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	@Override

@@ -103,8 +103,10 @@ public class DocInfoActivityTest {
     VerifyEditActivity again = open(VerifyEditActivity.class, info);
     GridLayout licence = again.findViewById(R.id.grid_layout1);
     GridLayout qualification = again.findViewById(R.id.grid_layout3);
-    StandInServer.waitUntil(() -> licence.getChildCount() == 2 && qualification.getChildCount() == 2);
-    String uploaded = (String) licence.getChildAt(1).getTag();
+    // Under review the editor only shows what was sent: no add tiles, no submit button.
+    StandInServer.waitUntil(() -> licence.getChildCount() == 1 && qualification.getChildCount() == 1);
+    assertEquals(View.GONE, again.findViewById(R.id.btn_next).getVisibility());
+    String uploaded = (String) licence.getChildAt(0).getTag();
     assertTrue(StandInServer.store().files.get(uploaded).bytes.length > 0);
   }
 
