@@ -325,7 +325,7 @@ public class DocQuesTotalDetailActivity extends BaseActivity {
 			ToastFactory.showToast(this, event.statusText);
 		} else {
 
-			if (event.data.isEmpty()) {
+			if (event.data == null || event.data.isEmpty()) {
 				return;
 			}
 
