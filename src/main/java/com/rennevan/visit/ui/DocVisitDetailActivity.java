@@ -90,7 +90,8 @@ public class DocVisitDetailActivity extends BaseActivity {
 
 			// Integer percentage, truncated. Example: ficount 1, tocount 3 gives per 33 and per1
 			// 67, so the two labels always add up to 100.
-			int per = event.data.ficount * 100 / event.data.tocount;
+			int per = event.data.tocount == 0 ? 0
+					: event.data.ficount * 100 / event.data.tocount;
 			int per1 = 100 - per;
 			// Slice sizes come from ficount and gqcount, but the labels are computed from tocount.
 			// The two agree only when ficount + gqcount equals tocount.
