@@ -195,7 +195,9 @@ public class EssaysDetailActivity extends BaseActivity implements View.OnClickLi
                 if (null != event.data) {
                     // Later previous, next and delete actions use the id of the entry now on
                     // screen, not the id this screen was opened with.
-                    esid = event.data.detail.id;
+                    if (event.data.detail != null) {
+                        esid = event.data.detail.id;
+                    }
                     ScrollView scrollView = (ScrollView)this.findViewById(R.id.content_scrollview);
                     // Scrolls the content to the bottom each time an entry is loaded.
                     scrollView.fullScroll(View.FOCUS_DOWN);
@@ -316,8 +318,9 @@ public class EssaysDetailActivity extends BaseActivity implements View.OnClickLi
                         StringBuilder sb = new StringBuilder();
                         // City, sub-city and thoroughfare are joined with no separator. The row is
                         // hidden only when the joined text is empty.
-                        sb.append(event.data.location.lcity).append(event.data.location.sublcity)
-                                .append(event.data.location.thorou);
+                        sb.append(event.data.location.lcity == null ? "" : event.data.location.lcity)
+                                .append(event.data.location.sublcity == null ? "" : event.data.location.sublcity)
+                                .append(event.data.location.thorou == null ? "" : event.data.location.thorou);
                         if (!TextUtils.isEmpty(sb.toString())) {
                             location_tv.setVisibility(View.VISIBLE);
                             location_tv.setText(sb.toString());
