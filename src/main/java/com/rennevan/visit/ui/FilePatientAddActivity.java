@@ -73,6 +73,9 @@ public class FilePatientAddActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.layout_patient_file_add, "附件");
 
 		mdetailid = getIntent().getIntExtra("mdetailid", 0);
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 
 		initViews();
 		getSsImageContent();
@@ -120,6 +123,14 @@ public class FilePatientAddActivity extends BaseActivity implements View.OnClick
 			}
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	private void getSsImageContent() {
@@ -311,14 +322,13 @@ public class FilePatientAddActivity extends BaseActivity implements View.OnClick
 				if (uri1 != null) {
 					mBitmap = null;
 					String path = AppUtil.handleSelectedPictureAndGetPath(uri1, getApplicationContext());
-					// If no path resolves, nothing is added to the upload list, but a tile is
-					// still added with no bitmap.
+					// If no path resolves, nothing is added to the upload list or the grid.
 					if (!TextUtils.isEmpty(path)) {
 						mBitmap = AppUtil.handleTakePicture(path);
 						mFilePath1 = path;
 						filePaths1.add(mFilePath1);
+						addUploadView1(mBitmap);
 					}
-					addUploadView1(mBitmap);
 				}
 
 			}
@@ -376,7 +386,9 @@ public class FilePatientAddActivity extends BaseActivity implements View.OnClick
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1.getParent() == null) {
+				mGridLayout1.addView(imageAdd1);
+			}
 		}
 	}
 
