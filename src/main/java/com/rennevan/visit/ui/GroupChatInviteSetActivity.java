@@ -101,7 +101,9 @@ public class GroupChatInviteSetActivity extends BaseActivity {
 		case 2:
 			closeLoadingDialog();
 			if (APIProtocol.MQTT_GROUP_INVITE_UPDATE_URL.equals(requestStatusEvent.requestParams.url)) {
+				cb_switch.setOnCheckedChangeListener(null);
 				cb_switch.setChecked(!cb_switch.isChecked());
+				uiAction();
 				ToastFactory
 				.showToast(getApplicationContext(), (cb_switch.isChecked() ? "关闭" : "开启") + "失败");
 			}	
@@ -113,7 +115,9 @@ public class GroupChatInviteSetActivity extends BaseActivity {
 		closeLoadingDialog();
 		// With no network the update is undone the same way as a failed request.
 		if (APIProtocol.MQTT_GROUP_INVITE_UPDATE_URL.equals(event.requestParams.url)) {
+			cb_switch.setOnCheckedChangeListener(null);
 			cb_switch.setChecked(!cb_switch.isChecked());
+			uiAction();
 			ToastFactory
 			.showToast(getApplicationContext(), (cb_switch.isChecked() ? "关闭" : "开启") + "失败");
 		}
