@@ -234,6 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -298,7 +299,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 生成字符串
 			final String format = "{\"pwd\":\"%s\",\"sn\":\"%s\"}";
 			// For password abc123 the plaintext is {"pwd":"abc123","sn":<VisitApp.mDeviceId>}.
-			final String params = String.format(format, loginPwdString, VisitApp.mDeviceId);
+			final String params = String.format(format,
+					loginPwdString.replace("\\", "\\\\").replace("\"", "\\\""), VisitApp.mDeviceId);
 
 			try {
 
@@ -351,9 +353,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							});
 
 						} catch (Exception e) {
-							// Any failure is only logged. No LOGIN request is sent and the user
-							// sees no message.
+							// On failure no LOGIN request is sent; the dialog is closed and a
+							// login failure message is shown.
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+
+								@Override
+								public void run() {
+									closeLoadingDialog();
+									ToastFactory.showToast(getApplicationContext(), "登录失败");
+								}
+							});
 						}
 
 					}
@@ -491,6 +501,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									mHandler.post(new Runnable() {
+
+										@Override
+										public void run() {
+											closeLoadingDialog();
+											ToastFactory.showToast(getApplicationContext(), "验证码发送失败");
+										}
+									});
 								}
 
 							}
