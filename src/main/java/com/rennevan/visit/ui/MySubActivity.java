@@ -123,6 +123,8 @@ public class MySubActivity extends BaseActivity implements View.OnClickListener,
 				// The offset grows by PAGE_SIZE however many items came back. After two pages
 				// mStart is 20.
 				mStart += PAGE_SIZE;
+			} else {
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		}
 	}
