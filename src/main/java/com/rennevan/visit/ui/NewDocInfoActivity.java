@@ -35,6 +35,7 @@ public class NewDocInfoActivity extends BaseActivity{
 	private ImageView  head_iv;
 	private TextView tv_twzx,tv_dhgt,tv_grgx,tv_xxmz;
 	private CheckBox cb_grgx;
+	private boolean reverting_grgx;
 	private TextView service_summary_tv,service_summary1_tv;
 	private LabelsView scly_tv;
 	private LinearLayout lc_layout;
@@ -202,6 +203,9 @@ public class NewDocInfoActivity extends BaseActivity{
 							cb_grgx.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 								@Override
 								public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+									if (reverting_grgx) {
+										return;
+									}
 									PatientShareRequestBean p = new PatientShareRequestBean();
 									p.tkey = bean.tkey;
 									// isChecked() already holds the new state here. Checking sends
@@ -265,6 +269,11 @@ public class NewDocInfoActivity extends BaseActivity{
 					cb_grgx.setChecked(true);
 					ToastFactory.showToast(getApplicationContext(),"共享病人成功");
 				}
+			} else if (APIProtocol.TEAM_PAT_SHARE_URL.equals(responseBean.requestParams.url)
+					|| APIProtocol.TEAM_PAT_UNSHARE_URL.equals(responseBean.requestParams.url)) {
+				reverting_grgx = true;
+				cb_grgx.setChecked(APIProtocol.TEAM_PAT_UNSHARE_URL.equals(responseBean.requestParams.url));
+				reverting_grgx = false;
 			}
 		}
 	}
