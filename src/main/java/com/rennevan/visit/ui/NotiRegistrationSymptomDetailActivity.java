@@ -371,6 +371,7 @@ public class NotiRegistrationSymptomDetailActivity extends BaseActivity {
 				}
                 symptomUnimDescTextView.setText(symptomUnim);
 				//疾病图片
+				mGridLayout.removeAllViews();
 				for (final NotiRegistrationSymptomInfoResponseBean.NotiRegstrationSymptomImgInternResposeBean item : mData.caseimgs) {
 					ImageView image = new ImageView(this);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -506,6 +507,7 @@ public class NotiRegistrationSymptomDetailActivity extends BaseActivity {
 		if (event != null
 				&& event.requestParams.posterClass == this.getClass()) {
 			if (event.status == 0) {
+				mGridLayout1.removeAllViews();
 				if (!event.data.isEmpty()) {
 					FinalBitmap finalBitmap = VisitApp.getInstance()
 							.getFinalBitmap();
