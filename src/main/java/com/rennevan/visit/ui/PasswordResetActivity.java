@@ -68,6 +68,12 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 
 		regist_underimg_left = (ImageView) findViewById(R.id.regist_underimg_left);
@@ -178,7 +184,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
 				mHttpExecutor.executePostRequest(url, requestBean, NewBaseResponseBean.class, this, null);
 			} catch (Exception e) {
-
+				ToastFactory.showToast(getApplicationContext(), "密码重置失败");
 			}
 		}
 	}
@@ -312,6 +318,13 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									closeLoadingDialog();
+									ToastFactory.showToast(getApplicationContext(), "验证码发送失败");
+								}
+							});
 						}
 
 					}
