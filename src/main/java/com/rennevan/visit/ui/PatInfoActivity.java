@@ -60,6 +60,9 @@ public class PatInfoActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_pat_info, "个人信息");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFilePath") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFilePath"));
+		}
 		mUserInfo = VisitApp.getUserInfo();
 		initView();
 		refreshView();
@@ -256,6 +259,9 @@ public class PatInfoActivity extends BaseActivity implements View.OnClickListene
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("savestate", true);
+		if (imageFile != null) {
+			outState.putString("imageFilePath", imageFile.getPath());
+		}
 	}
 
 	@Override
