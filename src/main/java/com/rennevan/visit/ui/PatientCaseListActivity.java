@@ -88,7 +88,7 @@ public class PatientCaseListActivity extends BaseActivity {
 			mHttpExecutor
 					.executeGetRequest(APIProtocol.DOC_MY_PATIENT_REGISTRATION_SUCC_URL
 							+ "?start=" + mStart + "&size=" + PAGE_SIZE
-							+ "&uid=" + uid,
+							+ "&patuid=" + uid + "&bdocuid=" + bdocuid,
 							PatientCaseListResponseBean.class,
 							PatientCaseListActivity.this, null);
 		}
@@ -101,7 +101,7 @@ public class PatientCaseListActivity extends BaseActivity {
 			mHttpExecutor
 					.executeGetRequest(APIProtocol.DOC_MY_PATIENT_REGISTRATION_SUCC_URL
 							+ "?start=" + mStart + "&size=" + PAGE_SIZE
-							+ "&uid=" + uid,
+							+ "&patuid=" + uid + "&bdocuid=" + bdocuid,
 							PatientCaseListResponseBean.class,
 							PatientCaseListActivity.this, null);
 		}
