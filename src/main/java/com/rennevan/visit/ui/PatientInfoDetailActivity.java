@@ -80,6 +80,7 @@ public class PatientInfoDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                 // the call. The number is the mobile value from the detail reply.
+                if (mobile == null) return;
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel://" + mobile));
                 mContext.startActivity(intent);
             }
