@@ -282,6 +282,15 @@ public class PatientSelectActivity extends BaseActivity {
 					}else {
 						mList.addAll(list);
 					}
+					for (PatientListInternalResponseBean item : mList) {
+						for (int i = 0; i < mSelectList.size(); i++) {
+							if (mSelectList.get(i).uid.equals(item.uid)) {
+								item.isChecked = true;
+								mSelectList.set(i, item);
+								break;
+							}
+						}
+					}
 					initExpandCardData(mList);
 				}
 			}
@@ -320,7 +329,7 @@ public class PatientSelectActivity extends BaseActivity {
 					// The pinyin is computed once and cached on the bean in lower case. Only its
 					// first letter is upper-cased for the group key.
 					if(TextUtils.isEmpty(friend.firstpy))	friend.firstpy = TextUtil.getPingYin(name).toLowerCase();
-					String firstCharacter = friend.firstpy.substring(0,1);
+					String firstCharacter = friend.firstpy.length() > 0 ? friend.firstpy.substring(0,1) : "#";
 					if (Character.isLetter(firstCharacter.charAt(0))) {
 						firstCharacter = firstCharacter.toUpperCase();
 						if(map.containsKey(firstCharacter)){
