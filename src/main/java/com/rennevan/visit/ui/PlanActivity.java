@@ -98,6 +98,7 @@ public class PlanActivity extends BaseActivity {
 		}
 		if (((VisitApp) getApplication()).yfSubmitList.size() == 0) {
 			((TextView) findViewById(R.id.yf_desc_none)).setVisibility(View.VISIBLE);
+			yf_tv.removeAllViews();
 			// Same ownership rule as in setData: only a non-assistant doctor or the owning
 			// assistant may open the editor on an empty prescription.
 			if ("doc".equals(VisitApp.getUserInfo().getType()) && !VisitApp.getUserInfo().isAssisflag() || (VisitApp.getUserInfo().isAssisflag() && VisitApp.getUserInfo().getUid().equals(docuid))) {
