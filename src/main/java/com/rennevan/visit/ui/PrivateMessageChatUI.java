@@ -287,7 +287,7 @@ public class PrivateMessageChatUI extends BaseActivity implements
 
 		@Override
 		public int compare(MMessage bean1, MMessage bean2) {
-			return bean1.ctime > bean2.ctime ? 1 : -1;
+			return bean1.ctime > bean2.ctime ? 1 : (bean1.ctime < bean2.ctime ? -1 : 0);
 		}
 	};
 
@@ -928,8 +928,9 @@ public class PrivateMessageChatUI extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
+			cursor.close();
 		}
-		File file = new File(path);
+		File file = new File(path == null ? "" : path);
 		if (!file.exists()) {
 			ToastFactory.showToast(getApplicationContext(), "文件不存在");
 			return;
