@@ -80,6 +80,7 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 	private EditText content_et;
 	private TextView tv_ques_tip;
 	private String mDeletedRealpath;
+	private int mDeletedPage;
 
 	private ResultBean1 mResultBean = new ResultBean1();
 	List<PageViewFactory1> pageViewFactoryList = new ArrayList<PageViewFactory1>();
@@ -469,9 +470,10 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 					event1.realpath = event.data.imgs.get(0);
 					EventBus.getDefault().post(event1);
 
-					QusBean qusBean = mData.data.get(currentPage);
-					if (!qusBean.imgs.contains(event1.realpath))
-						qusBean.imgs.add(event1.realpath);
+					for (QusBean qusBean : mData.data) {
+						if (qusBean.id == event1.qusid && !qusBean.imgs.contains(event1.realpath))
+							qusBean.imgs.add(event1.realpath);
+					}
 				}
 			}
 		}
@@ -509,6 +511,7 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 		// Remembered so the NewBaseResponseBean handler can tell the page which picture was
 		// removed. Only the most recent deletion is held.
 		mDeletedRealpath = event.realPath;
+		mDeletedPage = currentPage;
 	}
 
 	public void onEventMainThread(NewBaseResponseBean event) {
@@ -520,9 +523,8 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 					DeletePicEvent event1 = new DeletePicEvent();
 					event1.realPath = mDeletedRealpath;
 
-					// The page is taken from currentPage when the response arrives, not from when
-					// the deletion was requested.
-					PageViewFactory1 pageViewFactory = pageViewFactoryList.get(currentPage);
+					// The page is the one that was shown when the deletion was requested.
+					PageViewFactory1 pageViewFactory = pageViewFactoryList.get(mDeletedPage);
 					pageViewFactory.adjustGridView(event1);
 				}
 			}
