@@ -206,11 +206,13 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 	/**获取问题列表回调 **/
 	public void onEventMainThread(VisitDetailResponseBean event) {  
 		if (event != null && event.requestParams.posterClass == getClass()) {
+			if (event.status == 0 && event.data != null) {
 				mData = event;
 				refreshView();
 				// Must run after refreshView. setCurrentItem below needs the adapter already set,
 				// and that page change moves the event registration.
 				addQusidAnswer(event);
+			}
 		}
 	}	
 	
@@ -430,6 +432,12 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 					EventBus.getDefault().post(event1); //发送发图到问题
 					
 					QusBean qusBean2 = mData.data.get(currentPage);
+					for (QusBean q : mData.data) {
+						if (q.id == event1.qusid) {
+							qusBean2 = q;
+							break;
+						}
+					}
 					// The contains check keeps a path that is already listed from being added
 					// twice.
 					if(!qusBean2.imgs.contains(event1.realpath))
