@@ -77,6 +77,9 @@ public class Ques5Activity extends QuesBaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ques5, "舌照");
 		docuid = getIntent().getStringExtra("docuid");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		existRealPaths1.add("129860a7a866c21c75f94e61a5829800");
 		existRealPaths1.add("c888dc68ec309da6f944d2214ea26c6b");
 		existRealPaths1.add("05fd480d40b1490681f88f9af1dfaf2a");
@@ -313,6 +316,14 @@ public class Ques5Activity extends QuesBaseActivity implements OnClickListener {
 
 	File imageFile;
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
 	private void takingPicture(String tag) {
 		String state = Environment.getExternalStorageState();
 		// When external storage is not mounted, the tap does nothing.
@@ -357,8 +368,8 @@ public class Ques5Activity extends QuesBaseActivity implements OnClickListener {
 							mBitmap = AppUtil.handleTakePicture(path);
 							mFilePath1 = path;
 							filePaths1.add(mFilePath1);
+							addUploadView1(mBitmap);
 						}
-						addUploadView1(mBitmap);
 					}
 				}
 				break;
@@ -419,7 +430,9 @@ public class Ques5Activity extends QuesBaseActivity implements OnClickListener {
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1.getParent() == null) {
+				mGridLayout1.addView(imageAdd1);
+			}
 			return;
 		}
 
