@@ -83,6 +83,9 @@ public class Ques5PreviewActivity extends BaseActivity implements OnClickListene
 		setContentView(R.layout.layout_ques5, "舌照");
 		docuid = getIntent().getStringExtra("docuid");
 		oid = getIntent().getStringExtra("oid");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		// These ids are sent as the "id" parameter of MAP_URL to fill grid 2 in initViews, so they
 		// must be added before that call.
 		existRealPaths1.add("129860a7a866c21c75f94e61a5829800");
@@ -91,6 +94,14 @@ public class Ques5PreviewActivity extends BaseActivity implements OnClickListene
 		existRealPaths1.add("ac324470ceca0853aad49f3f5ba0e6b4");
 		initViews();
 		getSsImageContent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	public void onEventMainThread(SheImgGetListResponseBean event) {
@@ -363,8 +374,8 @@ public class Ques5PreviewActivity extends BaseActivity implements OnClickListene
 							mBitmap = AppUtil.handleTakePicture(path);
 							mFilePath1 = path;
 							filePaths1.add(mFilePath1);
+							addUploadView1(mBitmap);
 						}
-						addUploadView1(mBitmap);
 					}
 				}
 				break;
