@@ -78,6 +78,12 @@ public class Ques6Activity extends QuesBaseActivity implements
 		setContentView(R.layout.layout_ques6, "面照");
 
 		docuid = getIntent().getStringExtra("docuid");
+		if (savedInstanceState != null) {
+			String savedImagePath = savedInstanceState.getString("imageFile");
+			if (savedImagePath != null) {
+				imageFile = new File(savedImagePath);
+			}
+		}
 
 		existRealPaths1.add("d5cbb401173609ed3460ef6f798eb286");
 		existRealPaths1.add("6f370e650e0fc69b0921a7aff5e8d29d");
@@ -90,6 +96,14 @@ public class Ques6Activity extends QuesBaseActivity implements
 		getSsImageContent();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
 	public void onEventMainThread(SheImgGetListResponseBean event) {
 		// Only responses posted by this screen are handled; the same bean type can arrive for
 		// other screens.
@@ -265,7 +279,6 @@ public class Ques6Activity extends QuesBaseActivity implements
 					} else {
 						intent.putExtra("needdelete", false);
 					}
-					intent.putExtra("needdelete", true);
 					mContext.startActivity(intent);
 				}
 			});
@@ -379,8 +392,8 @@ public class Ques6Activity extends QuesBaseActivity implements
 						mBitmap = AppUtil.handleTakePicture(path);
 						mFilePath1 = path;
 						filePaths1.add(mFilePath1);
+						addUploadView1(mBitmap);
 					}
-					addUploadView1(mBitmap);
 				}
 			}
 			break;
