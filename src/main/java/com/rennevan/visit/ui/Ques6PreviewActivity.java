@@ -75,6 +75,9 @@ public class Ques6PreviewActivity extends BaseActivity implements OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		setContentView(R.layout.layout_ques6, "面照");
 		docuid = getIntent().getStringExtra("docuid");
 		oid = getIntent().getStringExtra("oid");
@@ -84,6 +87,14 @@ public class Ques6PreviewActivity extends BaseActivity implements OnClickListene
 		existRealPaths1.add("b887462d04077a08c6e9e838b55dd97d");
 		initViews();
 		getSsImageContent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	/**
@@ -368,8 +379,8 @@ public class Ques6PreviewActivity extends BaseActivity implements OnClickListene
 							mBitmap = AppUtil.handleTakePicture(path);
 							mFilePath1 = path;
 							filePaths1.add(mFilePath1);
+							addUploadView1(mBitmap);
 						}
-						addUploadView1(mBitmap);
 					}
 				}
 				break;
