@@ -319,14 +319,14 @@ public class Ques7Activity extends QuesBaseActivity implements View.OnClickListe
 						String filename = AppUtil
 								.handleSelectedPictureAndGetPath(uri,
 										getApplicationContext());
-						// If no path is resolved, nothing is queued for upload and the tile is
-						// added with a null bitmap.
+						// If no path is resolved, nothing is queued for upload and no tile is
+						// added.
 						if (!TextUtils.isEmpty(filename)) {
 							mBitmap = AppUtil.handleTakePicture(filename);
 							mFilePath1 = filename;
 							filePaths1.add(mFilePath1);
+							addUploadView1(mBitmap);
 						}
-						addUploadView1(mBitmap);
 					}
 				}
 				break;
@@ -381,7 +381,9 @@ public class Ques7Activity extends QuesBaseActivity implements View.OnClickListe
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1.getParent() == null) {
+				mGridLayout1.addView(imageAdd1);
+			}
 		}
 	}
 
@@ -429,8 +431,8 @@ public class Ques7Activity extends QuesBaseActivity implements View.OnClickListe
 		if (event != null
 				&& event.requestParams.posterClass == this.getClass()) {
 
-			// Only a successful reply to the save request moves on to the preview; any other
-			// status is ignored here.
+			// Only a successful reply to the save request moves on to the preview; a failed
+			// save shows the server's status text.
 			if (event.status == 0
 					&& APIProtocol.PT_PATIENT_PTHISHY_SAVE_URL
 							.equals(event.requestParams.url)) {
@@ -439,6 +441,9 @@ public class Ques7Activity extends QuesBaseActivity implements View.OnClickListe
 				intent.putExtra("oid", oid);
 				intent.putExtra("docuid", docuid);
 				startActivity(intent);
+			} else if (APIProtocol.PT_PATIENT_PTHISHY_SAVE_URL
+					.equals(event.requestParams.url)) {
+				ToastFactory.showToast(Ques7Activity.this, event.statusText);
 			}
 		}
 	}
