@@ -81,9 +81,23 @@ public class Ques7PreviewActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.layout_ques7, "化验单");
 		docuid = getIntent().getStringExtra("docuid");
 		oid = getIntent().getStringExtra("oid");
+		if (savedInstanceState != null) {
+			String imagePath = savedInstanceState.getString("imageFilePath");
+			if (imagePath != null) {
+				imageFile = new File(imagePath);
+			}
+		}
 		initViews();
 
 		getSsImageContent();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFilePath", imageFile.getPath());
+		}
 	}
 
 	/**
@@ -329,8 +343,8 @@ public class Ques7PreviewActivity extends BaseActivity implements View.OnClickLi
 									.handleTakePicture((selectedImagePath));
 							mFilePath1 = selectedImagePath;
 							filePaths1.add(mFilePath1);
+							addUploadView1(mBitmap);
 						}
-						addUploadView1(mBitmap);
 					}
 				}
 				break;
@@ -403,7 +417,9 @@ public class Ques7PreviewActivity extends BaseActivity implements View.OnClickLi
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1.getParent() == null) {
+				mGridLayout1.addView(imageAdd1);
+			}
 		}
 	}
 
