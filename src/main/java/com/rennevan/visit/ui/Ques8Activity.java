@@ -81,6 +81,9 @@ public class Ques8Activity extends BaseActivity {
 					ToastFactory.showToast(getApplicationContext(), "发送成功");
 					finish();
 				}
+			} else if (APIProtocol.PT_PATIENT_SEND_DOC_URL
+					.equals(event.requestParams.url)) {
+				ToastFactory.showToast(getApplicationContext(), "发送失败");
 			}
 		}
 	}
