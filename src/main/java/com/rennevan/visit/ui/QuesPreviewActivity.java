@@ -336,9 +336,6 @@ public class QuesPreviewActivity extends BaseActivity {
         if (event.status != 0) {
             ToastFactory.showToast(this, event.statusText);
         } else {
-            // An empty list returns before any grid is cleared, so that grid keeps the images it
-            // already shows.
-            if (event.data.isEmpty()) return;
             FinalBitmap finalBitmap = VisitApp.getInstance().getFinalBitmap();
             // All three image endpoints answer with the same bean type, so the request URL prefix
             // decides which grid gets the images. startsWith is needed because the posted URL
@@ -352,6 +349,8 @@ public class QuesPreviewActivity extends BaseActivity {
             if (event.requestParams.url.startsWith(APIProtocol.PT_PATIENT_PTHISHY_GET_URL)) {
                 mGridLayout3.removeAllViews();
             }
+            // A missing or empty list leaves the matching grid cleared.
+            if (event.data == null || event.data.isEmpty()) return;
 
             for (final SheImgGetListResponseBean.SheImgGetListInternalResponseBean item : event.data) {
                 ImageView image = new ImageView(this);
