@@ -236,7 +236,7 @@ public class QuesTotalDetailActivity extends BaseActivity {
                 && event.requestParams.posterClass == this.getClass()) {
             if (event.status != 0) {
                 ToastFactory.showToast(this, event.statusText);
-            } else if (event.data.isEmpty()) {
+            } else if (event.data == null || event.data.isEmpty()) {
             } else {
                 FinalBitmap finalBitmap = VisitApp.getInstance().getFinalBitmap();
                 for (final SheImgGetListResponseBean.SheImgGetListInternalResponseBean item : event.data) {
@@ -360,6 +360,7 @@ public class QuesTotalDetailActivity extends BaseActivity {
         if (event != null
                 && event.requestParams.posterClass == this.getClass()) {
             if (event.status != 0) {
+                ToastFactory.showToast(getApplicationContext(), event.statusText);
             } else {
                 // The save URL is posted without a query string, so equals matches it exactly.
                 // Other successful NewBaseResponseBean results show nothing.
