@@ -88,7 +88,8 @@ public class RegistActivity extends BaseActivity {
 				showLoadingDialog();
 				// The password and the device id are packed into one JSON string, and that whole
 				// string is what gets encrypted.
-				final String s = String.format("{\"pwd\":\"%s\",\"sn\":\"%s\"}", pwd_et.getText().toString().trim(),
+				final String s = String.format("{\"pwd\":\"%s\",\"sn\":\"%s\"}",
+						pwd_et.getText().toString().trim().replace("\\", "\\\\").replace("\"", "\\\""),
 						VisitApp.mDeviceId);
 				try {
 					// The RSA work runs off the main thread. mHandler was created with the
