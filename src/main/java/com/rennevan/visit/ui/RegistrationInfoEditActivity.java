@@ -131,6 +131,9 @@ public class RegistrationInfoEditActivity extends BaseActivity implements
 		docuid = getIntent().getStringExtra("docuid");
 		diskey = getIntent().getStringExtra("diskey");
 		oid = getIntent().getStringExtra("oid");
+		if (savedInstanceState != null && savedInstanceState.getString("image_file") != null) {
+			imageFile = new File(savedInstanceState.getString("image_file"));
+		}
 		
 		initViews();
 		// The three requests run independently. Each reply is routed by its response type to the
@@ -140,6 +143,14 @@ public class RegistrationInfoEditActivity extends BaseActivity implements
 		getFirstImgs();
 	}
 	
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("image_file", imageFile.getPath());
+		}
+	}
 	
 	public void onEventMainThread(VisitDetailResponseBean event) {
 		// Only replies to requests posted by this class are handled.
@@ -625,8 +636,8 @@ public class RegistrationInfoEditActivity extends BaseActivity implements
 							mBitmap = AppUtil.handleTakePicture(path);
 							mFilePath = path;
 							filePaths.add(mFilePath);
+							addUploadView(mBitmap);
 						}
-						addUploadView(mBitmap);
 					}
 				}
 				break;
@@ -647,8 +658,8 @@ public class RegistrationInfoEditActivity extends BaseActivity implements
 							mBitmap = AppUtil.handleTakePicture(path);
 							mFilePath1 = path;
 							filePaths1.add(mFilePath1);
+							addUploadView1(mBitmap);
 						}
-						addUploadView1(mBitmap);
 					}
 				}
 				break;
@@ -727,6 +738,7 @@ public class RegistrationInfoEditActivity extends BaseActivity implements
 					break;
 				}
 			}
+			mGridLayout.removeView(imageAdd);
 			mGridLayout.addView(imageAdd);
 			
 			for (i = 0; i <  mGridLayout1.getChildCount(); i++) {
@@ -738,7 +750,10 @@ public class RegistrationInfoEditActivity extends BaseActivity implements
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1 != null) {
+				mGridLayout1.removeView(imageAdd1);
+				mGridLayout1.addView(imageAdd1);
+			}
 		}
 	}
 	
