@@ -80,12 +80,25 @@ public class RegistrationPersonInfoEditAcitivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null && savedInstanceState.getString("imageFile") != null)
+		{
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		// The description request's reply arrives through
 		// onEventMainThread(RegistrationUserCheckIntroResponseBean).
 		setContentView(R.layout.layout_registration_person_info_edit,"编辑个人信息");
 		
 		initViews();
 		mHttpExecutor.executeGetRequest(APIProtocol.GH_ADDINTO_DECRIPTION_URL, RegistrationUserCheckIntroResponseBean.class, this, null);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(imageFile != null)
+		{
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 	
 	private void initViews() {
@@ -398,8 +411,8 @@ public class RegistrationPersonInfoEditAcitivity extends BaseActivity implements
 						{
 							mBitmap = AppUtil.handleTakePicture(path);
 							mFilePath = path;
+							addUploadView(mBitmap);
 						}
-						addUploadView(mBitmap);
 					}
 				}
 				break;
@@ -459,6 +472,10 @@ public class RegistrationPersonInfoEditAcitivity extends BaseActivity implements
 				}
 			}
 			
+			if(event.filePath.equals(mFilePath))
+			{
+				mFilePath = null;
+			}
 			// The add tile comes back after a deletion so another photo can be picked.
 			mGridLayout.addView(imageAdd);
 		}
