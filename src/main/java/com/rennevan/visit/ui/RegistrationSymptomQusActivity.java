@@ -497,6 +497,10 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 					event1.realpath = event.data.imgs.get(0);
 					EventBus.getDefault().post(event1);
 					QusBean qusBean = mData.data.get(currentPage);
+					if (null != event.requestParams.configOption)
+						for (QusBean q : mData.data)
+							if (q.id == event1.qusid)
+								qusBean = q;
 					// Guards against adding the same path twice when a reply repeats an existing
 					// image.
 					if (!qusBean.imgs.contains(event1.realpath))
@@ -586,7 +590,7 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 		switch (type)
 		{
 			case 0:
-				int index = QusidExistIndex(qusid);
+				int index = QusidExistIndex(tag.id);
 				if (index == -1)
 				{
 					Result1 temp = new Result1();
@@ -600,7 +604,7 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 				else
 				{
 					// A single-choice answer keeps one option, which is overwritten at index 0.
-					mResultBean.result.get(index).optid.set(0, tag.id);
+					mResultBean.result.get(index).optid.set(0, qusid);
 					mResultBean.result.get(index).optcontent.set(0, tag.content);
 				}
 				break;
