@@ -178,6 +178,7 @@ public class RjAddActivity extends BaseActivity implements OnClickListener {
             if (event.status == 0) {
             	// Each response replaces the whole list rather than appending to it.
             	mData.clear();
+            	selectList.clear();
             	mData.addAll(event.data);
             	mAdapter.notifyDataSetChanged();
             }
