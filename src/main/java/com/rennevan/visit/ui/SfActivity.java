@@ -37,6 +37,12 @@ public class SfActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String savedImagePath = savedInstanceState.getString("imageFile");
+			if (savedImagePath != null) {
+				imageFile = new File(savedImagePath);
+			}
+		}
 		setContentView(R.layout.layout_sf, "识方");
 		title_right_tv.setVisibility(View.VISIBLE);
 		title_right_tv.setText("相册");
@@ -64,6 +70,14 @@ public class SfActivity extends BaseActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	@Override
