@@ -67,6 +67,13 @@ public class ShakePointListActivity extends BaseActivity implements View.OnClick
 		title_right_tv.setOnClickListener(this);
 		mListview.setOnItemClickListener(this);
 		mListview.setOnItemLongClickListener(this);
+		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				getShakePointList();
+			}
+		});
 	}
 
 	@Override
@@ -106,6 +113,7 @@ public class ShakePointListActivity extends BaseActivity implements View.OnClick
 			mData.clear();
 			mData.addAll(event.data);
 			mAdapter.notifyDataSetChanged();
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
