@@ -137,7 +137,7 @@ public class SheMarkAddActivity extends BaseActivity implements OnClickListener{
 		tv4.setText((bean==null||bean.tkind==null||TextUtil.isEmpty(bean.tkind.name))?"点击选择苔类型":bean.tkind.name);
 		// The combined names and summaries are shown after any selection.
 		tv5.setVisibility(View.VISIBLE);
-		tv5.setText(bean.skind.name+""+bean.tkind.name+"\n"+bean.skind.summary+""+bean.tkind.summary);
+		tv5.setText((bean.skind.name==null?"":bean.skind.name)+(bean.tkind.name==null?"":bean.tkind.name)+"\n"+(bean.skind.summary==null?"":bean.skind.summary)+(bean.tkind.summary==null?"":bean.tkind.summary));
 	}
 	
 	@Override
