@@ -146,7 +146,6 @@ public class ShePhotoAddActivity extends BaseActivity implements
 						} else {
 							intent.putExtra("needdelete", false);
 						}
-						intent.putExtra("needdelete", true);
 						ShePhotoAddActivity.this.mContext.startActivity(intent);
 					}
 				});
@@ -459,8 +458,8 @@ public class ShePhotoAddActivity extends BaseActivity implements
 								mFilePath1 = path;
 								// Only a non-empty resolved path is recorded for upload.
 								filePaths1.add(mFilePath1);
+								addUploadView1(mBitmap);
 							}
-							addUploadView1(mBitmap);
 						}
 					}
 					break;
@@ -523,7 +522,9 @@ public class ShePhotoAddActivity extends BaseActivity implements
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1.getParent() == null) {
+				mGridLayout1.addView(imageAdd1);
+			}
 		}
 	}
 	/**
