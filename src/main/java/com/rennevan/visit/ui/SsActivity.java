@@ -110,11 +110,22 @@ public class SsActivity extends BaseActivity implements View.OnClickListener,Vie
         // Defaults to 0 when the extra is missing. Every list, upload and save request sends this
         // value.
         mdetailid = getIntent().getIntExtra("mdetailid", 0);
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         // The voice directory must exist before the recorder writes its first file into it.
         FileTools.checkAndMakeDir(getVoiceDir());
         initViews();
         getSsImageContent();
         getSsVoiceContent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getPath());
+        }
     }
 
     /**
@@ -168,7 +179,6 @@ public class SsActivity extends BaseActivity implements View.OnClickListener,Vie
                                 } else {
                                     intent.putExtra("needdelete", false);
                                 }
-                                intent.putExtra("needdelete", true);
                                 mContext.startActivity(intent);
                             }
                         });
@@ -429,8 +439,8 @@ public class SsActivity extends BaseActivity implements View.OnClickListener,Vie
                                 mBitmap = AppUtil.handleTakePicture(path);
                                 mFilePath1 = path;
                                 filePaths1.add(mFilePath1);
+                                addUploadView1(mBitmap);
                             }
-                            addUploadView1(mBitmap);
                         }
                     }
                     break;
@@ -493,7 +503,9 @@ public class SsActivity extends BaseActivity implements View.OnClickListener,Vie
                 break;
             }
         }
-        mGridLayout1.addView(imageAdd1);
+        if (imageAdd1.getParent() == null) {
+            mGridLayout1.addView(imageAdd1);
+        }
     }
 
     public void onEventMainThread(DeletePicEvent event) {
