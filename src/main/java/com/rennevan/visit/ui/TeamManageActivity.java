@@ -107,7 +107,9 @@ public class TeamManageActivity extends BaseActivity implements OnClickListener{
 			if (response.status == 0) {
 				// A successful response replaces the whole list rather than appending.
 				mData.clear();
-				mData.addAll(response.data);
+				if (response.data != null) {
+					mData.addAll(response.data);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}
