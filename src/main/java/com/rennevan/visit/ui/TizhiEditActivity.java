@@ -110,7 +110,10 @@ public class TizhiEditActivity extends BaseActivity {
 					}
 				}
 				if(needAdd){
-					selectModels.add(tizhiSelectModel);
+					TizhiSelectModel selected = new TizhiSelectModel();
+					selected.optid = tizhiSelectModel.optid;
+					selected.quesid = tizhiSelectModel.quesid;
+					selectModels.add(selected);
 				}
 			}
 		});
@@ -145,8 +148,10 @@ public class TizhiEditActivity extends BaseActivity {
 			public void onPageSelected(int index) {
 				if (index == pageViews.size()-1) {
 					btn_next.setEnabled(false);
+					btn_previous.setEnabled(index > 0);
 				} else if (index == 0) {
 					btn_previous.setEnabled(false);
+					btn_next.setEnabled(true);
 				}else {
 					btn_next.setEnabled(true);
 					btn_previous.setEnabled(true);
