@@ -60,6 +60,9 @@ public class TopicAddActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         setContentView(R.layout.layout_topic_add, "发布话题");
         mInputeEditText = (EditText) findViewById(R.id.topic_add_et);
         mUploadImgeView = (ImageView) findViewById(R.id.topic_add_upload_iv);
@@ -94,6 +97,14 @@ public class TopicAddActivity extends BaseActivity implements View.OnClickListen
         // For example, 1080 px wide, 3 columns and a 60 px gap give (1080 - 60 * 4) / 3 = 280 px.
         width = (mWidth - (space * (mGridLayout.getColumnCount() + 1)))
                 / mGridLayout.getColumnCount();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getPath());
+        }
     }
 
     @Override
@@ -199,13 +210,14 @@ public class TopicAddActivity extends BaseActivity implements View.OnClickListen
                                 mFilePath = path;
                                 filePaths.add(mFilePath);
                                 mBitmap = AppUtil.handleTakePicture(path);
+                                addUploadView(mBitmap);
                             }
-                            addUploadView(mBitmap);
                         }
                     }
                     break;
                 case REQUEST_CODE_TAKE_PICTURE:
-                    // imageFile was set by takingPicture just before the camera was launched.
+                    // imageFile was set by takingPicture just before the camera was launched, or
+                    // restored from the saved instance state.
                     mFilePath = imageFile.getPath();
                     filePaths.add(mFilePath);
                     mBitmap = AppUtil.handleTakePicture(imageFile.getPath());
