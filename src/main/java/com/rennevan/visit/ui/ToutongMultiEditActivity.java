@@ -112,6 +112,7 @@ public class ToutongMultiEditActivity extends BaseActivity {
                                 // Unchecking drops the entry and its sub-selections. The break
                                 // right after remove keeps the for-each loop from continuing over
                                 // the modified list.
+                                map.remove(tizhiSelectModel.id);
                                 for (JitoutongXztkSelectModel m : selectModels){
                                     if (m.optid == tizhiSelectModel.id){
                                         selectModels.remove(m);
