@@ -116,7 +116,9 @@ public class TzbhDetailAcitivty extends BaseActivity implements View.OnClickList
 		if (mStart == 0) {
 			mData.clear();
 		}
-		mData.addAll(event.data);
+		if (event.data != null) {
+			mData.addAll(event.data);
+		}
 		mAdapter.notifyDataSetChanged();
 		// The offset advances by PAGE_SIZE, not by the number of rows received.
 		mStart += PAGE_SIZE;
