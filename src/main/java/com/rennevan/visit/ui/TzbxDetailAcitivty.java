@@ -117,7 +117,9 @@ public class TzbxDetailAcitivty extends BaseActivity implements
 						mData.clear();
 					}
 
-					mData.addAll(event.data);
+					if (event.data != null) {
+						mData.addAll(event.data);
+					}
 					mAdapter.notifyDataSetChanged();
 					mStart += PAGE_SIZE;
 				} else {
