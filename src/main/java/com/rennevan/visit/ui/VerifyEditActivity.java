@@ -147,7 +147,6 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 							} else {
 								intent.putExtra("needdelete", false);
 							}
-							intent.putExtra("needdelete", true);
 
 							mContext.startActivity(intent);
 						}
@@ -708,8 +707,8 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Removes the first tile in each grid whose tag equals the deleted path and drops that path
-	 * from the matching list. The add tile is appended to all three grids again when notVerify is
-	 * set, whichever grid held the file.
+	 * from the matching list. The add tile is appended again to any of the three grids that lacks
+	 * it when notVerify is set, whichever grid held the file.
 	 */
 	public void onEventMainThread(DeleteLocalFileEvent event) {
 		if (!TextUtils.isEmpty(event.filePath)) {
@@ -721,7 +720,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
-			if(notVerify) {
+			if(notVerify && imageAdd1.getParent() == null) {
 				mGridLayout1.addView(imageAdd1);
 			}
 
@@ -733,7 +732,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
-			if(notVerify) {
+			if(notVerify && imageAdd3.getParent() == null) {
 				mGridLayout3.addView(imageAdd3);
 			}
 
@@ -745,7 +744,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
-			if(notVerify) {
+			if(notVerify && imageAdd4.getParent() == null) {
 				mGridLayout4.addView(imageAdd4);
 			}
 		}
