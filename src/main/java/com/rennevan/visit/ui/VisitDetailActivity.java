@@ -329,7 +329,7 @@ public class VisitDetailActivity extends BaseActivity implements
 		switch (type) {
 		case 0:
 			// 单选进入
-			int index = QusidExistIndex(qusid);
+			int index = QusidExistIndex(tag.id);
 			if (index == -1) {
 				// 问题中没有此ID
 				Result1 temp = new Result1();
@@ -341,7 +341,7 @@ public class VisitDetailActivity extends BaseActivity implements
 				mResultBean.result.add(temp);
 			} else {
 				// 列表中找到问题
-				mResultBean.result.get(index).optid.set(0, tag.id);
+				mResultBean.result.get(index).optid.set(0, qusid);
 				mResultBean.result.get(index).optcontent.set(0, tag.content);
 			}
 			break;
@@ -733,6 +733,12 @@ public class VisitDetailActivity extends BaseActivity implements
 					EventBus.getDefault().post(event1);
 
 					QusBean qusBean = mData.data.get(currentPage);
+					for (QusBean q : mData.data) {
+						if (q.id == event1.qusid) {
+							qusBean = q;
+							break;
+						}
+					}
 					if (!qusBean.imgs.contains(event1.realpath)) {
 						qusBean.imgs.add(event1.realpath);
 					}
@@ -797,6 +803,7 @@ public class VisitDetailActivity extends BaseActivity implements
 				 */
 				DeletePicEvent event1 = new DeletePicEvent();
 				event1.realPath = mDeletedRealpath;
+				mData.data.get(currentPage).imgs.remove(mDeletedRealpath);
 				pageViewFactoryList.get(currentPage).adjustGridView(event1);
 			}
 		}
