@@ -190,6 +190,7 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 					// 点击选择后字符串改变，不发送请求
 					isSelect = false;
 				}else{
+					selectedSearchData = null;
 					String key = s.toString().trim();
 					// Results are appended in the response handler. Pending searches are cancelled
 					// and the list is cleared first, so older responses do not mix with the new
@@ -388,8 +389,8 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 								mFilePath = path;
 								filePaths.add(mFilePath);
 								mBitmap = AppUtil.handleTakePicture(path);
+								addUploadView(mBitmap);
 							}
-							addUploadView(mBitmap);
 						}
 					}
 					break;
