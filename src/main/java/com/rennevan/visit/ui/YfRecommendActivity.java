@@ -63,7 +63,9 @@ public class YfRecommendActivity extends BaseActivity {
 				&& event.requestParams.posterClass == this.getClass()) {
 			if (event.status == 0) {
 				mData.clear();
-				mData.addAll(event.data);
+				if (event.data != null) {
+					mData.addAll(event.data);
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 		}
