@@ -78,8 +78,19 @@ public class YfphotoAddActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_yf_photo_add, "药方照片");
         mdetailid = getIntent().getIntExtra("mdetailid", 0);
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
         initViews();
         getSsImageContent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getPath());
+        }
     }
 
     public void onEventMainThread(SheImgGetListResponseBean event) {
@@ -306,8 +317,8 @@ public class YfphotoAddActivity extends BaseActivity implements View.OnClickList
                         bitmap1 = AppUtil.handleTakePicture(selectedPath1);
                         mFilePath1 = selectedPath1;
                         filePaths1.add(mFilePath1);
+                        addUploadView1(bitmap1);
                     }
-                    addUploadView1(bitmap1);
                     break;
                 default:
                     break;
@@ -357,7 +368,9 @@ public class YfphotoAddActivity extends BaseActivity implements View.OnClickList
                 break;
             }
         }
-        mGridLayout1.addView(imageAdd1);
+        if (imageAdd1.getParent() == null) {
+            mGridLayout1.addView(imageAdd1);
+        }
     }
 
     public void onEventMainThread(DeletePicEvent event) {
