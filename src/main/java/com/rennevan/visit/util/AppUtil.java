@@ -120,10 +120,14 @@ public class AppUtil {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				CursorLoader loader = new CursorLoader(m_Context, mImageUri, filePathColumn, null, null, null);
 				Cursor cursor = loader.loadInBackground();
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
+				try {
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
 
-				imageParts = cursor.getString(column_index);
+					imageParts = cursor.getString(column_index);
+				} finally {
+					cursor.close();
+				}
 			}
 			File file = new File(imageParts);
 			if (file.exists()) {
@@ -171,7 +175,7 @@ public class AppUtil {
 		// The rotation is read from the file before zoomImgDown is given the same path as both
 		// arguments.
 		int degree = AsyncLoaderImage.readPictureDegree(path);
-		Bitmap bitmap = ImageUtils.zoomImgDown(path, path,maxwidth,maxwidth,compress);
+		Bitmap bitmap = ImageUtils.zoomImgDown(path, path,maxwidth,maxHeight,compress);
 		// When the degree is nonzero, the scaled bitmap is discarded. The file at path is decoded
 		// again, rotated and saved back to path.
 		if(degree!=0){
