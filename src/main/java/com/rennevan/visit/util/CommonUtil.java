@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -467,9 +468,9 @@ public class CommonUtil {
 	 * @return boolean
 	 */
 	public static boolean isHaveGravity(Context paramContext) {
-		// Returns true whenever the sensor service is returned. No individual sensor is queried.
+		// Returns true only when the sensor service reports a default accelerometer.
 		SensorManager localSensorManager = (SensorManager) paramContext.getSystemService("sensor");
-		return localSensorManager != null;
+		return localSensorManager != null && localSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null;
 	}
 
 	/**
@@ -653,7 +654,7 @@ public class CommonUtil {
 			// groups. Adding a symbol that is a metacharacter needs the same escaping.
 			regularExpression = "!"+"|"+"\uff01"+"|"+"@"+"|"+"\u25ce"+"|"+"#"+"|"+"\uff03"+"|"+"(\\$)"+"|"+"\uffe5"+"|"+"%"+"|"+"\uff05"+"|"+"(\\^)"+"|"+"\u2026\ufffd?"+"|"+"(\\&)"+
 			"|"+"\u203b"+"|"+"(\\*)"+"|"+"\u00d7"+"|"+"(\\()"+"|"+"\uff08"+"|"+"(\\))"+"|"+"\uff09"+
-			"|"+"_"+"|"+"\u2014\ufffd?"+"|"+"(\\+)"+"|"+"\uff0b"+"|"+"(\\|)"+"|"+"\u00a7 ";    
+			"|"+"_"+"|"+"\u2014\ufffd?"+"|"+"(\\+)"+"|"+"\uff0b"+"|"+"(\\|)"+"|"+"\u00a7";    
 			
 			pattern = Pattern.compile(regularExpression,Pattern.CASE_INSENSITIVE);
 			matcher = pattern.matcher(string);
