@@ -18,13 +18,16 @@ public class DateUtil {
 
     /**
      * month is 1-based. Calendar.MONTH is 0-based, so month 3 is stored as 2. Day and time come
-     * from now, and a lenient Calendar rolls day 31 over into the next month when the target month
-     * is shorter.
+     * from now, and the day is clamped to the last day of the target month when that month is
+     * shorter.
      */
     public static long generateDateMillisecond(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
         return calendar.getTimeInMillis();
     }
 
