@@ -441,10 +441,11 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 	
 	public ArrayList<String> getDaysInMonth() {
 		ArrayList<String> mDays = new ArrayList<String>();
-		// One Calendar is reused across calls; only year and month are set here.
+		// One Calendar is reused across calls; the day is reset to 1, then year and month are set here.
 		if (mCalendar == null) {
 			mCalendar = Calendar.getInstance();
 		}
+		mCalendar.set(Calendar.DATE, 1);
 		mCalendar.set(Calendar.YEAR, curYear);
 		// curMon is 1-based, Calendar months are 0-based.
 		mCalendar.set(Calendar.MONTH, curMon - 1);
