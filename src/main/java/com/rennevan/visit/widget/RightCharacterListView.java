@@ -77,6 +77,7 @@ public class RightCharacterListView extends View {
 
 		for (int i = 0; i < letters.size(); i++) {
 			paint.setColor(color_normal);
+			paint.setFakeBoldText(false);
 			if (i == choose) {
 				paint.setColor(color);
 				paint.setFakeBoldText(true);
@@ -102,6 +103,7 @@ public class RightCharacterListView extends View {
 		final int c = y / (getMeasuredHeight() / letters.size());
 		switch (action) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			showBkg = false;
 			choose = -1;
 			invalidate();
