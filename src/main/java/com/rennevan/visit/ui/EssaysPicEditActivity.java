@@ -62,6 +62,9 @@ public class EssaysPicEditActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_essays_edit_pic, "编辑图片");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		Intent intent = getIntent();
 		ArrayList<String> list = intent.getStringArrayListExtra("filePaths");
 		// The "filePaths" extra must be present, since addAll is called on it directly.
@@ -98,6 +101,14 @@ public class EssaysPicEditActivity extends BaseActivity implements View.OnClickL
 			}  	
            }
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	@Override
@@ -199,8 +210,8 @@ public class EssaysPicEditActivity extends BaseActivity implements View.OnClickL
                                             mFilePath = path;                                          
                                             filePaths.add(mFilePath);
                                             mBitmap = AppUtil.handleTakePicture(path);
+                                            addUploadView(mBitmap);
                                      }
-                                     addUploadView(mBitmap);
                                }
                          }   
                          break;   

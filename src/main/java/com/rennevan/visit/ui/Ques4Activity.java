@@ -89,12 +89,23 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ques4, "身体情况");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		setSwipeBackEnable(false);
 
 		docuid = getIntent().getStringExtra("docuid");
 
 		initViews();
 		doGetQusList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	private void initViews() {
@@ -240,9 +251,11 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 	 */
 	public void onEventMainThread(VisitDetailResponseBean event) {
 		if (event != null && event.requestParams.posterClass == getClass()) {
-			mData = event;
-			refreshView();
-			addQusidAnswer(event);
+			if (event.status == 0 && event.data != null) {
+				mData = event;
+				refreshView();
+				addQusidAnswer(event);
+			}
 		}
 	}
 
@@ -525,6 +538,7 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 
 					// The page is the one that was shown when the deletion was requested.
 					PageViewFactory1 pageViewFactory = pageViewFactoryList.get(mDeletedPage);
+					mData.data.get(mDeletedPage).imgs.remove(mDeletedRealpath);
 					pageViewFactory.adjustGridView(event1);
 				}
 			}

@@ -73,6 +73,9 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ques4, "身体情况");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		setSwipeBackEnable(false);
 		docuid = getIntent().getStringExtra("docuid");
 		oid = getIntent().getStringExtra("oid");//审查数据主键
@@ -80,6 +83,14 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 		index = getIntent().getIntExtra("index", 0);
 	  	initViews();
 	  	doGetQusList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	private void initViews(){
@@ -498,6 +509,7 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
   				DeletePicEvent event1 = new DeletePicEvent();
   				event1.realPath = mDeletedRealpath;
   				// The grid is changed only after the server reports success.
+  				mData.data.get(currentPage).imgs.remove(mDeletedRealpath);
   				pageViewFactoryList.get(currentPage).adjustGridView(event1);
   			}
   		}

@@ -268,7 +268,6 @@ public class Ques6PreviewActivity extends BaseActivity implements OnClickListene
 					} else {
 						intent.putExtra("needdelete", false);
 					}
-					intent.putExtra("needdelete", true);
 					mContext.startActivity(intent);
 				}
 			});

@@ -71,6 +71,10 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_visit_detail, "病情描述");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null)
+		{
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		docuid = getIntent().getStringExtra("docuid");
 		diskey = getIntent().getStringExtra("diskey");
 		// Views and the title button must exist before the listener is attached and before the
@@ -78,6 +82,16 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 		initViews();
 		addListener();
 		doGetQusList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (imageFile != null)
+		{
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	/**
@@ -574,6 +588,7 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 					// before the first reply replaces it.
 					DeletePicEvent event1 = new DeletePicEvent();
 					event1.realPath = mDeletedRealpath;
+					mData.data.get(currentPage).imgs.remove(mDeletedRealpath);
 					pageViewFactoryList.get(currentPage).adjustGridView(event1);
 				}
 			}

@@ -86,6 +86,9 @@ public class SheEditActivity extends BaseActivity implements OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_she_edit,"病例舌象");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		
 		mdetailid = getIntent().getIntExtra("mdetailid", 0);
 		// The "realpaths" extra must be supplied, because the loop below iterates this list
@@ -263,6 +266,14 @@ public class SheEditActivity extends BaseActivity implements OnClickListener{
 	
 	File imageFile;
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
 	/**
 	 * 拍照
 	 */
@@ -313,9 +324,8 @@ public class SheEditActivity extends BaseActivity implements OnClickListener{
 							mFilePath = fileStr;
 							filePaths.add(mFilePath);
 							mBitmap = AppUtil.handleTakePicture(fileStr);
+							addUploadView(mBitmap);
 						}
-
-						addUploadView(mBitmap);
 					}
 				}
 				break;

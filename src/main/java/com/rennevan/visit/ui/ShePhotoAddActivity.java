@@ -83,6 +83,9 @@ public class ShePhotoAddActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_she_add, "舌苔照片");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 
 		mdetailid = getIntent().getIntExtra("mdetailid", 0);
 		isInvite = getIntent().getBooleanExtra("invite", false);
@@ -405,6 +408,14 @@ public class ShePhotoAddActivity extends BaseActivity implements
 		intent.putExtra("outputX", 64);
 		intent.putExtra("outputY", 64);
 		startActivityForResult(intent, REQUEST_CODE_SELECT_PICTURE1);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	private void takingPicture(String tag1) {

@@ -80,6 +80,9 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_verify_edit, "执业资格证书");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 
 		// Defaults to false. It decides whether the add tiles and btn_next are shown.
 		notVerify = getIntent().getBooleanExtra("verify", false);
@@ -493,6 +496,14 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
 	// 拍照
 	private void takingPicture(String cameraTag) {
 		// Does nothing when external storage is not mounted. PicNum keeps each capture file name
@@ -548,14 +559,14 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 									.handleSelectedPictureAndGetPath(
 											selectedImageUri, getApplicationContext());
 
-							// When the picked Uri yields no path, nothing joins filePaths1, yet
-							// addUploadView1 still adds a tile with a null bitmap.
+							// When the picked Uri yields no path, nothing joins filePaths1 and no
+							// tile is added.
 							if (!TextUtils.isEmpty(lastPath)) {
 								mBitmap = AppUtil.handleTakePicture(lastPath);
 								mFilePath1 = lastPath;
 								filePaths1.add(mFilePath1);
+								addUploadView1(mBitmap);
 							}
-							addUploadView1(mBitmap);
 						}
 					}
 					break;
@@ -578,8 +589,8 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 								mBitmap3 = AppUtil.handleTakePicture(lastPath);
 								mFilePath3 = lastPath;
 								filePaths3.add(mFilePath3);
+								addUploadView3(mBitmap3);
 							}
-							addUploadView3(mBitmap3);
 						}
 					}
 					break;
@@ -602,8 +613,8 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 								mBitmap4 = AppUtil.handleTakePicture(lastPath);
 								mFilePath4 = lastPath;
 								filePaths4.add(mFilePath4);
+								addUploadView4(mBitmap4);
 							}
-							addUploadView4(mBitmap4);
 						}
 					}
 					break;

@@ -89,6 +89,9 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_yf_edit,"药方");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		// Sent with the save request to identify the record being edited.
 		mdetailid=getIntent().getIntExtra("mdetailid", 0);
 		// Server-side image ids already attached. Whatever is still in this list at save time is
@@ -337,6 +340,14 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 		intent.putExtra("outputX", 64);
 		intent.putExtra("outputY", 64);
 		startActivityForResult(intent, REQUEST_CODE_SELECT_PICTURE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	/** 拍摄照片 */
