@@ -404,11 +404,13 @@ public class ChatMsgAdapter extends BaseAdapter{
 		int durationCount = message.vlength;
 		duration.setText(getDuration(durationCount));
 		
+		ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
 		if (durationCount >= 1) {
-			ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
 			params.width = RECORD_BG_MIN_WIDTH + (RECORD_BG_STEP * durationCount);
-			contentLayout.setLayoutParams(params);
+		} else {
+			params.width = RECORD_BG_MIN_WIDTH;
 		}
+		contentLayout.setLayoutParams(params);
 		
 		
 		contentLayout.setOnClickListener(new OnClickListener() {

@@ -108,13 +108,17 @@ public class EssaysSearchAdapter extends BaseAdapter {
 			viewHolder.picImage.setVisibility(View.GONE);
 		}
 		viewHolder.datedd_tv.setText(friend.datedd+"");
-		// The weather icon is requested for every row with no size parameters. A null wrealpath is
-		// appended as the text "null".
-		StringBuilder sb = new StringBuilder();
-		sb.append(APIProtocol.MAP_URL);
-		sb.append("?id=");
-		sb.append(friend.wrealpath);
-		mImageLoader.displayImage(sb.toString(), viewHolder.weather_iv, mOptions);
+		// The weather icon is requested with no size parameters, only when a path exists.
+		if(!TextUtil.isEmpty(friend.wrealpath)){
+			StringBuilder sb = new StringBuilder();
+			sb.append(APIProtocol.MAP_URL);
+			sb.append("?id=");
+			sb.append(friend.wrealpath);
+			mImageLoader.displayImage(sb.toString(), viewHolder.weather_iv, mOptions);
+		} else {
+			mImageLoader.cancelDisplayTask(viewHolder.weather_iv);
+			viewHolder.weather_iv.setImageDrawable(null);
+		}
 		// These fields are cleared when empty, so a recycled row does not keep the previous item's
 		// week, time, content or location when this item lacks one.
 		if(!TextUtil.isEmpty(friend.weekname))

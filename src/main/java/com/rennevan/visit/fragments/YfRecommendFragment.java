@@ -84,7 +84,10 @@ public class YfRecommendFragment extends BaseFragment
             if (event.status == 0)
             {
                 mData.clear();
-                mData.addAll(event.data);
+                if (event.data != null)
+                {
+                    mData.addAll(event.data);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         }

@@ -1044,10 +1044,10 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
             int column_index = cursor.getColumnIndexOrThrow(Media.DATA);
             cursor.moveToFirst();
             imagePath = cursor.getString(column_index);
-
+            cursor.close();
         }
 
-        File file = new File(imagePath);
+        File file = new File(imagePath == null ? "" : imagePath);
         if (!file.exists()) {
             ToastFactory.showToast(
                     getApplicationContext(), "文件不存在");

@@ -454,9 +454,9 @@ public class NotiRegistrationSymptomDetailActivity extends BaseActivity {
 	                
 	            }
 			
-				// The colour follows the status wording: blue for the suffixes 成功, 完成 and 通过,
+				// The colour follows the status wording: blue for the suffixes 成功, 完毕 and 通过,
 				// orange for the prefix 正在, grey for everything else.
-				if (status.endsWith("成功") || status.endsWith("完成")
+				if (status.endsWith("成功") || status.endsWith("完毕")
 						|| status.endsWith("通过")) {
 					statusTextView.setTextColor(Color.BLUE);
 

@@ -132,9 +132,17 @@ public class RegistActivity extends BaseActivity {
 								});
 
 							} catch (Exception e) {
-								// On any failure here, the exception is only printed and no
-								// register request is sent.
+								// On any failure here no register request is sent; the dialog is
+								// closed and a failure message is shown.
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										closeLoadingDialog();
+										ToastFactory.showToast(getApplicationContext(), "注册失败");
+									}
+								});
 							}
 						}
 					}).start();

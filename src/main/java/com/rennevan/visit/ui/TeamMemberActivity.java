@@ -315,7 +315,7 @@ public class TeamMemberActivity extends BaseActivity {
 				if( TextUtils.isEmpty(friend.firstpy)){
 					friend.firstpy = TextUtil.getPingYin(name).toLowerCase();
 				}
-				firsPy = friend.firstpy.substring(0, 1);
+				firsPy = friend.firstpy.length() > 0 ? friend.firstpy.substring(0, 1) : "#";
 				// Members whose first pinyin character is not a letter are grouped under "#".
 				if(Character.isLetter(firsPy.charAt(0))){
 					firsPy = firsPy.toUpperCase();
