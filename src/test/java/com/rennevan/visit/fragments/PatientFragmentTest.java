@@ -117,6 +117,11 @@ public class PatientFragmentTest {
     assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
     StandInServer.waitUntil(() -> patientList(main).size() == 5);
     assertEquals(Arrays.asList("W", "王芳", "Z", "张三", "赵六"), patientList(main));
+
+    // 赵六 has no disease yet: the row that showed 张三's 头痛 shows none for him.
+    ((EditText) search.findViewById(R.id.search_content)).setText("六");
+    StandInServer.waitUntil(() -> shown(found).contains("赵六"));
+    assertEquals("", ((TextView) found.getChildAt(0).findViewById(R.id.cardholder_dis_name)).getText().toString());
   }
 
   @Test

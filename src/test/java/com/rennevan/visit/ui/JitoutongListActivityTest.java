@@ -74,15 +74,13 @@ public class JitoutongListActivityTest {
     single.title_right_tv.performClick();
     StandInServer.waitUntil(single::isFinishing);
 
-    questions.performItemClick(null, 4, 0);
-    ToutongMultiEditActivity multi = Screens.next(diary, ToutongMultiEditActivity.class);
-    ViewGroup symptoms = multi.findViewById(R.id.ll_visit_check);
-    StandInServer.waitUntil(() -> symptoms.getChildCount() == 4);
-    symptoms.getChildAt(0).performClick();
-    symptoms.getChildAt(2).performClick();
-    MutiContentEditActivity dizzy = Screens.next(multi, MutiContentEditActivity.class);
-    ((ViewGroup) dizzy.findViewById(R.id.ll_visit_check)).getChildAt(0).performClick();
-    dizzy.title_right_tv.performClick();
+    // 头晕 with a sub-choice, then unchecked again: neither is saved.
+    ToutongMultiEditActivity undone = nauseaAndDizziness(diary, questions);
+    ((ViewGroup) undone.findViewById(R.id.ll_visit_check)).getChildAt(2).performClick();
+    undone.title_right_tv.performClick();
+    StandInServer.waitUntil(() -> ShownTexts.ofRows(questions).contains("恶心 "));
+
+    ToutongMultiEditActivity multi = nauseaAndDizziness(diary, questions);
     multi.title_right_tv.performClick();
     StandInServer.waitUntil(multi::isFinishing);
     pickTime(questions, 2, 11, 0);
@@ -175,6 +173,21 @@ public class JitoutongListActivityTest {
     EditText shown = again.findViewById(R.id.content);
     StandInServer.waitUntil(() -> shown.getText().length() > 0);
     assertEquals("午后受凉诱发", shown.getText().toString());
+  }
+
+  /** Opens 伴随症状, checks 恶心 and 头晕, and picks 头晕's first sub-choice. */
+  private static ToutongMultiEditActivity nauseaAndDizziness(JitoutongListActivity diary, ListView questions)
+      throws InterruptedException {
+    questions.performItemClick(null, 4, 0);
+    ToutongMultiEditActivity multi = Screens.next(diary, ToutongMultiEditActivity.class);
+    ViewGroup symptoms = multi.findViewById(R.id.ll_visit_check);
+    StandInServer.waitUntil(() -> symptoms.getChildCount() == 4);
+    symptoms.getChildAt(0).performClick();
+    symptoms.getChildAt(2).performClick();
+    MutiContentEditActivity dizzy = Screens.next(multi, MutiContentEditActivity.class);
+    ((ViewGroup) dizzy.findViewById(R.id.ll_visit_check)).getChildAt(0).performClick();
+    dizzy.title_right_tv.performClick();
+    return multi;
   }
 
   private static VisitMainActivity homeTab(String phone, String pwd) throws InterruptedException {

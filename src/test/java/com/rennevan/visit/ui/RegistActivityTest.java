@@ -56,7 +56,7 @@ public class RegistActivityTest {
     assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(regist).peekNextStartedActivity());
 
-    ((EditText) regist.findViewById(R.id.pwd_et)).setText("zhao123456");
+    ((EditText) regist.findViewById(R.id.pwd_et)).setText("zhao\"123456");
     regist.findViewById(R.id.regist_bt).performClick();
     StandInServer.waitUntil(() -> shadowOf(regist).peekNextStartedActivity() != null);
     assertEquals(VisitMainActivity.class.getName(),
@@ -66,7 +66,7 @@ public class RegistActivityTest {
     assertEquals("13700000007", VisitApp.getUserInfo().getMobile());
 
     VisitApp.getInstance().logOut();
-    StandInServer.login("13700000007", "zhao123456");
+    StandInServer.login("13700000007", "zhao\"123456");
     assertEquals("赵六", VisitApp.getUserInfo().getName());
     assertFalse(VisitApp.getUserInfo().getUuid().startsWith("u-pat"));
   }

@@ -133,6 +133,8 @@ public class RegistrationPersonInfoEditAcitivityTest {
     detail.findViewById(R.id.title_right_tv).performClick();
     StandInServer.waitUntil(() -> text(detail, R.id.tv_status).equals("挂号取消"));
     assertEquals("取消挂号成功", ShadowToast.getTextOfLatestToast());
+    // The reloaded details show each photo once.
+    assertEquals(1, ((ViewGroup) detail.findViewById(R.id.grid_layout)).getChildCount());
 
     next(openTimes(), RegistrationDiseaseSelectListActivity.class);
   }

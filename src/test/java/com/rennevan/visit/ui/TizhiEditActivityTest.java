@@ -53,6 +53,10 @@ public class TizhiEditActivityTest {
         shadowOf(main).getNextStartedActivity()).setup().get();
     ViewPager pager = edit.findViewById(R.id.visit_pages);
     StandInServer.waitUntil(() -> pager.getChildCount() > 0);
+    // The first answer goes A, B and back to A, which is what is kept.
+    RadioGroup first = page(pager, "1/6").findViewById(R.id.visit_radio);
+    first.getChildAt(0).performClick();
+    first.getChildAt(1).performClick();
     // 平和 A A, 气虚 B B, 阳虚 E D
     int[] choices = {0, 0, 1, 1, 4};
     for (int i = 0; i < choices.length; i++) {
