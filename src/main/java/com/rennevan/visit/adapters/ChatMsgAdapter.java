@@ -404,11 +404,13 @@ public class ChatMsgAdapter extends BaseAdapter{
 		int durationCount = message.vlength;
 		duration.setText(getDuration(durationCount));
 		
+		ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
 		if (durationCount >= 1) {
-			ViewGroup.LayoutParams params = contentLayout.getLayoutParams();
 			params.width = RECORD_BG_MIN_WIDTH + (RECORD_BG_STEP * durationCount);
-			contentLayout.setLayoutParams(params);
+		} else {
+			params.width = RECORD_BG_MIN_WIDTH;
 		}
+		contentLayout.setLayoutParams(params);
 		
 		
 		contentLayout.setOnClickListener(new OnClickListener() {
@@ -617,7 +619,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 
 		showAvatar(message, userHeaderImg);
 
-		if (type == IMsgViewType.IMVT_TO_WZD) {
+		if (type == IMsgViewType.IMVT_TO_TLFA) {
 			View resend = (ViewHolder.get(convertView, R.id.layout_resend));
 			TextView arrivedTime = (TextView)(ViewHolder.get(convertView, R.id.arrived_time));
 			View arrivedTimeLayout = (ViewHolder.get(convertView, R.id.layout_arrived_time));
@@ -963,7 +965,7 @@ public class ChatMsgAdapter extends BaseAdapter{
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) { 
 				message.status = 1;
-				onDownloadImageFail(convertView, message);
+				notifyDataSetChanged();
 			}
 		});
 		

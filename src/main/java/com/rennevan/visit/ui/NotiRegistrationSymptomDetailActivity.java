@@ -371,6 +371,7 @@ public class NotiRegistrationSymptomDetailActivity extends BaseActivity {
 				}
                 symptomUnimDescTextView.setText(symptomUnim);
 				//疾病图片
+				mGridLayout.removeAllViews();
 				for (final NotiRegistrationSymptomInfoResponseBean.NotiRegstrationSymptomImgInternResposeBean item : mData.caseimgs) {
 					ImageView image = new ImageView(this);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -453,9 +454,9 @@ public class NotiRegistrationSymptomDetailActivity extends BaseActivity {
 	                
 	            }
 			
-				// The colour follows the status wording: blue for the suffixes 成功, 完成 and 通过,
+				// The colour follows the status wording: blue for the suffixes 成功, 完毕 and 通过,
 				// orange for the prefix 正在, grey for everything else.
-				if (status.endsWith("成功") || status.endsWith("完成")
+				if (status.endsWith("成功") || status.endsWith("完毕")
 						|| status.endsWith("通过")) {
 					statusTextView.setTextColor(Color.BLUE);
 
@@ -506,6 +507,7 @@ public class NotiRegistrationSymptomDetailActivity extends BaseActivity {
 		if (event != null
 				&& event.requestParams.posterClass == this.getClass()) {
 			if (event.status == 0) {
+				mGridLayout1.removeAllViews();
 				if (!event.data.isEmpty()) {
 					FinalBitmap finalBitmap = VisitApp.getInstance()
 							.getFinalBitmap();

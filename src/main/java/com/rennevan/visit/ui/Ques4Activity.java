@@ -80,6 +80,7 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 	private EditText content_et;
 	private TextView tv_ques_tip;
 	private String mDeletedRealpath;
+	private int mDeletedPage;
 
 	private ResultBean1 mResultBean = new ResultBean1();
 	List<PageViewFactory1> pageViewFactoryList = new ArrayList<PageViewFactory1>();
@@ -88,12 +89,23 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ques4, "身体情况");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		setSwipeBackEnable(false);
 
 		docuid = getIntent().getStringExtra("docuid");
 
 		initViews();
 		doGetQusList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	private void initViews() {
@@ -239,9 +251,11 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 	 */
 	public void onEventMainThread(VisitDetailResponseBean event) {
 		if (event != null && event.requestParams.posterClass == getClass()) {
-			mData = event;
-			refreshView();
-			addQusidAnswer(event);
+			if (event.status == 0 && event.data != null) {
+				mData = event;
+				refreshView();
+				addQusidAnswer(event);
+			}
 		}
 	}
 
@@ -469,9 +483,10 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 					event1.realpath = event.data.imgs.get(0);
 					EventBus.getDefault().post(event1);
 
-					QusBean qusBean = mData.data.get(currentPage);
-					if (!qusBean.imgs.contains(event1.realpath))
-						qusBean.imgs.add(event1.realpath);
+					for (QusBean qusBean : mData.data) {
+						if (qusBean.id == event1.qusid && !qusBean.imgs.contains(event1.realpath))
+							qusBean.imgs.add(event1.realpath);
+					}
 				}
 			}
 		}
@@ -509,6 +524,7 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 		// Remembered so the NewBaseResponseBean handler can tell the page which picture was
 		// removed. Only the most recent deletion is held.
 		mDeletedRealpath = event.realPath;
+		mDeletedPage = currentPage;
 	}
 
 	public void onEventMainThread(NewBaseResponseBean event) {
@@ -520,9 +536,9 @@ public class Ques4Activity extends QuesBaseActivity implements VisitCheckListene
 					DeletePicEvent event1 = new DeletePicEvent();
 					event1.realPath = mDeletedRealpath;
 
-					// The page is taken from currentPage when the response arrives, not from when
-					// the deletion was requested.
-					PageViewFactory1 pageViewFactory = pageViewFactoryList.get(currentPage);
+					// The page is the one that was shown when the deletion was requested.
+					PageViewFactory1 pageViewFactory = pageViewFactoryList.get(mDeletedPage);
+					mData.data.get(mDeletedPage).imgs.remove(mDeletedRealpath);
 					pageViewFactory.adjustGridView(event1);
 				}
 			}

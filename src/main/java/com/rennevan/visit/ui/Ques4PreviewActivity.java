@@ -73,6 +73,9 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ques4, "身体情况");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		setSwipeBackEnable(false);
 		docuid = getIntent().getStringExtra("docuid");
 		oid = getIntent().getStringExtra("oid");//审查数据主键
@@ -80,6 +83,14 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 		index = getIntent().getIntExtra("index", 0);
 	  	initViews();
 	  	doGetQusList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	private void initViews(){
@@ -206,11 +217,13 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 	/**获取问题列表回调 **/
 	public void onEventMainThread(VisitDetailResponseBean event) {  
 		if (event != null && event.requestParams.posterClass == getClass()) {
+			if (event.status == 0 && event.data != null) {
 				mData = event;
 				refreshView();
 				// Must run after refreshView. setCurrentItem below needs the adapter already set,
 				// and that page change moves the event registration.
 				addQusidAnswer(event);
+			}
 		}
 	}	
 	
@@ -430,6 +443,12 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 					EventBus.getDefault().post(event1); //发送发图到问题
 					
 					QusBean qusBean2 = mData.data.get(currentPage);
+					for (QusBean q : mData.data) {
+						if (q.id == event1.qusid) {
+							qusBean2 = q;
+							break;
+						}
+					}
 					// The contains check keeps a path that is already listed from being added
 					// twice.
 					if(!qusBean2.imgs.contains(event1.realpath))
@@ -490,6 +509,7 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
   				DeletePicEvent event1 = new DeletePicEvent();
   				event1.realPath = mDeletedRealpath;
   				// The grid is changed only after the server reports success.
+  				mData.data.get(currentPage).imgs.remove(mDeletedRealpath);
   				pageViewFactoryList.get(currentPage).adjustGridView(event1);
   			}
   		}

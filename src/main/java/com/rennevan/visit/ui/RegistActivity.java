@@ -88,7 +88,8 @@ public class RegistActivity extends BaseActivity {
 				showLoadingDialog();
 				// The password and the device id are packed into one JSON string, and that whole
 				// string is what gets encrypted.
-				final String s = String.format("{\"pwd\":\"%s\",\"sn\":\"%s\"}", pwd_et.getText().toString().trim(),
+				final String s = String.format("{\"pwd\":\"%s\",\"sn\":\"%s\"}",
+						pwd_et.getText().toString().trim().replace("\\", "\\\\").replace("\"", "\\\""),
 						VisitApp.mDeviceId);
 				try {
 					// The RSA work runs off the main thread. mHandler was created with the
@@ -131,9 +132,17 @@ public class RegistActivity extends BaseActivity {
 								});
 
 							} catch (Exception e) {
-								// On any failure here, the exception is only printed and no
-								// register request is sent.
+								// On any failure here no register request is sent; the dialog is
+								// closed and a failure message is shown.
 								e.printStackTrace();
+								mHandler.post(new Runnable() {
+
+									@Override
+									public void run() {
+										closeLoadingDialog();
+										ToastFactory.showToast(getApplicationContext(), "注册失败");
+									}
+								});
 							}
 						}
 					}).start();

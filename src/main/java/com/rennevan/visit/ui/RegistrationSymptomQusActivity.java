@@ -71,6 +71,10 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_visit_detail, "病情描述");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null)
+		{
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		docuid = getIntent().getStringExtra("docuid");
 		diskey = getIntent().getStringExtra("diskey");
 		// Views and the title button must exist before the listener is attached and before the
@@ -78,6 +82,16 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 		initViews();
 		addListener();
 		doGetQusList();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (imageFile != null)
+		{
+			outState.putString("imageFile", imageFile.getPath());
+		}
 	}
 
 	/**
@@ -497,6 +511,10 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 					event1.realpath = event.data.imgs.get(0);
 					EventBus.getDefault().post(event1);
 					QusBean qusBean = mData.data.get(currentPage);
+					if (null != event.requestParams.configOption)
+						for (QusBean q : mData.data)
+							if (q.id == event1.qusid)
+								qusBean = q;
 					// Guards against adding the same path twice when a reply repeats an existing
 					// image.
 					if (!qusBean.imgs.contains(event1.realpath))
@@ -570,6 +588,7 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 					// before the first reply replaces it.
 					DeletePicEvent event1 = new DeletePicEvent();
 					event1.realPath = mDeletedRealpath;
+					mData.data.get(currentPage).imgs.remove(mDeletedRealpath);
 					pageViewFactoryList.get(currentPage).adjustGridView(event1);
 				}
 			}
@@ -586,7 +605,7 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 		switch (type)
 		{
 			case 0:
-				int index = QusidExistIndex(qusid);
+				int index = QusidExistIndex(tag.id);
 				if (index == -1)
 				{
 					Result1 temp = new Result1();
@@ -600,7 +619,7 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 				else
 				{
 					// A single-choice answer keeps one option, which is overwritten at index 0.
-					mResultBean.result.get(index).optid.set(0, tag.id);
+					mResultBean.result.get(index).optid.set(0, qusid);
 					mResultBean.result.get(index).optcontent.set(0, tag.content);
 				}
 				break;

@@ -83,6 +83,9 @@ public class ShePhotoAddActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_she_add, "舌苔照片");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 
 		mdetailid = getIntent().getIntExtra("mdetailid", 0);
 		isInvite = getIntent().getBooleanExtra("invite", false);
@@ -146,7 +149,6 @@ public class ShePhotoAddActivity extends BaseActivity implements
 						} else {
 							intent.putExtra("needdelete", false);
 						}
-						intent.putExtra("needdelete", true);
 						ShePhotoAddActivity.this.mContext.startActivity(intent);
 					}
 				});
@@ -408,6 +410,14 @@ public class ShePhotoAddActivity extends BaseActivity implements
 		startActivityForResult(intent, REQUEST_CODE_SELECT_PICTURE1);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
 	private void takingPicture(String tag1) {
 		// When external storage is not mounted, nothing is launched and no file is reserved.
 		if (Environment.getExternalStorageState().equals(
@@ -459,8 +469,8 @@ public class ShePhotoAddActivity extends BaseActivity implements
 								mFilePath1 = path;
 								// Only a non-empty resolved path is recorded for upload.
 								filePaths1.add(mFilePath1);
+								addUploadView1(mBitmap);
 							}
-							addUploadView1(mBitmap);
 						}
 					}
 					break;
@@ -523,7 +533,9 @@ public class ShePhotoAddActivity extends BaseActivity implements
 					break;
 				}
 			}
-			mGridLayout1.addView(imageAdd1);
+			if (imageAdd1.getParent() == null) {
+				mGridLayout1.addView(imageAdd1);
+			}
 		}
 	}
 	/**

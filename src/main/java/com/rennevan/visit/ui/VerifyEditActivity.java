@@ -80,6 +80,9 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_verify_edit, "执业资格证书");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 
 		// Defaults to false. It decides whether the add tiles and btn_next are shown.
 		notVerify = getIntent().getBooleanExtra("verify", false);
@@ -147,7 +150,6 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 							} else {
 								intent.putExtra("needdelete", false);
 							}
-							intent.putExtra("needdelete", true);
 
 							mContext.startActivity(intent);
 						}
@@ -494,6 +496,14 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
 	// 拍照
 	private void takingPicture(String cameraTag) {
 		// Does nothing when external storage is not mounted. PicNum keeps each capture file name
@@ -549,14 +559,14 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 									.handleSelectedPictureAndGetPath(
 											selectedImageUri, getApplicationContext());
 
-							// When the picked Uri yields no path, nothing joins filePaths1, yet
-							// addUploadView1 still adds a tile with a null bitmap.
+							// When the picked Uri yields no path, nothing joins filePaths1 and no
+							// tile is added.
 							if (!TextUtils.isEmpty(lastPath)) {
 								mBitmap = AppUtil.handleTakePicture(lastPath);
 								mFilePath1 = lastPath;
 								filePaths1.add(mFilePath1);
+								addUploadView1(mBitmap);
 							}
-							addUploadView1(mBitmap);
 						}
 					}
 					break;
@@ -579,8 +589,8 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 								mBitmap3 = AppUtil.handleTakePicture(lastPath);
 								mFilePath3 = lastPath;
 								filePaths3.add(mFilePath3);
+								addUploadView3(mBitmap3);
 							}
-							addUploadView3(mBitmap3);
 						}
 					}
 					break;
@@ -603,8 +613,8 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 								mBitmap4 = AppUtil.handleTakePicture(lastPath);
 								mFilePath4 = lastPath;
 								filePaths4.add(mFilePath4);
+								addUploadView4(mBitmap4);
 							}
-							addUploadView4(mBitmap4);
 						}
 					}
 					break;
@@ -708,8 +718,8 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Removes the first tile in each grid whose tag equals the deleted path and drops that path
-	 * from the matching list. The add tile is appended to all three grids again when notVerify is
-	 * set, whichever grid held the file.
+	 * from the matching list. The add tile is appended again to any of the three grids that lacks
+	 * it when notVerify is set, whichever grid held the file.
 	 */
 	public void onEventMainThread(DeleteLocalFileEvent event) {
 		if (!TextUtils.isEmpty(event.filePath)) {
@@ -721,7 +731,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
-			if(notVerify) {
+			if(notVerify && imageAdd1.getParent() == null) {
 				mGridLayout1.addView(imageAdd1);
 			}
 
@@ -733,7 +743,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
-			if(notVerify) {
+			if(notVerify && imageAdd3.getParent() == null) {
 				mGridLayout3.addView(imageAdd3);
 			}
 
@@ -745,7 +755,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 					break;
 				}
 			}
-			if(notVerify) {
+			if(notVerify && imageAdd4.getParent() == null) {
 				mGridLayout4.addView(imageAdd4);
 			}
 		}

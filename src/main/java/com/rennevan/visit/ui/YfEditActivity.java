@@ -89,6 +89,9 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_yf_edit,"药方");
+		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+			imageFile = new File(savedInstanceState.getString("imageFile"));
+		}
 		// Sent with the save request to identify the record being edited.
 		mdetailid=getIntent().getIntExtra("mdetailid", 0);
 		// Server-side image ids already attached. Whatever is still in this list at save time is
@@ -190,6 +193,7 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 					// 点击选择后字符串改变，不发送请求
 					isSelect = false;
 				}else{
+					selectedSearchData = null;
 					String key = s.toString().trim();
 					// Results are appended in the response handler. Pending searches are cancelled
 					// and the list is cleared first, so older responses do not mix with the new
@@ -338,6 +342,14 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 		startActivityForResult(intent, REQUEST_CODE_SELECT_PICTURE);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (imageFile != null) {
+			outState.putString("imageFile", imageFile.getPath());
+		}
+	}
+
 	/** 拍摄照片 */
 	private void takingPicture() {
 		// Without mounted external storage, tapping the camera option does nothing.
@@ -388,8 +400,8 @@ public class YfEditActivity extends BaseActivity implements View.OnClickListener
 								mFilePath = path;
 								filePaths.add(mFilePath);
 								mBitmap = AppUtil.handleTakePicture(path);
+								addUploadView(mBitmap);
 							}
-							addUploadView(mBitmap);
 						}
 					}
 					break;
