@@ -263,8 +263,8 @@ public class BlphotoAddActivity extends BaseActivity implements OnClickListener 
 
 		String jsonStr = gson.toJson(b);
 		BlPhotoSaveRequestBean requestBean = new BlPhotoSaveRequestBean();
-		// Flag 0 is Base64.DEFAULT, which wraps the output with line breaks every 76 characters.
-		requestBean.erealpaths = Base64.encodeToString(jsonStr.getBytes(),0);
+		// Base64.DEFAULT wraps the output with line breaks every 76 characters.
+		requestBean.erealpaths = Base64.encodeToString(jsonStr.getBytes(), Base64.DEFAULT);
 		requestBean.mdetailid = mdetailid;
 		mHttpExecutor.executeUploadRequest(APIProtocol.TEAM_DOC_BL_ADD_URL,
 				requestBean, files, NewBaseResponseBean.class, this, null);

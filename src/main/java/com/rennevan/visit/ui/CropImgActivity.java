@@ -170,15 +170,15 @@ public class CropImgActivity extends BaseActivity implements View.OnClickListene
 	
 	/**
 	 * Example: a 4000x3000 image for a 1080x1920 screen gives ceil(3.70)=4 and ceil(1.56)=2, so
-	 * 4+1=5. heightRatio holds the width ratio. Images within both bounds keep 1.
+	 * 4+1=5. Images within both bounds keep 1.
 	 */
 	public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth,
 			int reqHeight) {
 		int inSampleSize = 1;
 		if (options.outWidth > reqWidth || options.outHeight > reqHeight) {
-			int heightRatio = (int) Math.ceil(options.outWidth / (double) reqWidth);
-			int widthRatio = (int) Math.ceil(options.outHeight / (double) reqHeight);
-			inSampleSize = Math.max(heightRatio, widthRatio)+1;
+			int widthRatio = (int) Math.ceil(options.outWidth / (double) reqWidth);
+			int heightRatio = (int) Math.ceil(options.outHeight / (double) reqHeight);
+			inSampleSize = Math.max(widthRatio, heightRatio)+1;
 		}
 		return inSampleSize;
 	}

@@ -120,12 +120,12 @@ public class CurrentServiceListActivity extends BaseActivity implements
 		case 2:
 			String tips = "";
 			if ("doc".equals(VisitApp.getUserInfo().getType())) {
-				long remain = bean.buyerwtime;// 患者已等待的时间
-				if (remain > 0) {
-					// remain is in milliseconds and is rounded to whole hours. For example,
+				long waited = bean.buyerwtime;// 患者已等待的时间
+				if (waited > 0) {
+					// waited is in milliseconds and is rounded to whole hours. For example,
 					// 5400000 ms is 1.5 h and shows as 2. A value of zero or less leaves tips
 					// empty.
-					tips = "用户已等待约" + Math.round((float) remain / 3600000) + "小时";
+					tips = "用户已等待约" + Math.round((float) waited / 3600000) + "小时";
 				}
 			} else if ("pat".equals(VisitApp.getUserInfo().getType())) {
 				long remain = bean.sellerstime;// 服务剩余时间

@@ -236,7 +236,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 			// The team picked in the confirm dialog travels with the request as ConfigOption.msg.
 			// The label changes only after the server accepts the change, not when the user taps
 			// OK.
-			ConfigOption c = (ConfigOption) event.requestParams.configOption;
+			ConfigOption c = event.requestParams.configOption;
 			UserInfoResponseBean.Team t = (UserInfoResponseBean.Team) c.msg;
 			if (t != null) {
 				info_team_tv.setText(t.tname);
@@ -249,7 +249,7 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 	public void onEventMainThread(TeamListlResponseBean event) {
 		if (event != null && event.requestParams.posterClass == getClass()
 				&& event.status == 0) {
-			List<Team> list = (List<Team>) event.data;
+			List<Team> list = event.data;
 			// A null or empty team list shows no dialog at all.
 			if (list != null && !list.isEmpty()) {
 				showChangeTeamDialog(list);
@@ -501,12 +501,11 @@ public class DocInfoActivity extends BaseActivity implements View.OnClickListene
 		File tPath = new File(Constants.IMAGE_PATH);
 		if (!tPath.exists())
 			tPath.mkdirs();
-		File savedir = tPath;
 		// PicNum grows with every capture, giving IMAGE_NAME1 + "0.jpg", then "1.jpg", and so on,
 		// so repeated shots on this page use new files. The count starts at 0 again for each new
 		// activity.
 		String picname = Constants.IMAGE_NAME1 + (PicNum++) + ".jpg";
-		File file = new File(savedir, picname);
+		File file = new File(tPath, picname);
 		Uri imageUri = Uri.fromFile(file);
 		// The camera writes to this file URI instead of returning the image. The file is kept here
 		// so onActivityResult can read it back.

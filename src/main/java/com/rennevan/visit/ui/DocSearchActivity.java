@@ -204,7 +204,7 @@ public class DocSearchActivity extends BaseActivity implements View.OnClickListe
 				// setText below sends a new suggestion request, and a non-empty reply shows this
 				// list again.
 				mListViewSuggest.setVisibility(View.GONE);
-            	DocSearchSuggestListResponseBean.DocSearchSuggestListInternalResponseBean bean=(DocSearchSuggestListResponseBean.DocSearchSuggestListInternalResponseBean) mListSuggest.get(position);
+            	DocSearchSuggestListResponseBean.DocSearchSuggestListInternalResponseBean bean=mListSuggest.get(position);
             	if (null != bean.kname) {
             		search_content.setText(bean.kname);
             	

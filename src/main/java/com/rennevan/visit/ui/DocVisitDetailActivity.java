@@ -41,8 +41,8 @@ public class DocVisitDetailActivity extends BaseActivity {
 		if (event != null && event.requestParams.posterClass == getClass()
 				&& event.status == 0) {
 			tv1.setText("共有" + event.data.tocount + "位用户参与随访");
-			// Member-list type codes: 1 is everyone in the visit, 2 is completed, 3 is not done.
-			// Only type 3 also passes timeup.
+			// Member-list types: STATUS_TOTAL is everyone in the visit, STATUS_FINISH is completed,
+			// STATUS_UNFINISH is not done. Only STATUS_UNFINISH also passes timeup.
 			tv1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -50,7 +50,7 @@ public class DocVisitDetailActivity extends BaseActivity {
 					Intent intent = new Intent(DocVisitDetailActivity.this,
 							VisitMemberListActivity.class);
 					intent.putExtra("fdid", fdid);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", VisitMemberListActivity.STATUS_TOTAL);
 					DocVisitDetailActivity.this.startActivity(intent);
 				}
 			});
@@ -62,7 +62,7 @@ public class DocVisitDetailActivity extends BaseActivity {
 					Intent intent = new Intent(DocVisitDetailActivity.this,
 							VisitMemberListActivity.class);
 					intent.putExtra("fdid", fdid);
-					intent.putExtra("type", 2);
+					intent.putExtra("type", VisitMemberListActivity.STATUS_FINISH);
 					DocVisitDetailActivity.this.startActivity(intent);
 				}
 			});
@@ -74,7 +74,7 @@ public class DocVisitDetailActivity extends BaseActivity {
 					Intent intent = new Intent(DocVisitDetailActivity.this,
 							VisitMemberListActivity.class);
 					intent.putExtra("fdid", fdid);
-					intent.putExtra("type", 3);
+					intent.putExtra("type", VisitMemberListActivity.STATUS_UNFINISH);
 					intent.putExtra("timeup", event.data.timeup);
 					DocVisitDetailActivity.this.startActivity(intent);
 				}

@@ -116,19 +116,19 @@ public class DocVisitTimeSettingActivity extends BaseActivity {
 								"yyyy-MM-dd");
 						// Not zero-padded: month 3, day 5 gives "...-3-5". This exact string is
 						// what the listener and the event receive.
-						String nowIsoBirthday = year + "-" + month + "-"
+						String pickedDate = year + "-" + month + "-"
 								+ dayOfMonth;
 
 						Date dataDate = null;
 						try {
 							// Parsing only yields the millisecond value. If it fails, the listener
 							// is not called and the earlier choice stays.
-							dataDate = simpleDate.parse(nowIsoBirthday);
+							dataDate = simpleDate.parse(pickedDate);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 						if (dataDate != null) {
-							listener.onDateSelected(nowIsoBirthday,
+							listener.onDateSelected(pickedDate,
 									dataDate.getTime());
 						}
 

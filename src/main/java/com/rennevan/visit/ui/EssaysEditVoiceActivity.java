@@ -102,7 +102,7 @@ public class EssaysEditVoiceActivity extends BaseActivity implements View.OnTouc
 	     mRecord = (Button) findViewById(R.id.btn_speek);
 	     mVoiceLayout = (RelativeLayout) findViewById(R.id.voice_layout);
 	     mRippleProgress = (RippleProgress) findViewById(R.id.rippleProgress);
-	     mRippleProgress.setMax(25);
+	     mRippleProgress.setMax(MAX_VOICE);
 	     mRecordTimeText = (TextView) findViewById(R.id.record_time);
 	     mRecordHint = (TextView) findViewById(R.id.record_hint1);
 	     
@@ -253,8 +253,8 @@ public class EssaysEditVoiceActivity extends BaseActivity implements View.OnTouc
 	/**
 	 * The value goes straight to the ripple, whose max is set to 25.
 	 */
-	private void updateRecordVolume(int milliSecond) {
-		mRippleProgress.setProgress(milliSecond);
+	private void updateRecordVolume(int volume) {
+		mRippleProgress.setProgress(volume);
 	}
 
 	private void handleVoiceTooShort() {

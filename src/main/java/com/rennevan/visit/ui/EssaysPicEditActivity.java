@@ -65,8 +65,7 @@ public class EssaysPicEditActivity extends BaseActivity implements View.OnClickL
 		if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
 			imageFile = new File(savedInstanceState.getString("imageFile"));
 		}
-		Intent intent = getIntent();
-		ArrayList<String> list = intent.getStringArrayListExtra("filePaths");
+		ArrayList<String> list = getIntent().getStringArrayListExtra("filePaths");
 		// The "filePaths" extra must be present, since addAll is called on it directly.
 		filePaths.addAll(list);
 		title_right_tv.setVisibility(View.VISIBLE);
@@ -268,8 +267,7 @@ public class EssaysPicEditActivity extends BaseActivity implements View.OnClickL
 				if(responseBean.status != 0) {
 					ToastFactory.showToast(this, responseBean.statusText);
 				}else {
-					AddTopicEvent mTopicAddEvent = new AddTopicEvent();
-					EventBus.getDefault().post(mTopicAddEvent);			
+					EventBus.getDefault().post(new AddTopicEvent());			
 					this.finish();
 					
 				}	

@@ -31,9 +31,9 @@ import java.util.List;
 
 public class HealthInfoEditActivity extends BaseActivity implements OnItemClickListener {
 	
-	private List<Lhabits> mPositionDetailList = new ArrayList<Lhabits>();
+	private List<Lhabits> mHabitList = new ArrayList<Lhabits>();
 	private List<Lhabits> mSelectList = new ArrayList<Lhabits>();// 选中的
-	private LhabitSelectAdapter mPositionDetailSelectAdapter;
+	private LhabitSelectAdapter mHabitAdapter;
 	private ListView listview2;
 	private EditText content_gms_et,content_jwbs_et;
 	private UserInfoResponseBean.UserInfoInternBean mUserbean;
@@ -65,7 +65,7 @@ public class HealthInfoEditActivity extends BaseActivity implements OnItemClickL
 			
 			// This appends, so a second user-info reply adds the same habits again.
 			mSelectList.addAll(event.data.lhabits);
-			for (Lhabits l : mPositionDetailList) {
+			for (Lhabits l : mHabitList) {
 				for (Lhabits lhabits : mSelectList) {
 					if (lhabits.lhkey.equals(l.lhkey)) {
 						l.isChecked = true;
@@ -73,15 +73,15 @@ public class HealthInfoEditActivity extends BaseActivity implements OnItemClickL
 					}
 				}
 			}
-			mPositionDetailSelectAdapter.notifyDataSetChanged();
+			mHabitAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public void onEventMainThread(LhabitListResponseBean event) {
 		if (event != null && event.requestParams.posterClass == getClass() && event.status == 0
 				&& event.data != null) {
-			mPositionDetailList.addAll(event.data);
-			mPositionDetailSelectAdapter.notifyDataSetChanged();
+			mHabitList.addAll(event.data);
+			mHabitAdapter.notifyDataSetChanged();
 			// The user info is fetched only after the habit list has loaded, because its saved
 			// habits are ticked by matching against this list; an empty list would leave nothing
 			// ticked.
@@ -143,24 +143,24 @@ public class HealthInfoEditActivity extends BaseActivity implements OnItemClickL
 	}
 	
 	private void addListener() {
-		mPositionDetailSelectAdapter = new LhabitSelectAdapter(mContext, mPositionDetailList);
-		listview2.setAdapter(mPositionDetailSelectAdapter);
+		mHabitAdapter = new LhabitSelectAdapter(mContext, mHabitList);
+		listview2.setAdapter(mHabitAdapter);
 		listview2.setOnItemClickListener(HealthInfoEditActivity.this);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (parent.getId() == R.id.listview2) {
-			Lhabits mBean = mPositionDetailList.get(position);
+			Lhabits mBean = mHabitList.get(position);
 			if (mBean.isChecked) {
 				mBean.isChecked = false;
-				for (Lhabits mPositionDetailBean : mSelectList) {
+				for (Lhabits selected : mSelectList) {
 					// Entries are matched by lhkey, since those from the user info are different
 					// objects from the list items.
-					if (mPositionDetailBean.lhkey.equals(mBean.lhkey)) {
+					if (selected.lhkey.equals(mBean.lhkey)) {
 						// Breaking right after the remove is required: continuing the for-each
 						// over a modified ArrayList throws ConcurrentModificationException.
-						mSelectList.remove(mPositionDetailBean);
+						mSelectList.remove(selected);
 						break;
 					}
 				}
@@ -168,7 +168,7 @@ public class HealthInfoEditActivity extends BaseActivity implements OnItemClickL
 				mBean.isChecked = true;
 				mSelectList.add(mBean);
 			}
-			mPositionDetailSelectAdapter.notifyDataSetChanged();
+			mHabitAdapter.notifyDataSetChanged();
 		}
 	}
 

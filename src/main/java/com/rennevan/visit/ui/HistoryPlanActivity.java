@@ -317,9 +317,8 @@ public class HistoryPlanActivity extends BaseActivity {
 				if (!bean.isEmpty()) {
 					// 如果列表不为空，跳转到选择列表
 					ArrayList<String> list = new ArrayList<String>();
-					for (FyjkListResponseBean.FyjkListInternalResponseBean friend : bean) {
-						String name = friend.hanzi;
-						list.add(name);
+					for (FyjkListResponseBean.FyjkListInternalResponseBean item : bean) {
+						list.add(item.hanzi);
 					}
 					// The choice comes back as a JkSelectEvent.
 					Intent intent = new Intent(this, JkSelectActivity.class);

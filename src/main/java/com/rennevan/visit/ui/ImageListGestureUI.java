@@ -26,14 +26,13 @@ public class ImageListGestureUI extends BaseActivity {
 		setSwipeBackEnable(false);
 		// Each URL keeps only the part before "&s=", e.g. "x?id=7&s=200" becomes "x?id=7". URLs
 		// without "&s=" are dropped, so the start index counts positions in the filtered list.
-		ArrayList<String> temp = getIntent().getStringArrayListExtra("picUrls");
+		ArrayList<String> picUrls = getIntent().getStringArrayListExtra("picUrls");
 		index = getIntent().getIntExtra("index", 0);
-		if (temp != null) {
-			for (String s : temp) {
-				// This local index shadows the field that holds the start page.
-				int index = s.indexOf("&s=");
-				if (index != -1) {
-					mRealPaths.add(s.substring(0, index));
+		if (picUrls != null) {
+			for (String s : picUrls) {
+				int cut = s.indexOf("&s=");
+				if (cut != -1) {
+					mRealPaths.add(s.substring(0, cut));
 				}
 			}
 		}

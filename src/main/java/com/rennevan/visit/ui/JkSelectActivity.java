@@ -18,9 +18,9 @@ import java.util.List;
 public class JkSelectActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 	private ListView listview2;
-	private JkSelectAdapter mPositionDetailSelectAdapter;
+	private JkSelectAdapter mJkAdapter;
 	ArrayList<String> list = new ArrayList<String>();
-	private List<JkSelectBean> mPositionDetailList = new ArrayList<JkSelectBean>();
+	private List<JkSelectBean> mJkList = new ArrayList<JkSelectBean>();
 	private List<JkSelectBean> mSelectList = new ArrayList<JkSelectBean>();
 
 	@Override
@@ -33,7 +33,7 @@ public class JkSelectActivity extends BaseActivity implements
 			JkSelectBean p = new JkSelectBean();
 			p.jkName=s;
 			p.isChecked=false;
-			mPositionDetailList.add(p);
+			mJkList.add(p);
 		}
 		initView();
 		addListener();
@@ -44,9 +44,9 @@ public class JkSelectActivity extends BaseActivity implements
 	}
 
 	private void addListener() {
-			mPositionDetailSelectAdapter = new JkSelectAdapter(mContext,
-					mPositionDetailList);
-			listview2.setAdapter(mPositionDetailSelectAdapter);
+			mJkAdapter = new JkSelectAdapter(mContext,
+					mJkList);
+			listview2.setAdapter(mJkAdapter);
 			listview2.setOnItemClickListener(this);
 	}
 
@@ -55,15 +55,15 @@ public class JkSelectActivity extends BaseActivity implements
 			long arg) {
 		if (parent.getId() == R.id.listview2) {
 			// The same object is kept in both lists, so remove finds it by reference.
-			JkSelectBean mBean=mPositionDetailList.get(position);
+			JkSelectBean mBean=mJkList.get(position);
 			if(mBean.isChecked){
-				mPositionDetailList.get(position).isChecked=false;
+				mJkList.get(position).isChecked=false;
 				mSelectList.remove(mBean);
 			}else{
-				mPositionDetailList.get(position).isChecked=true;
+				mJkList.get(position).isChecked=true;
 				mSelectList.add(mBean);
 			}
-			mPositionDetailSelectAdapter.notifyDataSetChanged();
+			mJkAdapter.notifyDataSetChanged();
 		} 
 
 	}

@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * Keeps the login token between the login response and the user-info response, because the
 	 * cached UserInfo table is cleared in between.
 	 */
-	private String mMd5;
+	private String mToken;
 	private Boolean flag = false;
 
 	/**
@@ -346,8 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 								@Override
 								public void run() {
-									String url = APIProtocol.LOGIN;
-									mHttpExecutor.executePostRequest(url, requestBean, LoginResponseBean.class,
+									mHttpExecutor.executePostRequest(APIProtocol.LOGIN, requestBean, LoginResponseBean.class,
 											LoginActivity.this, null);
 								}
 							});
@@ -383,17 +382,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			} else {
 
-				mMd5 = event.data.token;
+				mToken = event.data.token;
 				// The table is cleared and a record holding only the token and uuid is saved
 				// before USER_INFO is requested.
 				DataCacheManager.getInstance(this).clearTableDataCache(UserInfo.class);
 				UserInfo userInfo = new UserInfo();
-				userInfo.setToken(mMd5);
+				userInfo.setToken(mToken);
 				userInfo.setUuid(event.data.uuid);
 				DataCacheManager.getInstance(this).saveUserInfo(userInfo);
 
-				String url = APIProtocol.USER_INFO;
-				mHttpExecutor.executeGetRequest(url, UserInfoResponseBean.class, this, null);
+				mHttpExecutor.executeGetRequest(APIProtocol.USER_INFO, UserInfoResponseBean.class, this, null);
 			}
 		}
 	}
@@ -403,11 +401,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// Only status 0 acts; any other status leaves the user on this screen.
 			if (event.status == 0) {
 				final UserInfoResponseBean.UserInfoInternBean bean = event.data;
-				// This replaces the partial record. The token comes from mMd5, the mobile from the
+				// This replaces the partial record. The token comes from mToken, the mobile from the
 				// last login press, and uid and uuid both from bean.uuid.
 				DataCacheManager.getInstance(this).clearTableDataCache(UserInfo.class);
 				UserInfo userInfo = new UserInfo();
-				userInfo.setToken(mMd5);
+				userInfo.setToken(mToken);
 				userInfo.setUid(bean.uuid);
 				userInfo.setMobile(loginPhoneNumString);
 				userInfo.setType(bean.type);
@@ -481,10 +479,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									RSAKey publicKey = rsaTool.loadPublicKey(pubkey1);
 
 									byte[] result = rsaTool.encryptWithKey(params.getBytes(), publicKey);
-									final String pwd = new String(org.bouncycastle.util.encoders.Base64.encode(result));
+									final String detail = new String(org.bouncycastle.util.encoders.Base64.encode(result));
 
 									final GetCodeRequestBean requestBean = new GetCodeRequestBean();
-									requestBean.detail = pwd;
+									requestBean.detail = detail;
 
 									mHandler.post(new Runnable() {
 
