@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnTouchListener;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -635,13 +636,13 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
 
             }
         });
-        // Action id 4 is IME_ACTION_SEND. Returning false keeps the editor's default handling.
+        // Returning false keeps the editor's default handling.
         mInput.setOnEditorActionListener(new OnEditorActionListener() {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     sendTextMessage();
                 }
                 return false;

@@ -180,9 +180,7 @@ public class PasswordResetActivity extends BaseActivity implements View.OnClickL
 				PwdResetRequestBean requestBean = new PwdResetRequestBean();
 				requestBean.mobile = registPhone.getText().toString().trim();
 				requestBean.pwd = encrypted;
-				String url = APIProtocol.PWD_RESET;
-
-				mHttpExecutor.executePostRequest(url, requestBean, NewBaseResponseBean.class, this, null);
+				mHttpExecutor.executePostRequest(APIProtocol.PWD_RESET, requestBean, NewBaseResponseBean.class, this, null);
 			} catch (Exception e) {
 				ToastFactory.showToast(getApplicationContext(), "密码重置失败");
 			}

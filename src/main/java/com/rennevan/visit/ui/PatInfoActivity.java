@@ -97,10 +97,8 @@ public class PatInfoActivity extends BaseActivity implements View.OnClickListene
 				.append(200).append("&h=").append(200).toString();
 		finalBitmap.display(mHeadIV, rpath, new BitmapDisplayConfig());
 		mInfoNameTv.setText(VisitApp.getUserInfo().getName());
-		String sign;
 		// A null or empty signature shows placeholder text instead.
-		sign = TextUtils.isEmpty(mUserInfo.getSign()) ? "暂无签名" : mUserInfo.getSign();
-		info_sign_tv.setText(sign);
+		info_sign_tv.setText(TextUtils.isEmpty(mUserInfo.getSign()) ? "暂无签名" : mUserInfo.getSign());
 	}
 
 	public void onEventMainThread(UserinfoRefreshEvent event) {
@@ -341,11 +339,11 @@ public class PatInfoActivity extends BaseActivity implements View.OnClickListene
 
 			// The file name is IMAGE_NAME1 + counter + ".jpg", e.g. ...0.jpg, then ...1.jpg.
 			// PicNum starts at 0 for each new activity instance.
-			String pumpkins = Constants.IMAGE_NAME1;
-			pumpkins += PicNum++;
-			pumpkins += ".jpg";
+			String fileName = Constants.IMAGE_NAME1;
+			fileName += PicNum++;
+			fileName += ".jpg";
 
-			imageFile = new File(output, pumpkins);
+			imageFile = new File(output, fileName);
 			Uri imageUri = Uri.fromFile(imageFile);
 
 			Intent intent = new Intent();

@@ -22,9 +22,9 @@ import java.util.List;
 public class PatientFilterSelectActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private ListView listview2;
-    private PatientFilterSelectAdapter mPositionDetailSelectAdapter;
+    private PatientFilterSelectAdapter mDiseaseAdapter;
     ArrayList<String> list = new ArrayList<String>();
-    private List<PatientSelectBean> mPositionDetailList = new ArrayList<>();
+    private List<PatientSelectBean> mDiseaseList = new ArrayList<>();
 
     private List<PatientSelectBean> mSelectList = new ArrayList<>();
 
@@ -38,7 +38,7 @@ public class PatientFilterSelectActivity extends BaseActivity implements Adapter
             PatientSelectBean p = new PatientSelectBean();
             p.disease = s;
             p.isChecked = false;
-            mPositionDetailList.add(p);
+            mDiseaseList.add(p);
         }
         initView();
         addListener();
@@ -49,8 +49,8 @@ public class PatientFilterSelectActivity extends BaseActivity implements Adapter
     }
 
     private void addListener() {
-        mPositionDetailSelectAdapter = new PatientFilterSelectAdapter(mContext, mPositionDetailList);
-        listview2.setAdapter(mPositionDetailSelectAdapter);
+        mDiseaseAdapter = new PatientFilterSelectAdapter(mContext, mDiseaseList);
+        listview2.setAdapter(mDiseaseAdapter);
         listview2.setOnItemClickListener(this);
     }
 
@@ -59,15 +59,15 @@ public class PatientFilterSelectActivity extends BaseActivity implements Adapter
         if (parent.getId() == R.id.listview2) {
             // A tap toggles the row. mSelectList holds the checked beans in the order they were
             // checked, and unchecking removes that same bean object.
-            PatientSelectBean mBean = mPositionDetailList.get(position);
+            PatientSelectBean mBean = mDiseaseList.get(position);
             if (mBean.isChecked) {
-                mPositionDetailList.get(position).isChecked = false;
+                mDiseaseList.get(position).isChecked = false;
                 mSelectList.remove(mBean);
             } else {
-                mPositionDetailList.get(position).isChecked = true;
+                mDiseaseList.get(position).isChecked = true;
                 mSelectList.add(mBean);
             }
-            mPositionDetailSelectAdapter.notifyDataSetChanged();
+            mDiseaseAdapter.notifyDataSetChanged();
         }
     }
 

@@ -31,7 +31,7 @@ public class PatientInfoDetailActivity extends BaseActivity {
     private RelativeLayout id_tag_layout;
     private ImageView me_iv_myhead;
     private TextView contact_tv, sign_tv, info_borntime_tv;
-    private TextView docNameTextView, statusTextView;
+    private TextView nameTextView, sexTextView;
     private TextView timeTextView, depnameTextView, hosnameTextView, locationTextView, descTextView, symptomDescTextView, symptomUnimDescTextView;
 
     private LabelsView tags_tv;
@@ -57,8 +57,8 @@ public class PatientInfoDetailActivity extends BaseActivity {
         contact_tv = (TextView) findViewById(R.id.contact_tv);
         sign_tv = (TextView) findViewById(R.id.sign_tv);
         me_iv_myhead = (ImageView) findViewById(R.id.me_iv_myhead);
-        docNameTextView = (TextView) findViewById(R.id.tv_username);
-        statusTextView = (TextView) findViewById(R.id.tv_status);
+        nameTextView = (TextView) findViewById(R.id.tv_username);
+        sexTextView = (TextView) findViewById(R.id.tv_status);
         findViewById(R.id.btn_message).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -118,14 +118,14 @@ public class PatientInfoDetailActivity extends BaseActivity {
             contact_tv.setText(data.mobile);
             mobile = data.mobile;
             sign_tv.setText(data.sign);
-            docNameTextView.setText(data.name);
+            nameTextView.setText(data.name);
             // The avatar is fetched by realpath at 200 by 200.
             VisitApp.getInstance().getFinalBitmap().display(me_iv_myhead, APIProtocol.MAP_URL + "?id=" + event.data.realpath + "&s=0&w=" + 200 + "&h=" + 200, new BitmapDisplayConfig());
             // A sex value other than "M" or "F" leaves the status text unchanged.
             if ("M".equals(event.data.sex))
-                statusTextView.setText("男");
+                sexTextView.setText("男");
             if ("F".equals(event.data.sex))
-                statusTextView.setText("女");
+                sexTextView.setText("女");
         }
     }
 }

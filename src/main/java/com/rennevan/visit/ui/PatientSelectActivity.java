@@ -269,16 +269,16 @@ public class PatientSelectActivity extends BaseActivity {
 					// of that extra. A uid not found in the response is dropped, and a duplicate
 					// uid adds the same patient twice.
 					if (uids != null && !uids.isEmpty()) {
-						List<PatientListInternalResponseBean> mUids = new ArrayList<PatientListInternalResponseBean>();
+						List<PatientListInternalResponseBean> listedPatients = new ArrayList<PatientListInternalResponseBean>();
 						for (String uid : uids) {
 							for (PatientListInternalResponseBean item : list) {
 								if(uid.equals(item.uid)){
-									mUids.add(item);
+									listedPatients.add(item);
 									break;
 								}
 							}
 						}
-						mList.addAll(mUids);
+						mList.addAll(listedPatients);
 					}else {
 						mList.addAll(list);
 					}

@@ -267,8 +267,7 @@ public class PlanActivity extends BaseActivity {
 		// (posterClass) and that report status 0 are applied; other screens' replies of the same
 		// type are ignored.
 		if (event != null && event.requestParams.posterClass == this.getClass() && event.status == 0) {
-			PlanInternalResponseBean data = event.data;
-			setData(data);
+			setData(event.data);
 		}
 	}
 
@@ -392,9 +391,8 @@ public class PlanActivity extends BaseActivity {
 				mJkList.addAll(bean);
 				if(!bean.isEmpty()){
 					ArrayList<String> list = new ArrayList<String>();
-					for(FyjkListInternalResponseBean friend: bean){
-						String name = friend.hanzi;
-						list.add(name);
+					for(FyjkListInternalResponseBean jk: bean){
+						list.add(jk.hanzi);
 					}
 					Intent intent = new Intent(this, JkSelectActivity.class);
 					intent.putStringArrayListExtra("jk", list);

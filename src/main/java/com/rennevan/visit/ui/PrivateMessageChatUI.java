@@ -795,9 +795,7 @@ public class PrivateMessageChatUI extends BaseActivity implements
 	 */
 	public static String getVoiceDir() {
 		String sdDir = Environment.getExternalStorageDirectory().getPath();
-		String voiceDir = sdDir + "/visit/" + VisitApp.getUserInfo().getUid()
-				+ "/voice/";
-		return voiceDir;
+		return sdDir + "/visit/" + VisitApp.getUserInfo().getUid() + "/voice/";
 	}
 
 
@@ -806,9 +804,7 @@ public class PrivateMessageChatUI extends BaseActivity implements
 	 */
 	public static String getImageDir() {
 		String sdDir = Environment.getExternalStorageDirectory().getPath();
-		String voiceDir = sdDir + "/visit/" + VisitApp.getUserInfo().getUid()
-				+ "/image/";
-		return voiceDir;
+		return sdDir + "/visit/" + VisitApp.getUserInfo().getUid() + "/image/";
 	}
 
 	private void updateRecordVolume(int volume) {
@@ -1020,8 +1016,8 @@ public class PrivateMessageChatUI extends BaseActivity implements
 	}
 
 	@Override
-	public void onPlayRecord(String url, ImageView play, boolean client) {
-		Mp3Player.getInstance(getApplicationContext()).handleRecordPlay(url, play, client);
+	public void onPlayRecord(String filePath, ImageView play, boolean isLeft) {
+		Mp3Player.getInstance(getApplicationContext()).handleRecordPlay(filePath, play, isLeft);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class Ques3Activity extends QuesBaseActivity {
         setContentView(R.layout.layout_ques3, "脉搏");
         
         initView();
-        docuid = (String) getIntent().getStringExtra("docuid");
+        docuid = getIntent().getStringExtra("docuid");
         
         // Prefills the field with any pulse already saved for this oid; the reply arrives in
         // onEventMainThread(PulseGetResponseBean).

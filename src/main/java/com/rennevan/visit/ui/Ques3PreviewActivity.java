@@ -32,7 +32,7 @@ public class Ques3PreviewActivity extends BaseActivity {
         setContentView(R.layout.layout_ques3, "脉搏");
         
         initView();
-        docuid = (String) getIntent().getStringExtra("docuid");
+        docuid = getIntent().getStringExtra("docuid");
         // Read before the GET below, which puts oid in the query string.
         oid = getIntent().getStringExtra("oid");
         

@@ -394,7 +394,7 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 				// orealpaths carries the question's existing image paths as JSON alongside the new
 				// file.
 				visitDetailUploadJson.realpath = qusBean.imgs;
-				requestBean.orealpaths =gson.toJson(visitDetailUploadJson).toString();//图片路径
+				requestBean.orealpaths =gson.toJson(visitDetailUploadJson);//图片路径
 				ConfigOption configOption = new ConfigOption();
 				// Carries the question id through the request so the upload callback can tag the
 				// added picture with it.
@@ -415,7 +415,7 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 							Gson gson1 = new Gson();
 							VisitDetailUploadJson visitDetailUploadJson1 = new VisitDetailUploadJson();
 							visitDetailUploadJson1.realpath = qusBean.imgs;
-							requestBean1.orealpaths =gson1.toJson(visitDetailUploadJson1).toString();
+							requestBean1.orealpaths =gson1.toJson(visitDetailUploadJson1);
 							ConfigOption configOption1 = new ConfigOption();
 							configOption1.id = requestBean1.qusid;
 							mHttpExecutor.executeUploadRequest(APIProtocol.FLLOW_ME_ANSWER_IMGS_URL, requestBean1, new File(path),VisitDetailUploadResponseBean.class, this ,configOption1); //传图片类
@@ -438,7 +438,7 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 				if (!event.data.imgs.isEmpty()) {
 					AddVisitDetailPicEvent event1 = new AddVisitDetailPicEvent();
 					if(event.requestParams.configOption!=null)
-						event1.qusid = ((ConfigOption)event.requestParams.configOption).id;
+						event1.qusid = event.requestParams.configOption.id;
 					event1.realpath = event.data.imgs.get(0);
 					EventBus.getDefault().post(event1); //发送发图到问题
 					
@@ -487,11 +487,10 @@ public class Ques4PreviewActivity extends BaseActivity implements VisitCheckList
 		Gson gson = new Gson();
 		VisitDetailUploadJson visitDetailUploadJson = new VisitDetailUploadJson();
 		visitDetailUploadJson.realpath = imgs;//图片路径
-		requestBean.orealpaths = gson.toJson(visitDetailUploadJson).toString();
+		requestBean.orealpaths = gson.toJson(visitDetailUploadJson);
 		// The delete goes through the upload URL with no file attached, sending only the remaining
 		// paths.
-		File file = null;
-		mHttpExecutor.executeUploadRequest(APIProtocol.FLLOW_ME_ANSWER_IMGS_URL, requestBean, file, NewBaseResponseBean.class, this, null);
+		mHttpExecutor.executeUploadRequest(APIProtocol.FLLOW_ME_ANSWER_IMGS_URL, requestBean, (File) null, NewBaseResponseBean.class, this, null);
 		// Only one pending delete is remembered. A second delete before the reply overwrites this
 		// path.
 		mDeletedRealpath = event.realPath;

@@ -293,8 +293,8 @@ public class Ques5Activity extends QuesBaseActivity implements OnClickListener {
 			Gson gson = new Gson();
 			String jsonStr = gson.toJson(b);
 			Ques5SaveRequestBean requestBean = new Ques5SaveRequestBean();
-			// Flag 0 is Base64.DEFAULT, which adds line breaks to the output.
-			requestBean.erealpaths = Base64.encodeToString(jsonStr.getBytes(), 0);
+			// Base64.DEFAULT adds line breaks to the output.
+			requestBean.erealpaths = Base64.encodeToString(jsonStr.getBytes(), Base64.DEFAULT);
 			requestBean.oid = this.oid;
 			mHttpExecutor.executeUploadRequest(APIProtocol.PT_PATIENT_PTSHE_SAVE_URL,
 					requestBean, files, NewBaseResponseBean.class, this, null);

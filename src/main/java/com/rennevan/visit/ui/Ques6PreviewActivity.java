@@ -225,8 +225,7 @@ public class Ques6PreviewActivity extends BaseActivity implements OnClickListene
 			}
 		});
 		title_right_tv.setVisibility(View.VISIBLE);
-		String titleRight = "6/7";
-		title_right_tv.setText(titleRight);
+		title_right_tv.setText("6/7");
 
 
 		mCardContainer2 = (LinearLayout) findViewById(R.id.cardContainer2);

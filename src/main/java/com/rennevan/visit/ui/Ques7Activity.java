@@ -265,7 +265,7 @@ public class Ques7Activity extends QuesBaseActivity implements View.OnClickListe
 		Gson gson = new Gson();
 			String str = gson.toJson(ssImageSubmitBean);
 		Ques5SaveRequestBean requestBean = new Ques5SaveRequestBean();
-			requestBean.erealpaths = Base64.encodeToString(str.getBytes(), 0);
+			requestBean.erealpaths = Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
 		requestBean.oid = oid;
 		mHttpExecutor.executeUploadRequest(
 				APIProtocol.PT_PATIENT_PTHISHY_SAVE_URL, requestBean, files,

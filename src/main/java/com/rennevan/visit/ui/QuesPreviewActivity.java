@@ -71,22 +71,22 @@ public class QuesPreviewActivity extends BaseActivity {
         mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.PT_PATIENT_PTPULSE_GET_URL).append("?oid=").append(oid).toString(),
                 PulseGetResponseBean.class, this, null);
         doGetQusList();
-        getSsImageContent();
-        getSsImageContent1();
-        getSsImageContent2();
+        getTongueImages();
+        getFaceImages();
+        getLabSheetImages();
     }
 
-    private void getSsImageContent() {
+    private void getTongueImages() {
         mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.PT_PATIENT_PTSHE_GET_URL).append("?oid=").append(
                 oid).toString(), SheImgGetListResponseBean.class, this, null);
     }
 
-    private void getSsImageContent1() {
+    private void getFaceImages() {
         mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.PT_PATIENT_PTMIAN_GET_URL).append("?oid=").append(
                 oid).toString(), SheImgGetListResponseBean.class, this, null);
     }
 
-    private void getSsImageContent2() {
+    private void getLabSheetImages() {
         mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.PT_PATIENT_PTHISHY_GET_URL).append("?oid=").append(
                 oid).toString(), SheImgGetListResponseBean.class, this, null);
     }
@@ -438,18 +438,18 @@ public class QuesPreviewActivity extends BaseActivity {
 
     public void onEventMainThread(ModifyQue5Event event) {
 //图象
-        getSsImageContent();
+        getTongueImages();
 
     }
 
     public void onEventMainThread(ModifyQue6Event event) {
 //图象
-        getSsImageContent1();
+        getFaceImages();
 
     }
 
     public void onEventMainThread(ModifyQue7Event event) {
-        getSsImageContent2();
+        getLabSheetImages();
     }
     /**
      * Registration has ended, so the preview closes with it.

@@ -75,19 +75,19 @@ public class QuesTotalDetailActivity extends BaseActivity {
         doGetQusList();
         // The three image requests below all return SheImgGetListResponseBean. The shared handler
         // tells them apart only by the request URL prefix.
-        getSsImageContent();
-        getSsImageContent1();
-        getSsImageContent2();
+        getTongueImagesAndMark();
+        getFaceImages();
+        getLabSheetImages();
     }
 
-    private void getSsImageContent() {
+    private void getTongueImagesAndMark() {
         mHttpExecutor.executeGetRequest(APIProtocol.PT_PATIENT_PTSHE_GET_URL + "?oid=" + oid, SheImgGetListResponseBean.class, this, null);
         mHttpExecutor.executeGetRequest(APIProtocol.PT_DOC_JDSHE_GET_MARK_URL + "?oid=" + oid, SheMarkResponseBean.class, this, null);
     }
-    private void getSsImageContent1() {
+    private void getFaceImages() {
         mHttpExecutor.executeGetRequest(APIProtocol.PT_PATIENT_PTMIAN_GET_URL + "?oid=" + oid, SheImgGetListResponseBean.class, this, null);
     }
-    private void getSsImageContent2() {
+    private void getLabSheetImages() {
         mHttpExecutor.executeGetRequest(APIProtocol.PT_PATIENT_PTHISHY_GET_URL + "?oid=" + oid, SheImgGetListResponseBean.class, this, null);
     }
     private void doGetQusList() {

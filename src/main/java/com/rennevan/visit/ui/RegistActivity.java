@@ -157,7 +157,7 @@ public class RegistActivity extends BaseActivity {
 	/**
 	 * 注册返回的token
 	 */
-	private String mMd5;
+	private String mToken;
 
 	public void onEventMainThread(LoginResponseBean event) {
 		if (event.requestParams.posterClass == this.getClass()) {
@@ -166,14 +166,14 @@ public class RegistActivity extends BaseActivity {
 					ToastFactory.showToast(getApplicationContext(), event.statusText);
 				}
 			} else {
-				// The token is kept in mMd5 because the later profile save rebuilds UserInfo from
+				// The token is kept in mToken because the later profile save rebuilds UserInfo from
 				// scratch and needs it again.
-				mMd5 = event.data.token;
+				mToken = event.data.token;
 				// The cached user table is cleared before saving, so only this user's record
 				// remains.
 				DataCacheManager.getInstance(this).clearTableDataCache(UserInfo.class);
 				UserInfo u = new UserInfo();
-				u.setToken(mMd5);
+				u.setToken(mToken);
 				u.setUuid(event.data.uuid);
 				DataCacheManager.getInstance(this).saveUserInfo(u);
 				// 获取用户基本信息
@@ -194,7 +194,7 @@ public class RegistActivity extends BaseActivity {
 				// 将用户的信息保存起来
 				DataCacheManager.getInstance(this).clearTableDataCache(UserInfo.class);
 				UserInfo u = new UserInfo();
-				u.setToken(mMd5);
+				u.setToken(mToken);
 				u.setUid(bean.uuid);
 				u.setMobile(mobile);
 				u.setType(bean.type);

@@ -533,14 +533,12 @@ public class RegistrationInfoEditActivity extends BaseActivity implements
 			Gson gson = new Gson();
 			// The id list is sent as Base64 of its Gson JSON. With Base64.DEFAULT the encoded text
 			// ends with a newline and is wrapped into lines.
-			String symList = Base64.encodeToString(gson.toJson(listBean).getBytes(), Base64.DEFAULT);
-			bean.symptom = symList;
+			bean.symptom = Base64.encodeToString(gson.toJson(listBean).getBytes(), Base64.DEFAULT);
 			
 			//选择服用中药时间无法解释病症
 			SymptomUnimListBean uniBean =  new SymptomUnimListBean();
 			uniBean.unimsymptom = symptomUniIds;
-			String unimList = Base64.encodeToString(gson.toJson(uniBean).getBytes(), Base64.DEFAULT);
-			bean.unimsymptom = unimList;
+			bean.unimsymptom = Base64.encodeToString(gson.toJson(uniBean).getBytes(), Base64.DEFAULT);
 			
 			List<File> files = new ArrayList<File>();
 			// An empty list is still uploaded, so case pictures are optional.

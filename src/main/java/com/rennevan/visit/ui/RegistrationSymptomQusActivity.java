@@ -558,8 +558,7 @@ public class RegistrationSymptomQusActivity extends BaseActivity implements Visi
 		VisitDetailUploadJson v = new VisitDetailUploadJson();
 		v.realpath = imgs;
 		bean.orealpaths = gson.toJson(v);
-		File file = null;
-		mHttpExecutor.executeUploadRequest(APIProtocol.FLLOW_ME_ANSWER_IMGS_URL, bean, file, NewBaseResponseBean.class, this, null);
+		mHttpExecutor.executeUploadRequest(APIProtocol.FLLOW_ME_ANSWER_IMGS_URL, bean, (File) null, NewBaseResponseBean.class, this, null);
 		// Stored for the NewBaseResponseBean handler, which has no other way to learn which path
 		// was removed.
 		mDeletedRealpath = event.realPath;

@@ -72,7 +72,7 @@ public class SheMarkAddActivity extends BaseActivity implements OnClickListener{
 			public void onClick(View v) {
 				Intent intent = new Intent(SheMarkAddActivity.this,SheItemSelectListActivity.class);
 				// 1 and 2 match SheItemSelectListActivity.FLAG_SHE and FLAG_TAI.
-				intent.putExtra("flag", 1);
+				intent.putExtra("flag", SheItemSelectListActivity.FLAG_SHE);
 				startActivity(intent);
 			}
 		});
@@ -82,7 +82,7 @@ public class SheMarkAddActivity extends BaseActivity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SheMarkAddActivity.this,SheItemSelectListActivity.class);
-				intent.putExtra("flag", 2);
+				intent.putExtra("flag", SheItemSelectListActivity.FLAG_TAI);
 				startActivity(intent);
 			}
 		});

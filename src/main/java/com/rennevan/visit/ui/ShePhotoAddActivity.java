@@ -374,8 +374,7 @@ public class ShePhotoAddActivity extends BaseActivity implements
 			List<File> files = new ArrayList<File>();
 			if (!filePaths1.isEmpty()) {
 				for (String p1 : filePaths1) {
-					File f1 = new File(p1);
-					files.add(f1);
+					files.add(new File(p1));
 				}
 			}
 			SsImageSubmitBean ssImageSubmitBean = new SsImageSubmitBean();

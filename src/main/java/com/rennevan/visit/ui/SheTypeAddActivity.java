@@ -45,11 +45,11 @@ public class SheTypeAddActivity extends BaseActivity implements
         she_name_et = (EditText) findViewById(R.id.she_name_et);
         she_name_tv = (TextView) findViewById(R.id.she_name_tv);
         switch (currentFlag) {
-            case 1:
+            case SheItemSelectListActivity.FLAG_SHE:
                 she_name_tv.setText("舌名称");
                 she_name_et.setHint("新增舌名称");
                 break;
-            case 2:
+            case SheItemSelectListActivity.FLAG_TAI:
                 she_name_tv.setText("苔名称");
                 she_name_et.setHint("新增苔名称");
                 break;
@@ -68,7 +68,7 @@ public class SheTypeAddActivity extends BaseActivity implements
         switch (view.getId()) {
         case R.id.title_right_tv: {
             //保存
-            doAddUserFeedback();
+            doAddSheType();
         }
         break;
         }
@@ -78,7 +78,7 @@ public class SheTypeAddActivity extends BaseActivity implements
      * Both fields are trimmed before checking. The description is checked first, so only its toast
      * shows when both are blank.
      */
-    private  void doAddUserFeedback() {
+    private  void doAddSheType() {
         String descs = tv_she_desc.getText().toString().trim();
         String name = she_name_et.getText().toString().trim();
 
@@ -96,10 +96,10 @@ public class SheTypeAddActivity extends BaseActivity implements
         String url = "";
         // The same request bean goes to either endpoint; only the URL depends on the flag.
         switch (currentFlag) {
-            case 1:
+            case SheItemSelectListActivity.FLAG_SHE:
                 url = APIProtocol.SHE_KIND_ADD_URL;
                 break;
-            case 2:
+            case SheItemSelectListActivity.FLAG_TAI:
                 url = APIProtocol.TAI_KIND_ADD_URL;
                 break;
 

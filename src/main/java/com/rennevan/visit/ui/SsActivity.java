@@ -639,16 +639,14 @@ public class SsActivity extends BaseActivity implements View.OnClickListener,Vie
 
             switch (msg.what) {
                 case 9:
-                    Integer volume = (Integer) msg.obj;
-                    updateRecordVolume(volume);
+                    updateRecordVolume((Integer) msg.obj);
                     break;
                 case 11:
                     handleVoiceTooShort();
                     break;
                 case 12:
                     // msg.obj is the elapsed time as a Long in milliseconds.
-                    long time = (Long) msg.obj;
-                    updateRecordTime(time);
+                    updateRecordTime((Long) msg.obj);
                     break;
                 case 10:
                     if(mVoiceLayout.getVisibility() == View.VISIBLE){

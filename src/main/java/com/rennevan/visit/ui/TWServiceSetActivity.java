@@ -59,12 +59,10 @@ public class TWServiceSetActivity extends BaseActivity {
 						if (cb_switch.isChecked()) {
 							layout_price.setVisibility(View.VISIBLE);
 						} else {
-							// This local bean shadows the field, so the service id is read through
-							// TWServiceSetActivity.this.bean.
-							TWServiceSetCloseRequestBean bean = new TWServiceSetCloseRequestBean();
-							bean.sid = TWServiceSetActivity.this.bean.sid;
+							TWServiceSetCloseRequestBean request = new TWServiceSetCloseRequestBean();
+							request.sid = bean.sid;
 							mHttpExecutor.executePostRequest(
-									APIProtocol.DOC_SERVICE_PT_CLOSE_URL, bean,
+									APIProtocol.DOC_SERVICE_PT_CLOSE_URL, request,
 									NewBaseResponseBean.class,
 									TWServiceSetActivity.this, null);
 						}
@@ -94,10 +92,10 @@ public class TWServiceSetActivity extends BaseActivity {
 							.getApplicationContext(), "请输入合法数字");
 					return;
 				}
-				TWServiceSetOpenRequestBean bean = new TWServiceSetOpenRequestBean();
-				bean.price = price;
-				bean.sid = TWServiceSetActivity.this.bean.sid;
-				mHttpExecutor.executePostRequest(APIProtocol.DOC_SERVICE_PT_OPEN_URL, bean,
+				TWServiceSetOpenRequestBean request = new TWServiceSetOpenRequestBean();
+				request.price = price;
+				request.sid = bean.sid;
+				mHttpExecutor.executePostRequest(APIProtocol.DOC_SERVICE_PT_OPEN_URL, request,
 						NewBaseResponseBean.class, TWServiceSetActivity.this,
 						null);
 			}

@@ -112,14 +112,13 @@ public class TeamInfoDetailActivity extends BaseActivity {
 				FinalBitmap finalBitmap = VisitApp.getInstance()
 						.getFinalBitmap();
 				StringBuilder builder = new StringBuilder();
-				// Builds, for example, MAP_URL?id=<realpath>&s=0&w=200&h=200. The casts on 200
-				// change nothing.
+				// Builds, for example, MAP_URL?id=<realpath>&s=0&w=200&h=200.
 				builder.append(APIProtocol.MAP_URL)
 						.append("?")
 						.append("id=" + response.data.realpath)
 						.append("&s=0")
-						.append("&w=" + (int) (200))
-						.append("&h=" + (int) (200));
+						.append("&w=" + 200)
+						.append("&h=" + 200);
 				finalBitmap.display(me_iv_myhead, builder.toString(),
 						new BitmapDisplayConfig());
 				// iflag decides whether the team accepts invited members.

@@ -67,30 +67,30 @@ public class ToutongMultiEditActivity extends BaseActivity {
      * One checkbox is created per option. Its tag holds the option model, which is read back when
      * it is checked and when EditContentEvent arrives.
      */
-    public void onEventMainThread(QuesDetailResponseBean mTougouResponse) {
-        if (mTougouResponse != null
-                && mTougouResponse.requestParams.posterClass == getClass()) {
-            if (mTougouResponse.data != null && mTougouResponse.status == 0) {
-                int size = mTougouResponse.data.options.size();
-                tv_title.setText(mTougouResponse.data.question.title);
+    public void onEventMainThread(QuesDetailResponseBean event) {
+        if (event != null
+                && event.requestParams.posterClass == getClass()) {
+            if (event.data != null && event.status == 0) {
+                int size = event.data.options.size();
+                tv_title.setText(event.data.question.title);
                 for (int i = 0; i < size; i++) {
-                    CheckBox rdbtn = (CheckBox) LayoutInflater.from(this).inflate(R.layout.checkbox, null);
-                    rdbtn.setText(mTougouResponse.data.options.get(i).otip + "、" + mTougouResponse.data.options.get(i).title);
-                    rdbtn.setTag(mTougouResponse.data.options.get(i));
-                    rdbtn.setChecked(false);
-                    rdbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    CheckBox cb = (CheckBox) LayoutInflater.from(this).inflate(R.layout.checkbox, null);
+                    cb.setText(event.data.options.get(i).otip + "、" + event.data.options.get(i).title);
+                    cb.setTag(event.data.options.get(i));
+                    cb.setChecked(false);
+                    cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
-                            QuesModel.Opts tizhiSelectModel = (QuesModel.Opts) buttonView.getTag();
+                            QuesModel.Opts selectOpts = (QuesModel.Opts) buttonView.getTag();
                             if (isChecked) {
                                 JitoutongXztkSelectModel j = new JitoutongXztkSelectModel();
-                                j.optid = tizhiSelectModel.id;
-                                j.title = tizhiSelectModel.title;
+                                j.optid = selectOpts.id;
+                                j.title = selectOpts.title;
                                 // A type 3 option opens a free-text editor. The edited text comes
                                 // back as an EditContentEvent with this option id.
-                                if (tizhiSelectModel.type == 3) {
-                                    j.content = tizhiSelectModel.title;
+                                if (selectOpts.type == 3) {
+                                    j.content = selectOpts.title;
                                     Intent intent = new Intent(ToutongMultiEditActivity.this, ToutongOtherEditActivity.class);
                                     intent.putExtra("content", j.title);
                                     intent.putExtra("id", j.optid);
@@ -101,9 +101,9 @@ public class ToutongMultiEditActivity extends BaseActivity {
                                 // Sub-options are handed over through VisitApp.selectOpts1, not
                                 // the intent. The result comes back as a ChangeMultiContentEvent
                                 // that replaces this entry.
-                                if (!tizhiSelectModel.options.isEmpty()) {
+                                if (!selectOpts.options.isEmpty()) {
                                     Intent intent = new Intent(ToutongMultiEditActivity.this, MutiContentEditActivity.class);
-                                    VisitApp.getInstance().selectOpts1 = tizhiSelectModel.options;
+                                    VisitApp.getInstance().selectOpts1 = selectOpts.options;
                                     intent.putExtra("title", j.title);
                                     intent.putExtra("id", j.optid);
                                     startActivity(intent);
@@ -112,9 +112,9 @@ public class ToutongMultiEditActivity extends BaseActivity {
                                 // Unchecking drops the entry and its sub-selections. The break
                                 // right after remove keeps the for-each loop from continuing over
                                 // the modified list.
-                                map.remove(tizhiSelectModel.id);
+                                map.remove(selectOpts.id);
                                 for (JitoutongXztkSelectModel m : selectModels){
-                                    if (m.optid == tizhiSelectModel.id){
+                                    if (m.optid == selectOpts.id){
                                         selectModels.remove(m);
                                         map.remove(m.optid);
                                         break;
@@ -123,7 +123,7 @@ public class ToutongMultiEditActivity extends BaseActivity {
                             }
                         }
                     });
-                    mLinearLayout.addView(rdbtn);
+                    mLinearLayout.addView(cb);
                 }
             }
         }

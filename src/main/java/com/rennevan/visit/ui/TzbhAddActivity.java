@@ -108,9 +108,8 @@ public class TzbhAddActivity extends BaseActivity {
 	 * parses.
 	 */
 	private void showDatePickerDialog(final Context context, String title,
-			PageViewFactory1.DateSelectedListener listener) {
+			final PageViewFactory1.DateSelectedListener listener) {
 		final DatePicker mDatePicker = new DatePicker(context);
-		final PageViewFactory1.DateSelectedListener listener2 = listener;
 		android.app.AlertDialog.Builder timeDialog = new AlertDialog.Builder(
 				context, AlertDialog.THEME_HOLO_LIGHT);
 		timeDialog.setTitle(title);
@@ -142,7 +141,7 @@ public class TzbhAddActivity extends BaseActivity {
 						// If parsing fails, date stays null and the selection is dropped without
 						// notice.
 						if (date != null) {
-							listener2.onDateSelected(time, date.getTime());
+							listener.onDateSelected(time, date.getTime());
 						}
 					}
 				});

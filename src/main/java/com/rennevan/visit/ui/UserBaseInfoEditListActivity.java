@@ -257,7 +257,7 @@ public class UserBaseInfoEditListActivity extends BaseActivity  implements OnCli
             dialog = new CustomListAlertDialog.Builder(mContext);
             dialog.setTitle(isDone ? "当前问题已经作答完毕，是否确认结果，确认之后将不可更改。" :"当前问题还未完全作答，是否放弃此次作答，放弃后数据将丢失。");
             // A final copy is needed so the anonymous listener can read the flag.
-            final boolean z = isDone;
+            final boolean done = isDone;
             dialog.setItems(new String[]{isDone ?"再改改看":"再想想看", isDone ? "确认结果" : "决定放弃"}, new android.content.DialogInterface.OnClickListener() {
 
                 @Override
@@ -266,7 +266,7 @@ public class UserBaseInfoEditListActivity extends BaseActivity  implements OnCli
                         dialog.dismiss();
                     }else if(which == 1){
                         dialog.dismiss();
-                        if(!z){//删除作答，重新来过
+                        if(!done){//删除作答，重新来过
                         	DeleteTempleteRequestBean requestBean = new DeleteTempleteRequestBean();
                         	mHttpExecutor.executePostRequest(APIProtocol.ANSWER_TEMPLATE_DELETE_URL, requestBean, DeleteTemplateResponseBean.class, UserBaseInfoEditListActivity.this, null);
                         }else{

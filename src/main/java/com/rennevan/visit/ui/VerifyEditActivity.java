@@ -222,7 +222,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 		params1.width = width;
 		// Height is width minus both side paddings, so the image area inside the padding is
 		// square, for example 250 by 250 for width 280.
-		params1.height = (int)(width - padding * 2);
+		params1.height = width - padding * 2;
 
 
 		mGridLayout1.removeAllViews();
@@ -255,7 +255,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 
 		GridLayout.LayoutParams params3 = new GridLayout.LayoutParams();
 		params3.width = width;
-		params3.height = (int) (width - padding * 2);
+		params3.height = width - padding * 2;
 
 		mGridLayout3.removeAllViews();
 		mCardContainer3.setPadding(space, space, space, space);
@@ -284,7 +284,7 @@ public class VerifyEditActivity extends BaseActivity implements View.OnClickList
 
 		GridLayout.LayoutParams params4 = new GridLayout.LayoutParams();
 		params4.width = width;
-		params4.height = (int) (width - padding * 2);
+		params4.height = width - padding * 2;
 
 		mGridLayout4.removeAllViews();
 		mCardContainer4.setPadding(space, space, space, space);

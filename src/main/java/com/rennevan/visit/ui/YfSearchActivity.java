@@ -231,10 +231,10 @@ public class YfSearchActivity extends BaseActivity implements OnClickListener, A
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// mListView has no header views, so position indexes mList directly.
-		YfItemListInternalResponseBean friend = mList.get(position);
-		if(friend != null){
+		YfItemListInternalResponseBean yf = mList.get(position);
+		if(yf != null){
 			Intent intent = new Intent(YfSearchActivity.this, YfDetailActivity.class);
-			intent.putExtra("yfdetail", friend);
+			intent.putExtra("yfdetail", yf);
 			startActivity(intent);
 		}
 	}

@@ -117,7 +117,7 @@ public class YfphotoAddActivity extends BaseActivity implements View.OnClickList
                     image.setTag(item.realpath);
                     // This loads a 200 x 200 thumbnail by id; the full image is opened by realpath
                     // in the viewer.
-                    finalBitmap.display(image, new StringBuilder(String.valueOf(APIProtocol.MAP_URL)).append("?id=").append(item.realpath).append("&s=0&w=").append(200).append("&h=").append(200).toString());
+                    finalBitmap.display(image, new StringBuilder(APIProtocol.MAP_URL).append("?id=").append(item.realpath).append("&s=0&w=").append(200).append("&h=").append(200).toString());
                     image.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View arg0) {
@@ -136,7 +136,7 @@ public class YfphotoAddActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getSsImageContent() {
-        mHttpExecutor.executeGetRequest(new StringBuilder(String.valueOf(APIProtocol.TEAM_DOC_BL_YF_GET_URL)).append("?mdetailid=").append(mdetailid).toString(), SheImgGetListResponseBean.class, this, null);
+        mHttpExecutor.executeGetRequest(new StringBuilder(APIProtocol.TEAM_DOC_BL_YF_GET_URL).append("?mdetailid=").append(mdetailid).toString(), SheImgGetListResponseBean.class, this, null);
     }
 
     private void initViews() {
@@ -271,15 +271,14 @@ public class YfphotoAddActivity extends BaseActivity implements View.OnClickList
         // When external storage is not mounted, the camera is not started and the user gets no
         // message.
         if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-            File vDirPath = new File(Constants.IMAGE_PATH);
-            if (!vDirPath.exists()) {
-                vDirPath.mkdirs()/* 创建照片的存储目录 */;
+            File dir = new File(Constants.IMAGE_PATH);
+            if (!dir.exists()) {
+                dir.mkdirs()/* 创建照片的存储目录 */;
             }
-            String IMAGE_FILE_NAME = Constants.IMAGE_NAME1;
             // PicNum++ gives each capture in this activity its own file name, so an earlier
             // capture still listed in filePaths1 is not overwritten. The counter restarts at 0 for
             // each new activity.
-            imageFile = new File(vDirPath, IMAGE_FILE_NAME + PicNum++ + ".jpg");
+            imageFile = new File(dir, Constants.IMAGE_NAME1 + PicNum++ + ".jpg");
             Uri u = Uri.fromFile(imageFile);
             Intent intent = new Intent();
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -68,13 +68,13 @@ public class YhzxRecordActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The pull-to-refresh list adds a header row ahead of the data, so list position 1
 				// maps to mData index 0.
-				WenzhenRecordListInternalResponseBean thisP = mData.get(position - 1);
+				WenzhenRecordListInternalResponseBean record = mData.get(position - 1);
 				Intent intent = new Intent(mContext, DocQuesTotalDetailActivity.class);
-				intent.putExtra("patuid", thisP.patuid);
+				intent.putExtra("patuid", record.patuid);
 				// The current user is passed as the doctor, the same uid used to load this list.
 				intent.putExtra("docuid", VisitApp.getUserInfo().getUuid());
-				intent.putExtra("finishflag", thisP.finishflag);
-				intent.putExtra("oid", thisP.oid);
+				intent.putExtra("finishflag", record.finishflag);
+				intent.putExtra("oid", record.oid);
 				mContext.startActivity(intent);
 			}
 		});
