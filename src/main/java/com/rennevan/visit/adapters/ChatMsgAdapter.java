@@ -136,8 +136,8 @@ public class ChatMsgAdapter extends BaseAdapter{
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.build();
 		
-		RECORD_BG_MIN_WIDTH = (int) DensityUtil.dip2px(mContext, 85);
-		RECORD_BG_MAX_WIDTH = (int) DensityUtil.dip2px(mContext, 229); // 60秒显示的背景
+		RECORD_BG_MIN_WIDTH = DensityUtil.dip2px(mContext, 85);
+		RECORD_BG_MAX_WIDTH = DensityUtil.dip2px(mContext, 229); // 60秒显示的背景
 		RECORD_BG_STEP = (int) (((RECORD_BG_MAX_WIDTH - RECORD_BG_MIN_WIDTH) * 1.0f) / (60 * 1.0f));
 
 	}
@@ -882,9 +882,9 @@ public class ChatMsgAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				String avatar = (String) v.getTag();
+				String picUrl = (String) v.getTag();
 					Intent intent = new Intent(mContext, ImageViewGestureUI.class);
-					intent.putExtra("picUrl", avatar);
+					intent.putExtra("picUrl", picUrl);
 					mContext.startActivity(intent);
 				
 			}

@@ -44,14 +44,12 @@ public class EssaysListExpandAdapter extends BaseExpandableListAdapter {
 
 	@Override 
 	public int getGroupCount() { 
-		int count = cardHolderList.size(); 
-		return count; 
+		return cardHolderList.size(); 
 	} 
 
 	@Override 
 	public int getChildrenCount(int groupPosition) { 
-		int count = cardHolderList.get(groupPosition).data.size(); 
-		return count; 
+		return cardHolderList.get(groupPosition).data.size(); 
 	}
 
 	@Override 

@@ -91,22 +91,22 @@ public class FamousDoctorRecommendAdapter extends BaseAdapter {
 		viewHolder.iv_auth.setText(friend.docpostion);
 		// For example, wznumber 12 and jznumber 5 give "12人问诊  5人就诊". The spans below mark "12"
 		// and "5".
-		String currentdatestring = friend.wznumber+"人问诊  "+friend.jznumber+"人就诊";
-		SpannableString msp = new SpannableString(currentdatestring);
+		String countText = friend.wznumber+"人问诊  "+friend.jznumber+"人就诊";
+		SpannableString msp = new SpannableString(countText);
 		// Only the two numbers are styled, at 18dp (true means dip units) and in red. The labels
 		// keep the view's default size and color.
 		msp.setSpan(new AbsoluteSizeSpan(18, true),
 				0,
-				currentdatestring.indexOf("人问诊"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				countText.indexOf("人问诊"), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The +5 skips "人问诊" (3 chars) and the two spaces. In "12人问诊  5人就诊" indexOf("人问诊") is 2,
 		// so the span runs from 7 to indexOf("人就诊") = 8 and covers "5". Changing the separator
 		// breaks this offset.
 		msp.setSpan(new AbsoluteSizeSpan(18, true),
-				currentdatestring.indexOf("人问诊")+5, currentdatestring.indexOf("人就诊"),
+				countText.indexOf("人问诊")+5, countText.indexOf("人就诊"),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		msp.setSpan(new ForegroundColorSpan(Color.RED), 0,currentdatestring.indexOf("人问诊"),
+		msp.setSpan(new ForegroundColorSpan(Color.RED), 0,countText.indexOf("人问诊"),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		msp.setSpan(new ForegroundColorSpan(Color.RED), currentdatestring.indexOf("人问诊")+5, currentdatestring.indexOf("人就诊"),
+		msp.setSpan(new ForegroundColorSpan(Color.RED), countText.indexOf("人问诊")+5, countText.indexOf("人就诊"),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		viewHolder.tv_job.setText(msp);

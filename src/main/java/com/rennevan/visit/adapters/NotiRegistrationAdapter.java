@@ -87,7 +87,7 @@ public class NotiRegistrationAdapter extends BaseAdapter {
 		NotificationRegistrationInternResponseBean registrationInternResponseBean = mData.get(position);
 		// A null entry leaves the recycled row showing whatever it held before.
 		if (registrationInternResponseBean != null) {
-			FinalBitmap bitmap = VisitApp.getInstance().getFinalBitmap();
+			FinalBitmap finalBitmap = VisitApp.getInstance().getFinalBitmap();
 			StringBuilder sb = new StringBuilder();
 			// 100f appends as "100.0", giving MAP_URL?id=<realpath>&s=0&w=100.0&h=100.0, unlike
 			// the integer 200 used by the other adapters.
@@ -98,7 +98,7 @@ public class NotiRegistrationAdapter extends BaseAdapter {
 					append(100f).
 					append("&h=").
 					append(100f);
-			bitmap.display(holder.iv_avatar, sb.toString(), new BitmapDisplayConfig());
+			finalBitmap.display(holder.iv_avatar, sb.toString(), new BitmapDisplayConfig());
 			holder.tv_name.setText(registrationInternResponseBean.realname);
 			holder.tv_id_type.setText(registrationInternResponseBean.cername);
 			holder.tv_id_num.setText(registrationInternResponseBean.cernumber);

@@ -30,13 +30,13 @@ public class ProcessAdapter extends BaseAdapter {
 	private FinalBitmap finalBitmap;
 	private List<ProcessResponseBean.ProcessItemBean> mList;
 	private Context mContext;
-    private ArrayList<String> mRealPaths;
+    private ArrayList<String> mPicUrls;
 	
 	public ProcessAdapter(Context context, List<ProcessResponseBean.ProcessItemBean> list){
 		this.mList = list;
 		this.mContext = context;
         finalBitmap = FinalBitmap.create(mContext);
-        mRealPaths = new ArrayList<>();
+        mPicUrls = new ArrayList<>();
 	}
 	@Override
 	public int getCount() {
@@ -154,18 +154,18 @@ public class ProcessAdapter extends BaseAdapter {
                     if (bean.imgs == null || bean.imgs.size() == 0) {
                         return;
                     }
-                    // mRealPaths is shared by all rows. Clearing it first means only the tapped
+                    // mPicUrls is shared by all rows. Clearing it first means only the tapped
                     // step's URLs are sent.
-                    mRealPaths.clear();
+                    mPicUrls.clear();
                     StringBuilder urlSB = null;
                     for (int i = 0; i < bean.imgs.size(); i++) {
                         urlSB = new StringBuilder();
                         urlSB.append(APIProtocol.MAP_URL).append("?id=").append(bean.imgs.get(i).realpath).append("&s=0&w=").append(200).append("&h=").append(200);
-                        mRealPaths.add(urlSB.toString());
+                        mPicUrls.add(urlSB.toString());
                     }
                     Intent intent=new Intent(mContext, ImageListGestureUI.class);
                     // The full list goes to ImageListGestureUI under the key "picUrls".
-                    intent.putExtra("picUrls", mRealPaths);
+                    intent.putExtra("picUrls", mPicUrls);
                     mContext.startActivity(intent);
 			}
 			});

@@ -1,6 +1,7 @@
 package com.rennevan.visit.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,7 +148,7 @@ public class RegistrationRecordAdapter extends BaseAdapter {
             // colour. The colours are ARGB: blue for success or approval, orange for pending,
             // light grey otherwise.
             if (status.endsWith("成功") || status.endsWith("完毕") || status.endsWith("通过")) {
-                holder.tv_status.setTextColor(0xFF0000FF);
+                holder.tv_status.setTextColor(Color.BLUE);
             } else if (status.startsWith("正在")) {
                 holder.tv_status.setTextColor(0xFFFFA500);
             } else {

@@ -89,8 +89,8 @@ public class SsVoiceAdapter extends BaseAdapter {
                 if(TextUtils.isEmpty(bean.localpath)){
                     ((BaseActivity)mContext).showLoadingDialog();
                     // Download the voice file once, then play it from the local copy
-                    VisitApp.getInstance().httpExecutor.executeDownloadRequest(new StringBuilder(String.valueOf(APIProtocol.SS_VOICE_DOWNLOAD_URL))
-                            .append(bean.srealpath).toString(), new StringBuilder(String.valueOf(SsActivity.getVoiceDir())).append(System.currentTimeMillis()).append(".mp3").toString(), new FileDownloadListener() {
+                    VisitApp.getInstance().httpExecutor.executeDownloadRequest(new StringBuilder(APIProtocol.SS_VOICE_DOWNLOAD_URL)
+                            .append(bean.srealpath).toString(), new StringBuilder(SsActivity.getVoiceDir()).append(System.currentTimeMillis()).append(".mp3").toString(), new FileDownloadListener() {
 
                                 @Override
                                 public void onDownLoadFailed() {
@@ -139,13 +139,13 @@ public class SsVoiceAdapter extends BaseAdapter {
         if (duration <= 60) {
             sb.append(duration).append("\"");
         } else {
-            int second = duration / 60;
-            int left = duration % 60;
-            if (second > 0) {
-                sb.append(second).append("'");
+            int minutes = duration / 60;
+            int seconds = duration % 60;
+            if (minutes > 0) {
+                sb.append(minutes).append("'");
             }
-            if (left > 0) {
-                sb.append(left).append("\"");
+            if (seconds > 0) {
+                sb.append(seconds).append("\"");
             }
         }
         return sb.toString();

@@ -61,7 +61,7 @@ public class TopicListAdapter extends BaseAdapter {
 	 * One shared holder field, reassigned on every getView call.
 	 */
 	ViewHolder holder;
-	private ArrayList<String> mRealPaths;
+	private ArrayList<String> mPicUrls;
 
 	private List<TopicBean> mData;
 	private LayoutInflater mInflater;
@@ -76,9 +76,9 @@ public class TopicListAdapter extends BaseAdapter {
 		// Registration is what lets onEventMainThread receive the praise responses posted for this
 		// adapter.
 		EventBus.getDefault().register(this);
-		if (mRealPaths == null) {
+		if (mPicUrls == null) {
 			int widthPixels = mContext.getResources().getDisplayMetrics().widthPixels;
-			mRealPaths = new ArrayList<String>();
+			mPicUrls = new ArrayList<String>();
 		}
 	}
 
@@ -186,19 +186,19 @@ public class TopicListAdapter extends BaseAdapter {
 				if(bean.imgs ==null || bean.imgs.size() ==0){
 					return;
 				}
-				// mRealPaths is shared by all rows and rebuilt on each tap with 200×200 URLs for
+				// mPicUrls is shared by all rows and rebuilt on each tap with 200×200 URLs for
 				// every image of the tapped topic.
-				mRealPaths.clear();
+				mPicUrls.clear();
 				for (int i = 0; i < bean.imgs.size(); i++) {
 					StringBuilder sb = new StringBuilder();
 					sb.append(APIProtocol.MAP_URL).append("?id=")
 							.append(bean.imgs.get(i)).append("&s=").append(0)
 							.append("&w=").append(200).append("&h=")
 							.append(200);
-					mRealPaths.add(sb.toString());
+					mPicUrls.add(sb.toString());
 				}
 				Intent it = new Intent(mContext, ImageListGestureUI.class);
-				it.putExtra("picUrls", mRealPaths);
+				it.putExtra("picUrls", mPicUrls);
 				it.putExtra("index", position);
 				mContext.startActivity(it);
 			}

@@ -134,9 +134,9 @@ public class CurrentServiceFragment extends BaseFragment implements
 			if ("doc".equals(VisitApp.getUserInfo().getType())) {
 				// Time is in milliseconds and is shown as rounded hours: 5,400,000 ms is 1.5
 				// hours, shown as 2. Only positive values produce a tip.
-				long remain = bean.buyerwtime;
-				if (remain > 0) {
-					tips = "用户已等待约" + Math.round(remain / (3600 * 1000f))
+				long waited = bean.buyerwtime;
+				if (waited > 0) {
+					tips = "用户已等待约" + Math.round(waited / (3600 * 1000f))
 							+ "小时";
 				}
 			} else if ("pat".equals(VisitApp.getUserInfo().getType())) {

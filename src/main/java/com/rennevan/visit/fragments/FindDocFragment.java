@@ -102,7 +102,7 @@ public class FindDocFragment extends BaseFragment implements View.OnClickListene
 			baseUrl = APIProtocol.DOCTOR_LIST;
 		}
 		((VisitMainActivity) getActivity()).mHttpExecutor.executeGetRequest(
-				new StringBuilder(String.valueOf(baseUrl)).append("?start=").append(mStart).append("&size=").append(PAGE_SIZE).append("&uid=").append(VisitApp.getUserInfo().getUid()).toString(),
+				new StringBuilder(baseUrl).append("?start=").append(mStart).append("&size=").append(PAGE_SIZE).append("&uid=").append(VisitApp.getUserInfo().getUid()).toString(),
 				DoctorListResponseBean.class, this, null);
 	}
 
@@ -113,7 +113,7 @@ public class FindDocFragment extends BaseFragment implements View.OnClickListene
 			mStart = 0;
 			((VisitMainActivity) getActivity()).mHttpExecutor
 					.executeGetRequest(
-							new StringBuilder(String.valueOf(APIProtocol.DOC_TEAM_LIST_URL))
+							new StringBuilder(APIProtocol.DOC_TEAM_LIST_URL)
 									.append("?start=").append(mStart)
 									.append("&size=").append(PAGE_SIZE).append("&uid=").append(VisitApp.getUserInfo().getUid()).toString(),
 							DoctorListResponseBean.class, this, null);

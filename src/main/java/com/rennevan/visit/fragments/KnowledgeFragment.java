@@ -80,7 +80,7 @@ public class KnowledgeFragment extends BaseFragment implements View.OnClickListe
     private void postRequest() {
 
         ((VisitMainActivity) getActivity()).mHttpExecutor.executeGetRequest(
-                new StringBuilder(String.valueOf(APIProtocol.KOWNLEDGE_URL)).append("?start=").append(mStart)
+                new StringBuilder(APIProtocol.KOWNLEDGE_URL).append("?start=").append(mStart)
                         .append("&size=").append(PAGE_SIZE).toString(),
                 KnowledgeListResponseBean.class, this, null);
     }

@@ -2,6 +2,7 @@ package com.rennevan.visit.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -381,8 +382,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 	private void getUserInfo() {
 		// Uses the uid of the cached login user. Unlike the checks in onCreate, this request
 		// passes no ConfigOption.
-		String	mUid = VisitApp.getUserInfo().getUid();
-		VisitApp.getInstance().httpExecutor.executeGetRequest(APIProtocol.USER_INFO + "?uid=" + mUid, UserInfoResponseBean.class,
+		VisitApp.getInstance().httpExecutor.executeGetRequest(APIProtocol.USER_INFO + "?uid=" + VisitApp.getUserInfo().getUid(), UserInfoResponseBean.class,
 				MeFragment.this, null);
 	}
 
@@ -409,7 +409,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			if (event.status == 0) {
 				final UserInfoResponseBean.UserInfoInternBean bean = event.data;
 
-				FinalBitmap bitmap = VisitApp.getInstance().getFinalBitmap();
+				FinalBitmap finalBitmap = VisitApp.getInstance().getFinalBitmap();
 				StringBuilder sb = new StringBuilder();
 				sb.append(APIProtocol.MAP_URL);
 				// Avatar query is "?id=<realpath>&s=0&w=200&h=200"; for realpath "a1" it becomes
@@ -417,7 +417,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				sb.append("?").append("id=").append(bean.realpath).append("&s=0")
 				.append("&w=").append(200).append("&h=")
 				.append(200);
-				bitmap.display(me_iv_myhead,sb.toString(), new BitmapDisplayConfig());
+				finalBitmap.display(me_iv_myhead,sb.toString(), new BitmapDisplayConfig());
 				tv_username.setText(bean.name);
 				tv_department.setText(bean.depname);
 				teamName = bean.teamname;
@@ -456,7 +456,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 				switch (bean.verify) {
 				case 0:
 					tv_verify.setText("去认证");
-					tv_verify.setTextColor(0xffff0000);
+					tv_verify.setTextColor(Color.RED);
 					break;
 				case 1:
 					isVerify = true;
@@ -467,7 +467,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 					break;
 				case 3:
 					tv_verify.setText("认证未通过");
-					tv_verify.setTextColor(0xffff0000);
+					tv_verify.setTextColor(Color.RED);
 					break;
 				default:
 					break;

@@ -89,9 +89,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 		addListener();
 		// Runs after initView because it ends with mAdapter.notifyDataSetChanged().
 		loadLocalMessage();
-		VisitApp application = (VisitApp) getActivity()
-				.getApplicationContext();
-		application.getIMConfig();
+		((VisitApp) getActivity().getApplicationContext()).getIMConfig();
 
 	}
 
@@ -177,18 +175,18 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
 		for (String sid : map.keySet()) {
 			ConversationBean c = new ConversationBean();
-			List<MqttMessageRecModel> list3 = map.get(sid);
-			MqttMessageRecModel temp = list3.get(0);
-			for (MqttMessageRecModel m : list3) {
+			List<MqttMessageRecModel> messages = map.get(sid);
+			MqttMessageRecModel latest = messages.get(0);
+			for (MqttMessageRecModel m : messages) {
 				if (m.isRead == 0) {
 					c.count++;
 				}
 				// Strict comparison keeps the first-seen message when timestamps tie.
-				if (temp.ts < m.ts) {
-					temp = m;
+				if (latest.ts < m.ts) {
+					latest = m;
 				}
 			}
-			handleConversationBean(temp, c);
+			handleConversationBean(latest, c);
 			mData.add(c);
 		}
 		Collections.sort(mData, comparator);

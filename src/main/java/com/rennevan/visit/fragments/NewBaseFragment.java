@@ -46,8 +46,7 @@ public abstract class NewBaseFragment extends Fragment {
 		super.onAttach(activity);
 		
 		mContext = activity;
-		VisitApp dajieApp = ((VisitApp) activity.getApplicationContext());
-		mHttpExecutor = dajieApp.httpExecutor;
+		mHttpExecutor = ((VisitApp) activity.getApplicationContext()).httpExecutor;
 	}
 	
 	/**

@@ -78,7 +78,6 @@ public class PatientFragment extends BaseFragment{
 	private String[] operateItems = new String[] {"默认显示","按照星级标记显示"};
 	private int currentSortMode = MODE_DEFAULT;//当前排序模式
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,7 +90,7 @@ public class PatientFragment extends BaseFragment{
 		addListener();
 		
 		// Cached patients are shown at once, before the network reply arrives.
-		List<PatientListInternalResponseBean> list = (List<PatientListInternalResponseBean>) DataCacheManager.getInstance(getActivity()).selectAll(PatientListInternalResponseBean.class);
+		List<PatientListInternalResponseBean> list = DataCacheManager.getInstance(getActivity()).selectAll(PatientListInternalResponseBean.class);
 		if(list!=null&&!list.isEmpty()){
 			mList.clear();
 			mList.addAll(list);
@@ -230,11 +229,7 @@ public class PatientFragment extends BaseFragment{
 	
 	
 	private boolean isCharaterIn(String s) {
-		boolean isIn = false;
-		if(posMap.containsKey(s)){
-			isIn = true;
-		}
-		return isIn;
+		return posMap.containsKey(s);
 	}
 	private int getPositionByCharater(String s) {
 		int position = 0;

@@ -121,11 +121,11 @@ public class TwzxFragment extends BaseFragment implements View.OnClickListener, 
 		case -1:
 			// 未支付 （查看支付状态，如果没开启就不让他支付）
 			if (bean.docsflag) {
-				Intent intent11 = new Intent(getActivity(), PayTestActivity1.class);
-				intent11.putExtra("sid", bean.sid);
-				intent11.putExtra("docuid", bean.seller);
-				intent11.putExtra("from_list", true);
-				startActivity(intent11);
+				Intent payIntent = new Intent(getActivity(), PayTestActivity1.class);
+				payIntent.putExtra("sid", bean.sid);
+				payIntent.putExtra("docuid", bean.seller);
+				payIntent.putExtra("from_list", true);
+				startActivity(payIntent);
 			} else {
 				ToastFactory.showToast(getActivity(), "\u670d\u52a1\u672a\u5f00\u542f");
 			}
@@ -153,10 +153,10 @@ public class TwzxFragment extends BaseFragment implements View.OnClickListener, 
 		case 0:
 			// With docsflag set, Ques1Activity opens instead, so intent and any tips are not used.
 			if (bean.docsflag) {
-				Intent intent11 = new Intent(getActivity(), Ques1Activity.class);
-				intent11.putExtra("oid", bean.oid);
-				intent11.putExtra("docuid", bean.seller);
-				startActivity(intent11);
+				Intent quesIntent = new Intent(getActivity(), Ques1Activity.class);
+				quesIntent.putExtra("oid", bean.oid);
+				quesIntent.putExtra("docuid", bean.seller);
+				startActivity(quesIntent);
 			} else {
 				startActivity(intent);
 			}

@@ -148,10 +148,10 @@ public class YfRecommendFragment extends BaseFragment
                 // 5 opens mData[3].
                 if (arg2 >= 2)
                 {
-                    YfItemListInternalResponseBean map = mData.get(arg2 - 2);
+                    YfItemListInternalResponseBean item = mData.get(arg2 - 2);
                     Intent intent = new Intent(getActivity(),
                             YfDetailActivity.class);
-                    intent.putExtra("yfdetail", map);
+                    intent.putExtra("yfdetail", item);
                     startActivity(intent);
                 }
                 

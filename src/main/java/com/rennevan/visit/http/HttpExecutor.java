@@ -96,7 +96,7 @@ public class HttpExecutor {
   public void executeDownloadRequest(String url, final String targetPath, final FileDownloadListener listener) {
     // With a null listener nothing is enqueued.
     if (listener != null) {
-      DownloadRequest dndo =
+      DownloadRequest request =
     		  new DownloadRequest(Method.GET, url, new Listener<File>() {
 
         @Override
@@ -110,10 +110,10 @@ public class HttpExecutor {
         	listener.onDownLoadFailed();
         }
       }, targetPath);
-      dndo.setShouldCache(false);
+      request.setShouldCache(false);
       // Headers are built at enqueue time, so ts is the enqueue time, not the send time.
-      dndo.setHeaders(assembleHeaders());
-      mDownloadRequestQueue.add(dndo);
+      request.setHeaders(assembleHeaders());
+      mDownloadRequestQueue.add(request);
     }
   }
 
@@ -339,7 +339,7 @@ public class HttpExecutor {
       MD5 md5 = new MD5();
       map.put("uid", userInfo.getUuid());
       map.put("ts", timestamp);
-      map.put("token", md5.hash(hashString.toString()).toString());
+      map.put("token", md5.hash(hashString).toString());
       map.put("mtp", 0 + "");
     }
     return map;

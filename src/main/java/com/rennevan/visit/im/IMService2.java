@@ -180,8 +180,7 @@ public class IMService2 extends Service implements MqttCallback {
                             "INTENT_DATA_KEY_MQTT_CONFIG");
 
                     mClientId = mMqttConfigBean.clientid;
-                    boolean resutl = loginMqtt();
-                    if (!resutl) {
+                    if (!loginMqtt()) {
                         this.stopSelf();
                     } else {
                         // 第一次设置的时候，需要进行一次
@@ -354,8 +353,7 @@ public class IMService2 extends Service implements MqttCallback {
         } else if (mMqttConfigBean == null) {
             this.stopSelf();
         } else {
-            boolean resutl = loginMqtt();
-            if (!resutl) {
+            if (!loginMqtt()) {
                 this.stopSelf();
             }
         }
@@ -585,13 +583,13 @@ public class IMService2 extends Service implements MqttCallback {
     }
 
     private int connectToMqttServer(boolean isLogin) {
-        int result = 0;
-        // step 3: create a client to the MQTT server
+        int result = INTERNAL_CONNECT_SUCCESS;
+        // create a client to the MQTT server
         if (mMqttClient == null) {
             initMqttClient(mClientId);
         }
 
-        // step 4: create connect options
+        // create connect options
         MqttConnectOptions connOpts = new MqttConnectOptions();
         try {
             String sign = MacSignature.macSignature(mMqttConfigBean.groupid, mMqttConfigBean.secrectkey);
@@ -601,10 +599,10 @@ public class IMService2 extends Service implements MqttCallback {
             connOpts.setCleanSession(true);
             connOpts.setKeepAliveInterval(mMqttConfigBean.alivetime);
 
-            // step 5: connect with the signed credentials
+            // connect with the signed credentials
             mMqttClient.connect(connOpts);
 
-            // step 6: subscribe default topic
+            // subscribe default topic
             String[] topics = getSubscribeArray();
             mMqttClient.subscribe(topics, new int[topics.length]);
 
@@ -911,7 +909,7 @@ public class IMService2 extends Service implements MqttCallback {
     }
 
     public static MqttMessageRecModel createNewMqttMessageWithBaseInfo(
-            ConversationBean conversationBean, int msgType) {
+            ConversationBean conversationBean, int status) {
         MqttMessageRecModel messageModel = new MqttMessageRecModel();
         messageModel.fr = VisitApp.mUserInfo.getUid();
         messageModel.fn = VisitApp.mUserInfo.getName();
@@ -922,16 +920,15 @@ public class IMService2 extends Service implements MqttCallback {
         messageModel.cname = conversationBean.name;
         messageModel.touuid = conversationBean.uuid;
         messageModel.ts = System.currentTimeMillis();
-        messageModel.status = msgType;
+        messageModel.status = status;
         messageModel.currentUid = VisitApp.getUserInfo().getUid();
         messageModel.isRead = 1;
         if (messageModel.oz != null) {
             messageModel.ozJson = messageModel.oz.toString();
         }
         // 这个消息体需要在发送的之前，确定好
-        String sb = VisitApp.mUserInfo.getUid() + System.currentTimeMillis();
         messageModel.msgid = new String(
-                Hex.encodeHex(DigestUtils.md5(sb)));
+                Hex.encodeHex(DigestUtils.md5(VisitApp.mUserInfo.getUid() + System.currentTimeMillis())));
         return messageModel;
     }
 

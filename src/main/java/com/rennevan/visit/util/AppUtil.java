@@ -68,12 +68,12 @@ public class AppUtil {
 	 * Prefixes "2" and cuts the result to at most 20 characters. A 16-character ANDROID_ID gives
 	 * 17 characters, while a 24-character value gives "2" plus its first 19.
 	 */
-	private static String checkDeviceId(String android_id) {
-		android_id = "2" + android_id;
-		if (android_id.length() > 20) {
-			android_id = android_id.substring(0, 20);
+	private static String checkDeviceId(String id) {
+		id = "2" + id;
+		if (id.length() > 20) {
+			id = id.substring(0, 20);
 		}
-		return android_id;
+		return id;
 	}
 	
 	public static String getCurrentPhoneInfo(){
@@ -110,13 +110,13 @@ public class AppUtil {
 		// not an exception.
 		String path = "";
 		try {
-			String imagePath = mImageUri.getScheme();
-			String imageParts = String.valueOf(mImageUri);
+			String scheme = mImageUri.getScheme();
+			String imagePath = String.valueOf(mImageUri);
 			// A URI with no scheme throws here and ends in the failure toast. Schemes other than
 			// file or content keep the whole URI string as the candidate path.
-			if (imagePath.equalsIgnoreCase("file")) {
-				imageParts = mImageUri.getPath();
-			} else if (imagePath.equalsIgnoreCase("content")) {
+			if (scheme.equalsIgnoreCase("file")) {
+				imagePath = mImageUri.getPath();
+			} else if (scheme.equalsIgnoreCase("content")) {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				CursorLoader loader = new CursorLoader(m_Context, mImageUri, filePathColumn, null, null, null);
 				Cursor cursor = loader.loadInBackground();
@@ -124,14 +124,14 @@ public class AppUtil {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 
-					imageParts = cursor.getString(column_index);
+					imagePath = cursor.getString(column_index);
 				} finally {
 					cursor.close();
 				}
 			}
-			File file = new File(imageParts);
+			File file = new File(imagePath);
 			if (file.exists()) {
-				path = imageParts;
+				path = imagePath;
 			} else {
 				ToastFactory.showToast(m_Context, "文件不存在");
 			}

@@ -137,13 +137,11 @@ public class CommonUtil {
 	 * @return String
 	 */
 	public static String getTime() {
-		String Time = "";
 		Date date = new Date();
 		// Formats in the default time zone. A new formatter is built per call because
 		// SimpleDateFormat is not thread-safe.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Time = dateFormat.format(date);
-		return Time;
+		return dateFormat.format(date);
 	}
 
 	/**
@@ -455,10 +453,8 @@ public class CommonUtil {
 	public static int getReportPolicyMode(Context context) {
 		String packageName = context.getPackageName();
 		// The preference file name includes the package name. A missing value defaults to 0.
-		int type = context.getSharedPreferences("agent_online_setting_" + packageName, Context.MODE_PRIVATE).getInt(
+		return context.getSharedPreferences("agent_online_setting_" + packageName, Context.MODE_PRIVATE).getInt(
 				"agent_online_setting_", 0);
-
-		return type;
 	}
 
 	/**
@@ -709,13 +705,13 @@ public class CommonUtil {
 	  * 判断手机里是否安装了指定app
 	  */
 	 
-	 public static boolean isAppInstalled(Context context, String uri)
+	 public static boolean isAppInstalled(Context context, String packageName)
 	 {
 	  PackageManager pm = context.getPackageManager();
 	  boolean installed = false;
 	  try {
 	   // The argument is a package name. Only NameNotFoundException maps to false.
-	   pm.getPackageInfo(uri,PackageManager.GET_ACTIVITIES);
+	   pm.getPackageInfo(packageName,PackageManager.GET_ACTIVITIES);
 	   installed = true;
 	  } catch(PackageManager.NameNotFoundException e) {
 	   installed = false;

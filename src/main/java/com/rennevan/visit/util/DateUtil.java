@@ -47,8 +47,7 @@ public class DateUtil {
         Date date = new Date(milliSecond);
         // The "yyyy-MM" pattern makes index 0 the year and index 1 the month after splitting.
         String[] strList = sdf.format(date).split("-");
-        int[] resultInt = new int[]{TextUtil.parseInt(strList[0]), TextUtil.parseInt(strList[1])};
-        return resultInt;
+        return new int[]{TextUtil.parseInt(strList[0]), TextUtil.parseInt(strList[1])};
     }
 
 
@@ -56,61 +55,54 @@ public class DateUtil {
      * The argument is passed to Date as epoch milliseconds. Each call builds its own formatter, so
      * no formatter is shared between threads.
      */
-    public static String getDate(long seconds) {
-        Date date = new Date(seconds);
+    public static String getDate(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("yyyy-MM-dd");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
-    public static String getDateHm(long seconds) {
-        Date date = new Date(seconds);
+    public static String getDateHm(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("yyyy-MM-dd HH:mm");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
-    public static String getDateMD(long seconds) {
-        Date date = new Date(seconds);
+    public static String getDateMD(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("MM-dd");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
-    public static String getDateYMD(long seconds) {
-        Date date = new Date(seconds);
+    public static String getDateYMD(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("yyyy-MM-dd");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
-    public static String getDate1(long seconds) {
-        Date date = new Date(seconds);
+    public static String getDate1(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         // E adds the day of week in the default locale.
         sdf.applyPattern("MM-dd E");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
-    public static String getDate2(long seconds) {
-        Date date = new Date(seconds);
+    public static String getDate2(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("HH:mm");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
-    public static String getDateMMDD(long seconds) {
-        Date date = new Date(seconds);
+    public static String getDateMMDD(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("MM-dd");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
     /**

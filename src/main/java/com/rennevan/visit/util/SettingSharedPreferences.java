@@ -31,8 +31,8 @@ public class SettingSharedPreferences {
 		// mContext. Every instance method needs this to have happened first.
 		if(saveInfo == null && mContext != null)
 		{
-			// Mode 0 is Context.MODE_PRIVATE; the file name includes the package name.
-			saveInfo = mContext.getSharedPreferences("agent_online_setting_" + CommonUtil.getPackageName(context),0);
+			// The file name includes the package name.
+			saveInfo = mContext.getSharedPreferences("agent_online_setting_" + CommonUtil.getPackageName(context),Context.MODE_PRIVATE);
 			
 			// One editor is reused for all writes, and each setter commits right after its put.
 			mSaveEditor = saveInfo.edit();

@@ -31,8 +31,7 @@ public class TimeTools {
 		if (d == null) {
 			return 0;
 		} else {
-			long l = dateToLong(d); // date类型转成long类型
-			return l;
+			return dateToLong(d); // date类型转成long类型
 		}
 	}
 
@@ -142,8 +141,7 @@ public class TimeTools {
 	public static String getDateNoYearString(long data) {
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("MM-dd");
-		String date_format_s = sdf_m.format(d);
-		return date_format_s;
+		return sdf_m.format(d);
 
 	}
 
@@ -156,9 +154,7 @@ public class TimeTools {
 	public static String getDateNoYearStringOther(long data) {
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("MM-dd");
-		String date_format_s = sdf_m.format(d);
-
-		return date_format_s;
+		return sdf_m.format(d);
 
 	}
 
@@ -171,8 +167,7 @@ public class TimeTools {
 	public static String getMMSSString(long data) {
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("HH:mm");
-		String date_format_s = sdf_m.format(d);
-		return date_format_s;
+		return sdf_m.format(d);
 	}
 
 	/**
@@ -185,8 +180,7 @@ public class TimeTools {
 	public static String getDateString(long data) {
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("MM-dd HH:mm");
-		String date_format_s = sdf_m.format(d);
-		return date_format_s;
+		return sdf_m.format(d);
 	}
 
 	/**
@@ -199,8 +193,7 @@ public class TimeTools {
 	public static String getDateYearString(long data) {
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date_format_s = sdf_m.format(d);
-		return date_format_s;
+		return sdf_m.format(d);
 	}
 
 	/**
@@ -283,8 +276,7 @@ public class TimeTools {
 	public static String getDateYearStringOther(long data) {
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("yyyy年MM月dd日");
-		String date_format_s = sdf_m.format(d);
-		return date_format_s;
+		return sdf_m.format(d);
 	}
 
 	/**
@@ -297,8 +289,7 @@ public class TimeTools {
 	public static String getDateYearOther(long data) {
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("yyyy-MM-dd");
-		String date_format_s = sdf_m.format(d);
-		return date_format_s;
+		return sdf_m.format(d);
 	}
 
 	/**
@@ -314,8 +305,7 @@ public class TimeTools {
 		}
 		Date d = new Date(data);
 		SimpleDateFormat sdf_m = new SimpleDateFormat("MM-dd");
-		String date_format_s = sdf_m.format(d);
-		return date_format_s;
+		return sdf_m.format(d);
 	}
 
 	/**
@@ -364,9 +354,7 @@ public class TimeTools {
 			return "待定";
 		} else {
 			SimpleDateFormat sdf_hm = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			String date_hm = sdf_hm.format(endTime);
-
-			return date_hm;
+			return sdf_hm.format(endTime);
 		}
 	}
 

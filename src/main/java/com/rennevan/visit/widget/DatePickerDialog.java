@@ -125,13 +125,10 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		if(mYears != null) {
 			mYears.clear();
 		}
-		int startYear2, endYear2;
-		startYear2 = startYear;
-		endYear2 = endYear;
 		// This builds a new list, so a special entry added by setIsNowshow is lost; call this
 		// before setIsNowshow.
 		mYears = new ArrayList<String>();
-		for (int i = startYear2; i <= endYear2; i++) {
+		for (int i = startYear; i <= endYear; i++) {
 			// Parsing code strips only the final character of an entry, so the year suffix must be
 			// a single character.
 			mYears.add(i + YEAR);
@@ -156,10 +153,10 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 	
 	public void setAdapter() {
 		mFirstWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext,
-				(ArrayList<String>) mYears, 4));
+				mYears, PickerViewAdapter.TYPE_DATE));
 		mFirstWheelView.setVisibleItems(5);
 		mSecondWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext,
-				(ArrayList<String>) mMonths, 4));
+				mMonths, PickerViewAdapter.TYPE_DATE));
 		mSecondWheelView.setVisibleItems(5);
 	}
 	
@@ -188,15 +185,13 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 	 */
 	public int[] getNowMonthPos(int nian, int yue) {
 		Calendar calendar = Calendar.getInstance();
-		int year = nian;
-		int month = yue;
 		int yearPos = 0;
 		int monthPos = 0;
 		// First entry whose text contains the number; if nothing matches, the position equals the
 		// list size, one past the last item. Months are ascending, so month 2 matches "2" at index
 		// 1 before "12" at index 11.
-		for (; yearPos < mYears.size() && !mYears.get(yearPos).contains(String.valueOf(year)); yearPos++);
-		for (; monthPos < mMonths.size() && !mMonths.get(monthPos).contains(String.valueOf(month)); monthPos++);
+		for (; yearPos < mYears.size() && !mYears.get(yearPos).contains(String.valueOf(nian)); yearPos++);
+		for (; monthPos < mMonths.size() && !mMonths.get(monthPos).contains(String.valueOf(yue)); monthPos++);
 		return new int[] { yearPos, monthPos };
 	}
 	
@@ -263,7 +258,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		int[] indexs = getTodayPos();
 		init(indexs[0], indexs[1]);
 		yearStr = mYears.get(mFirstWheelView.getCurrentItem());
-		int mPos = 0;
+		int dayPos = 0;
 		if(isNowshow && "\ufffd\ufffd\ufffd\ufffd".equals(yearStr)) {
 			thirdWheelView.setViewAdapter(null);
 		}
@@ -274,13 +269,13 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 			// getDaysInMonth reads curYear and curMon, so they must be set just above.
 			mDays = getDaysInMonth();
 			thirdWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext,
-					(ArrayList<String>) mDays, 4));
+					mDays, PickerViewAdapter.TYPE_DATE));
 			thirdWheelView.setVisibleItems(5);
-			mPos = getDayPos();
-			if (mPos == -1) {
+			dayPos = getDayPos();
+			if (dayPos == -1) {
 				thirdWheelView.setCurrentItem(0);
 			} else {
-				thirdWheelView.setCurrentItem(mPos);
+				thirdWheelView.setCurrentItem(dayPos);
 			}
 		}
 		setListener();
@@ -288,7 +283,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		setCanceledOnTouchOutside(true);
 		// Positions are returned so the caller can reopen at the same place with
 		// showDialog(listener, yearPos, monthPos, dayPos).
-		return new int[] { indexs[0], indexs[1], mPos };
+		return new int[] { indexs[0], indexs[1], dayPos };
 	}
 
 	/**
@@ -316,7 +311,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 			curMon = TextUtil.parseInt(monthStr.substring(0, monthStr.length() - 1));
 			mDays = getDaysInMonth();
 			thirdWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext,
-					(ArrayList<String>) mDays, 4));
+					mDays, PickerViewAdapter.TYPE_DATE));
 			thirdWheelView.setVisibleItems(5);
 			if (dayPos == -1) {
 				thirdWheelView.setCurrentItem(0);
@@ -440,7 +435,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 	}
 	
 	public ArrayList<String> getDaysInMonth() {
-		ArrayList<String> mDays = new ArrayList<String>();
+		ArrayList<String> days = new ArrayList<String>();
 		// One Calendar is reused across calls; the day is reset to 1, then year and month are set here.
 		if (mCalendar == null) {
 			mCalendar = Calendar.getInstance();
@@ -451,10 +446,9 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		mCalendar.set(Calendar.MONTH, curMon - 1);
 		int day = mCalendar.getActualMaximum(Calendar.DATE);
 		for (int i = 0; i < day; i++) {
-			String date = String.valueOf(i + 1);
-			mDays.add(date + "日");
+			days.add((i + 1) + "日");
 		}
-		return mDays;
+		return days;
 	}
 
 	@Override
@@ -478,7 +472,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 			// Restores the month list after leaving the special entry, which had removed it.
 			if(mSecondWheelView.getViewAdapter() == null) {
 				mSecondWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext,
-						(ArrayList<String>) mMonths, 4));
+						mMonths, PickerViewAdapter.TYPE_DATE));
 			}
 		}
 		else if(id == R.id.secondWheelView) {
@@ -490,7 +484,7 @@ public class DatePickerDialog extends Dialog implements OnWheelChangedListener {
 		if(isDayshow) {
 			mDays = getDaysInMonth();
 			thirdWheelView.setViewAdapter(new PickerViewAdapter<String>(mContext,
-					(ArrayList<String>) mDays, 4));
+					mDays, PickerViewAdapter.TYPE_DATE));
 			thirdWheelView.setVisibleItems(5);
 			thirdWheelView.setCurrentItem(0);
 		}

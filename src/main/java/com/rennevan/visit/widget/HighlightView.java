@@ -32,8 +32,8 @@ public class HighlightView {
 	public int mCenterX;
 	public int mRadius;
 
-    public HighlightView(View ctx) {
-        this.mView = ctx;
+    public HighlightView(View view) {
+        this.mView = view;
     }
 
     public void setUp() {

@@ -121,11 +121,9 @@ public class LabelsView extends ViewGroup {
 				}
 			}
 		}
-		int[] size;
 		// With a zero width or no children the view measures 0 x 0.
 		if (parentWidth == 0 || lastView == null) {
-			size = new int[2];
-			return size;
+			return new int[2];
 		}
 		currentHeight += lastView.getMeasuredHeight();
 		rows++;
@@ -134,8 +132,7 @@ public class LabelsView extends ViewGroup {
 		// above and below.
 		int msrHeight = currentHeight + verticalSpace * rows;
 		// The width is always the full parent width, however much the rows use.
-		size = new int[] { parentWidth, msrHeight };
-		return size;
+		return new int[] { parentWidth, msrHeight };
 	}
 
 	/**
@@ -268,7 +265,7 @@ public class LabelsView extends ViewGroup {
 			label.setGravity(Gravity.CENTER_VERTICAL);
 			label.setBackgroundResource(R.drawable.positon_detail_tag_orange);
 			label.setTextColor(getResources().getColor(R.color.white));
-			// The tag must stay a YfSubmitInternalBean because showLogoutDialog casts it back.
+			// The tag must stay a YfSubmitInternalBean because showDeleteYfDialog casts it back.
 			label.setTag(internalBean);
 			// Text is the name, a space, then gram and unit joined. For example "A", 10 and "g"
 			// give "A 10g".
@@ -277,7 +274,7 @@ public class LabelsView extends ViewGroup {
 
 				@Override
 				public void onClick(final View view) {
-					showLogoutDialog(view);
+					showDeleteYfDialog(view);
 				}
 			});
 			addView(label);
@@ -342,7 +339,7 @@ public class LabelsView extends ViewGroup {
 	 * Follows the same flow as showDeleteDialog but posts a DeleteYfEvent carrying the
 	 * YfSubmitInternalBean tag.
 	 */
-	private void showLogoutDialog(final View view) {
+	private void showDeleteYfDialog(final View view) {
 		try {
 			final CustomDialog dialog = new CustomDialog(mContext);
 			dialog.setTitle("提示");

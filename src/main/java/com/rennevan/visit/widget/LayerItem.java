@@ -42,8 +42,8 @@ public class LayerItem extends HighlightView {
 
 	private PathRect lastPathRect;
 
-	public LayerItem(View ctx) {
-		super(ctx);
+	public LayerItem(View view) {
+		super(view);
 	}
 
 	public void setMode(ModifyMode mode) {

@@ -208,22 +208,21 @@ public class PageViewFactory1 {
 			}
 			mCardContainer = (LinearLayout)view.findViewById(R.id.cardContainer);
 			mGridLayout = (GridLayout)view.findViewById(R.id.grid_layout);
-			int padding = context.getResources().getDisplayMetrics().widthPixels;
+			int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 			int remaining;
-			int colunmWidth;
+			int columnWidth;
 			int rowHeight;
 			mGridLayout.removeAllViews();
 			int space = DensityUtil.dip2px(context, GRID_SPACE_DIP);
 			mCardContainer.setPadding(space, space, space, space);
 			mGridLayout.setDefaultGap(space); 
 			int imgPadding = DensityUtil.dip2px(context, GRID_PADDING_DIP);	
-			// padding holds the screen width in pixels. The columns share what is left after
-			// cols+1 gaps. With a 1080 px screen, 60 px gaps and 4 columns: (1080 - 5*60)/4 = 195
-			// px.
-			remaining = padding - (mGridLayout.getColumnCount() + 1) * space;
-			colunmWidth = remaining / mGridLayout.getColumnCount();
+			// The columns share what is left after cols+1 gaps. With a 1080 px screen, 60 px gaps
+			// and 4 columns: (1080 - 5*60)/4 = 195 px.
+			remaining = screenWidth - (mGridLayout.getColumnCount() + 1) * space;
+			columnWidth = remaining / mGridLayout.getColumnCount();
 			// Cells start square; the height then loses 2*imgPadding, e.g. 195 - 2*15 = 165 px.
-			rowHeight = colunmWidth;
+			rowHeight = columnWidth;
 			
 			List<String> imgs = mQusBean.imgs;
 			// imgs must not be null. Each entry is an image id, used both in the URL and as the
@@ -233,7 +232,7 @@ public class PageViewFactory1 {
 				image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				image.setPadding(imgPadding, 0, imgPadding, 0);
 				GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-				params.width = colunmWidth;
+				params.width = columnWidth;
 				params.height = rowHeight - imgPadding * 2;
 				image.setLayoutParams(params);
 				final String info = imgs.get(i);
@@ -264,7 +263,7 @@ public class PageViewFactory1 {
 			addImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			addImageView.setPadding(imgPadding, 0, imgPadding, 0);
 			GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-			params.width = colunmWidth;
+			params.width = columnWidth;
 			params.height = rowHeight - imgPadding * 2;
 			addImageView.setLayoutParams(params);
 			addImageView.setBackgroundResource(R.drawable.add_white);

@@ -66,7 +66,7 @@ public class RightCharacterListView extends View {
 			return;
 		}
 		// Integer division happens before the float conversion.
-		float widght = getMeasuredWidth() / 2;
+		float x = getMeasuredWidth() / 2;
 		float height = getMeasuredHeight() / letters.size();
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setAntiAlias(true);
@@ -82,7 +82,6 @@ public class RightCharacterListView extends View {
 				paint.setColor(color);
 				paint.setFakeBoldText(true);
 			}
-			float x = widght;
 			// Text baseline at the middle of slot i. With 20px slots, i=2 draws at y=50.
 			float y = height * i + height / 2;
 			canvas.drawText(letters.get(i), x, y, paint);
@@ -91,12 +90,11 @@ public class RightCharacterListView extends View {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean result = false;
 		final int action = event.getAction();
 		final int y = (int) event.getY();
 		final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
 		if (letters == null || letters.size() == 0) {
-			return result;
+			return false;
 		}
 		// Slot height uses integer division. At height 520 with 26 letters each slot is 20px, and
 		// y=45 maps to index 2. Touches above or below the bar give an index outside the range.
@@ -129,8 +127,7 @@ public class RightCharacterListView extends View {
 		}
 		// Consuming every event keeps MOVE and UP coming to this view. With no letters the method
 		// returns false.
-		result = true;
-		return result;
+		return true;
 	}
 
 	@Override

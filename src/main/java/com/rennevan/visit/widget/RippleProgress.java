@@ -66,10 +66,8 @@ public class RippleProgress extends View {
 		float centerCircle = (float) (mBitmap.getWidth()) / 2f;
 		// A 200x200 view with an 80px-wide icon at 50/100 gives a radius of 40 + (100 - 40) * 0.5
 		// = 70.
-		float progressCircle = (backCircle - centerCircle) * mProgress * 1f
+		return (backCircle - centerCircle) * mProgress * 1f
 				/ mMax + centerCircle;
-
-		return progressCircle;
 	}
 
 	public int getMax() {
