@@ -204,8 +204,8 @@ final class CaseRoutes {
 
   /**
    * An upload of a photo list: the kept file ids (Base64 JSON {"erealpaths": [...]} in field)
-   * that the list already holds, then the new files; the teacher's images may be none. Answers
-   * the record.
+   * that the list already holds, then the new files; the tongue description's and the teacher's
+   * images may be none. Answers the record.
    */
   private static JsonObject saveImages(JsonObject c, StubServer.Call call, String list, String field,
       boolean mayBeEmpty) {

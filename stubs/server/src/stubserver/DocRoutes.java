@@ -223,8 +223,7 @@ final class DocRoutes {
     for (String field : new String[] {"introduce", "annoucement"}) {
       data.addProperty(field, famous == null ? null : str(famous, field));
     }
-    JsonArray adapts = store.favorites(doc);
-    data.add("adapts", adapts);
+    data.add("adapts", store.favorites(doc));
     data.addProperty("wznumber", consultations(store, doc.uuid));
     data.addProperty("jznumber", store.patientsOf(doc.uuid).size());
     for (String skey : new String[] {"zx", "tf", "dh"}) {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Follow-ups (J15, J16): the doctor sends a template's questions to chosen patients for a time
+ * Follow-ups: the doctor sends a template's questions to chosen patients for a time
  * ("fmsends", one per sending), each patient gets a follow-up of their own ("fmvisits") to
  * answer; the doctor reads the answers, their counts per option, and reminds those who have not
  * answered by notice or by SMS (the SMS goes to the outbox table, the gateway's stand-in).

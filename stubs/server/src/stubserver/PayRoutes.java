@@ -56,13 +56,11 @@ final class PayRoutes {
       return data;
     });
     server.route("/pub/sylla/alipay/pt/order/refund", call -> {
-      JsonObject order = timedOut(store, call);
-      order.addProperty("status", 8);
+      timedOut(store, call).addProperty("status", 8);
       return null;
     });
     server.route("/pub/sylla/alipay/pt/order/waiting", call -> {
-      JsonObject order = timedOut(store, call);
-      order.addProperty("waitfrom", System.currentTimeMillis());
+      timedOut(store, call).addProperty("waitfrom", System.currentTimeMillis());
       return null;
     });
     server.route("/pub/sylla/coupous/list/effect", call -> store.table("coupons").stream()
@@ -71,9 +69,9 @@ final class PayRoutes {
     server.route("/pub/sylla/mfm/comment/score/add", call -> rate(store, call));
   }
 
-  /** Hours a doctor has to answer a paid consultation before the buyer may ask for a refund. */
+  /** The time (24 hours) a doctor has to answer a paid consultation before the buyer may ask for a refund. */
   static final long REPLY_MS = 24 * 3600 * 1000L;
-  /** Hours a consultation lasts from the doctor's first answer. */
+  /** The time (72 hours) a consultation lasts from the doctor's first answer. */
   static final long SERVICE_MS = 72 * 3600 * 1000L;
 
   /** The orders of a buyer (all) or a seller (paid ones), newest first, with their computed state. */

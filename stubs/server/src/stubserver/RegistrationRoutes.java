@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Booking an appointment with a doctor (J14): the visitor's details, the doctor's times with their
+ * Booking an appointment with a doctor: the visitor's details, the doctor's times with their
  * places, diseases, the case with its photos and answered questions, symptoms, the patient's
  * bookings and cancelling one, the texts of the booking screens, and the notices kept for a user.
  */

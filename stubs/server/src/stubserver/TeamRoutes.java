@@ -205,8 +205,9 @@ final class TeamRoutes {
   }
 
   /**
-   * The QR code the scanner reads: JSON with "s" 2 (id = tkey-uid of the inviting member) or 3
-   * (id = diskey-docuid), as a PNG of the asked size.
+   * The QR code the scanner reads: JSON with "s" 2 (id = tkey-uid of the inviting member), 3
+   * (id = diskey-docuid) or 4 (id = a group chat's sid, ChatRoutes.groupCode), as a PNG of the
+   * asked size.
    */
   private static Object qrImage(Store store, StubServer.Call call) {
     String id = call.params.get("id");

@@ -17,9 +17,9 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 /**
- * The patient's constitution test (TizhiEditActivity and its records), and the base info the home
- * tab checks before it: the questions come from the seeded questionnaire, a submission is scored
- * per constitution type from the chosen options and kept in "tizhiresults".
+ * The patient's constitution test (TizhiEditActivity and its records): the questions come from the
+ * seeded questionnaire, a submission is scored per constitution type from the chosen options and
+ * kept in "tizhiresults".
  */
 final class TizhiRoutes {
 
@@ -155,8 +155,7 @@ final class TizhiRoutes {
         d.addProperty("rdetail", score >= 40 ? "是" : score >= 30 ? "倾向是" : "否");
       }
     }
-    int b = balanced.get("score").getAsInt();
-    boolean isBalanced = b >= 60 && biasedMax < 40;
+    boolean isBalanced = balanced.get("score").getAsInt() >= 60 && biasedMax < 40;
     balanced.addProperty("rtype", isBalanced ? (biasedMax < 30 ? 1 : 2) : 0);
     balanced.addProperty("rdetail", isBalanced ? (biasedMax < 30 ? "是" : "基本是") : "否");
     JsonObject result = new JsonObject();

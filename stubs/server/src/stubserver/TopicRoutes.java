@@ -136,7 +136,7 @@ final class TopicRoutes {
     topic.addProperty("sharetype", "topic");
     topic.addProperty("sharedtitle", author.name + "的话题");
     topic.addProperty("sharedrealpath", imgs.size() > 0 ? imgs.get(0).getAsString() : author.realpath);
-    topic.addProperty("shareurl", "http://zb.appserver.example:8080/topic/" + id);
+    topic.addProperty("shareurl", DocRoutes.PAGE_HOST + "/topic/" + id);
     return topic;
   }
 

@@ -74,8 +74,7 @@ final class WzdRoutes {
       return form.has("zhusu") ? field("zhusu", form.get("zhusu")) : JsonNull.INSTANCE;
     });
     server.route("/pub/sylla/wzd/registration/zhusu/save", call -> {
-      JsonObject form = unsent(store, call);
-      form.addProperty("zhusu", need(call, "zhusu"));
+      unsent(store, call).addProperty("zhusu", need(call, "zhusu"));
       return null;
     });
     server.route("/pub/sylla/wzd/registration/pulse/get", call -> {

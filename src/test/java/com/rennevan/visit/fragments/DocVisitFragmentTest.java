@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 with J15's answer: the doctor sends a follow-up, a patient answers it, the doctor reads it. */
+/** The doctor sends a follow-up, a patient answers it, the doctor reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class DocVisitFragmentTest {
 
@@ -137,13 +137,13 @@ public class DocVisitFragmentTest {
     StandInServer.waitUntil(() -> grid.getAdapter().getCount() == 1);
     grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
     VisitAnswerDetailActivity answers = next(finished, VisitAnswerDetailActivity.class);
-    ViewGroup ll = answers.findViewById(R.id.ll_que4);
-    StandInServer.waitUntil(() -> ll.getChildCount() == 4);
-    assertEquals("头痛变化", text(ll.getChildAt(0), R.id.tv_title_ques4));
-    assertEquals("稍有减轻", text(ll.getChildAt(0), R.id.tv_content_ques4));
-    assertEquals("失眠\n食欲差", text(ll.getChildAt(1), R.id.tv_content_ques4));
-    assertEquals("头痛好多了", text(ll.getChildAt(2), R.id.tv_content_ques4));
-    assertEquals(1, ((ViewGroup) ll.getChildAt(3).findViewById(R.id.grid_layout)).getChildCount());
+    ViewGroup questions = answers.findViewById(R.id.ll_que4);
+    StandInServer.waitUntil(() -> questions.getChildCount() == 4);
+    assertEquals("头痛变化", text(questions.getChildAt(0), R.id.tv_title_ques4));
+    assertEquals("稍有减轻", text(questions.getChildAt(0), R.id.tv_content_ques4));
+    assertEquals("失眠\n食欲差", text(questions.getChildAt(1), R.id.tv_content_ques4));
+    assertEquals("头痛好多了", text(questions.getChildAt(2), R.id.tv_content_ques4));
+    assertEquals(1, ((ViewGroup) questions.getChildAt(3).findViewById(R.id.grid_layout)).getChildCount());
 
     finished.findViewById(R.id.searchBt).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();

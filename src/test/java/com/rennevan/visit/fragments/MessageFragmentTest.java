@@ -357,8 +357,7 @@ public class MessageFragmentTest {
 
   /**
    * Answers the patient picker as its 确定 button does: the chosen patients go to the screen that
-   * opened it. The picker lists the doctor's patients from the patients route, which another job
-   * serves.
+   * opened it.
    */
   private static void choose(Intent picker, String... uidsAndNames) {
     PatientVisittSelectEvent event = new PatientVisittSelectEvent();
@@ -460,7 +459,7 @@ public class MessageFragmentTest {
       });
     }
 
-    /** The next message from the other side, within ten seconds. */
+    /** The next message from the other side, within thirty seconds. */
     JsonObject next() throws InterruptedException {
       JsonObject msg = received.poll(30, TimeUnit.SECONDS);
       if (msg == null) {

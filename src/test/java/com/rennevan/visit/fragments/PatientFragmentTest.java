@@ -48,8 +48,8 @@ public class PatientFragmentTest {
   /** Signs in as the doctor and opens the main screen that the login starts (the 患者 tab). */
   static VisitMainActivity doctorsMainScreen(String phone, String pwd) throws Exception {
     StandInServer.login(phone, pwd);
-    Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    return Robolectric.buildActivity(VisitMainActivity.class, main).setup().visible().get();
+    return Robolectric.buildActivity(VisitMainActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().visible().get();
   }
 
   private static List<String> patientList(VisitMainActivity main) {

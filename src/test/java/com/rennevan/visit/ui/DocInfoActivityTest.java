@@ -50,8 +50,8 @@ public class DocInfoActivityTest {
   /** Signs in as the doctor, presses 我 and the profile row, and opens the doctor's page. */
   private static DocInfoActivity profile(String phone, String pwd) throws Exception {
     StandInServer.login(phone, pwd);
-    Intent mainIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    VisitMainActivity main = Robolectric.buildActivity(VisitMainActivity.class, mainIntent).setup().get();
+    VisitMainActivity main = Robolectric.buildActivity(VisitMainActivity.class,
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     main.findViewById(R.id.radio_me).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     main.findViewById(R.id.layout_me_profile).performClick();

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the patient's follow-ups by type, the doctor's tip, answering with a photo. */
+/** The patient's follow-ups by type, the doctor's tip, answering with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVisitActivityTest {
 
@@ -106,7 +106,6 @@ public class MyVisitActivityTest {
     assertEquals(null, shadowOf(answered).getNextStartedActivity());
   }
 
-  /** 我的随访 on the Me tab. */
   /** From the Me tab; where a follow-up is new, the tab first shows its tip. */
   private static MyVisitActivity openMyVisits(boolean newOne) throws Exception {
     VisitMainActivity main = Robolectric.setupActivity(VisitMainActivity.class);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -97,7 +98,7 @@ public class NewPrivateMessageChatUITest {
     NewPrivateMessageChatUI chat = openChat("13800000001", "pat123456", "王医生");
 
     StandInServer.allowToasts();
-    ((EditText) chat.findViewById(R.id.et_sendmessage)).onEditorAction(4);
+    ((EditText) chat.findViewById(R.id.et_sendmessage)).onEditorAction(EditorInfo.IME_ACTION_SEND);
     assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
     assertEquals(0, messages(chat).size());
 

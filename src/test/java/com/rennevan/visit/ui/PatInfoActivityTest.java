@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.lannevo.tt.R;
 import com.rennevan.visit.CameraFolder;
 import com.rennevan.visit.StandInServer;
-import com.rennevan.visit.app.VisitApp;
 import com.rennevan.visit.commons.Constants;
 
 import java.io.File;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: booking an appointment from the doctor's page, the patient's records, cancelling, notices. */
+/** Booking an appointment from the doctor's page, the patient's records, cancelling, notices. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationPersonInfoEditAcitivityTest {
 
