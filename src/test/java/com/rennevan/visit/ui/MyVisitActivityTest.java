@@ -63,6 +63,7 @@ public class MyVisitActivityTest {
     second.performItemClick(row(second, 0), 0, 0);
 
     VisitDetailActivity visit = next(mine, VisitDetailActivity.class);
+    StandInServer.waitUntil(() -> shadowOf(visit).peekNextStartedActivity() != null);
     VisitTipsActivity tips = next(visit, VisitTipsActivity.class);
     StandInServer.waitUntil(() -> text(tips, R.id.tv_content).equals("请在服完一个疗程的中药后填写，并拍一张药方照片。"));
     tips.findViewById(R.id.confirm_btn).performClick();
