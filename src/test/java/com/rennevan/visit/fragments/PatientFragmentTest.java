@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.lannevo.tt.R;
+import com.rennevan.visit.Screens;
 import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.ui.PatientAddActivity;
@@ -121,7 +122,7 @@ public class PatientFragmentTest {
     // 赵六 has no disease yet: the row that showed 张三's 头痛 shows none for him.
     ((EditText) search.findViewById(R.id.search_content)).setText("六");
     StandInServer.waitUntil(() -> shown(found).contains("赵六"));
-    assertEquals("", ((TextView) found.getChildAt(0).findViewById(R.id.cardholder_dis_name)).getText().toString());
+    assertEquals("", Screens.text(found.getChildAt(0), R.id.cardholder_dis_name));
   }
 
   @Test

@@ -63,8 +63,7 @@ public class MyVisitActivityTest {
     second.performItemClick(row(second, 0), 0, 0);
 
     VisitDetailActivity visit = next(mine, VisitDetailActivity.class);
-    StandInServer.waitUntil(() -> shadowOf(visit).peekNextStartedActivity() != null);
-    VisitTipsActivity tips = next(visit, VisitTipsActivity.class);
+    VisitTipsActivity tips = next(VisitTipsActivity.class);
     StandInServer.waitUntil(() -> text(tips, R.id.tv_content).equals("请在服完一个疗程的中药后填写，并拍一张药方照片。"));
     tips.findViewById(R.id.confirm_btn).performClick();
     StandInServer.waitUntil(() -> visit.findViewById(90211) != null);
