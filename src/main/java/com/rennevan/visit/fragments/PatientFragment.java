@@ -255,11 +255,7 @@ public class PatientFragment extends BaseFragment{
 				// The fresh list replaces the cache that onCreate reads on the next start.
 				DataCacheManager.getInstance(getActivity()).insert(PatientListInternalResponseBean.class, list, true);
 				if(currentSortMode==MODE_MARK){
-					mFilterList.clear();
-					for(PatientListInternalResponseBean p:mList){
-						if(p.starflag) mFilterList.add(p);
-					}
-					initExpandCardData(mFilterList);
+					showMarked();
 				}else{
 					initExpandCardData(mList);
 				}
@@ -390,17 +386,8 @@ public class PatientFragment extends BaseFragment{
 						initExpandCardData(mList);
 						break;
 					case 1:
-						mFilterList.clear();
-						// Star-marked patients are copied from mList, so switching back to mode 0
-						// still has the full list.
-						for(PatientListInternalResponseBean p:mList){
-							if(p.starflag){
-								mFilterList.add(p);
-							}
-						}
-							
 						currentSortMode = MODE_MARK;
-						initExpandCardData(mFilterList);
+						showMarked();
 						break;
 					default:
 						break;
@@ -411,6 +398,20 @@ public class PatientFragment extends BaseFragment{
 			dialog.create().show();
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * Shows the star-marked patients. They are copied from mList, so switching back to mode 0
+	 * still has the full list.
+	 */
+	private void showMarked() {
+		mFilterList.clear();
+		for(PatientListInternalResponseBean p:mList){
+			if(p.starflag){
+				mFilterList.add(p);
+			}
+		}
+		initExpandCardData(mFilterList);
 	}
 
 	@Override
