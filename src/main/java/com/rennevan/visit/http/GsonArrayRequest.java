@@ -74,9 +74,9 @@ public class GsonArrayRequest extends JsonArrayRequest {
                 return Response.error(new ParseError(ex));
 		    }
 			
-			// For an object body the array listener is not called; the result reaches subscribers
-			// through the posted bean instead.
-			return Response.error(null);
+			// For an object body the array listener is not called, only the error listener; the
+			// result reaches subscribers through the posted bean instead.
+			return Response.error(new ParseError(ex));
 		} finally
 		{
 		    // Runs on every return path. The event depends only on whether body text was decoded:

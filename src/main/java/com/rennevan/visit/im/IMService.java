@@ -10,6 +10,7 @@ import com.rennevan.visit.eventbus.MessageArrivalEvent;
 import com.rennevan.visit.http.ConfigOption;
 import com.rennevan.visit.http.HttpExecutor;
 import com.rennevan.visit.http.NoNetworkEvent;
+import com.rennevan.visit.http.RequestParams;
 import com.rennevan.visit.http.RequestStatusEvent;
 import com.rennevan.visit.http.responseBean.MessageListResponseBean;
 import com.rennevan.visit.protocol.APIProtocol;
@@ -55,8 +56,8 @@ public class IMService extends Service {
 		}
 
 		// Other requests return the same bean type, so only responses to this service's own
-		// requests are handled.
-		if (event.requestParams.posterClass != getClass()) {
+		// requests for the current oid are handled.
+		if (event.requestParams.posterClass != getClass() || !isCurrentOid(event.requestParams)) {
 			return;
 		}
 
@@ -90,11 +91,15 @@ public class IMService extends Service {
 					m.messages=list;
 					EventBus.getDefault().post(m);
 				}
-				// Polling continues only after a successful, non-empty response; status other than
-				// 0 or an empty list stops it until the next START.
-				postNextPollingRequest();
 			}
 		}
+		// Polling goes on after every answer, also an empty list or a status other than 0.
+		postNextPollingRequest();
+	}
+
+	/** Whether the request asked for the last START's oid; a poll sent before it did not. */
+	private boolean isCurrentOid(RequestParams requestParams) {
+		return requestParams.url.contains("?oid=" + oid + "&");
 	}
 
 	/**
@@ -117,12 +122,14 @@ public class IMService extends Service {
 	}
 
 	public void onEventMainThread(RequestStatusEvent requestStatusEvent) {
-		if (requestStatusEvent.requestParams.posterClass != getClass()) {
+		if (requestStatusEvent.requestParams.posterClass != getClass()
+				|| !isCurrentOid(requestStatusEvent.requestParams)) {
 			return;
 		}
 
 		switch (requestStatusEvent.requestStatus) {
-		// Only request status 2 schedules another poll; other statuses end the chain.
+		// Request status 2 (a failed poll, whose answer never arrives) schedules the next poll;
+		// an answer schedules it itself.
 		case 2:
 			postNextPollingRequest();
 			break;
