@@ -244,7 +244,8 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
 
     /**
      * setIntent must come first because create() reads its extras from getIntent(). An empty uid
-     * shows a toast and closes the screen.
+     * shows a toast and closes the screen; another chat's history is then requested as in
+     * onCreate.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -259,6 +260,10 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
             mData.clear();
             mAdapter.notifyDataSetChanged();
             create();
+            ConfigOption c = new ConfigOption();
+            c.showErrorTip = false;
+            mHttpExecutor.executeGetRequest(APIProtocol.ALIPAY_CHAT_DETAIL + "?oid=" + toProfile.oid
+                    + "&start=" + "0" + "&size=" + "100", MessageListResponseBean.class, this, c);
         }
 
     }
@@ -1258,12 +1263,13 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
         MMessage m = event.data;
 
         if (m != null) {
-            // The trimmed input is read before the field is cleared on the next line; a text
-            // message's MQTT body (case 0 below) is built from this copy, so clearing first would
-            // send an empty body.
+            // Only an accepted text clears the input, and only while it still shows what was
+            // sent; text typed since stays. The MQTT body (case 0 below) is the accepted text.
             String inputContent = mInput.getText().toString().trim();
 
-            mInput.setText("");
+            if (m.msgtype == 0 && inputContent.equals(m.content)) {
+                mInput.setText("");
+            }
 
             // For image (1) and voice (2) sends, ConfigOption.msg holds the local file path that
             // sendMessageImage or sendMessageVoice put there, so the list can show the local file.
@@ -1309,7 +1315,7 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
                 // messages carry no oz.
                 switch (m.msgtype) {
                     case 0:
-                        messageModel.m = inputContent;
+                        messageModel.m = m.content;
                         messageModel.tp = 0;
                         break;
                     case 1:

@@ -118,7 +118,10 @@ public class NewPrivateMessageChatUITest {
       bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
     shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    EditText input = chat.findViewById(R.id.et_sendmessage);
+    input.setText("还有口干");
     StandInServer.waitUntil(() -> messages(chat).size() == 2);
+    assertEquals("还有口干", input.getText().toString());
 
     chat.findViewById(R.id.btn_voice).performClick();
     touch(chat, MotionEvent.ACTION_DOWN);
