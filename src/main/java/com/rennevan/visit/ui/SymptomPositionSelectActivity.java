@@ -132,6 +132,15 @@ public class SymptomPositionSelectActivity extends BaseActivity implements OnIte
 				if (!response.data.isEmpty()) {
 					mPositionDetailList.clear();
 					mPositionDetailList.addAll(response.data);
+					// A detail chosen before keeps its chosen bean, so it shows checked and a tap
+					// removes that bean from mSelectList.
+					for (SymptomDetailInternResponseBean selected : mSelectList) {
+						for (int i = 0; i < mPositionDetailList.size(); i++) {
+							if (mPositionDetailList.get(i).id == selected.id) {
+								mPositionDetailList.set(i, selected);
+							}
+						}
+					}
 					mPositionDetailSelectAdapter.notifyDataSetChanged();
 				}
 			}

@@ -92,6 +92,12 @@ public class RegistrationPersonInfoEditAcitivityTest {
     ListView details = symptoms.findViewById(R.id.listview2);
     StandInServer.waitUntil(() -> details.getAdapter().getCount() == 2);
     details.performItemClick(row(details, 1), 1, 0);
+    ListView positions = symptoms.findViewById(R.id.listview1);
+    positions.performItemClick(row(positions, 1), 1, 0);
+    StandInServer.waitUntil(() -> Screens.row(details, 0, R.id.tv_name).equals("胃胀"));
+    positions.performItemClick(row(positions, 0), 0, 0);
+    StandInServer.waitUntil(() -> Screens.row(details, 0, R.id.tv_name).equals("头痛"));
+    assertEquals(View.VISIBLE, row(details, 1).findViewById(R.id.iv_ok).getVisibility());
     symptoms.onBackPressed();
     assertEquals("头晕", text(edit, R.id.symptom_tv));
     takePhoto(edit, lastCell(edit.findViewById(R.id.grid_layout1)));
