@@ -74,7 +74,7 @@ public class TopicListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// Registration is what lets onEventMainThread receive the praise responses posted for this
-		// adapter.
+		// adapter; the screen that shows it unregisters it when it closes.
 		EventBus.getDefault().register(this);
 		if (mPicUrls == null) {
 			int widthPixels = mContext.getResources().getDisplayMetrics().widthPixels;

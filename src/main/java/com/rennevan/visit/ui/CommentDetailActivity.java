@@ -245,7 +245,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
 				}
 			    tv_faver_count.setText(new StringBuilder().append(event.data.praisenumber).toString());
 			    tv_comment_count.setText(new StringBuilder().append(event.data.commentnumber).toString());
-			    tv_share_count.setText(new StringBuilder().append(event.data.commentnumber).toString());
+			    tv_share_count.setVisibility(View.GONE);
 				layout_faver.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

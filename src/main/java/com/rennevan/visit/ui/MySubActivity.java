@@ -15,6 +15,8 @@ import com.rennevan.visit.bean.TopicBean;
 import com.rennevan.visit.http.responseBean.TopicListResponseBean;
 import com.rennevan.visit.protocol.APIProtocol;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +57,13 @@ public class MySubActivity extends BaseActivity implements View.OnClickListener,
 		mAdapter = new TopicListAdapter(mContext, mData);
 		mListView.setAdapter(mAdapter);
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The adapter registers itself on the bus for its praise responses.
+		EventBus.getDefault().unregister(mAdapter);
+		super.onDestroy();
 	}
 
 	private void addListener() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import com.rennevan.visit.ShownTexts;
 import com.rennevan.visit.Screens;
 import com.rennevan.visit.StandInServer;
 import com.rennevan.visit.util.DensityUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -97,6 +100,7 @@ public class TopicAddActivityTest {
     StandInServer.waitUntil(() -> "0".equals(comments.getText().toString()));
     assertEquals("艾灸三次后睡眠改善", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
     assertEquals(1, ((ViewGroup) detail.findViewById(R.id.grid_layout)).getChildCount());
+    assertEquals(View.GONE, detail.findViewById(R.id.tv_share_count).getVisibility());
 
     int saved = StandInServer.store().table("topiccomments").size();
     StandInServer.allowToasts();
@@ -132,5 +136,10 @@ public class TopicAddActivityTest {
     report.title_right_tv.performClick();
     StandInServer.waitUntil(report::isFinishing);
     assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
+    Object adapter = ((HeaderViewListAdapter) topics.getAdapter()).getWrappedAdapter();
+    mine.finish();
+    Screens.closes(mine);
+    assertFalse(EventBus.getDefault().isRegistered(adapter));
   }
 }
