@@ -152,8 +152,8 @@ public class HistoryPlanActivity extends BaseActivity {
 				title_right_tv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						// mJsNumber and the sj/sm keys and names are set only by picks in this
-						// screen's dialogs. Without a pick they are 0 or null.
+						// mJsNumber and the sj/sm keys and names hold the stored plan's values
+						// until a pick in this screen's dialogs replaces them.
 						PlanSubmitBean bean = new PlanSubmitBean();
 						bean.bcsm = bcsm_et.getText().toString().trim();
 						// This is the same list object held on VisitApp, so edits made in
@@ -242,6 +242,39 @@ public class HistoryPlanActivity extends BaseActivity {
 			jk_tv.setText(TextUtils.isEmpty(sb.toString()) ? "无" : sb.toString());
 			jk_tv.setClickable(false);
 		} else if ("doc".equals(VisitApp.getUserInfo().getType())) {
+			// An unfinished plan opens with its stored values, which submit sends back unless
+			// they are picked again.
+			if (bean.yfjf != null) {
+				jysm_et.setText(bean.yfjf.jfdes);
+			}
+			if (bean.fybc != null) {
+				bcsm_et.setText(bean.fybc.bcdes);
+			}
+			if (bean.yfjs != null && bean.yfjs.jsnumber != 0) {
+				js_tv.setText(bean.yfjs.jsnumber + "");
+				mJsNumber = bean.yfjs.jsnumber;
+			}
+			if (bean.fysj != null) {
+				fysj_tv.setText(bean.fysj.sjname);
+				mSjKey = bean.fysj.sjkey;
+				mSjName = bean.fysj.sjname;
+			}
+			if (bean.fysm != null) {
+				fysm_tv.setText(bean.fysm.smname);
+				mSmKey = bean.fysm.smkey;
+				mSmName = bean.fysm.smname;
+			}
+			if (bean.fyjk != null) {
+				StringBuilder sb = new StringBuilder();
+				for (PlanResponseBean.Fyjk f : bean.fyjk) {
+					sb.append(f.jkname).append(" ");
+					JkSubmitBean j = new JkSubmitBean();
+					j.jkkey = f.jkkey;
+					j.jkname = f.jkname;
+					jkSubmitList.add(j);
+				}
+				jk_tv.setText(sb.toString());
+			}
 			jysm_et.setEnabled(true);
 
 			js_tv.setClickable(true);
