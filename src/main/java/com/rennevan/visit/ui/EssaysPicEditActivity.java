@@ -127,8 +127,8 @@ public class EssaysPicEditActivity extends BaseActivity implements View.OnClickL
 			cameraDialog.dismiss();
 			break;
 		case R.id.title_right_tv:
-			// The first tap only creates the dialog and registers this activity for its buttons.
-			// show() is called here only when the dialog already exists.
+			// The dialog shows itself when the first tap creates it and registers this activity
+			// for its buttons; later taps show it again.
 			if (null == cameraDialog) {
 				cameraDialog = new CameraDialog(this);
 				cameraDialog.setPositiveButton("", this);

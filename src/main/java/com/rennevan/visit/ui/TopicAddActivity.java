@@ -70,8 +70,8 @@ public class TopicAddActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                // On the first tap the dialog is only created and its buttons are routed to this
-                // activity's onClick; show() is called only on later taps.
+                // The dialog shows itself when the first tap creates it and routes its buttons to
+                // this activity's onClick; later taps show it again.
                 if (cameraDialog == null) {
                     cameraDialog = new CameraDialog(TopicAddActivity.this);
                     cameraDialog.setPositiveButton("", TopicAddActivity.this);
