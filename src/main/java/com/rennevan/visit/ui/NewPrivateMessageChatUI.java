@@ -244,7 +244,7 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
 
     /**
      * setIntent must come first because create() reads its extras from getIntent(). An empty uid
-     * shows a toast and closes the screen; another chat's history is then requested as in
+     * shows a toast and closes the screen; another chat's history is then requested, as in
      * onCreate.
      */
     @Override
@@ -260,25 +260,28 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
             mData.clear();
             mAdapter.notifyDataSetChanged();
             create();
-            ConfigOption c = new ConfigOption();
-            c.showErrorTip = false;
-            mHttpExecutor.executeGetRequest(APIProtocol.ALIPAY_CHAT_DETAIL + "?oid=" + toProfile.oid
-                    + "&start=" + "0" + "&size=" + "100", MessageListResponseBean.class, this, c);
+            requestHistory();
         }
 
     }
 
     /**
      * create() runs before the history request because it loads toProfile, which supplies the oid.
-     * The request asks for messages 0 to 99.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_private_message_chat_new);
         create();
+        requestHistory();
 
+        VisitApp visitApp = (VisitApp) getApplicationContext();
+        visitApp.getIMConfig();
 
+    }
+
+    /** Asks for the chat's messages 0 to 99. */
+    private void requestHistory() {
         ConfigOption c = new ConfigOption();
         c.showErrorTip = false;
 
@@ -286,10 +289,6 @@ public class NewPrivateMessageChatUI extends BaseActivity implements
                 APIProtocol.ALIPAY_CHAT_DETAIL
                         + "?oid=" + toProfile.oid + "&start=" + "0" + "&size="
                         + "100",MessageListResponseBean.class, this, c);
-
-        VisitApp visitApp = (VisitApp) getApplicationContext();
-        visitApp.getIMConfig();
-
     }
 
     /**
